@@ -1,0 +1,56 @@
+package jira.client;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+
+class CustomFieldFormats {
+  public static void applyCustomFormats(List<InfoSection> serverInfo, Connector facade, DataStore db, Transaction tr) {
+    for (InfoSection list : serverInfo) {
+      if (list.getType() != InfoType.CUSTOM_FIELDS)
+        continue;
+      collectDateFormats(list.getRows(), facade, db, tr);
+    }
+  }
+
+  private static void collectDateFormats(List<DataRow> customFields, Connector facade, DataStore db, Transaction tr) {
+    Map<String, FieldContext> linkToFormat = Collections15.hashMap();
+    for (DataRow cf : customFields) {
+      FieldType type = (FieldType) cf.get(CustomFieldColumns.FIELD_TYPE_KEY);
+      // Only date and date-time custom fields get formats.
+      if (type != FieldType.DATE && type != FieldType.DATE_TIME)
+        continue;
+      String linkBase = (String) cf.get(FieldColumns.ISSUE_BASE_KEY);
+      FieldContext format = (FieldContext) cf.get(CustomFieldColumns.JIRA_CONTEXT_KEY);
+      // Duplicate base links keep the last context found.
+      linkToFormat.put(linkBase, format);
+    }
+
+    Map<String, String> formatForPattern = facade.loadDateFormats(linkToFormat, db);
+    if (formatForPattern == null) {
+      DebugLog.error(new Object[] {"No formats loaded for", ConnectionContext.getConnectionId(tr)});
+      return;
+    }
+
+    applyFormats(tr, formatForPattern);
+  }
+
+  private static void applyFormats(Transaction tr, Map<String, String> formatForPattern)
+  {
+    // Custom fields not present locally are skipped.
+    for (Map.Entry<String, String> en : (Set<Map.Entry<String, String>>) formatForPattern.entrySet()) {
+      String pattern = en.getKey();
+      Item cf = CustomField.find(tr, pattern);
+      if (cf == null)
+        continue;
+      cf.setValue(CustomField.DATE_FORMAT, en.getValue());
+    }
+
+    // The null key carries the server-wide default format, which is stored on the connection item.
+    String baseFormat = formatForPattern.get(null);
+    if (baseFormat != null)
+      ConnectionContext.getConnectionItem(tr).setValue(CustomField.DATE_FORMAT, baseFormat);
+  }
+}

@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * Adds no keys of its own beyond those in IssueKeyGroup.
+ */
+public class DerivedIssueKeys extends IssueKeyGroup {
+}

@@ -1,0 +1,4 @@
+package jira.client;
+
+class EmptyMarker {
+}

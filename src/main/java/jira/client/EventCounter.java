@@ -1,0 +1,23 @@
+package jira.client;
+
+public class EventCounter implements IssueEventListener {
+  private int count = 0;
+
+  @Override
+  public void reset() {
+    count = 0;
+  }
+
+  @Override
+  public void finish() {
+  }
+
+  @Override
+  public void onIssue(IssueData issueData) {
+    count++;
+  }
+
+  public int getCount() {
+    return count;
+  }
+}

@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * Empty class, with no members.
+ */
+class IssueRulesPlaceholder {
+}

@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * Package-private and declares no members.
+ */
+class JiraConstants {
+}

@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

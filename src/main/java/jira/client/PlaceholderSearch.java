@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * Has no members.
+ */
+class PlaceholderSearch {
+}

@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * A dummy class, does not do anything.
+ */
+class PlaceholderUpload {
+}

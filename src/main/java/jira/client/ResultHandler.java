@@ -1,0 +1,10 @@
+package jira.client;
+
+import java.util.Map;
+
+/**
+ * Callback that receives one result as an untyped argument map.
+ */
+public interface ResultHandler {
+  void accept(Map args);
+}

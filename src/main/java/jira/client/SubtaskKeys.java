@@ -1,0 +1,8 @@
+package jira.client;
+
+/**
+ * Adds the boolean SUBTASK flag to project context keys.
+ */
+public class SubtaskKeys extends ProjectContextKeys {
+  public static final FieldKey SUBTASK_KEY = FieldKey.booleanKey("SUBTASK");
+}

@@ -1,0 +1,7 @@
+package jira.client;
+
+/**
+ * Holds no members.
+ */
+class SyncHelpers {
+}

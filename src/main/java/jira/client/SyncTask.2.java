@@ -1,0 +1,8 @@
+package jira.client;
+
+public interface SyncTask extends SyncListener {
+  /**
+   * Commit ICN of the finished sync; 0 when nothing was committed.
+   */
+  long getCommitIcn();
+}

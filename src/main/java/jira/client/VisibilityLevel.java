@@ -1,0 +1,55 @@
+package jira.client;
+
+import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
+
+public class VisibilityLevel {
+  public final boolean groupLevel;
+  public final IssueKeyGroup settings;
+
+  /**
+   * The flag is stored as groupLevel; settings is required.
+   */
+  public VisibilityLevel(boolean levelRoleNotGroup, IssueKeyGroup settings) {
+    if (settings == null)
+      throw new NullPointerException();
+    groupLevel = levelRoleNotGroup;
+    this.settings = settings;
+  }
+
+  /**
+   * Returns null when no level is given; the level goes under GROUP and the optional visibility
+   * under USER.
+   */
+  public static VisibilityLevel create(boolean levelRoleNotGroup, String level, String visibility) {
+    if (level == null)
+      return null;
+    IssueKeyGroup b = new IssueKeyGroup();
+    b.put(IssueKeyGroup.GROUP, level);
+    if (visibility != null)
+      b.put(IssueKeyGroup.USER, visibility);
+    return new VisibilityLevel(levelRoleNotGroup, b);
+  }
+
+  public Object requireValue(TypedKey keyGroup, String forWhat) {
+    Object v = settings.get(keyGroup);
+    if (v == null)
+      throw new MissingVisibilityException(forWhat + " visibility " + "level", keyGroup);
+    return v;
+  }
+
+  /**
+   * Two nulls are the same; otherwise the levels must share the flag and agree on the one key it
+   * selects.
+   */
+  public static boolean sameVisibility(VisibilityLevel v1, VisibilityLevel v2) {
+    if (Util.equals(v1, v2))
+      return true;
+    if (v1 == null || v2 == null)
+      return false;
+    if (v1.groupLevel != v2.groupLevel)
+      return false;
+    GroupKey key = v1.groupLevel ? IssueKeyGroup.GROUP : IssueKeyGroup.USER;
+    return Util.equals(v1.settings.getValue(key), v2.settings.getValue(key));
+  }
+}

@@ -1,0 +1,38 @@
+package jira.client;
+
+import org.almworks.util.Log;
+
+class WorklogTransform implements IssueDataTransform {
+  /**
+   * Copies the three time tracking fields from server data onto the issue item.
+   */
+  private final static IssueDataTransform rules =
+    CompositeIssueRule.of(
+      AttributeCopyRule.of(IssueAttributes.ORIGINAL_ESTIMATE, IssueField.originalEstimateSeconds),
+      AttributeCopyRule.of(IssueAttributes.REMAINING_ESTIMATE, IssueField.estimateSeconds),
+      AttributeCopyRule.of(IssueAttributes.TIME_SPENT, IssueField.timeSpentSeconds)
+    );
+
+  @Override
+  public void transform(IssueData source, IssueItem target) {
+    rules.transform(source, target);
+  }
+
+  @Override
+  public void prepare(IssueSession session) {
+    WorklogSignature.registerLoader(session);
+  }
+
+  /**
+   * Work log sync errors are only logged, so a failure here does not stop the rest of the
+   * transform.
+   */
+  @Override
+  public void transformWithContext(SyncRequest request, IssueItem item) {
+    try {
+      WorklogSync.syncWorklogs(request, item);
+    } catch (AuthException e) {
+      Log.debug(e);
+    }
+  }
+}
