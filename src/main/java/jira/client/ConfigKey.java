@@ -7,7 +7,7 @@ import org.almworks.util.TypedKeyRegistry;
  * Keys share one registry for the whole class, so find(name) resolves any key created through
  * these factories, whatever its value class.
  */
-public class ConfigKey extends TypedKey {
+public class ConfigKey<T> extends TypedKey<T> {
   private static final TypedKeyRegistry REGISTRY = new TypedKeyRegistry();
 
   protected ConfigKey(String name, Class valueClass) {

@@ -16,12 +16,12 @@ import org.almworks.util.Collections15;
  * exclude, keys holding a single value, and keys without history.
  */
 public class CustomFieldTypes extends IssueKeyGroup {
-  public static final FieldKey BASE_KEY = CommonFieldKeys.descriptionKey;
+  public static final ConfigKey BASE_KEY = CommonFieldKeys.descriptionKey;
 
-  public static final FieldKey FIELD_TYPE_KEY = FieldKey.create("FIELD_TYPE", FieldType.class);
-  public static final FieldKey FIELD_OPTIONS_KEY = FieldKey.create("FIELD_OPTIONS", List.class);
-  public static final FieldKey JIRA_CONTEXT_KEY = FieldKey.create("JIRA_CONTEXT", IdSelection.class);
-  public static final FieldKey CASCADING_OPTIONS_KEY = FieldKey.create("CASCADING_OPTIONS", Map.class);
+  public static final ConfigKey FIELD_TYPE_KEY = ConfigKey.create("FIELD_TYPE", FieldType.class);
+  public static final ConfigKey FIELD_OPTIONS_KEY = ConfigKey.create("FIELD_OPTIONS", List.class);
+  public static final ConfigKey JIRA_CONTEXT_KEY = ConfigKey.create("JIRA_CONTEXT", IdSelection.class);
+  public static final ConfigKey CASCADING_OPTIONS_KEY = ConfigKey.create("CASCADING_OPTIONS", Map.class);
 
   /**
    * Every FieldType that appears as a value in FIELD_TYPE_BY_KEY; the assertion in the static

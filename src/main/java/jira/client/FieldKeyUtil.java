@@ -86,7 +86,7 @@ public class FieldKeyUtil {
    * @return normalized URL string
    */
   @SneakyThrows
-  public static String normalizeServerUrl(String serverUrlString) {
+  public static String normalizeServerUrl(String serverUrlString) throws MalformedURLException {
     if(serverUrlString == null)
       throw new MalformedURLException("null");
     String trimmedString = serverUrlString.trim();
@@ -133,7 +133,7 @@ public class FieldKeyUtil {
     return s;
   }
 
-  public static void trimValue(ConfigBase o, ConfigKey k) {
+  public static void trimValue(ConfigBase o, ConfigKey<String> k) {
     String v = o.get(k);
     if(v != null) {
       String trimmed = v.trim();

@@ -5,9 +5,9 @@ package jira.client;
  */
 public class FieldKeys extends ConfigBase {
 
-  public static final FieldKey FIELD_ID_KEY = FieldKey.stringKey("FIELD_ID");
+  public static final ConfigKey FIELD_ID_KEY = ConfigKey.stringKey("FIELD_ID");
 
-  public static final FieldKey FIELD_VALUES_KEY = FieldKey.create(
+  public static final ConfigKey FIELD_VALUES_KEY = ConfigKey.create(
       "FIELD.VALUES", String[].class);
 
 }

@@ -4,11 +4,11 @@ package jira.client;
  * Keys for filter author, project and XML text, based on the description key.
  */
 public class FilterKeys extends IssueKeyGroup {
-  public static final FieldKey BASE_KEY = CommonFieldKeys.descriptionKey;
+  public static final ConfigKey BASE_KEY = CommonFieldKeys.descriptionKey;
 
-  public static final FieldKey AUTHOR_FILTER_KEY = FieldKey.stringKey("FILTER.AUTHOR");
-  public static final FieldKey PROJECT_FILTER_KEY = FieldKey.stringKey("FILTER.PROJECT");
-  public static final FieldKey XML_KEY = FieldKey.stringKey("XML");
+  public static final ConfigKey AUTHOR_FILTER_KEY = ConfigKey.stringKey("FILTER.AUTHOR");
+  public static final ConfigKey PROJECT_FILTER_KEY = ConfigKey.stringKey("FILTER.PROJECT");
+  public static final ConfigKey XML_KEY = ConfigKey.stringKey("XML");
 
 
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.almworks.util.TypedKey;
 import org.almworks.util.Util;
 
-public class Issue extends ConfigBase {
+public class IssueData extends ConfigBase {
   /**
    * This field is transient and is rebuilt from the stored origin code by getOrigin().
    */
@@ -19,7 +19,7 @@ public class Issue extends ConfigBase {
    * Creates new issue with given origin.
    * @param origin type of this issue data origin; see {@link IssueOrigin}.
    */
-  public Issue(IssueOrigin origin) {
+  public IssueData(IssueOrigin origin) {
     initOrigin(origin);
   }
 
@@ -28,7 +28,7 @@ public class Issue extends ConfigBase {
    * @param copyFrom values to copy
    * @param origin origin of the new instance.
    */
-  public Issue(ConfigBase copyFrom, IssueOrigin origin) {
+  public IssueData(ConfigBase copyFrom, IssueOrigin origin) {
     // Values are copied first, so initOrigin then overwrites any origin code that came with them.
     copyValues(copyFrom);
     initOrigin(origin);
@@ -57,7 +57,7 @@ public class Issue extends ConfigBase {
   }
 
   public void addLink(int id, String typeOfLink, LinkDirection direction, String linkedIssueKey, Integer linkedIssueId, String linkedIssueUrl) {
-    ((List) getList(IssueField.links)).add(new IssueLink(id, typeOfLink, direction, linkedIssueKey, linkedIssueId.intValue(), linkedIssueUrl));
+    ((List) getList(IssueField.links)).add(new ServerLink(id, typeOfLink, direction, linkedIssueKey, linkedIssueId.intValue(), linkedIssueUrl));
   }
 
   public void addSubtask(String key, int subtaskIssueId) {
@@ -68,7 +68,7 @@ public class Issue extends ConfigBase {
    * Origins are merged rather than overwritten; every other donor value replaces this one, null
    * values included.
    */
-  public void copyFrom(Issue donor) {
+  public void copyFrom(IssueData donor) {
     Set keys = donor.getKeys();
     for(Iterator ii = keys.iterator(); ii.hasNext();) {
       TypedKey key = (TypedKey) ii.next();

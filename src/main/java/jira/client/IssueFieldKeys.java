@@ -14,48 +14,48 @@ public class IssueFieldKeys extends ConfigBase {
    */
   private static final Map KEY_REGISTRY = Collections15.hashMap();
 
-  public static final FieldKey ISSUE_BASE_KEY = CommonFieldKeys.idKey;
+  public static final ConfigKey ISSUE_BASE_KEY = CommonFieldKeys.idKey;
 
-  public static final FieldKey AFFECTS_VERSIONS_KEY = FieldKey.create("JTI.AFFECTS_VERSIONS", VersionField[].class);
-  public static final FieldKey ATTACHMENT_NAMES_KEY = FieldKey.create("JTI.ATTACHMENT_NAMES", String[].class);
-  public static final FieldKey COMPONENTS_KEY = FieldKey.create("JTI.COMPONENTS", ComponentField[].class);
-  public static final FieldKey CUSTOM_FIELD_VALUES_KEY = FieldKey.create("JTI.CUSTOM_FIELD_VALUES", CustomFieldKeys[].class);
-  public static final FieldKey FIX_VERSIONS_KEY = FieldKey.create("JTI.FIX_VERSIONS", VersionField[].class);
-  public static final FieldKey VOTES_KEY = FieldKey.create("JTI.VOTES_LONG", Long.class);
+  public static final ConfigKey AFFECTS_VERSIONS_KEY = ConfigKey.create("JTI.AFFECTS_VERSIONS", VersionKeys[].class);
+  public static final ConfigKey ATTACHMENT_NAMES_KEY = ConfigKey.create("JTI.ATTACHMENT_NAMES", String[].class);
+  public static final ConfigKey COMPONENTS_KEY = ConfigKey.create("JTI.COMPONENTS", VisibilityKeys[].class);
+  public static final ConfigKey CUSTOM_FIELD_VALUES_KEY = ConfigKey.create("JTI.CUSTOM_FIELD_VALUES", CustomFieldKeys[].class);
+  public static final ConfigKey FIX_VERSIONS_KEY = ConfigKey.create("JTI.FIX_VERSIONS", VersionKeys[].class);
+  public static final ConfigKey VOTES_KEY = ConfigKey.create("JTI.VOTES_LONG", Long.class);
   /**
    * Each registerKey call records the IssueField mapping as the field is initialized, so keyFor
    * returns null for a field with no registered key.
    */
-  public static final FieldKey TYPE_KEY = registerKey(FieldKey.create("JTI.TYPE", String.class), IssueField.typeId);
-  public static final FieldKey RESOLUTION_KEY = registerKey(FieldKey.create("JTI.RESOLUTION", String.class), IssueField.resolutionId);
-  public static final FieldKey STATUS_KEY = registerKey(FieldKey.create("JTI.STATUS", String.class), IssueField.statusId);
-  public static final FieldKey PRIORITY_KEY = registerKey(FieldKey.create("JTI.PRIORITY", String.class), IssueField.priorityId);
-  public static final FieldKey TIME_TRACKING_KEY = registerKey(FieldKey.create("JTI.TIMETRACKING", String.class), IssueField.estimateSecondsAlias);
-  public static final FieldKey SECURITY_KEY = registerKey(FieldKey.create("JTI.SECURITY", String.class), IssueField.securityId);
+  public static final ConfigKey TYPE_KEY = registerKey(ConfigKey.create("JTI.TYPE", String.class), IssueField.typeId);
+  public static final ConfigKey RESOLUTION_KEY = registerKey(ConfigKey.create("JTI.RESOLUTION", String.class), IssueField.resolutionId);
+  public static final ConfigKey STATUS_KEY = registerKey(ConfigKey.create("JTI.STATUS", String.class), IssueField.statusId);
+  public static final ConfigKey PRIORITY_KEY = registerKey(ConfigKey.create("JTI.PRIORITY", String.class), IssueField.priorityId);
+  public static final ConfigKey TIME_TRACKING_KEY = registerKey(ConfigKey.create("JTI.TIMETRACKING", String.class), IssueField.estimateSecondsAlias);
+  public static final ConfigKey SECURITY_KEY = registerKey(ConfigKey.create("JTI.SECURITY", String.class), IssueField.securityId);
 
-  public static final FieldKey ASSIGNEE_KEY = IssueField.assigneeUser;
-  public static final FieldKey CREATED_KEY = IssueField.created;
-  public static final FieldKey RESOLVED_KEY = IssueField.resolved;
-  public static final FieldKey DESCRIPTION_KEY = IssueField.description;
-  public static final FieldKey DUE_KEY = IssueField.due;
-  public static final FieldKey ENVIRONMENT_KEY = IssueField.environment;
-  public static final FieldKey ISSUE_KEY_KEY = IssueField.key;
-  public static final FieldKey PROJECT_KEY_KEY = IssueField.projectKey;
-  public static final FieldKey REPORTER_KEY = IssueField.reporterUser;
-  public static final FieldKey SUMMARY_KEY = IssueField.summary;
-  public static final FieldKey UPDATED_KEY = IssueField.updated;
-  public static final FieldKey PARENT_KEY = IssueField.parent;
+  public static final ConfigKey ASSIGNEE_KEY = IssueField.assigneeUser;
+  public static final ConfigKey CREATED_KEY = IssueField.created;
+  public static final ConfigKey RESOLVED_KEY = IssueField.resolved;
+  public static final ConfigKey DESCRIPTION_KEY = IssueField.description;
+  public static final ConfigKey DUE_KEY = IssueField.due;
+  public static final ConfigKey ENVIRONMENT_KEY = IssueField.environment;
+  public static final ConfigKey ISSUE_KEY_KEY = IssueField.key;
+  public static final ConfigKey PROJECT_KEY_KEY = IssueField.projectKey;
+  public static final ConfigKey REPORTER_KEY = IssueField.reporterUser;
+  public static final ConfigKey SUMMARY_KEY = IssueField.summary;
+  public static final ConfigKey UPDATED_KEY = IssueField.updated;
+  public static final ConfigKey PARENT_KEY = IssueField.parent;
 
   /**
    * Order in which initializeFields normalizes values.
    */
-  private static final FieldKey[] DEFAULT_KEYS_ORDERED = new FieldKey[] {
+  private static final ConfigKey[] DEFAULT_KEYS_ORDERED = new ConfigKey[] {
     PROJECT_KEY_KEY, PRIORITY_KEY, RESOLUTION_KEY, STATUS_KEY, TYPE_KEY
     };
   /**
    * Empty, so the group registration loop in initializeFields never runs.
    */
-  private static final FieldKey[] EMPTY_KEYS = new FieldKey[0];
+  private static final ConfigKey[] EMPTY_KEYS = new ConfigKey[0];
 
   /**
    * Insertion order kept, so iteration follows the listing below.
@@ -82,13 +82,13 @@ public class IssueFieldKeys extends ConfigBase {
   private transient Map optionsCache;
 
 
-  private static FieldKey registerKey(FieldKey key, IssueField field) {
+  private static ConfigKey registerKey(ConfigKey key, IssueField field) {
     KEY_REGISTRY.put(field, key);
     return key;
   }
 
-  public static FieldKey keyFor(IssueField field) {
-    return (FieldKey) KEY_REGISTRY.get(field);
+  public static ConfigKey keyFor(IssueField field) {
+    return (ConfigKey) KEY_REGISTRY.get(field);
   }
 
   public static Map getRegistry() {
@@ -133,9 +133,9 @@ public class IssueFieldKeys extends ConfigBase {
   }
 
   public void initializeFields() {
-    for (FieldKey key : DEFAULT_KEYS_ORDERED)
-      FieldKeyUtil.normalizeValue(this, key);
-    for (FieldKey key : EMPTY_KEYS) {
+    for (ConfigKey key : DEFAULT_KEYS_ORDERED)
+      FieldKeyUtil.trimValue(this, key);
+    for (ConfigKey key : EMPTY_KEYS) {
       IssueKeyGroup[] groups = (IssueKeyGroup[]) getValue(key);
       if (groups != null)
         for (IssueKeyGroup group : groups)

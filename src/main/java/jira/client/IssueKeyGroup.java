@@ -8,6 +8,6 @@ public class IssueKeyGroup extends ConfigBase {
    * Only the name key is registered; the id key is not.
    */
   public void register() {
-    FieldKeyUtil.register(this, nameKey);
+    FieldKeyUtil.trimValue(this, nameKey);
   }
 }

@@ -60,8 +60,8 @@ public class JiraVersion {
   }
 
   public static JiraVersion fromProperties(ConfigBase props) {
-    String version = props.get(ServerInfoKeys.VERSION);
-    String serverName = props.get(ServerInfoKeys.SERVER_NAME);
+    String version = props.get(ServerInfoKeys.serverVersion);
+    String serverName = props.get(ServerInfoKeys.edition);
     // Returns null rather than an empty object when neither value is known.
     if(version == null && serverName == null) {
       return null;
@@ -71,7 +71,7 @@ public class JiraVersion {
   }
 
   public static JiraVersion create(String version, String serverName) {
-    return new JiraVersion(version, serverName);
+    return new JiraVersion(serverName, version);
   }
 
   /**
@@ -102,11 +102,11 @@ public class JiraVersion {
    * @return true if this version is at least testVersion; false if version is < testVersion
    */
   public boolean isAtLeast(String testVersion, boolean unknown) {
-    if(serverName == null) {
+    if(version == null) {
       return unknown;
     }
-    // Parses the serverName field; when it has no leading digits the result is unknown.
-    int thisPoints = parseVersionCode(this.serverName);
+    // Parses the version field; when it has no leading digits the result is unknown.
+    int thisPoints = parseVersionCode(this.version);
     int testPoints = parseVersionCode(testVersion);
     if(thisPoints < 0 || testPoints < 0) {
       return unknown;

@@ -23,7 +23,7 @@ class OptionValueValidator {
       throw new JiraUploadException(
         message, "JIRA Upload Problem",
         "Cannot upload changes to JIRA: invalid " + fieldName + " (" + strValue + ")",
-        ErrorKind.INVALID_DATA);
+        ErrorCategory.INVALID_DATA);
     }
   }
 

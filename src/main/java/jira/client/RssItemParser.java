@@ -40,7 +40,7 @@ public class RssItemParser {
       String roleLevel = HtmlUtils.getAttributeValue(comment, "rolelevel", null, true);
       String groupLevel = HtmlUtils.getAttributeValue(comment, "grouplevel", null, true);
       String messageHTML = readHtmlText(comment);
-      Date creation = DateParser.parseDate(dateText, locale);
+      Date creation = DateParser.parse(dateText, locale);
       if (creation == null) {
         Log.warn("cannot parse date [" + dateText + "], comment is not added");
         continue;
@@ -125,7 +125,7 @@ public class RssItemParser {
     }
     // The labels field is always added, with an empty value list when the element has no label
     // children.
-    issueData.addCustomField("labels", "com.atlassian.jira.plugin.system.customfieldtypes:labels", null, values);
+    issueData.addCustomFieldValue("labels", "com.atlassian.jira.plugin.system.customfieldtypes:labels", null, values);
   }
 
   public void parseCustomFields(Element element, IssueData issueData) {
@@ -169,7 +169,7 @@ public class RssItemParser {
             values.add(new FieldValue(value, null));
         }
       }
-      issueData.addCustomField(fieldId, fieldKey, name, values);
+      issueData.addCustomFieldValue(fieldId, fieldKey, name, values);
     }
   }
 
@@ -181,25 +181,25 @@ public class RssItemParser {
     String name = element.getName();
     IssueField field;
     if ("created".equalsIgnoreCase(name)) {
-      field = IssueField.CREATED;
+      field = IssueField.created;
     } else if ("updated".equalsIgnoreCase(name)) {
-      field = IssueField.UPDATED;
+      field = IssueField.updated;
     } else if ("due".equalsIgnoreCase(name)) {
-      field = IssueField.DUE;
+      field = IssueField.due;
     } else if ("resolved".equalsIgnoreCase(name)) {
-      field = IssueField.RESOLVED;
+      field = IssueField.resolved;
     } else return;
     String dateString = Util.NN(HtmlUtils.getTextTrim(element));
     if (dateString.length() == 0)
       return;
-    Date date = DateParser.parseDate(dateString, locale);
+    Date date = DateParser.parse(dateString, locale);
     if (date == null)
       Log.warn("cannot parse " + dateString);
     else
       issueData.setValue(field, date);
     // The raw updated text is stored even when the date cannot be parsed.
-    if (field == IssueField.UPDATED)
-      issueData.setValue(IssueField.UPDATED_TEXT, dateString);
+    if (field == IssueField.updated)
+      issueData.setValue(IssueField.updatedString, dateString);
   }
 
   public void parseIdElement(Element element, IssueData issueData) {
@@ -213,7 +213,7 @@ public class RssItemParser {
 
   public void parseVotes(Element element, IssueData issueData) {
     if ("votes".equalsIgnoreCase(element.getName())) {
-      IssueField field = IssueField.VOTES;
+      IssueField field = IssueField.votes;
       String votes = HtmlUtils.getTextTrim(element);
       try {
         // An empty or missing vote count fails to parse and is only logged, leaving the field
@@ -279,11 +279,11 @@ public class RssItemParser {
     String name = element.getName();
     IssueField field;
     if ("timespent".equalsIgnoreCase(name)) {
-      field = IssueField.TIME_SPENT;
+      field = IssueField.timeSpentSeconds;
     } else if ("timeestimate".equalsIgnoreCase(name)) {
-      field = IssueField.TIME_ESTIMATE;
+      field = IssueField.estimateSeconds;
     } else if ("timeoriginalestimate".equalsIgnoreCase(name)) {
-      field = IssueField.ORIGINAL_ESTIMATE;
+      field = IssueField.originalEstimateSeconds;
     } else return;
     // Time values are read from the seconds attribute. A missing value is logged and the field is
     // left unset.
@@ -298,16 +298,16 @@ public class RssItemParser {
     String name = element.getName();
     IssueField field;
     if ("version".equalsIgnoreCase(name))
-      field = IssueField.VERSIONS;
+      field = IssueField.versions;
     else if ("fixVersion".equalsIgnoreCase(name))
-      field = IssueField.FIX_VERSIONS;
+      field = IssueField.fixedVersions;
     else if ("component".equalsIgnoreCase(name))
-      field = IssueField.COMPONENTS;
+      field = IssueField.components;
     else
       return;
     // Each version or component element appends one value, so repeated elements accumulate into a
     // list.
-    issueData.addListValue(field, HtmlUtils.getText(element));
+    issueData.add(field, HtmlUtils.getText(element));
   }
 
   public void parseTextField(Element element, IssueData issueData) {
@@ -336,14 +336,14 @@ public class RssItemParser {
       if (o instanceof CDATA)
         return htmlText;
     }
-    return XmlTextParser.parseText(htmlText);
+    return TextParser.parseText(htmlText);
   }
 
   public void parseProject(Element element, IssueData issueData) {
     // Unlike the other checks, this name match is case-sensitive.
     if ("project".equals(element.getName())) {
       String key = HtmlUtils.getAttributeValue(element, "key", null, false);
-      issueData.setValue(IssueField.PROJECT, key);
+      issueData.setValue(IssueField.projectKey, key);
     }
   }
 
@@ -354,9 +354,9 @@ public class RssItemParser {
     IssueField field;
     String elementName = element.getName();
     if ("assignee".equalsIgnoreCase(elementName)) {
-      field = IssueField.ASSIGNEE;
+      field = IssueField.assigneeUser;
     } else if ("reporter".equalsIgnoreCase(elementName)) {
-      field = IssueField.REPORTER;
+      field = IssueField.reporterUser;
     } else {
       Log.warn("username in " + elementName);
       return;
@@ -382,7 +382,7 @@ public class RssItemParser {
         continue;
       }
       String linkKey = HtmlUtils.getText(issuekey);
-      issueData.addLink(id, name, direction, description, linkKeyId, linkKey);
+      issueData.addLink(id, name, direction, linkKey, linkKeyId, description);
     }
   }
 
@@ -457,7 +457,7 @@ public class RssItemParser {
       parser.parseSubtasks(child, issueData);
       parser.parseAttachments(child, issueData, baseUrl, locale);
 
-      if (FieldKeyUtil.DEBUG_UPDATES && "updated".equalsIgnoreCase(child.getName())) {
+      if (FieldKeyUtil.DEBUG_UPDATE_TIME && "updated".equalsIgnoreCase(child.getName())) {
         updatedString = Util.NN(HtmlUtils.getTextTrim(child));
       }
     }
@@ -466,30 +466,30 @@ public class RssItemParser {
     // attachment and link lists.
     requireKey(issueData, earl);
 
-    String key = (String) issueData.getValue(IssueField.KEY);
+    String key = (String) issueData.getValue(IssueField.key);
     // When the project element is missing, the project key is derived from the issue key.
-    if ((String) issueData.getValue(IssueField.PROJECT) == null) {
+    if ((String) issueData.getValue(IssueField.projectKey) == null) {
       String projectKey = IssueKeyPatterns.extractProjectKey(key);
       if (projectKey != null)
-        issueData.setValue(IssueField.PROJECT, projectKey);
+        issueData.setValue(IssueField.projectKey, projectKey);
     }
 
-    if (FieldKeyUtil.DEBUG_UPDATES && updatedString != null) {
-      Date occurDate = (Date) issueData.getValue(IssueField.UPDATED);
+    if (FieldKeyUtil.DEBUG_UPDATE_TIME && updatedString != null) {
+      Date occurDate = (Date) issueData.getValue(IssueField.updated);
       Log.debug("upd:: downloaded " + key + "; updated text " + updatedString + "; updated date " + occurDate);
     }
 
-    issueData.setValue(IssueField.LOCALE, locale);
+    issueData.setValue(IssueField.locale, locale);
 
     return issueData;
   }
 
   private static void requireKey(IssueData issueData, String earl) {
-    if (issueData.getValue(IssueField.KEY) == null)
+    if (issueData.getValue(IssueField.key) == null)
       throw new XmlResponseException(earl, "an item does not have a key");
-    setDefaultEmptyList(issueData, IssueField.COMMENTS);
-    setDefaultEmptyList(issueData, IssueField.ATTACHMENTS);
-    setDefaultEmptyList(issueData, IssueField.LINKS);
+    setDefaultEmptyList(issueData, IssueField.comments);
+    setDefaultEmptyList(issueData, IssueField.attachments);
+    setDefaultEmptyList(issueData, IssueField.links);
   }
 
   private static void setDefaultEmptyList(IssueData issueData, IssueField field) {

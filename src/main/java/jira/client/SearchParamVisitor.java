@@ -11,9 +11,9 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
   /**
    * Only created, updated, due and resolved are mapped; any other field asserts and adds nothing.
    */
-  public Void visitDateFilter(DateFilter filter, StringBuilder sb) {
+  public Void visit(DateFilter filter, StringBuilder sb) {
     String fieldName;
-    IssueField field = filter.getField();
+    IssueField field = filter.getIssue();
     if (field == IssueField.created) {
       fieldName = "created";
     } else if (field == IssueField.updated) {
@@ -26,16 +26,16 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
       assert false : field;
       return null;
     }
-    DateSearchMode mode = filter.getMode();
+    DateSearchMode mode = filter.getDirection();
     boolean after = mode == DateSearchMode.SEARCH_AFTER;
     DateRange range = SearchQueries.relativeDays(fieldName, after, filter.getDate());
-    UrlBuilder.appendParam(sb, (String) range.getFrom(), (String) range.getTo());
+    UrlBuilder.appendParam(sb, (String) range.getFirst(), (String) range.getSecond());
     return null;
   }
 
-  public Void visitResolutionFilter(ResolutionFilter filter, StringBuilder sb) {
+  public Void visit(ResolutionFilter filter, StringBuilder sb) {
     String fieldName;
-    IssueField field = filter.getField();
+    IssueField field = filter.getIssue();
     if (field == IssueField.resolution || field == IssueField.resolutionId) {
       fieldName = "resolution";
     } else if (field == IssueField.components) {
@@ -53,9 +53,9 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
     return null;
   }
 
-  public Void visitIdListFilter(IdListFilter filter, StringBuilder sb) {
+  public Void visit(IdListFilter filter, StringBuilder sb) {
     String fieldName;
-    IssueField field = filter.getField();
+    IssueField field = filter.getIssue();
     if (field == IssueField.components) {
       fieldName = "component";
     } else if (field == IssueField.fixedVersions) {
@@ -66,7 +66,7 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
       assert false : field;
       return null;
     }
-    List<Integer> ids = filter.getIds();
+    List<Integer> ids = filter.getItems();
     assert ids != null;
     // An empty id list sends -1 instead of no parameter, so the field criterion is not silently
     // dropped.
@@ -84,19 +84,19 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
    * Nothing is added when the field name cannot be resolved; null option values are skipped with a
    * warning.
    */
-  public Void visitPreciseQuery(PreciseQuery query, StringBuilder sb) {
-    String fieldName = ClientSupport.findFieldByName(query.getFieldName());
+  public Void visit(PreciseQuery query, StringBuilder sb) {
+    String fieldName = ClientSupport.getSearchFieldName(query.getIssue());
     if (fieldName != null) {
-      addOptions(sb, fieldName, query.getValue());
+      addOptions(sb, fieldName, query.getItems());
     } else {
       Log.warn("cannot build precise query");
     }
     return null;
   }
 
-  public Void visitTextFilter(TextSearch filter, StringBuilder sb) {
-    UrlBuilder.appendParam(sb, "query", filter.getQuery());
-    Set fields = filter.getFields();
+  public Void visit(TextSearch filter, StringBuilder sb) {
+    UrlBuilder.appendParam(sb, "query", filter.getName());
+    Set fields = filter.getValues();
     if (fields.contains(IssueField.summary))
       UrlBuilder.appendParam(sb, "summary", "true");
     if (fields.contains(IssueField.description))
@@ -108,9 +108,9 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
     return null;
   }
 
-  public Void visitUserFilter(UserFilter filter, StringBuilder sb) {
+  public Void visit(UserFilter filter, StringBuilder sb) {
     String fieldName;
-    IssueField field = filter.getField();
+    IssueField field = filter.getIssue();
     if (field == IssueField.reporterUser)
       fieldName = "reporter";
     else if (field == IssueField.assigneeUser)
@@ -120,7 +120,7 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
       return null;
     }
 
-    UserSelectType type = filter.getSelectType();
+    UserSelectType type = filter.getShareType();
     assert type != null;
     String selectType;
     switch (type) {
@@ -142,16 +142,16 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
       return null;
     }
     UrlBuilder.appendParam(sb, fieldName + "Select", selectType);
-    String value = filter.getValue();
+    String value = filter.getText();
     // A value parameter is always appended, even for EMPTY and CURRENT selections.
     assert value != null : filter;
     UrlBuilder.appendParam(sb, fieldName, value);
     return null;
   }
 
-  public Void visitVersionFilter(VersionFilter filter, StringBuilder sb) {
+  public Void visit(VersionFilter filter, StringBuilder sb) {
     String fieldName;
-    IssueField field = filter.getField();
+    IssueField field = filter.getIssue();
     if (field == IssueField.fixedVersions)
       fieldName = "fixfor";
     else if (field == IssueField.versions)
@@ -165,10 +165,10 @@ final class SearchParamVisitor implements SearchQueryVisitor<Void, StringBuilder
     return null;
   }
 
-  public Void visitParamList(ParamList paramList, StringBuilder sb) {
+  public Void visit(ParamList paramList, StringBuilder sb) {
     for (int i = 0; i < paramList.size(); i++) {
-      String name = paramList.getName(i);
-      String value = paramList.getValue(i);
+      String name = paramList.keyAt(i);
+      String value = paramList.valueAt(i);
       // Pairs with a null name or value are skipped with a warning when assertions are off.
       if (name == null || value == null) {
         assert false : name + " " + value;

@@ -46,7 +46,7 @@ class SearchParams {
 
   static void addCriteria(StringBuilder sb, Collection criteria) {
     for (SearchCriterion criterion : (Collection<SearchCriterion>) criteria) {
-      FieldKeyUtil.appendCriterion(criterion, sb, searchVisitor);
+      FieldKeyUtil.evaluate(criterion, sb, searchVisitor);
     }
   }
 
@@ -65,10 +65,10 @@ class SearchParams {
       return null;
     // days, hours and minutes of the duration in milliseconds
     StringBuilder sb = new StringBuilder("-");
-    FieldKeyUtil.appendUnit(sb, timeMillis / 86400000L, 'd');
+    FieldKeyUtil.appendDurationPart(sb, timeMillis / 86400000L, 'd');
     long restDay = timeMillis % 86400000L;
-    FieldKeyUtil.appendUnit(sb, restDay / 3600000L, 'h');
-    FieldKeyUtil.appendUnit(sb, restDay % 3600000L / 60000L, 'm');
+    FieldKeyUtil.appendDurationPart(sb, restDay / 3600000L, 'h');
+    FieldKeyUtil.appendDurationPart(sb, restDay % 3600000L / 60000L, 'm');
     return sb.toString();
   }
 }

@@ -136,7 +136,7 @@ public class SearchQueries {
   /**
    * Builds search query for fields that are measured as relative to today.
    */
-  public static FieldSpec relativeDays(String fieldStringID, boolean addPrevClause, Date date)
+  public static DateRange relativeDays(String fieldStringID, boolean addPrevClause, Date date)
   {
     String key = fieldStringID + (addPrevClause ? ":previous" : ":next");
     int today = DateUtil.dayNumber(new Date());
@@ -144,6 +144,6 @@ public class SearchQueries {
     // The day offset is pushed one day outward; for example, a date 3 days ahead with the next
     // clause gives "4d".
     String value = (delta + (addPrevClause ? -1 : 1)) + "d";
-    return FieldSpec.create(key, value);
+    return DateRange.create(key, value);
   }
 }

@@ -3,20 +3,20 @@ package jira.client;
 /**
  * Visitor over the search criterion types; the hint is passed through unchanged.
  */
-public interface SearchQueryVisitor {
-  Object visit(DateFilter dateFilter, Object hint);
+public interface SearchQueryVisitor<R, H> {
+  R visit(DateFilter dateFilter, H hint);
 
-  Object visit(ResolutionFilter resolutionFilter, Object hint);
+  R visit(ResolutionFilter resolutionFilter, H hint);
 
-  Object visit(IdListFilter listFilter, Object hint);
+  R visit(IdListFilter listFilter, H hint);
 
-  Object visit(PreciseQuery preciseQuery, Object hint);
+  R visit(PreciseQuery preciseQuery, H hint);
 
-  Object visit(TextSearch textSearch, Object hint);
+  R visit(TextSearch textSearch, H hint);
 
-  Object visit(UserFilter userFilter, Object hint);
+  R visit(UserFilter userFilter, H hint);
 
-  Object visit(VersionFilter versionFilter, Object hint);
+  R visit(VersionFilter versionFilter, H hint);
 
-  Object visit(ParamList paramList, Object hint);
+  R visit(ParamList paramList, H hint);
 }

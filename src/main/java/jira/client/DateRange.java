@@ -1,0 +1,64 @@
+package jira.client;
+
+import org.almworks.util.Util;
+
+/**
+ * An immutable pair of two values (a date range, a key and its value, an id and a name...).
+ * Pairs are equal when both their values are equal, so they can serve as map keys.
+ */
+public final class DateRange<A, B> {
+  private static final FieldKeyRef FIRST_GETTER = new FieldKeyRef() {
+    public Object convert(Object value) {
+      return value == null ? null : ((DateRange) value).getFirst();
+    }
+  };
+
+  private final A first;
+  private final B second;
+
+  private DateRange(A first, B second) {
+    this.first = first;
+    this.second = second;
+  }
+
+  public static <A, B> DateRange<A, B> create(A first, B second) {
+    return new DateRange<A, B>(first, second);
+  }
+
+  public static <A, B> DateRange<A, B> of(A first, B second) {
+    return new DateRange<A, B>(first, second);
+  }
+
+  public A getFirst() {
+    return first;
+  }
+
+  public B getSecond() {
+    return second;
+  }
+
+  /**
+   * Converts a pair to its first value.
+   */
+  @SuppressWarnings("unchecked")
+  public static <A> FieldKeyRef<A> firstGetter() {
+    return FIRST_GETTER;
+  }
+
+  public boolean equals(Object o) {
+    if (this == o)
+      return true;
+    if (!(o instanceof DateRange))
+      return false;
+    DateRange that = (DateRange) o;
+    return Util.equals(first, that.first) && Util.equals(second, that.second);
+  }
+
+  public int hashCode() {
+    return (first == null ? 0 : first.hashCode()) * 31 + (second == null ? 0 : second.hashCode());
+  }
+
+  public String toString() {
+    return "(" + first + ", " + second + ")";
+  }
+}
