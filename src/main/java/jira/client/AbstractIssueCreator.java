@@ -69,7 +69,7 @@ public abstract class AbstractIssueCreator extends AbstractJiraClient {
       Log.debug("subtask[" + parentKey + "]: type selection skipped");
       typeForm = form;
     } else {
-      IssueFormModel.fillForm(form, getConnection(), issueDraft, IssueFormModel.createSpec(IssueField.typeId, "issuetype"));
+      IssueFormModel.fillForm(form, getContext(), issueDraft, IssueFormModel.createSpec(IssueField.typeId, "issuetype"));
       Document detailsDoc = form.submit(nb, false, "createSubTask.1");
       typeForm = Form.findByAction(detailsDoc, "CreateSubTaskIssueDetails.jspa", true);
       if (typeForm == null) {
@@ -91,7 +91,7 @@ public abstract class AbstractIssueCreator extends AbstractJiraClient {
    */
   protected final void recordCreated(Form form, AuthContext acx, String workaroundPageName, boolean isSubtask) {
     IssueFormModel model = IssueFormModel.fromForm(form, acx);
-    issueDraft.updateFrom(model);
+    issueDraft.onEvent(model);
     String key = form.submitForText(pageNavigator, false, workaroundPageName);
     String type = isSubtask ? "sub-task" : "issue";
 

@@ -48,11 +48,11 @@ abstract class AbstractJiraClient extends JiraTaskBase {
   }
 
   public HttpRequest request(String uri, boolean signed) {
-    return requester.request(uri, signed);
+    return requester.fetch(uri, signed);
   }
 
   public HttpRequest requestTagged(String uri, boolean signed, String tag) {
-    return requester.requestTagged(uri, signed, tag);
+    return requester.fetch(uri, signed, tag);
   }
 
   /**
@@ -87,7 +87,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
   protected abstract void loadContent();
 
   protected synchronized void onLoadFinished(AuthException exception) {
-    requester.onLoadFinished(exception);
+    requester.handleError(exception);
   }
 
   protected abstract void loadExtra();
@@ -128,8 +128,8 @@ abstract class AbstractJiraClient extends JiraTaskBase {
    */
   private String findMovedKey(String key, String tag) {
     // The issue's browse url is requested only to watch its redirects; the body is not used.
-    String borrowed = IssueKeys.issueUrl(getBaseUrl(), key);
-    HttpRequest request = requester.requestTagged(borrowed, true, "checkMoved" + (tag == null ? "" : "." + tag));
+    String borrowed = IssueKeys.buildBrowseUrl(getBaseUrl(), key);
+    HttpRequest request = requester.fetch(borrowed, true, "checkMoved" + (tag == null ? "" : "." + tag));
     // One-slot array so the redirect handler can hand the captured key back; it stays null if no
     // redirect matched browsePattern.
     final String[] capturedKey = new String[1];
@@ -149,7 +149,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
    */
   private IssueData fetchIssue(String key, String tag) throws FormException {
     String url = getBaseUrl() + ClientSupport.issueXmlPath(key);
-    HttpRequest request = requester.requestTagged(url, true, tag);
+    HttpRequest request = requester.fetch(url, true, tag);
     Document document;
     try {
       // Rewrites redirect targets carrying the malformed "?rc=1decorator=" query before they are
@@ -199,7 +199,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
   public boolean isVersionAtLeast(String version, boolean returnOnMissing, boolean authRequired) {
     try {
       JiraVersion v = getVersionInfo(authRequired);
-      return v == null ? returnOnMissing : v.atLeast(version, returnOnMissing);
+      return v == null ? returnOnMissing : v.isAtLeast(version, returnOnMissing);
     } catch (AuthException e) {
       Log.debug("cannot check version", e);
       return returnOnMissing;
@@ -209,7 +209,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
   public boolean isVersionSupported(String version, boolean returnOnMissing, boolean authRequired) {
     try {
       JiraVersion v = getVersionInfo(authRequired);
-      return v == null ? returnOnMissing : v.supports(version, returnOnMissing);
+      return v == null ? returnOnMissing : v.isAtLeast(version, returnOnMissing);
     } catch (AuthException e) {
       Log.debug("cannot check version", e);
       return returnOnMissing;
@@ -248,7 +248,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
       if (serverInfo == null) {
         attributeStore.put(AttributeKeys.VERSION_UNAVAILABLE, true);
       } else {
-        version = JiraVersion.of(serverInfo);
+        version = JiraVersion.fromServerInfo(serverInfo);
         // If a server info is found but no version can be built from it, nothing is cached, so the
         // next call tries again.
         if (version != null) {
@@ -314,7 +314,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
 
     ServerInfo serverInfo = null;
     if (poweredBy != null) {
-      Matcher matcher = ServerInfoPatterns.EDITION_PATTERN.matcher(poweredBy);
+      Matcher matcher = MetaDataLoader.EDITION_PATTERN.matcher(poweredBy);
       if (matcher.matches()) {
         // [0] = whole
         // [1] = edition
@@ -368,7 +368,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
     }
     if (title == null) return null;
     ServerInfo serverInfo = new ServerInfo(ServerInfoType.SERVER_TITLE);
-    serverInfo.getKeys().put(IssueKeyGroup.serverTitle, title);
+    serverInfo.getKeys().put(IssueKeyGroup.nameKey, title);
     return serverInfo;
   }
 
@@ -400,7 +400,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
   }
 
   public static Document fetchProjectsPage(String base, RemoteLoader requester) {
-    return requester.request(base + "/secure/BrowseProjects.jspa", true).execute().getHtmlDocument();
+    return requester.fetch(base + "/secure/BrowseProjects.jspa", true).execute().getHtmlDocument();
   }
 
   /**
@@ -440,7 +440,7 @@ abstract class AbstractJiraClient extends JiraTaskBase {
     } catch (FormException e) {
       Log.error("Cannot load issue after successful upload operation '" + operation + "'", e);
     } finally {
-      listener.onLoaded(issueKey, data);
+      listener.onChange(issueKey, data);
     }
   }
 }

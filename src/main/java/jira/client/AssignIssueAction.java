@@ -11,7 +11,7 @@ public class AssignIssueAction extends AbstractJiraClient {
 
   public AssignIssueAction(AuthContext authContext, AssignIssueRequest request) {
     // The request hands over its stored auth failure to the client.
-    super(authContext, request.getRequest(), true, request.releaseStore());
+    super(authContext, request.getStore(), true, request.getFailure());
     issue = request;
   }
 
@@ -29,7 +29,7 @@ public class AssignIssueAction extends AbstractJiraClient {
     HttpRequest assignRequest = request(getBaseUrl() + "/secure/AssignIssue.jspa", true);
     FormParams params = FormParams.create();
     params.add("assignee", issue.getAssigneeName());
-    params.add("id", String.valueOf(issue.registerSupplier()));
+    params.add("id", String.valueOf(issue.getIssueNumber()));
     final BrowseRedirectDetector redirectDetector = new BrowseRedirectDetector();
     assignRequest.setRedirectHandler(redirectDetector);
     ClientSupport.addNoCheckHeader(assignRequest);
@@ -42,7 +42,7 @@ public class AssignIssueAction extends AbstractJiraClient {
     }
     // Without a browse redirect the assignment is reported as failed even when no error was found.
     if (!redirectDetector.getBrowseRedirected()) {
-      throw new IssueAssignException(issue.registerSupplier(), issue.getAssigneeName());
+      throw new IssueAssignException(issue.getIssueNumber(), issue.getAssigneeName());
     }
   }
 

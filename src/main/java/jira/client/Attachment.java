@@ -62,6 +62,6 @@ public class Attachment {
   @Override
   public String toString() {
     // Calls getDate(), so it parses the date string every time.
-    return "JA['" + fileName + "' " + size + "b by:" + author + " on:" + dateString + " (" + DateFormats.DEFAULT.format(getDate()) + ")]@" + url;
+    return "JA['" + fileName + "' " + size + "b by:" + author + " on:" + dateString + " (" + DateFormats.dateFormat.format(getDate()) + ")]@" + url;
   }
 }

@@ -39,7 +39,7 @@ public abstract class Authenticator {
       // Retrying, and rethrowing a failure, only happen when the caller is user-aware or anonymous
       // access is allowed; otherwise any failure ends in onNotAuthenticated.
       boolean keepTrying = userAware || allowAnonymous;
-      boolean authRequired = context.isAuthRequired();
+      boolean authRequired = context.isActive();
       if (authRequired) {
         boolean operationRequiresRealAuth = operationRequiresAuth && !allowAnonymous;
         boolean handlerNotAble = !canHandle(authRequestMissing);
@@ -71,7 +71,7 @@ public abstract class Authenticator {
                   if (giveItAnotherTry) {
                     // The context is asked again after new credentials, so the loop ends if
                     // authentication is no longer required.
-                    authRequired = context.isAuthRequired();
+                    authRequired = context.isActive();
                     continue;
                   }
                 } else {
@@ -192,12 +192,12 @@ public abstract class Authenticator {
       getStore().put(handlerAskedKey, true);
       try {
         giveItAnotherTry = interactesWithUser &&
-          ch.handle(username, password, savePassword, e);
+          ch.process(username, password, savePassword, e);
       } finally {
         getStore().put(handlerAskedKey, null);
       }
       if (giveItAnotherTry) {
-        Credentials newLogin = new Credentials(savePassword[0], username.toString(), password.toString());
+        Credentials newLogin = new Credentials(false, username.toString(), password.toString());
         context.put(AttributeKeys.CREDENTIALS, newLogin);
         // Identical credentials re-entered clear the failure record, otherwise
         // checkPreviousFailure would reject them at once on the next try.
@@ -217,6 +217,6 @@ public abstract class Authenticator {
   }
 
   private AttributeStore getStore() {
-    return context.getAttributes();
+    return context.getStateStorage();
   }
 }

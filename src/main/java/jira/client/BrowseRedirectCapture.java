@@ -17,7 +17,7 @@ class BrowseRedirectCapture implements RedirectHandler {
     capturedKey = strings;
   }
 
-  public URI rewrite(URI from, URI to) {
+  public URI redirect(URI from, URI to) {
     Matcher m = AbstractJiraClient.browsePattern.matcher(to.getEscapedURI());
     if (m.find())
       capturedKey[0] = m.group(1);

@@ -14,7 +14,7 @@ class BrowseRedirectDetector implements RedirectHandler {
       try {
         if (redirectUri.getPath().indexOf("/browse/") >= 0) {
           browseRedirected = true;
-          throw new RedirectSignal();
+          throw new JiraRuntimeException();
         }
       } catch (URIException e) {
       }

@@ -48,7 +48,7 @@ public class CommentUpload extends SoapCallTemplate {
       // A group-level visibility goes in the role level field; otherwise in the plain level field.
       properties.set(
         visibility.groupLevel ? CommentProperties.roleLevel : CommentProperties.level,
-        visibility.requireValue(IssueKeyGroup.levelKey, "comment"));
+        visibility.requireValue(IssueKeyGroup.nameKey, "comment"));
     }
 
     if (isAdd) {

@@ -14,8 +14,8 @@ public class ConfigKey<T> extends TypedKey<T> {
     super(name, valueClass, REGISTRY);
   }
 
-  static ConfigKey create(String name, Class valueClass) {
-    return new ConfigKey(name, valueClass);
+  public static <T> ConfigKey<T> create(String name, Class<T> valueClass) {
+    return new ConfigKey<T>(name, valueClass);
   }
 
   public static ConfigKey stringKey(String name) {

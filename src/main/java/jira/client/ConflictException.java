@@ -13,7 +13,7 @@ public class ConflictException extends JiraUploadException {
   }
 
   public static ConflictException fromProperties(IssueFieldKeys props) {
-    return forIssue(props.get(IssueFieldKeys.ISSUE_KEY));
+    return forIssue(props.get(IssueFieldKeys.ISSUE_KEY_KEY));
   }
 
   public static ConflictException forIssue(String issueKey) {

@@ -41,7 +41,7 @@ public class ConnectionBuilder {
       throw new ConfigurationException("empty URL");
     try {
       // The URL is normalized before use, and a malformed one is reported with its text.
-      url = FieldKeyUtil.normalizeUrl(url);
+      url = FieldKeyUtil.normalizeServerUrl(url);
     } catch (MalformedURLException e) {
       throw new ConfigurationException("bad URL [" + url + "]", e);
     }

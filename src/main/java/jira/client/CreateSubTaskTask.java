@@ -23,7 +23,7 @@ class CreateSubTaskTask implements TaskFactory {
   }
 
   public JiraTaskBase execute(AuthRequest context) {
-    return HtmlCreateIssueAction.create(issueKey, typeId, callback, facade.store, context, errorHandler);
+    return AbstractIssueCreator.forSubtask(issueKey, typeId, callback, facade.store, context, errorHandler);
   }
 
   @Override

@@ -54,10 +54,10 @@ class CrowdCookieSync extends Authenticator {
   @Override
   protected void performOperation(AuthRequest request) {
     HttpState logicState =
-      ((HttpResponseHolder) request.getAttribute(AttributeKeys.RESPONSE_HOLDER)).getHttpClient().getState();
+      ((JiraConnection) request.getAttribute(AttributeKeys.RESPONSE_HOLDER)).getHttpClient().getState();
     // Cookies are cleared first so that only cookies set by this login are saved.
     logicState.clearCookies();
-    new LoginAction(context, request).execute();
+    new LoginAction(context, request).load();
 
     Cookie[] cookies = logicState.getCookies();
     FormParams authParams = null;
@@ -104,7 +104,7 @@ class CrowdCookieSync extends Authenticator {
 
   private void applyCookies(AuthRequest request, FormParams authParams) {
     HttpState logicState =
-      ((HttpResponseHolder) request.getAttribute(AttributeKeys.RESPONSE_HOLDER)).getHttpClient().getState();
+      ((JiraConnection) request.getAttribute(AttributeKeys.RESPONSE_HOLDER)).getHttpClient().getState();
     if (authParams == null || authParams.size() == 0) {
       logicState.clearCookies();
     } else {

@@ -36,14 +36,14 @@ class DateFormatLoader extends AbstractJiraClient {
    */
   @Override
   protected void loadExtra() {
-    Map keys = context.registerSupplier();
-    FormParams params = groupByKey(keys);
-    requestDateFormats(DEFAULT_KEY, true, params.get(DEFAULT_KEY));
+    Map keys = context.getFormats();
+    Map params = groupByKey(keys);
+    requestDateFormats(DEFAULT_KEY, true, (List) params.get(DEFAULT_KEY));
     for (Iterator iter = params.keySet().iterator(); iter.hasNext();) {
       DateRange key = (DateRange)iter.next();
       if (key.equals(DEFAULT_KEY))
         continue;
-      List fields = params.get(key);
+      List fields = (List) params.get(key);
       requestDateFormats(key, false, fields);
     }
   }
@@ -99,8 +99,8 @@ class DateFormatLoader extends AbstractJiraClient {
    * Groups fields by the first existing project and type key their selection matches, so fields
    * that can share one page are fetched together; a null selection goes under the default key.
    */
-  private static FormParams groupByKey(Map keys) {
-    FormParams result = FormParams.create();
+  private static Map groupByKey(Map keys) {
+    Map result = Collections15.linkedHashMap();
     for (Iterator iter = keys.entrySet().iterator(); iter.hasNext();) {
       Map.Entry entry = (Map.Entry)iter.next();
       String fieldName = (String)entry.getKey();
@@ -123,7 +123,10 @@ class DateFormatLoader extends AbstractJiraClient {
       if (foundKey == null) {
         foundKey = DateRange.of(selection.firstProjectId(), selection.firstTypeId());
       }
-      result.add(foundKey, fieldName);
+      List fields = (List) result.get(foundKey);
+      if (fields == null)
+        result.put(foundKey, fields = Collections15.arrayList());
+      fields.add(fieldName);
     }
     return result;
   }

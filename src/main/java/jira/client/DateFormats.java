@@ -23,7 +23,7 @@ class DateFormats extends AbstractJiraClient {
 
 
   public DateFormats(AuthContext acx, FindIssuesTask progress) {
-    super(acx, progress.getRequest(), false);
+    super(acx, progress.getStore(), false);
     this.progress = progress;
   }
 
@@ -33,17 +33,17 @@ class DateFormats extends AbstractJiraClient {
 
   @Override
   protected void loadExtra() {
-    progress.collectSteps().setProgress(0.0, "Waiting for reply from server");
-    Collection suppliers = progress.registerSupplier();
+    progress.getProgress().setProgress(0.0, "Waiting for reply from server");
+    Collection suppliers = progress.getKeys();
     int count = suppliers.size();
     // With no criteria, progress completes at once and the server version is never checked.
     if (count == 0) {
-      progress.collectSteps().setProgress(1.0, null);
+      progress.getProgress().setProgress(1.0, null);
       return;
     }
     initSubProgress(count);
     // Paging is used only when the server is at least version 3.7.
-    supportsPaging = isServerVersionAtLeast("3.7", false, true);
+    supportsPaging = isVersionAtLeast("3.7", false, true);
     int limit = progress.getCount();
     // A count of zero or less means no limit.
     if (limit <= 0) limit = Integer.MAX_VALUE;
@@ -66,7 +66,7 @@ class DateFormats extends AbstractJiraClient {
     }
 
     checkLoginStale();
-    progress.collectSteps().setProgress(1.0, null);
+    progress.getProgress().setProgress(1.0, null);
   }
 
   /**
@@ -74,11 +74,11 @@ class DateFormats extends AbstractJiraClient {
    * succeeds.
    */
   private void checkLoginStale() {
-    int stored = progress.releaseStore();
+    int stored = progress.getLoadedCount();
     if (stored > 0)
       return;
 
-    Integer finished = progress.notifyFinished();
+    Integer finished = progress.getTotal();
     if (finished == null || finished.intValue() < 1)
       return;
 
@@ -94,13 +94,13 @@ class DateFormats extends AbstractJiraClient {
    * tracked per batch, so an issue repeated across pages is passed on once.
    */
   private int loadBatch(Collection criterion, ProgressListener progressListener, int limit) {
-    PagedIssueLoader paging = PagedIssueLoader.create(getBaseUrl(), getRequester(), getServerInfo(), criterion, progressListener, supportsPaging);
+    PagedIssueLoader paging = PagedIssueLoader.create(getBaseUrl(), getRequester(), getConnection(), criterion, progressListener, supportsPaging);
     paging.resetPageSize((Integer) getConnection().getProperties().get(maxPageSizeKey));
     paging.setRemainingIssues(limit);
     Set loadedKeys = Collections15.hashSet();
     while (!paging.isDone()) {
       IssuePage page = paging.loadNextPage();
-      List issues = page.loadPage(loadedKeys, progress.getRequest().getComponentContext());
+      List issues = page.loadPage(loadedKeys, progress.getStore().getStatus());
       onLoadFinished((AuthException) null);
       for (Iterator ii = issues.iterator(); ii.hasNext();) {
         IssueData issueData = (IssueData) ii.next();
@@ -129,6 +129,6 @@ class DateFormats extends AbstractJiraClient {
   private void initSubProgress(int count) {
     // Sub-progresses are created once and may be reused only with the same count.
     assert subProgresses == null || subProgresses.length == count;
-    if (subProgresses == null) subProgresses = ProgressListeners.split(progress.collectSteps(), count);
+    if (subProgresses == null) subProgresses = ProgressListeners.split(progress.getProgress(), count);
   }
 }

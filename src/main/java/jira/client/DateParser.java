@@ -38,4 +38,8 @@ public class DateParser {
     }
     return null;
   }
+
+  public static Date parseDate(String text, Locale locale) {
+    return parse(text, locale);
+  }
 }

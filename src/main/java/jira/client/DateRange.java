@@ -37,6 +37,42 @@ public final class DateRange<A, B> {
     return second;
   }
 
+  public A first() {
+    return first;
+  }
+
+  public B second() {
+    return second;
+  }
+
+  /**
+   * For a date range: the lower bound (the first value).
+   */
+  public A getEarliest() {
+    return first;
+  }
+
+  /**
+   * For a date range: the upper bound (the second value).
+   */
+  public B getLatest() {
+    return second;
+  }
+
+  /**
+   * For an upload step state: the attribute list (the first value).
+   */
+  public A getValues() {
+    return first;
+  }
+
+  /**
+   * For an upload step state: the step counter (the second value).
+   */
+  public B getCounter() {
+    return second;
+  }
+
   /**
    * Converts a pair to its first value.
    */

@@ -12,7 +12,7 @@ class DecoratorParamFixer implements RedirectHandler {
   private static final String BROKEN_DECORATOR_PARAM = "?rc=1decorator=";
   private static final String FIXED_DECORATOR_PARAM = "?rc=1&decorator=";
 
-  public URI rewrite(URI from, URI to) {
+  public URI redirect(URI from, URI to) {
     if (to == null) return null;
     try {
       String uri = to.getEscapedURI();

@@ -17,6 +17,9 @@ public class EventCounter implements IssueEventListener {
     count++;
   }
 
+  public void onSectionLoaded(ServerInfo info) {
+  }
+
   public int getCount() {
     return count;
   }

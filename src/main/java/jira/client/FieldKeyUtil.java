@@ -384,7 +384,7 @@ public class FieldKeyUtil {
     return minutes + "m";
   }
 
-  public static Connector createConnector(AuthContext auth, Lifespan life, ComponentContext s) {
+  public static JiraConnection createConnector(AuthContext auth, Lifespan life, ComponentContext s) {
     StateListener stateListener = auth.get(AttributeKeys.STATE_LISTENER);
     // Missing listener and login handler fall back to no-op instances so the connector never holds
     // null.
@@ -393,7 +393,7 @@ public class FieldKeyUtil {
     LoginHandler login = auth.get(AttributeKeys.LOGIN_HANDLER);
     if(login == null)
       login = LoginHandler.NONE;
-    ConnectorImpl connector = new ConnectorImpl(stateListener, login);
+    JiraConnection connector = new JiraConnection(stateListener, login);
     connector.attach(life, s);
     ConnectorOption comment = auth.get(AttributeKeys.CONNECTOR_OPTION);
     if(comment != null)

@@ -69,12 +69,12 @@ public class FindIssuesTask extends IssueTask {
 
   @Override
   protected void onStart() {
-    listener.onStart();
+    listener.reset();
   }
 
   @Override
   protected void onFinish() {
-    listener.onFinish();
+    listener.finish();
   }
 
   public ProgressListener getProgress() {

@@ -10,13 +10,13 @@ import org.almworks.util.Collections15;
 public class GetIssuesTask extends IssueTask {
   private final Collection pending;
   private final IssueEventListener listener;
-  private final FailureCallback callback;
+  private final KeySink callback;
 
   private final int total;
   private int done = 0;
 
   public GetIssuesTask(IssueContext context, Collection issues, IssueEventListener listener,
-    FailureCallback callback, ProgressListener progress,
+    KeySink callback, ProgressListener progress,
     ComponentContext componentContext)
   {
     super(TaskKind.GET_ISSUES, context, progress, componentContext);
@@ -48,20 +48,20 @@ public class GetIssuesTask extends IssueTask {
   @Override
   protected void onStart() {
     super.onStart();
-    listener.onStart();
+    listener.reset();
   }
 
   @Override
   protected void onFinish() {
     // The listener finishes before the base class ends progress, mirroring the order in onStart.
-    listener.onFinish();
+    listener.finish();
     super.onFinish();
   }
 
   public void issueFailed(String key) {
     pending.remove(key);
     if (callback != null)
-      callback.invoke(key);
+      callback.addKey(key);
     advanceProgress();
   }
 

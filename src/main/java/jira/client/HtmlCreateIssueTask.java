@@ -15,7 +15,7 @@ class HtmlCreateIssueTask implements TaskFactory {
   }
 
   public JiraTaskBase execute(AuthRequest context) {
-    return HtmlCreateIssueAction.create(callback, facade.store, context, errorHandler);
+    return AbstractIssueCreator.forIssue(callback, facade.store, context, errorHandler);
   }
 
   @Override

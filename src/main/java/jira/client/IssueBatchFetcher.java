@@ -57,7 +57,7 @@ public class IssueBatchFetcher {
 
   public String getServerUrl() {
     AuthContext authContext = context.getAuthContext();
-    return (String) authContext.getAttribute(AttributeKeys.SERVER_URL);
+    return (String) authContext.get(AttributeKeys.SITE);
   }
 
   /**
@@ -69,11 +69,11 @@ public class IssueBatchFetcher {
     PagedIssueLoader loader = ensureLoader();
     if (loader == null)
       return null;
-    IssuePage.bindStore(container.getStore());
+    IssuePage.checkCancelled(container.getStatus());
     AuthException authFailure = null;
     try {
       IssuePage issuePage = loader.loadNextPage();
-      List items = issuePage.extractIssues(seenIssues, container.getStore());
+      List items = issuePage.loadPage(seenIssues, container.getStatus());
       if (loader.onPageLoaded(issuePage))
         finishLoader();
       else

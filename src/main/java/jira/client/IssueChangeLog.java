@@ -41,7 +41,7 @@ public class IssueChangeLog {
     if (extra != null) {
       HashSet<Integer> extraIds = Collections15.hashSet();
       for (Long key : extra) {
-        Integer id = (Integer) dbItems.forItem(key).getValue(IssueKeys.ID);
+        Integer id = (Integer) dbItems.forItem(key).getValue(IssueSchema.ID);
         if (id != null)
           extraIds.add(id);
       }
@@ -51,7 +51,7 @@ public class IssueChangeLog {
   }
 
   public void submitTransaction(SyncEvent event) {
-    store.submitEvent(event);
+    store.record(event);
   }
 
   public void reportError(AuthException ae) {

@@ -14,17 +14,21 @@ public class IssueContext {
     IssueNavigatorSource issueNavigatorSource = new IssueNavigatorSource(settings);
 
     // Provider order is fixed: the SOAP service first, then the issue navigator source.
-    ColumnProvider[] list = {jiraSoapService, issueNavigatorSource};
+    AbstractIssueLoaderFactory[] list = {jiraSoapService, issueNavigatorSource};
     // Arrays.asList gives a fixed-size list, so add or remove throws
     // UnsupportedOperationException.
     providers = Arrays.asList(list);
   }
 
-  public AuthContext getSettings() {
+  public AuthContext getAuthContext() {
     return settings;
   }
 
-  public List getProviders() {
+  public List<AbstractIssueLoaderFactory> getResponders() {
+    return providers;
+  }
+
+  public List getLoaderFactories() {
     return providers;
   }
 }

@@ -17,7 +17,7 @@ final class IssueCreator extends AbstractIssueCreator {
     // The first page selects project and issue type. Submitting it must lead to the details form,
     // which recordCreated then submits.
     Form form = openCreateIssueForm(pageNavigator, "createIssue_H1");
-    IssueFormModel.fillForm(form, getConnection(), draftIssue, IssueFormModel.createSpec(IssueField.projectId, "pid"),
+    IssueFormModel.fillForm(form, getContext(), draftIssue, IssueFormModel.createSpec(IssueField.projectId, "pid"),
       IssueFormModel.createSpec(IssueField.typeId, "issuetype"));
     form = form.submitAndFind(pageNavigator, false, "createIssue_H2", "CreateIssueDetails.jspa", true);
     if (form == null)

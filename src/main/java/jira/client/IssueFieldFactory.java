@@ -35,56 +35,56 @@ public class IssueFieldFactory {
         IssueField.components, IssueField.componentIds);
     // Runs last, so target fields set above are also removed when origin has no such key.
     for (Iterator iterator = CollectionUtil.subtract(fields.getKeys(), origin
-        .getKeys()).iterator(); iterator.hasNext();)
-      fields.removeValue((TypedKey) iterator.next());
+        .getFields()).iterator(); iterator.hasNext();)
+      fields.remove((TypedKey) iterator.next());
     return fields;
   }
 
   /**
    * Clears names and ids first, so with no groups both stay unset rather than keeping old values.
    */
-  private static void copyOptionPairs(IssueData fields, FieldKey origin, IssueField names,
+  private static void copyOptionPairs(IssueData fields, ConfigKey origin, IssueField names,
       IssueField ids)
   {
-    fields.removeValue(names);
-    fields.removeValue(ids);
+    fields.remove(names);
+    fields.remove(ids);
     IssueKeyGroup[] groups = (IssueKeyGroup[]) fields.getValue(origin);
-    fields.removeValue(origin);
+    fields.remove(origin);
     if (groups != null && groups.length > 0) {
       List namesList = Collections15.arrayList();
       List idsList = Collections15.arrayList();
       for (int i = 0; i < groups.length; i++) {
         IssueKeyGroup group = groups[i];
         // A missing name is stored through Util.NN, so names lists keep one entry per group.
-        namesList.add(Util.NN((String) group.getValue(IssueKeyGroup.NAME_KEY)));
-        Integer id = Util.toInt((String) group.getValue(IssueKeyGroup.ID_KEY), -1);
+        namesList.add(Util.NN((String) group.getValue(IssueKeyGroup.nameKey)));
+        Integer id = Util.toInt((String) group.getValue(IssueKeyGroup.idKey), -1);
         // Ids of zero or below, including unparseable ones mapped to -1, are dropped, so the ids
         // list may be shorter than the names list.
         if (id.intValue() > 0)
           idsList.add(id);
       }
-      fields.setValues(names, namesList);
-      fields.setValues(ids, idsList);
+      fields.setValue(names, namesList);
+      fields.setValue(ids, idsList);
     }
   }
 
-  private static void copyIntFieldDefault(IssueData fields, FieldKey source,
+  private static void copyIntFieldDefault(IssueData fields, ConfigKey source,
       IssueField target)
   {
     copyIntField(fields, source, target, false);
   }
 
-  private static void copyIntField(IssueData fields, FieldKey source, IssueField target,
+  private static void copyIntField(IssueData fields, ConfigKey source, IssueField target,
       boolean force)
   {
     String value = (String) fields.getValue(source);
     int intValue = Util.toInt(value, -1);
-    fields.removeValue(source);
+    fields.remove(source);
     // Unless forced, an unparseable or missing value removes the target instead of storing -1; a
     // real value of -1 is treated the same as missing.
     if (force || intValue != -1)
       fields.setValue(target, Integer.valueOf(intValue));
     else
-      fields.removeValue(target);
+      fields.remove(target);
   }
 }

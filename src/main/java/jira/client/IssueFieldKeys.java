@@ -39,7 +39,7 @@ public class IssueFieldKeys extends ConfigBase {
   public static final ConfigKey DESCRIPTION_KEY = IssueField.description;
   public static final ConfigKey DUE_KEY = IssueField.due;
   public static final ConfigKey ENVIRONMENT_KEY = IssueField.environment;
-  public static final ConfigKey ISSUE_KEY_KEY = IssueField.key;
+  public static final ConfigKey<String> ISSUE_KEY_KEY = IssueField.key;
   public static final ConfigKey PROJECT_KEY_KEY = IssueField.projectKey;
   public static final ConfigKey REPORTER_KEY = IssueField.reporterUser;
   public static final ConfigKey SUMMARY_KEY = IssueField.summary;

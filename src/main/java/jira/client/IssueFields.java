@@ -46,4 +46,25 @@ public interface IssueFields {
    * Tells whether the named field holds the given list of values.
    */
   boolean matchesList(String name, List currentValues);
+
+  ViewElement FREEZE_ALL = new ViewElement("Jira.Issue.FreezeAll");
+  ViewElement FREEZE_SCREENSHOTS = new ViewElement("Jira.Issue.FreezeScreenshots");
+  ViewElement DETAILS_ELEMENT = new ViewElement("Jira.Issue.Details");
+  ViewElement LINKS_ELEMENT = new ViewElement("Jira.Issue.Links");
+  String LEFT_AREA = "Jira.Issue.Left";
+  String RIGHT_AREA = "Jira.Issue.Right";
+
+  /**
+   * The key of the issue shown by the item, or null when it has none.
+   */
+  static String getIssueKey(ItemWrapper item) {
+    KeyedItem issue = (KeyedItem) item.getValue(KeyedItem.class);
+    return issue == null ? null : issue.getKey();
+  }
+
+  /**
+   * JIRA item sources are used as the host registers them; nothing is added to them.
+   */
+  static void configure(ItemSource source) {
+  }
 }

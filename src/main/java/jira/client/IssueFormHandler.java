@@ -103,7 +103,7 @@ class IssueFormHandler {
     if(issueKey == null) {
       return;
     }
-    String issuePath = IssueKeys.getIssueUrl(client.getBaseUrl(), issueKey);
+    String issuePath = IssueKeys.buildBrowseUrl(client.getBaseUrl(), issueKey);
     if(issuePath == null) {
       return;
     }

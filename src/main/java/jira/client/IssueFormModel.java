@@ -51,7 +51,7 @@ public class IssueFormModel implements IssueFields {
   public IssueFormModel(FormParams issueSession, AuthContext authContext) {
     this.issueSession = issueSession;
 
-    dateFormat = (DateFormat) DebugLog.create(authContext.get(AttributeKeys.DATE_FORMAT));
+    dateFormat = (DateFormat) authContext.get(AttributeKeys.DATE_FORMAT);
 
     fieldNames = Collections15.hashMap();
     fieldOptions = Collections15.hashMap();
@@ -214,7 +214,7 @@ public class IssueFormModel implements IssueFields {
   public static IssueFormModel fromForm(Form form, AuthContext authContext) {
     IssueFormModel model = new IssueFormModel(form.getParams(), authContext);
 
-    Element root = form.getRoot();
+    Element root = form.getFormElement();
     model.addField(root, "summary", IssueField.summary, FieldLocator.TEXT_INPUT);
     model.addField(root, "priority", IssueField.priorityId, FieldLocator.SELECT);
     model.addField(root, "security", IssueField.securityId, FieldLocator.SELECT);
@@ -228,7 +228,7 @@ public class IssueFormModel implements IssueFields {
     model.addField(root, "duedate", IssueField.due, FieldLocator.TEXT_INPUT);
 
     model.addField(root, "components", IssueField.componentIds, FieldLocator.MULTI_SELECT);
-    model.addField(root, "versions", IssueField.affectedVersionIds, FieldLocator.MULTI_SELECT);
+    model.addField(root, "versions", IssueField.versionIds, FieldLocator.MULTI_SELECT);
     model.addField(root, "fixVersions", IssueField.fixedVersionIds, FieldLocator.MULTI_SELECT);
 
     // Records every customfield* and labels input, select or textarea with its label. Only the
@@ -260,12 +260,12 @@ public class IssueFormModel implements IssueFields {
   public static void fillForm(Form form, AuthContext authContext, IssueLoadListener listener, DateRange ... specs) {
     IssueFormModel model = new IssueFormModel(form.getParams(), authContext);
 
-    Element root = form.getRoot();
+    Element root = form.getFormElement();
     for (int i = 0; i < specs.length; i++) {
       DateRange spec = specs[i];
       model.registerField(root, (String) spec.getSecond(), (IssueField) spec.getFirst(), null, true, false);
     }
-    listener.fill(model);
+    listener.onEvent(model);
     model.validate();
   }
 

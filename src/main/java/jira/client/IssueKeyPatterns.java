@@ -10,6 +10,11 @@ import java.util.regex.Pattern;
 public class IssueKeyPatterns {
   public static final String PROJECT_KEY_REGEX = "[A-Z][A-Z0-9_]*";
 
+  /**
+   * A project key as a regular expression (IssueKeyLinker names it so).
+   */
+  public static final String PROJECT_KEY = PROJECT_KEY_REGEX;
+
   public static final String KEY_REGEX = PROJECT_KEY_REGEX + "\\-[0-9]+";
 
   private static final Pattern KEY_PATTERN = Pattern.compile("(" + PROJECT_KEY_REGEX + ")\\-[0-9]+");
@@ -44,4 +49,9 @@ public class IssueKeyPatterns {
     if (!isIssueKey(key))
       throw new XmlResponseException(String.valueOf(key), "not an issue key");
   }
+
+  /**
+   * The key regular expression, as AbstractJiraClient builds its browse pattern from it.
+   */
+  public static final String KEY_PATTERN_STRING = KEY_REGEX;
 }

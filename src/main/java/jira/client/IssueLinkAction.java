@@ -1,6 +1,6 @@
 package jira.client;
 
-class IssueLinkAction extends SimpleAction {
+class IssueLinkAction extends BaseAction {
   private final String issueKey;
   private final ConnectionRef target;
   final IssueKeyLinker linker;

@@ -18,7 +18,7 @@ class IssueLoader extends AbstractJiraClient {
 
   @Override
   protected void loadExtra() {
-    for (Iterator iter = source.registerSupplier().iterator(); iter.hasNext();) {
+    for (Iterator iter = source.getPending().iterator(); iter.hasNext();) {
       String key = (String)iter.next();
       // A failing key is reported and the remaining keys are still loaded.
       try {

@@ -26,19 +26,19 @@ public class IssueQueryUtils extends AbstractJiraClient {
   private final CountIssuesRequest progress;
 
   public IssueQueryUtils(AuthContext acx, CountIssuesRequest progress) {
-    super(acx, progress.getRequest(), false);
+    super(acx, progress.getStore(), false);
     this.progress = progress;
   }
 
   @Override
   protected void loadExtra() {
     checkCancelled();
-    progress.setProgress(0.0F, "Counting issues");
-    Collection suppliers = progress.registerSupplier();
+    progress.reportProgress(0.0F, "Counting issues");
+    Collection suppliers = progress.getIssues();
 
     // The first value is the newest "updated after" date and the second is the oldest "updated
     // before" date. Either one may be null.
-    DateRange range = findDateRange(suppliers);
+    DateRange<Date, Date> range = findDateRange(suppliers);
 
     Date earliest = range.getSecond();
     long now = System.currentTimeMillis();
@@ -50,7 +50,7 @@ public class IssueQueryUtils extends AbstractJiraClient {
     if (latest == null) {
       begin = Long.MAX_VALUE;
     } else {
-      long serverTime = getServerInfo().getServerTime();
+      long serverTime = getConnection().getServerTime();
       begin = serverTime == 0 ? (now - latest.getTime() + 1000 * 60 * 60 * 24) : (serverTime - latest.getTime());
     }
     // This is the age of the before date less one day, never below 0. A before date three days old
@@ -211,7 +211,7 @@ public class IssueQueryUtils extends AbstractJiraClient {
    * Finds "updated<" and "updated>" filters among all search criteria,
    * returns range of dates [newest AFTER, oldest BEFORE].
    */
-  static DateRange findDateRange(Collection suppliedCriteria) {
+  static DateRange<Date, Date> findDateRange(Collection suppliedCriteria) {
     Date afterDate = null;
     Date beforeDate = null;
     for (Iterator ii = suppliedCriteria.iterator(); ii.hasNext();) {

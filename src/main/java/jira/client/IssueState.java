@@ -187,9 +187,9 @@ class IssueState {
   private void applyIssue(IssueData combinedIssue, int currentVersion) {
     // A key or id already bound is never overwritten by loaded data.
     if (issueKey == null)
-      issueKey = combinedIssue.getValue(IssueField.key);
+      issueKey = (String) combinedIssue.getValue(IssueField.key);
     if (issueId < 0)
-      issueId = combinedIssue.getValue(IssueField.keyId);
+      issueId = (Integer) combinedIssue.getValue(IssueField.keyId);
     issueData = combinedIssue;
     version = currentVersion;
     dirty = false;

@@ -44,7 +44,7 @@ public abstract class IssueTask {
 
   private void registerSupplier() {
     AuthContext services = context.getAuthContext();
-    ComponentContext scope = store.getContext();
+    ComponentContext scope = store.getStatus();
     store.put(AttributeKeys.CONNECTION, new LifespanSupplier(this, services, scope));
   }
 
@@ -169,7 +169,7 @@ public abstract class IssueTask {
     // No step applies: asks for login if unauthenticated, otherwise reports the request as
     // unsupported.
     if (tasks.size() == 0) {
-      if (!context.getAuthContext().isAuthenticated()) {
+      if (!context.getAuthContext().isActive()) {
         throw new LoginRequiredException();
       } else
         throw new ClientException("Unsupported Request", this + " is not supported");
@@ -245,6 +245,6 @@ public abstract class IssueTask {
   public String getServerUrl() {
     AuthContext authContext = getServices();
     Credentials credentials = (Credentials) authContext.get(AttributeKeys.CREDENTIALS);
-    return (credentials != null && !credentials.isEmpty()) ? credentials.getUrl() : null;
+    return (credentials != null && !credentials.isIncomplete()) ? (String) authContext.get(AttributeKeys.SITE) : null;
   }
 }

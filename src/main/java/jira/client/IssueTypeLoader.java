@@ -42,7 +42,7 @@ class IssueTypeLoader {
 
     Map<Integer, Set<Integer>> mapping = findTypeMappings(root);
 
-    List<Element> options = HtmlUtils.findAll(select, "option");
+    List<Element> options = HtmlUtils.findAllElements(select, "option");
     ServerInfo result = new ServerInfo(ServerInfoType.ISSUE_TYPES);
     int position = 0;
     boolean subtask = false;
@@ -84,9 +84,9 @@ class IssueTypeLoader {
 
       List<Integer> typeIds = resolveTypeIds(mapping, option);
       if (typeIds != null)
-        type.set(SubtaskKeys.typeIds, typeIds);
+        type.set(SubtaskKeys.onlyInProjects, typeIds);
       type.set(SubtaskKeys.SUBTASK_KEY, subtask);
-      type.set(SubtaskKeys.sortOrder, subtask ? position + subtaskPosOffset : position);
+      type.set(SubtaskKeys.implicitOrder, subtask ? position + subtaskPosOffset : position);
       // Position counts every option reaching this point, across both sections, so orders within a
       // section may have gaps.
       position++;

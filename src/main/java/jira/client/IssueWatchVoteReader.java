@@ -54,7 +54,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
   private static final List voteContainerTags = Collections15.arrayList(new String[] {"div", "dd"});
 
   public IssueWatchVoteReader(AuthContext context, PeekIssuePagesTask issueData) {
-    super(context, issueData.getRequest(), true);
+    super(context, issueData.getStore(), true);
     this.issueData = issueData;
   }
 
@@ -67,40 +67,40 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
     // The issue page must be read first, because findWatcherCount sets hasManageLink, which
     // decides whether the watcher list page is fetched at all.
     Element root = fetchIssuePage();
-    int ki = issueData.registerSupplier();
+    int ki = issueData.getPage();
     String voterListUrl = getBaseUrl() + "/secure/ViewVoters!default.jspa?id=" + ki + "&decorator=none";
     String watcherListUrl = getBaseUrl() + "/secure/ManageWatchers!default.jspa?id=" + ki + "&decorator=none";
-    issueData.setMaxResults(findWatcherCount(root));
+    issueData.setWatchersCount(findWatcherCount(root));
     // A link offering "false" or "unwatch" means the user is already watching.
-    issueData.setIncludeHidden(findVoteAction(root, watchPatterns, "false", "unwatch"));
-    issueData.setSortFields(fetchLinkedNames(watcherListUrl, "watcher_link_", true, "watcher"));
-    issueData.setShowDetails(hasStartWatchers);
+    issueData.setWatching(findVoteAction(root, watchPatterns, "false", "unwatch"));
+    issueData.setWatchers(fetchLinkedNames(watcherListUrl, "watcher_link_", true, "watcher"));
+    issueData.setCanEditWatchers(hasStartWatchers);
 
     // Null means no vote link was found, for example when voting is unavailable. That null turns
     // showComments off and is passed through as-is.
     Boolean voted = findVoteAction(root, votePatterns, new String[] {"unvote"});
-    issueData.setShowComments(voted != null);
-    issueData.setIncludeClosed(voted);
+    issueData.setCanVote(voted != null);
+    issueData.setVoted(voted);
     List voterList = fetchLinkedNames(voterListUrl, "voter_link_", false, "voter");
     // An empty or unreadable voter list is not trusted. The count shown on the issue page is used
     // instead. If that count is also missing, the list becomes null so that "unknown" is not
     // stored as "no voters".
     if (voterList != null && !voterList.isEmpty()) {
-      issueData.setOffset(voterList.size());
+      issueData.setVotes(voterList.size());
     } else {
       // fall back to the vote count shown on the issue page
       Integer title = findTitleFromLogo(root);
       if (title == null)
         voterList = null;
-      issueData.setOffset(title);
+      issueData.setVotes(title);
     }
-    issueData.setFilterFields(voterList);
+    issueData.setVoters(voterList);
     findAppTitle(root);
   }
 
   private Element fetchIssuePage() {
-    String url = getBaseUrl() + "/secure/ViewIssue.jspa?id=" + issueData.registerSupplier();
-    Document d = request(url, true).getResult().getDocument();
+    String url = getBaseUrl() + "/secure/ViewIssue.jspa?id=" + issueData.getPage();
+    Document d = request(url, true).send().getDocument();
     Element root = d.getRootElement();
     ErrorPageDetector.isNotExistPage(d);
     ErrorPageDetector.throwIfAccessDenied(root, "view", null);
@@ -118,10 +118,10 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
       if (!hasManageLink && wantWatchAction)
         return null;
 
-      Document d = request(url, true).getResult().getDocument();
+      Document d = request(url, true).send().getDocument();
       Element root = d.getRootElement();
       if (ErrorPageDetector.isNotExistPage(d))
-        throw new IssueAccessDeniedException("[" + issueData.registerSupplier() + "]");
+        throw new IssueAccessDeniedException("[" + issueData.getPage() + "]");
       ErrorPageDetector.throwIfAccessDenied(root, role, null);
       ErrorPageDetector.throwIfLoginRequired(root);
       List<String> userNames = Collections15.arrayList();
@@ -177,11 +177,11 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
         Matcher m = prm.matcher(href);
         if(m.find()) {
           String id = m.group(1);
-          if(issueData.registerSupplier() == Util.toInt(id, -1)) {
+          if(issueData.getPage() == Util.toInt(id, -1)) {
             String oppositeAction = m.group(2);
             return ArrayUtil.indexOf(oppositeActionPrm, oppositeAction) >= 0;
           } else {
-            Log.warn("action link for other issue [" + id + "][" + issueData.registerSupplier() + "][" + prm.pattern() + "]");
+            Log.warn("action link for other issue [" + id + "][" + issueData.getPage() + "][" + prm.pattern() + "]");
           }
         }
       }
@@ -216,25 +216,25 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
         checkPermissions(ownEdit, ownDelete, canEdit, canDelete, msgContainer, "own");
         ownEdit = canEdit;
         ownDelete = canDelete;
-        issueData.setShowHistory(canEdit);
-        issueData.setShowLinks(canDelete);
+        issueData.setCanEditOwnComments(canEdit);
+        issueData.setCanDeleteOwnComments(canDelete);
       } else {
         checkPermissions(allEdit, allDelete, canEdit, canDelete, msgContainer, "all");
         allEdit = canEdit;
         allDelete = canDelete;
-        issueData.setShowAttachments(canEdit);
-        issueData.setShowWorklogs(canDelete);
+        issueData.setCanEditAllComments(canEdit);
+        issueData.setCanDeleteAllComments(canDelete);
         /*
           If the user can edit others comments they must have edit rights to their own comments as well.
           Also true for delete rights.
         */
         if (canEdit) {
           ownEdit = true;
-          issueData.setShowHistory(true);
+          issueData.setCanEditOwnComments(true);
         }
         if (canDelete) {
           ownDelete = true;
-          issueData.setShowLinks(true);
+          issueData.setCanDeleteOwnComments(true);
         }
       }
       if (ownEdit != null && ownDelete != null && allEdit != null && allDelete != null)
@@ -319,7 +319,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
       return w;
     Element table = HtmlUtils.findFirstWithAttribute(root, "table", "id", "issuedetails");
     if (table == null) {
-      Log.warn("cannot find issue detail table for issue " + issueData.registerSupplier());
+      Log.warn("cannot find issue detail table for issue " + issueData.getPage());
       return null;
     }
     List rows = HtmlUtils.listAll(table, "tr");
@@ -344,7 +344,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
       }
     }
     if (watchCount == null)
-      Log.warn("cannot determine watcher count for issue " + issueData.registerSupplier());
+      Log.warn("cannot determine watcher count for issue " + issueData.getPage());
     return watchCount;
   }
 
@@ -353,7 +353,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
     for(Iterator ii = HtmlUtils.findAll(root, "a"); ii.hasNext();) {
       Element a = (Element) ii.next();
       String href = HtmlUtils.getAttribute(a, "href", null, true);
-      if(href != null && href.contains("/secure/ManageWatchers!default.jspa?id=" + issueData.registerSupplier())) {
+      if(href != null && href.contains("/secure/ManageWatchers!default.jspa?id=" + issueData.getPage())) {
         hasManageLink = true;
         Integer wc = findCountNear(a, 5, "td");
         if(wc != null)

@@ -34,9 +34,9 @@ class JiraAddressPrompt implements AddressPrompt {
     // become messages; other exceptions propagate.
     try {
       JiraFacade f = new JiraFacade(url);
-      f.setMetadata((TransportMode) Services.require(TransportMode.class),
-        (CredentialsStore) Services.require(CredentialsStore.class));
-      f.execute(new RequestContext(), ServerInfoType.SERVER_INFO);
+      f.setMetadata((Metadata) Services.require(Metadata.class),
+        (MetadataOptions) Services.require(MetadataOptions.class));
+      f.loadFields(new IssueCollector(), ServerInfoType.SERVER_INFO);
     } catch (MalformedURLException e) {
       // invalid URL
       return e.getMessage();

@@ -1,6 +1,7 @@
 package jira.client;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.text.DateFormat;
 import java.util.Collection;
 import java.util.Collections;
@@ -24,26 +25,26 @@ public class JiraFacade {
   final AuthContext store;
   private final IssueContext responderChain;
 
-  public JiraFacade(String baseUrl) {
+  public JiraFacade(String baseUrl) throws MalformedURLException {
     this(baseUrl, true, null, null, null, null);
   }
 
-  public JiraFacade(String baseUrl, String loginName, String password, String issueUrlTemplate) {
+  public JiraFacade(String baseUrl, String loginName, String password, String issueUrlTemplate) throws MalformedURLException {
     this(baseUrl, false, loginName, password, null, issueUrlTemplate);
   }
 
   public JiraFacade(String baseUrl, String loginName, String password, AttributeStore attributeStore,
-    String issueUrlTemplate)
+    String issueUrlTemplate) throws MalformedURLException
   {
     this(baseUrl, false, loginName, password, attributeStore, issueUrlTemplate);
   }
 
   public JiraFacade(String baseUrl, boolean anonymous, String loginName, String password,
-    AttributeStore attributeStore, String issueUrlTemplate)
+    AttributeStore attributeStore, String issueUrlTemplate) throws MalformedURLException
   {
     // The base URL is normalized once here, so every later request and cache entry sees the same
     // form.
-    String baseUrl1 = FieldKeyUtil.normalize(baseUrl);
+    String baseUrl1 = FieldKeyUtil.normalizeServerUrl(baseUrl);
     Credentials credentials = new Credentials(anonymous, loginName, password);
     store = new AuthContext(baseUrl1, credentials, attributeStore, issueUrlTemplate);
     responderChain = new IssueContext(store);
@@ -63,7 +64,7 @@ public class JiraFacade {
   }
 
   public static JiraFacade create(String baseUrl, String loginName, String password, SettingsSource settings,
-    AttributeStore attributeStore, String urlTemplate)
+    AttributeStore attributeStore, String urlTemplate) throws MalformedURLException
   {
     // A blank base URL gives null instead of an instance, so callers must check the result.
     if (baseUrl.trim().length() == 0)
@@ -158,9 +159,9 @@ public class JiraFacade {
         if (!(o instanceof PreciseQuery))
           continue;
         PreciseQuery pq = (PreciseQuery) o;
-        if (pq.getField() != IssueField.projectId)
+        if (pq.getIssue() != IssueField.projectId)
           continue;
-        Collection projects = pq.getProjects();
+        Collection projects = pq.getItems();
         // A null project set counts as unlimited and throws, like an oversized one.
         if (projects == null || projects.size() > maxProjectCount)
           throwProjectLimitExceeded(projects);
@@ -184,7 +185,7 @@ public class JiraFacade {
   }
 
   public void loadIssueDetails(Collection issueKeys, IssueEventListener consumer,
-    IssueDetailOptions options, ProgressListener progress, ComponentContext cc) throws ClientException
+    KeySink options, ProgressListener progress, ComponentContext cc) throws ClientException
   {
     new GetIssuesTask(responderChain, issueKeys, consumer, options, progress, cc).execute();
   }
@@ -233,7 +234,7 @@ public class JiraFacade {
     ServerInfo si = (ServerInfo) loaded.get(0);
     if (si.getType() != ServerInfoType.SERVER_INFO)
       return null;
-    List<ConfigBase> siList = si.getFields();
+    List<ConfigBase> siList = si.getProperties();
     if (siList.size() != 1)
       return null;
     ConfigBase cb = siList.get(0);
@@ -252,7 +253,7 @@ public class JiraFacade {
     ServerInfoKeys keys = getServerInfo();
     if (keys == null)
       return defaultSupported;
-    JiraVersion version = JiraVersion.from(keys);
+    JiraVersion version = JiraVersion.fromProperties(keys);
     if (version == null)
       return defaultSupported;
     return version.isAtLeast(atLeastVersion, defaultSupported);
@@ -272,19 +273,19 @@ public class JiraFacade {
   public String getQueryString(Collection<SearchCriterion> criteria) throws ClientException {
     QueryUrlTask task = new QueryUrlTask(responderChain, criteria);
     task.execute();
-    return task.releaseStore();
+    return task.getUrl();
   }
 
   public Collection getFilters(int authorId, ComponentContext cc) throws ClientException {
     AttachmentListTask task = new AttachmentListTask(responderChain, authorId, cc);
     task.execute();
-    return task.registerSupplier();
+    return task.getAttachments();
   }
 
-  public MiscLoader getProjectByKey(String projectKey, boolean participatesInIssueCounters) {
+  public HttpLoader getProjectByKey(String projectKey, boolean participatesInIssueCounters) {
     MiscHttpLoaderTask task = new MiscHttpLoaderTask(responderChain, projectKey, participatesInIssueCounters);
     task.execute();
-    MiscLoader result = task.notifyFinished();
+    HttpLoader result = task.getLoader();
     return result;
   }
 
@@ -298,21 +299,21 @@ public class JiraFacade {
       return null;
     LoadWorklogsTask task = new LoadWorklogsTask(responderChain, mandatoryFieldList, progress, cc);
     task.execute();
-    return new QueryOptions(mandatoryFieldList, task.getWorklogs(), task.registerSupplier(), task.releaseStore(),
-      task.notifyFinished(), task.collectSteps(), task.getCanAdmin());
+    return new QueryOptions(mandatoryFieldList, task.getWorklogs(), task.getCanView(), task.getCanEdit(),
+      task.getCanDelete(), task.getCanAdd(), task.getCanAdmin());
   }
 
   public List getIssueComments(String issueKey, ProgressListener progress, ComponentContext cc) {
     IssueWorkflowTask task = new IssueWorkflowTask(responderChain, progress, cc, issueKey);
     task.execute();
-    List result = task.releaseStore();
+    List result = task.getTransitions();
     return result;
   }
 
   public List getProjectKeys(String projectRestUrl, ComponentContext cc) {
     IssueFieldsTask task = new IssueFieldsTask(responderChain, projectRestUrl, cc);
     task.execute();
-    List<CustomFieldTypes> fields = task.releaseStore();
+    List<CustomFieldTypes> fields = task.getFields();
     // A null list is not expected here. With assertions off it still returns null.
     if (fields == null) {
       assert false : task;
@@ -320,8 +321,8 @@ public class JiraFacade {
     }
     List<String> keys = Collections15.arrayList();
     for (CustomFieldTypes field : fields) {
-      String key = field.getValue(CustomFieldTypes.VOTERS_KEY);
-      if (FieldKeyUtil.isUsable(key))
+      String key = field.get(CustomFieldTypes.idKey);
+      if (FieldKeyUtil.isFieldKey(key))
         keys.add(key);
     }
     return keys;
@@ -350,7 +351,7 @@ public class JiraFacade {
     for (ServerInfo each : infos) {
       if (each.getType() != ServerInfoType.SERVER_INFO)
         continue;
-      List<ConfigBase> fields = each.getFields();
+      List<ConfigBase> fields = each.getProperties();
       if (fields.size() <= 0)
         continue;
       ConfigBase base = fields.get(0);
@@ -376,7 +377,7 @@ public class JiraFacade {
     SoapTestTask task = new SoapTestTask(responderChain, cc);
     try {
       task.execute();
-      return task.registerSupplier();
+      return task.isSucceeded();
     } catch (LoginRequiredException e) {
       return false;
     } catch (SoapFailureException e) {
@@ -388,7 +389,7 @@ public class JiraFacade {
   public boolean isLoginRequired() {
     Credentials credentials = store.get(AttributeKeys.CREDENTIALS);
     // With no stored credentials, login counts as required.
-    return credentials == null || credentials.isRequired();
+    return credentials == null || !credentials.isAnonymous();
   }
 
   public boolean hasMatchingIssue(int demandId, String demandUpdated,
@@ -596,7 +597,7 @@ public class JiraFacade {
       task = (JiraTaskBase) factory.invoke(createContext(store, cc, life.lifespan()));
       provider.register(task);
     } catch (AuthException e) {
-      errorHandler.onError(e);
+      errorHandler.onUpdate(e);
       return null;
     } finally {
       life.dispose();

@@ -6,7 +6,7 @@ import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 import org.picocontainer.defaults.PicoInvocationTargetInitializationException;
 
-public class JiraProvider extends AbstractItemProvider {
+public class JiraProvider extends AbstractItemProvider implements JiraContainer {
   public static final Role TYPE_KEY = Role.create("jira", JiraProvider.class);
 
   private final ComponentContainer container;

@@ -44,7 +44,7 @@ abstract class LabelLoader {
       firstproject = false;
     }
     ServerInfo info = new ServerInfo(ServerInfoType.LABELS);
-    info.getProperties().set(LabelKeys.labelMap, labelMap);
+    info.getKeys().set(LabelKeys.labelMap, labelMap);
     ctx.setResult(info);
   }
 

@@ -33,7 +33,7 @@ public class LicenseChecker {
     HttpRequest request = null;
     boolean ok = false;
     try {
-      JiraConnection client = FieldKeyUtil.createConnection(config, disposition, null);
+      JiraConnection client = FieldKeyUtil.createConnector(config, disposition, null);
       HttpRequester requester = new HttpRequester(client, false);
       String serverUrl = (String) config.getAttribute(AttributeKeys.SERVER_URL);
       String path = serverUrl + "/rest/jiraclient/1.0/licenseInfo?timestamp=" + signatureVersionNo;
@@ -68,7 +68,7 @@ public class LicenseChecker {
     LicenseInfo info = parseLicenseXml(responseBodyText);
     if (info == null)
       return null;
-    if (info.getTimestamp() != signatureVersionNumber)
+    if (info.getTs() != signatureVersionNumber)
       return null;
     try {
       if (!verifySignature(info))
@@ -124,16 +124,16 @@ public class LicenseChecker {
       .putInt(353744163)
       .putInt(106833323)
       .putInt(562047260)
-      .putLong(lic.getTimestamp());
+      .putLong(lic.getTs());
     byte[] digest = MessageDigest.getInstance("SHA-256").digest(buf.array());
     byte[] bytes64 = Base64.encodeBase64(digest);
-    return Util.equals(new String(bytes64, Charset.forName("UTF-8")), lic.getSignature());
+    return Util.equals(new String(bytes64, Charset.forName("UTF-8")), lic.getSign());
   }
 
   private static byte[] buildSignedBytes(LicenseInfo lic) {
     Charset charset = Charset.forName("UTF-8");
     byte[] status = lic.getStatus().getBytes(charset);
-    byte[] licensee = lic.getLicensee().getBytes(charset);
+    byte[] licensee = lic.getDescription().getBytes(charset);
     int len = Integer.SIZE / 8 + status.length
       + Integer.SIZE / 8 + licensee.length
       + Long.SIZE / 8
@@ -144,9 +144,9 @@ public class LicenseChecker {
       .put(status)
       .putInt(licensee.length)
       .put(licensee)
-      .putLong(lic.getStartDate() == null ? 0 : lic.getStartDate().getTime())
-      .putLong(lic.getEndDate() == null ? 0 : lic.getEndDate().getTime())
-      .put((byte) ((lic.isEvaluation() ? 1 : 0) | (lic.isPerpetual() ? 2 : 0)));
+      .putLong(lic.getExpiration() == null ? 0 : lic.getExpiration().getTime())
+      .putLong(lic.getMaintenanceExpiration() == null ? 0 : lic.getMaintenanceExpiration().getTime())
+      .put((byte) ((lic.isNearlyExpired() ? 1 : 0) | (lic.isMaintenanceNearlyExpired() ? 2 : 0)));
     return buf.array();
   }
 }

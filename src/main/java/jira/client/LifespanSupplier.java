@@ -16,11 +16,11 @@ class LifespanSupplier implements ValueSupplier {
   }
 
   public JiraConnection createValue() {
-    return FieldKeyUtil.createConnection(services, task.lifecycle.lifespan(), scope);
+    return FieldKeyUtil.createConnector(services, task.lifecycle.lifespan(), scope);
   }
 
   @Override
-  public Object getValue() {
+  public Object get() {
     return createValue();
   }
 }

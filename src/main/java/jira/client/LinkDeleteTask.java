@@ -8,12 +8,12 @@ class LinkDeleteTask extends AbstractJiraClient {
   private final RemoveLinkTask linkInfo;
 
   public LinkDeleteTask(AuthContext auth, RemoveLinkTask linkInfo) {
-    super(auth, linkInfo.getConnection(), true, linkInfo.getName());
+    super(auth, linkInfo.getStore(), true, linkInfo.getError());
     this.linkInfo = linkInfo;
   }
 
   @Override
-  public boolean isRetryable() {
+  public boolean allowsRetry() {
     return false;
   }
 
@@ -54,9 +54,9 @@ class LinkDeleteTask extends AbstractJiraClient {
     StringBuilder tmpStr = new StringBuilder();
     // The three link values go out in this order as id, destId and linkType; confirm=true skips
     // the confirmation page.
-    UrlBuilder.appendParam(tmpStr, "id", String.valueOf(linkInfo.registerSupplier()));
-    UrlBuilder.appendParam(tmpStr, "destId", String.valueOf(linkInfo.releaseStore()));
-    UrlBuilder.appendParam(tmpStr, "linkType", String.valueOf(linkInfo.notifyFinished()));
+    UrlBuilder.appendParam(tmpStr, "id", String.valueOf(linkInfo.getFromId()));
+    UrlBuilder.appendParam(tmpStr, "destId", String.valueOf(linkInfo.getToId()));
+    UrlBuilder.appendParam(tmpStr, "linkType", String.valueOf(linkInfo.getLinkTypeId()));
     UrlBuilder.appendParam(tmpStr, "confirm", "true");
     UrlBuilder.appendParam(tmpStr, "decorator", "none");
     return tmpStr.toString();

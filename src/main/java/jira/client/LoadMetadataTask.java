@@ -61,12 +61,12 @@ public class LoadMetadataTask extends IssueTask {
 
   @Override
   protected void onFinish() {
-    listener.onFinish();
+    listener.finish();
   }
 
   @Override
   protected void onStart() {
-    listener.onStart();
+    listener.reset();
   }
 
   public void removeSection (ServerInfoType type) {
@@ -84,9 +84,9 @@ public class LoadMetadataTask extends IssueTask {
     if (type == ServerInfoType.SERVER_INFO) {
       JiraVersion version = JiraVersion.fromServerInfo(info);
       if (version != null)
-        context.getAuthContext().getRequest().put(AttributeKeys.VERSION, version);
+        context.getAuthContext().put(AttributeKeys.VERSION, version);
     } else if (type == ServerInfoType.ISSUE_TYPES) {
-      issueTypes = Collections.unmodifiableList(info.getList());
+      issueTypes = Collections.unmodifiableList(info.getProperties());
     }
   }
 
@@ -101,7 +101,7 @@ public class LoadMetadataTask extends IssueTask {
     return pending.size() > 0;
   }
 
-  public boolean shouldLoadSection(ServerInfoType type, boolean loadByDefault) {
+  public boolean isSectionLoaded(ServerInfoType type, boolean loadByDefault) {
     // With explicit sections, loadByDefault is ignored; only pending sections load.
     if (explicitSections)
       return pending.contains(type);
@@ -130,7 +130,7 @@ public class LoadMetadataTask extends IssueTask {
    * @return <code>true</code> if <code>source</code> project is not found in <code>mergedIssues</code>
    */
   private boolean mergeIssue(ConfigBase source) {
-    Object projectId = source.get(ProjectKeys.PROJECT_ID);
+    Object projectId = source.get(ProjectKeys.idKey);
     // A record without a project id is skipped and counts as not new.
     if (projectId == null) {
       assert false;
@@ -140,9 +140,9 @@ public class LoadMetadataTask extends IssueTask {
     boolean merged = false;
     for (Iterator ii = mergedIssues.iterator(); ii.hasNext();) {
       ConfigBase issue = (ConfigBase) ii.next();
-      if (!projectId.equals(issue.getRaw(ProjectKeys.PROJECT_ID)))
+      if (!projectId.equals(issue.getValue(ProjectKeys.idKey)))
         continue;
-      Set sourceKeys = source.keys();
+      Set sourceKeys = source.keySet();
       for (Iterator ki = sourceKeys.iterator(); ki.hasNext();) {
         TypedKey key = (TypedKey) ki.next();
         Object value = source.get(key);
@@ -158,7 +158,7 @@ public class LoadMetadataTask extends IssueTask {
       break;
     }
     if (!merged) {
-      Set keys = source.keys();
+      Set keys = source.keySet();
       // Keys are copied to an array first because removing entries while iterating the key set
       // could break the iteration.
       TypedKey[] array = (TypedKey[]) keys.toArray(new TypedKey[keys.size()]);
@@ -186,7 +186,7 @@ public class LoadMetadataTask extends IssueTask {
   private static boolean matchesFilter(Set set, ConfigBase issue) {
     if (set == null)
       return true;
-    String s = (String) issue.getRaw(ProjectKeys.PROJECT_ID);
+    String s = (String) issue.getValue(ProjectKeys.idKey);
     // A non-numeric id becomes -1 and is always rejected.
     int id = Util.toInt(s, -1);
     return id != -1 && set.contains(id);

@@ -48,7 +48,7 @@ class LoginAction extends AbstractJiraClient {
   @Override
   public void loadExtra() {
     // Old cookies are cleared so the new session does not mix with a stale one.
-    getCookies().clear();
+    getConnection().getHttpClient().getState().clearCookies();
     Credentials credentials = readCredentials();
     String username = credentials.getUsername();
     String password = credentials.getPassword();
@@ -67,7 +67,7 @@ class LoginAction extends AbstractJiraClient {
     if (restLoginDisabled)
       return false;
     warnIfOldJira();
-    HttpRequest request = request(getBaseUrl() + SESSION_PATH, false, "rest.auth.session");
+    HttpRequest request = requestTagged(getBaseUrl() + SESSION_PATH, false, "rest.auth.session");
     request.setHeader("Accept", "application/json");
     final JSONObject data = new JSONObject();
     data.put("username", username);
@@ -135,7 +135,7 @@ class LoginAction extends AbstractJiraClient {
         throw new IncorrectCredentialsException(error);
 
       Log.debug("checking that the user is logged in");
-      HttpRequest request = request(getBaseUrl() + VIEW_PREFERENCES_PATH, true, "login_check");
+      HttpRequest request = requestTagged(getBaseUrl() + VIEW_PREFERENCES_PATH, true, "login_check");
       LoginRedirectDetector redirectDetector = new LoginRedirectDetector();
       request.setRedirectHandler(redirectDetector);
       try {

@@ -25,7 +25,7 @@ class LoginFormFilter extends ElementFilter {
 
     for (Iterator i = inputs.iterator(); i.hasNext();) {
       DateRange input = (DateRange) i.next();
-      String name = Util.lower((String) input.getName());
+      String name = Util.lower((String) input.getFirst());
       if (name.endsWith("os_username"))
         foundUsername = true;
       else if (name.endsWith("os_password"))

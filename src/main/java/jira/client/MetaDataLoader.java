@@ -14,7 +14,7 @@ import org.almworks.util.Util;
 import org.jdom.Document;
 import org.jdom.Element;
 
-class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
+class MetaDataLoader extends AbstractJiraClient implements LoadContext {
   /**
    * Reads edition, version and build number from a footer such as "(Enterprise Edition, Version:
    * 4.0-#100)"; DOTALL lets it span lines.
@@ -30,7 +30,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   private Document serverInfoDocument;
 
   private Document sampleCommentDocument;
-  private CreateIssueForm createIssueForm;
+  private Form createIssueForm;
 
   public MetaDataLoader(AuthContext authContext, LoadMetadataTask task) {
     super(authContext, task.getStore(), false);
@@ -42,7 +42,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
    */
   @Override
   public boolean hasWork() {
-    Set sections = source.registerSupplier();
+    Set sections = source.getPendingSections();
     if (sections.isEmpty() || sections.size() == 1 && sections.iterator().next() == ServerInfoType.SERVER_INFO)
       return false;
     return true;
@@ -84,8 +84,8 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
 
     // Issue types and projects collected above are fed to the custom field, component, version,
     // security level and label steps, which is why those steps come later.
-    List issueTypes = source.releaseStore();
-    List projects = source.notifyFinished();
+    List issueTypes = source.getCollectedIssues();
+    List projects = source.getIssueTypes();
 
     if (source.isSectionLoaded(ServerInfoType.CUSTOM_FIELDS, true)) {
       source.reportProgress(0.18F, "Loading custom fields");
@@ -124,11 +124,11 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   }
 
   private void loadGroups() {
-    GroupsLoader.load(this);
+    ProjectRoleLoader.loadGroupsAndRoles(this);
   }
 
   private void loadIssueTypes() {
-    IssueTypesLoader.load(this);
+    IssueTypeLoader.loadIssueTypes(this);
   }
 
   private void loadServerInfo() {
@@ -172,7 +172,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   }
 
   private void loadProjects() {
-    ProjectsLoader.load(this);
+    ProjectLoader.loadProjects(this);
   }
 
   private void loadComponents(List data) {
@@ -184,11 +184,11 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   }
 
   private void loadLabels(List data) {
-    LabelsLoader.load(this, data);
+    LabelLoader.loadLabels(this, data);
   }
 
   private void loadSecurityLevels(List source, List projects) {
-    SecurityLevelsLoader.load(this, source, projects);
+    SecurityLevelLoader.loadSecurityLevels(this, source, projects);
   }
 
   /**
@@ -196,10 +196,10 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
    * @param issueTypes issue types used to pick the default issue type
    */
   @Override
-  public CreateIssueForm loadMetaForProject(String pid, List issueTypes) {
-    CreateIssueForm base = getCreateIssueForm();
+  public Form fetchSubmitPage(String pid, List issueTypes) {
+    Form base = getCreateIssueForm();
     String action = "loadmeta_cp_" + pid;
-    CreateIssueForm form = base.withAction(action);
+    Form form = base.withAction(action);
     form.field("pid").setValue(pid);
     OptionValueValidator typeField = form.field("issuetype");
     // The first issue type whose project list is absent or contains this project is used;
@@ -212,7 +212,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
       typeField.setIntValue(type);
     IssueFormHandler formHandler = new IssueFormHandler(this);
     formHandler.setIssuePath("/secure/CreateIssue!default.jspa");
-    CreateIssueForm target = form.submitAndFind(formHandler, false, action, "CreateIssueDetails.jspa", true);
+    Form target = form.submitAndFind(formHandler, false, action, "CreateIssueDetails.jspa", true);
     return target;
   }
 
@@ -225,10 +225,10 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
       return null;
     for (Iterator iter = issueTypes.iterator(); iter.hasNext();) {
       ConfigBase sub = (ConfigBase)iter.next();
-      int tid = Util.toInt((String)sub.get(SubtaskKeys.ISSUE_TYPE_ID), -1);
+      int tid = Util.toInt((String)sub.get(SubtaskKeys.idKey), -1);
       if (tid < 0)
         continue;
-      List projects = (List)sub.get(SubtaskKeys.PROJECT_IDS);
+      List projects = (List)sub.get(SubtaskKeys.onlyInProjects);
       if (projects != null && !projects.contains(ipid))
         continue;
       return tid;
@@ -240,7 +240,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
    * return may be null.
    */
   @Override
-  public Document getMetaDocument(Integer pid, Integer typeId) {
+  public Document fetchNavigator(Integer pid, Integer typeId) {
     DateRange key = DateRange.of(pid, typeId);
     SoftReference ref = (SoftReference)cachedDocuments.get(key);
     Document document = ref == null ? null : (Document)ref.get();
@@ -285,7 +285,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   }
 
   @Override
-  public Document loadSampleComment() {
+  public Document fetchCommentPage() {
     try {
       // The sample comment page is fetched once and then reused.
       Document document = sampleCommentDocument;
@@ -303,7 +303,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
         return null;
       IssueKeyPatterns.checkKey(key);
       // The issue page is opened before the add comment page is requested.
-      HttpRequest warmupRequest = requestTagged(IssueKeys.getBrowseUrl(getBaseUrl(), key) + "?decorator=none", true, "sampleAddComment.issue");
+      HttpRequest warmupRequest = requestTagged(IssueKeys.buildBrowseUrl(getBaseUrl(), key) + "?decorator=none", true, "sampleAddComment.issue");
       warmupRequest.execute();
 
       HttpRequest request = requestTagged(getBaseUrl() + "/secure/AddComment!default.jspa?id=" + id + "&decorator=none", true, "sampleAddComment");
@@ -334,7 +334,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   }
 
   @Override
-  public Document loadProjectsPage() {
+  public Document fetchProjectsPage() {
     if (projectsDocument == null) {
       // When the server info page is already loaded it is returned instead, and nothing is fetched
       // or stored.
@@ -345,7 +345,7 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
     return projectsDocument;
   }
 
-  private CreateIssueForm getCreateIssueForm() {
+  private Form getCreateIssueForm() {
     // The create issue form is fetched once; later calls reuse it and derive per-project forms
     // through withAction.
     if (createIssueForm == null) {
@@ -359,27 +359,32 @@ class MetaDataLoader extends AbstractJiraClient implements NavigatorLoader {
   }
 
   @Override
-  public void publishServerInfo(ServerInfo info) {
+  public void setResult(ServerInfo info) {
     source.onSectionLoaded(info);
   }
 
   @Override
-  public void requestData(ServerInfoType type) {
+  public void markEmpty(ServerInfoType type) {
     source.removeSection(type);
   }
 
   @Override
-  public ConfigBase[] getIssueFields(Object context) {
+  public ConfigBase[] findItems(Object context) {
     return (ConfigBase[])Util.castNullable(ConfigBase[].class, source.getAttribute(context));
   }
 
   @Override
-  public void setProgress(float progress, String text) {
+  public void reportProgress(float progress, String text) {
     source.reportProgress(progress, text);
   }
 
   @Override
-  public void notifyLoaded(Collection items) {
+  public void setProjects(Collection items) {
     source.addIssues(items);
+  }
+
+  @Override
+  public HttpRequest fetchPage(String path, boolean secure, String name) {
+    return requestTagged(path, secure, name);
   }
 }

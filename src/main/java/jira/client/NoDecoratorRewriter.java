@@ -8,7 +8,7 @@ import org.apache.commons.httpclient.URI;
 class NoDecoratorRewriter implements RedirectHandler {
   public static final NoDecoratorRewriter INSTANCE = new NoDecoratorRewriter();
 
-  public URI rewrite(URI from, URI to) {
+  public URI redirect(URI from, URI to) {
     return UrlBuilder.withParam(to, "decorator", "none");
   }
 }

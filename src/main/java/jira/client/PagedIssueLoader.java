@@ -56,7 +56,7 @@ class PagedIssueLoader {
       endMillis = startMillis = -1;
       return collection;
     } else {
-      DateRange dr = IssueQueryUtils.extractDateRange(collection);
+      DateRange dr = IssueQueryUtils.findDateRange(collection);
       Date latestRequested = (Date) dr.getLatest();
 
       long now = System.currentTimeMillis();
@@ -74,7 +74,7 @@ class PagedIssueLoader {
       endMillis = latestRequested != null ? now - latestRequested.getTime() - 24 * 60 * 60 * 1000L : 0; // day
       if (endMillis < 0)
         endMillis = 0;
-      return IssueQueryUtils.stripDateFilters(collection);
+      return IssueQueryUtils.excludeDateFilters(collection);
     }
   }
 
@@ -99,9 +99,9 @@ class PagedIssueLoader {
   }
 
   public boolean onPageLoaded(IssuePage page) {
-    int pageTotal = page.getTotal();
+    int pageTotal = page.getPushedCount();
     int pageLoaded = page.getLoadedCount();
-    if (page.isLastPage()) {
+    if (page.hasDuplicates()) {
       exhausted = true;
       if (usePager) {
       }
@@ -147,7 +147,7 @@ class PagedIssueLoader {
       pagerOffset = toi > pagerOffset ? toi : (pagerOffset + 1);
     } else {
       long serverTime = session.getServerTime();
-      Date oldestReceived = page.getOldestReceived();
+      Date oldestReceived = page.getNewestDate();
       assert oldestReceived != null : pageLoaded + " " + pageTotal;
       if (oldestReceived == null
         || (earliestRequested != null && earliestRequested.after(oldestReceived)))
@@ -204,8 +204,8 @@ class PagedIssueLoader {
     if (usePager)
       Log.debug("hfi: requesting page PP[" + pagerOffset + "]; max=" + maxLoadNow);
     else
-      Log.debug("hfi: requesting page DP[" + DateFormats.formatMillis(startMillis) + "; "
-        + DateFormats.formatMillis(endMillis) + "]; max=" + maxLoadNow);
+      Log.debug("hfi: requesting page DP[" + DateFormats.formatAge(startMillis) + "; "
+        + DateFormats.formatAge(endMillis) + "]; max=" + maxLoadNow);
     StringBuilder params = new StringBuilder();
     SearchParams.addCriteriaWithUpdated(params, issueKeys, startMillis, endMillis);
     SearchParams.addListParams(params, maxLoadNow);
@@ -229,8 +229,8 @@ class PagedIssueLoader {
 
   public void updateTotal() {
     if (!progress.isTotalKnown()) {
-      String url = IssueQueryUtils.buildQuery(getSearchPath(), issueKeys, startMillis, endMillis);
-      int count = Math.max(0, IssueQueryUtils.countIssues(query, url));
+      String url = IssueQueryUtils.buildQueryUrl(getSearchPath(), issueKeys, startMillis, endMillis);
+      int count = Math.max(0, IssueQueryUtils.fetchIssueCount(query, url));
       progress.setTotal(count);
     }
   }

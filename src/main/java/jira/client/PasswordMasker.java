@@ -3,7 +3,7 @@ package jira.client;
 /**
  * Replaces the value of the first os_password parameter with "***".
  */
-public class PasswordMasker implements StringMasker {
+public class PasswordMasker implements TextMasker {
 	public static final PasswordMasker INSTANCE = new PasswordMasker();
 	private static final String PASSWORD_PARAM = "os_password=";
 

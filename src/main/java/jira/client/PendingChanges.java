@@ -22,8 +22,8 @@ public class PendingChanges {
     this.context = context;
   }
 
-  public ConnectionContext getContext() {
-    return context;
+  public JiraConnection getContext() {
+    return context.getConnection();
   }
 
   public void record(SyncEvent event) {

@@ -52,14 +52,14 @@ class ProjectLoader {
         // Only options with a numeric id other than -1 and a non-empty name are taken.
         if (projectId.length() > 0 && projectName.length() > 0 && Util.toInt(projectId, -1) != -1) {
           ConfigBase cb = getOrCreateProject(projects, projectName, false);
-          String pid2 = cb.get(ProjectKeys.projectId);
+          String pid2 = cb.get(ProjectKeys.idKey);
           // When two options share a name, the first id is kept.
           if (pid2 != null) {
             if (!pid2.equals(projectId)) {
               Log.warn("ignoring project with the same name: " + projectName);
             }
           } else {
-            cb.set(ProjectKeys.projectId, projectId);
+            cb.set(ProjectKeys.idKey, projectId);
           }
         }
       }
@@ -80,7 +80,7 @@ class ProjectLoader {
       }
       if (projectId != null) {
         // Stored under the empty name, to be renamed when a browse row supplies the name.
-        getOrCreateProject(projects, "", false).set(ProjectKeys.projectId, projectId);
+        getOrCreateProject(projects, "", false).set(ProjectKeys.idKey, projectId);
       }
     }
   }
@@ -94,7 +94,7 @@ class ProjectLoader {
       // Cells without a link whose text is all upper case are key candidates; a row with none is
       // not a project row.
       Set<String> uppers = null;
-      List<Element> tds = HtmlUtils.findAll(tr, "td");
+      List<Element> tds = HtmlUtils.findAllElements(tr, "td");
       for (Element td : tds) {
         Element a = HtmlUtils.findChild(td, "a");
         if (a == null) {
@@ -173,7 +173,7 @@ class ProjectLoader {
   private static void removeIncompleteProjects(Map<String, ConfigBase> projects) {
     for (Iterator it = projects.values().iterator(); it.hasNext();) {
       ConfigBase cb = (ConfigBase) it.next();
-      String val1 = cb.get(ProjectKeys.projectId);
+      String val1 = cb.get(ProjectKeys.idKey);
       String val2 = cb.get(ProjectKeys.projectKey);
       if (val1 == null || val2 == null || val1.isEmpty() || val2.isEmpty()) {
         it.remove();
@@ -191,7 +191,7 @@ class ProjectLoader {
       }
       if (project == null)
         project = new ConfigBase();
-      project.set(ProjectKeys.lookupName, lookupName);
+      project.set(ProjectKeys.projectName, lookupName);
       projects.put(lookupName, project);
     }
     return project;

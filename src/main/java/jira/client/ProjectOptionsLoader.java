@@ -13,17 +13,17 @@ import org.jdom.Element;
  * page.
  */
 class ProjectOptionsLoader {
-  static void loadComponents(NavigatorLoader loader, List projects) {
+  static void loadComponents(LoadContext loader, List projects) {
     for (Iterator it = projects.iterator(); it.hasNext();) {
       ConfigBase project = (ConfigBase) it.next();
       // Projects without a valid non-negative id or without a key are skipped.
-      int id = Util.toInt((String) project.get(ProjectField.ID), -1);
+      int id = Util.toInt((String) project.get(ProjectKeys.idKey), -1);
       if (id < 0)
         continue;
-      String projectKey = (String) project.get(ProjectField.projectKey);
+      String projectKey = (String) project.get(ProjectKeys.projectKey);
       if (projectKey == null)
         continue;
-      Document doc = loader.loadProjectPage(id, null);
+      Document doc = loader.fetchNavigator(id, null);
       if (doc == null) {
         Log.debug("cannot load components for project " + projectKey);
         continue;
@@ -44,30 +44,30 @@ class ProjectOptionsLoader {
             continue;
           String name = HtmlUtils.getText(option);
           ConfigBase config = new ConfigBase();
-          config.put(VisibilityKeys.ID, valueString);
-          config.put(VisibilityKeys.NAME, name);
+          config.put(VisibilityKeys.idKey, valueString);
+          config.put(VisibilityKeys.nameKey, name);
           info.add(config);
         }
-        loader.addServerInfo(info);
+        loader.setResult(info);
       } else {
         Log.warn("cannot find components for project " + projectKey + ", assuming no components defined");
         // If any one project lacks the select element, the whole info type is marked undefined.
-        loader.markUndefined(ServerInfoType.COMPONENTS);
+        loader.markEmpty(ServerInfoType.COMPONENTS);
       }
     }
   }
 
 
-  static void loadVersions(NavigatorLoader loader, List projects) {
+  static void loadVersions(LoadContext loader, List projects) {
     for (Iterator it = projects.iterator(); it.hasNext();) {
       ConfigBase project = (ConfigBase) it.next();
-      int id = Util.toInt((String) project.get(ProjectField.ID), -1);
+      int id = Util.toInt((String) project.get(ProjectKeys.idKey), -1);
       if (id < 0)
         continue;
-      String projectKey = (String) project.get(ProjectField.projectKey);
+      String projectKey = (String) project.get(ProjectKeys.projectKey);
       if (projectKey == null)
         continue;
-      Document doc = loader.loadProjectPage(id, null);
+      Document doc = loader.fetchNavigator(id, null);
       if (doc == null) {
         Log.warn("cannot load versions for project " + projectKey);
         continue;
@@ -110,19 +110,19 @@ class ProjectOptionsLoader {
           }
           String name = HtmlUtils.getText(option);
           ConfigBase config = new ConfigBase();
-          config.put(VersionField.ID, valueString);
-          config.put(VersionField.NAME, name);
-          config.put(VersionField.archived, Boolean.FALSE);
-          config.put(VersionField.released, isRealized);
+          config.put(VersionKeys.idKey, valueString);
+          config.put(VersionKeys.nameKey, name);
+          config.put(VersionKeys.archived, Boolean.FALSE);
+          config.put(VersionKeys.released, isRealized);
           // Adding as a long keeps base plus offset from overflowing int.
-          config.put(VersionField.sequence, versionId + (long) baseVersionId);
+          config.put(VersionKeys.sequence, versionId + (long) baseVersionId);
           versionId += isRealized ? -1 : 1;
           info.add(config);
         }
-        loader.addServerInfo(info);
+        loader.setResult(info);
       } else {
         Log.warn("cannot find versions for project " + projectKey + ", assuming no versions defined");
-        loader.markUndefined(ServerInfoType.VERSIONS);
+        loader.markEmpty(ServerInfoType.VERSIONS);
       }
     }
   }

@@ -46,7 +46,7 @@ class ProjectRoleLoader {
         // The numeric id is swapped for its text form so both sources store the id under
         // roleIdText.
         soapRole.remove(RoleKeys.roleId);
-        soapRole.set(RoleKeys.roleIdText, rid);
+        soapRole.set(RoleKeys.idKey, rid);
         soapRole.set(RoleKeys.isProjectRole, true);
         roles.put(rid, soapRole);
       }
@@ -96,7 +96,7 @@ class ProjectRoleLoader {
         if (display.length() <= 0) {
           Log.warn("skipping " + option + " as group / project role");
         } else {
-          groupOrRole.set(RoleKeys.groupName, display);
+          groupOrRole.set(RoleKeys.nameKey, display);
         }
       }
     }
@@ -109,7 +109,7 @@ class ProjectRoleLoader {
     ConfigBase rs = selectRoles.get(roleId);
     if (rs == null) {
       rs = new RoleKeys();
-      rs.set(RoleKeys.roleIdText, roleId);
+      rs.set(RoleKeys.idKey, roleId);
       selectRoles.put(roleId, rs);
     }
     return rs;

@@ -15,7 +15,7 @@ class QueryLoader extends AbstractJiraClient {
   @Override
   protected void loadExtra() {
     StringBuilder b = new StringBuilder();
-    SearchParams.addCriteria(b, source.registerSupplier());
+    SearchParams.addCriteria(b, source.getIssues());
     SearchParams.addViewParams(b);
     // The criteria are built first, then the API URL is put in front of them.
     b.insert(0, getApiUrl());

@@ -9,7 +9,7 @@ class RedirectGuard implements RedirectHandler {
   /**
    * Returns null in every path that does not throw, so the redirect target is never replaced.
    */
-  public URI checkRedirect(URI uri, URI uri1) {
+  public URI redirect(URI uri, URI uri1) {
     try {
       String path = uri1.getPath();
       if(path != null && path.endsWith("/ManageLinks.jspa")) {

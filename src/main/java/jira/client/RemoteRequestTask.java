@@ -10,13 +10,13 @@ class RemoteRequestTask extends JiraTaskBase {
 
   @Override
   public boolean hasWork() {
-    return source.releaseStore();
+    return source.isSecure();
   }
 
   @Override
   public void run() {
     JiraConnection connection = getConnection();
-    final String url = source.registerSupplier();
+    final String url = source.getLoaderName();
     HttpLoader loader = connection.createLoader(url, new GetMethodFactory(this, url));
     source.setLoader(loader);
     // Clears the active request marker once the loader has been handed over.

@@ -32,4 +32,33 @@ public class RequestConfig {
   public long getRetryPauseMillis() {
     return retryPauseMillis;
   }
+
+  private static java.io.File cacheDir;
+  private static ResourceService resources;
+
+  /**
+   * The directory where downloads are cached; the provider sets it when it starts.
+   */
+  public static synchronized void configureCache(java.io.File dir) {
+    cacheDir = dir;
+  }
+
+  public static synchronized java.io.File getCacheDir() {
+    return cacheDir;
+  }
+
+  /**
+   * The texts that requests and pages use; the provider sets them when it starts.
+   */
+  public static synchronized void configureResources(ResourceService service) {
+    resources = service;
+  }
+
+  public static synchronized ResourceService getResources() {
+    return resources;
+  }
+
+  public static RequestConfig defaults() {
+    return defaultConfig();
+  }
 }

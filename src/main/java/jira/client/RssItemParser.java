@@ -40,7 +40,7 @@ public class RssItemParser {
       String roleLevel = HtmlUtils.getAttributeValue(comment, "rolelevel", null, true);
       String groupLevel = HtmlUtils.getAttributeValue(comment, "grouplevel", null, true);
       String messageHTML = readHtmlText(comment);
-      Date creation = DateParser.parse(dateText, locale);
+      Date creation = DateParser.parseDate(dateText, locale);
       if (creation == null) {
         Log.warn("cannot parse date [" + dateText + "], comment is not added");
         continue;
@@ -192,7 +192,7 @@ public class RssItemParser {
     String dateString = Util.NN(HtmlUtils.getTextTrim(element));
     if (dateString.length() == 0)
       return;
-    Date date = DateParser.parse(dateString, locale);
+    Date date = DateParser.parseDate(dateString, locale);
     if (date == null)
       Log.warn("cannot parse " + dateString);
     else

@@ -19,7 +19,7 @@ class SecurityLevelLoader {
     ServerInfo result = new ServerInfo(ServerInfoType.SECURITY_LEVELS);
     Map<Integer,ConfigBase> allLevels = Collections15.hashMap(); // level id -> level
     for (ConfigBase project : projects) {
-      String pid = project.get(ProjectKeys.projectId);
+      String pid = project.get(ProjectKeys.idKey);
       String pName = project.get(ProjectKeys.projectKey);
       if (pid == null || pName == null)
         continue;
@@ -27,7 +27,7 @@ class SecurityLevelLoader {
         Form form = ctx.fetchSubmitPage(pid, projectListPage);
         if (form == null)
           continue;
-        Element select = FieldLocator.SECURITY_LOCATOR.findElement(form.getFormElement(), "security");
+        Element select = FieldLocator.SELECT.find(form.getFormElement(), "security");
         if (select == null)
           continue;
         // Order restarts for each project and is set only when a level is first seen, so a level
@@ -53,8 +53,8 @@ class SecurityLevelLoader {
           ConfigBase level = allLevels.get(id);
           if (level == null) {
             level = new ConfigBase();
-            level.set(ProjectContextKeys.levelId, String.valueOf(id));
-            level.set(ProjectContextKeys.levelName, title.trim());
+            level.set(ProjectContextKeys.idKey, String.valueOf(id));
+            level.set(ProjectContextKeys.nameKey, title.trim());
             level.set(ProjectContextKeys.implicitOrder, ++order);
             result.add(level);
             allLevels.put(id, level);

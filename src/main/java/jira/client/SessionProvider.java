@@ -17,8 +17,8 @@ final class SessionProvider implements ValueFactory {
     this.context = context;
   }
 
-  public HttpResponseHolder createSession() {
-    return FieldKeyUtil.createResponseHolder(store, lifespan, context);
+  public JiraConnection createSession() {
+    return FieldKeyUtil.createConnector(store, lifespan, context);
   }
 
   @Override

@@ -14,7 +14,7 @@ final class SessionSupplier implements ValueSupplier{
   }
 
   public JiraConnection createSession() {
-    return FieldKeyUtil.createConnection(config, detachables, context);
+    return FieldKeyUtil.createConnector(config, detachables, context);
   }
 
   @Override

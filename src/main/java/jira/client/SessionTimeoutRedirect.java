@@ -9,7 +9,7 @@ class SessionTimeoutRedirect implements RedirectHandler {
     this.loader = loader;
   }
 
-  public URI checkRedirect(URI requested, URI redirected) {
+  public URI redirect(URI requested, URI redirected) {
     if (redirected == null)
       return null;
 
@@ -17,7 +17,7 @@ class SessionTimeoutRedirect implements RedirectHandler {
     // A redirect to the session timeout page aborts the request with an exception instead of being
     // followed.
     if (path != null && path.endsWith("/SessionTimeoutMessage.jspa")) {
-      throw new BaseRecord();
+      throw new LoginRequiredException();
     }
 
     return redirected;

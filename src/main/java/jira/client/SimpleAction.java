@@ -36,7 +36,7 @@ public class SimpleAction implements UploadStep {
   }
 
   @Override
-  public boolean perform(SyncRequest request, IssueContext2 context) {
+  public boolean perform(SyncHelper request, IssueContext2 context) {
     request.setStatus(key);
     request.done();
     return false;
@@ -49,6 +49,6 @@ public class SimpleAction implements UploadStep {
   }
 
   @Override
-  public void applyResult(IssueContext2 context, IssueItem issue) {
+  public void applyResult(IssueContext2 context, ItemRef issue) {
   }
 }

@@ -12,13 +12,13 @@ public class SoapAddAttachments extends SoapCallTemplate {
   private final UploadAttachmentsTask task;
 
   public SoapAddAttachments(AuthContext context, UploadAttachmentsTask task) {
-    super(context, task.getRequest());
+    super(context, task.getStore());
     this.task = task;
   }
 
   @Override
   protected void executeRequest() {
-    List files = task.releaseStore();
+    List files = task.getFiles();
     List fileNames = Collections15.arrayList();
     List fileBodies = Collections15.arrayList();
     // Files that cannot be read are logged and left out; the rest are still uploaded.
@@ -37,15 +37,15 @@ public class SoapAddAttachments extends SoapCallTemplate {
       String[] names = (String[]) fileNames.toArray(new String[fileNames.size()]);
       byte[][] bodies = (byte[][]) fileBodies.toArray(new byte[fileBodies.size()][]);
 
-      Boolean success = (Boolean) callSoapOptional("addAttachmentsToIssue", Boolean.class, task.registerSupplier(), names, bodies);
+      Boolean success = (Boolean) callSoapOptional("addAttachmentsToIssue", Boolean.class, task.getIssueKey(), names, bodies);
       // A null or false reply counts as a failed upload.
       if (success == null || !success) {
         throw new JiraUploadException("cannot upload attachments", "Cannot Upload Attachments", "", ErrorCategory.ATTACHMENTS_UPLOAD);
       }
     } else {
-      task.collectSteps();
+      task.cancel();
     }
-    task.notifyFinished();
+    task.markCompleted();
   }
 
   @Override

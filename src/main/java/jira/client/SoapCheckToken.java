@@ -8,7 +8,7 @@ public class SoapCheckToken extends SoapCallTemplate {
   private final SoapTestTask request;
 
   public SoapCheckToken(AuthContext context, SoapTestTask request) {
-    super(context, request.getRequest(), false);
+    super(context, request.getStore(), false);
     this.request = request;
   }
 
@@ -23,7 +23,7 @@ public class SoapCheckToken extends SoapCallTemplate {
   }
 
   private boolean getEndpointUrl() {
-    String url = IssueFieldRegistry.getUrl(getSettings());
+    String url = SoapFieldMapping.getSessionToken(getSettings());
     if (url != null && url.length() > 0)
       return true;
     try {

@@ -15,22 +15,22 @@ public class SoapCreateIssue extends SoapCallTemplate {
   private final IssueLoadListener callback;
 
   private static final Set supportedFields = Collections15.hashSet(new IssueField[] {
-    IssueField.PROJECT,
-    IssueField.SUMMARY,
-    IssueField.ISSUE_TYPE,
-    IssueField.PRIORITY,
-    IssueField.ASSIGNEE,
-    IssueField.PARENT_ID,
-    IssueField.DESCRIPTION,
-    IssueField.ENVIRONMENT,
-    IssueField.REPORTER,
-    IssueField.COMPONENTS,
-    IssueField.AFFECTED_VERSIONS,
-    IssueField.FIX_VERSIONS,
-    IssueField.DUE_DATE,
-    IssueField.CUSTOM_FIELDS,
-    IssueField.ORIGINAL_ESTIMATE,
-    IssueField.REMAINING_ESTIMATE});
+    IssueField.projectKey,
+    IssueField.summary,
+    IssueField.typeId,
+    IssueField.priorityId,
+    IssueField.assigneeUser,
+    IssueField.parentId,
+    IssueField.description,
+    IssueField.environment,
+    IssueField.reporterUser,
+    IssueField.componentIds,
+    IssueField.versionIds,
+    IssueField.fixedVersionIds,
+    IssueField.due,
+    IssueField.customFieldValues,
+    IssueField.originalEstimateSeconds,
+    IssueField.estimateSeconds});
 
   public SoapCreateIssue(AuthContext context, AuthRequest delegate, AuthException error, IssueLoadListener callback)
   {
@@ -49,12 +49,12 @@ public class SoapCreateIssue extends SoapCallTemplate {
   @Override
   protected void executeRequest() {
     IssueDataBuilder builder = new IssueDataBuilder(supportedFields, "labels");
-    callback.fillFields(builder);
-    IssueFieldKeys issue = builder.buildIssue();
+    callback.onEvent(builder);
+    IssueFieldKeys issue = builder.build();
     IssueFieldKeys result;
     // A security key, when present, is removed from the issue and switches to the call that takes
     // a security level.
-    String securityKey = (String) issue.extract(IssueFieldKeys.SECURITY_KEY);
+    String securityKey = (String) issue.remove(IssueFieldKeys.SECURITY_KEY);
     if (securityKey == null) {
       logRequest(issue, "calling createIssue(" + issue + ")");
       result = (IssueFieldKeys) callSoapOptional("createIssue", IssueFieldKeys.class, issue);
@@ -76,10 +76,10 @@ public class SoapCreateIssue extends SoapCallTemplate {
    * missing is treated as a failed create.
    */
   private static String getIssueKey(IssueFieldKeys result) {
-    String key = (String) result.get(IssueFieldKeys.KEY);
+    String key = (String) result.get(IssueFieldKeys.ISSUE_KEY_KEY);
     if (key == null || key.length() == 0)
       throw createFailure("key");
-    Date updated = (Date) result.get(IssueFieldKeys.UPDATED);
+    Date updated = (Date) result.get(IssueFieldKeys.UPDATED_KEY);
     // the update time must be at least one day after the epoch
     if (updated == null || updated.getTime() < 24 * 60 * 60 * 1000)
       throw createFailure("updated");
@@ -95,7 +95,7 @@ public class SoapCreateIssue extends SoapCallTemplate {
   }
 
   private static void logRequest(IssueFieldKeys issue, String message) {
-    String name = (String) issue.get(IssueField.SUMMARY);
+    String name = (String) issue.get(IssueField.summary);
     // Summaries over 20 characters are cut to 17 plus "...", so the logged name is at most 20
     // characters long.
     int maxLen = 20;

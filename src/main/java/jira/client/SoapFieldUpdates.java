@@ -28,7 +28,7 @@ class SoapFieldUpdates implements IssueFields {
     this.inputFormat = (DateFormat) DebugLog.notNull(inputFormat, new Object[0]);
     this.updates = updates;
     // Updatable fields are every field in the registry's id map plus any extra fields passed in.
-    updatableFields = SetUtil.combine(IssueFieldRegistry.FIELD_IDS.keySet(), Collections15.arrayList(included));
+    updatableFields = SetUtil.combine(SoapFieldMapping.FIELD_NAMES_BY_FIELD.keySet(), Collections15.arrayList(included));
   }
 
   @Override
@@ -63,7 +63,7 @@ class SoapFieldUpdates implements IssueFields {
       assert false;
       return;
     }
-    String id = IssueFieldRegistry.idForField(field);
+    String id = SoapFieldMapping.getNameForKey(field);
     if (id == null) {
       Log.warn("cannot update field " + field + ": key is not updatable");
       assert false;
@@ -121,13 +121,13 @@ class SoapFieldUpdates implements IssueFields {
       return (String[]) marshalled.toArray(new String[marshalled.size()]);
     } else {
       // A parent id of -1, including a null parent id, is sent as no values at all.
-      if (field == IssueField.PARENT_ID && value.equals(-1))
+      if (field == IssueField.parentId && value.equals(-1))
         return Const.EMPTY_STRINGS;
-      else if(field == IssueField.TIME_SPENT) {
+      else if(field == IssueField.estimateSecondsAlias) {
         try {
           // Time spent must parse as an integer; a value that does not parse is logged and sent as
           // no values.
-          String convVal = FieldKeyUtil.formatNumber(Integer.valueOf(String.valueOf(value)));
+          String convVal = FieldKeyUtil.formatEstimate(Integer.valueOf(String.valueOf(value)));
           return new String[] {convVal};
         } catch (NumberFormatException e) {
           Log.warn("cannot convert " + value);

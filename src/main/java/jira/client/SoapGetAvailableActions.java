@@ -10,13 +10,13 @@ public class SoapGetAvailableActions extends SoapCallTemplate {
   private final IssueWorkflowTask task;
 
   public SoapGetAvailableActions(AuthContext context, IssueWorkflowTask task) {
-    super(context, task.getRequest());
+    super(context, task.getStore());
     this.task = task;
   }
 
   @Override
   protected void executeRequest() {
-    String key = task.registerSupplier();
+    String key = task.getKey();
 
     DerivedIssueKeys[] actions = null;
     try {
@@ -47,13 +47,13 @@ public class SoapGetAvailableActions extends SoapCallTemplate {
           Log.warn("server returned null workflow action for issue " + key);
           continue;
         }
-        String id = (String) action.get(DerivedIssueKeys.ID);
+        String id = (String) action.get(DerivedIssueKeys.idKey);
         int idInt = Util.toInt(id, -1);
         if (idInt < 0) {
           Log.warn("bad workflow action id " + id + " for issue " + key);
           continue;
         }
-        String name = (String) action.get(DerivedIssueKeys.NAME);
+        String name = (String) action.get(DerivedIssueKeys.nameKey);
         if (name == null || name.trim().length() == 0) {
           Log.warn("bad workflow action name " + name + " for issue " + key);
           continue;
@@ -72,8 +72,8 @@ public class SoapGetAvailableActions extends SoapCallTemplate {
           fieldList = Collections15.arrayList(fields.length);
           for (int j = 0; j < fields.length; j++) {
             CustomFieldTypes field = fields[j];
-            String fieldKey = (String) field.get(CustomFieldTypes.ID);
-            String fieldName = (String) field.get(CustomFieldTypes.NAME);
+            String fieldKey = (String) field.get(CustomFieldTypes.idKey);
+            String fieldName = (String) field.get(CustomFieldTypes.nameKey);
             if (fieldKey == null) {
               Log.warn("no field id [" + fieldName + "]");
               continue;
@@ -82,7 +82,7 @@ public class SoapGetAvailableActions extends SoapCallTemplate {
             // Custom fields and "labels" keep a null IssueField; any other id must map through the
             // registry or the field is dropped.
             if (!(fieldKey.startsWith("customfield_") || "labels".equals(fieldKey))) {
-              fieldObj = IssueFieldRegistry.fieldForId(fieldKey);
+              fieldObj = SoapFieldMapping.fieldByName(fieldKey);
               if (fieldObj == null) {
                 Log.warn("workflow action " + idInt + ": no issue key for field id " + fieldKey);
                 continue;

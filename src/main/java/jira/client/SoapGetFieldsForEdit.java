@@ -10,13 +10,13 @@ public class SoapGetFieldsForEdit extends SoapCallTemplate {
   private final IssueFieldsTask task;
 
   public SoapGetFieldsForEdit(AuthContext context, IssueFieldsTask task) {
-    super(context, task.getRequest());
+    super(context, task.getStore());
     this.task = task;
   }
 
   @Override
   protected void executeRequest() {
-    String key = task.registerSupplier();
+    String key = task.getKey();
     CustomFieldTypes[] fieldTypes = (CustomFieldTypes[]) callSoapRequired("getFieldsForEdit", CustomFieldTypes[].class, new Object[] {key});
     // A null answer is an error here, not an empty field list.
     if (fieldTypes == null) {

@@ -4,7 +4,7 @@ public class SoapGetIssue extends SoapCallTemplate {
   private final IssuesSoapTask task;
 
   public SoapGetIssue(AuthContext context, IssuesSoapTask task) {
-    super(context, task.getRequest());
+    super(context, task.getStore());
     this.task = task;
   }
 
@@ -12,9 +12,9 @@ public class SoapGetIssue extends SoapCallTemplate {
   protected void executeRequest() {
     // The issue key comes from task.registerSupplier(), and a null result is reported as an
     // UploadException for that key.
-    IssueFieldKeys issue = (IssueFieldKeys) callSoapRequired("getIssue", IssueFieldKeys.class, new Object[] {task.registerSupplier()});
+    IssueFieldKeys issue = (IssueFieldKeys) callSoapRequired("getIssue", IssueFieldKeys.class, new Object[] {task.getBaseUrl()});
     if (issue == null)
-      throw new UploadException(task, task.registerSupplier(), "issue");
+      throw new UploadException(task, task.getBaseUrl(), "issue");
     // Fields are initialized before the issue is handed to the task.
     issue.initializeFields();
     task.setResponse(issue);

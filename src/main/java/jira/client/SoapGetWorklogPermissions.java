@@ -10,7 +10,7 @@ public class SoapGetWorklogPermissions extends SoapCallTemplate {
   private final LoadWorklogsTask task;
 
   public SoapGetWorklogPermissions(AuthContext context, LoadWorklogsTask task) {
-    super(context, task.getRequest());
+    super(context, task.getStore());
     this.task = task;
   }
 

@@ -185,7 +185,7 @@ public class SoapHttpTransport implements SOAPTransport {
     }
   }
 
-  private void storeResponse(TransportMessage msg) {
+  private void storeResponse(TransportMessage msg) throws MessagingException, IOException {
     Reader envelopeReader = msg.getEnvelopeReader();
     // With no envelope in the reply, receive() returns null.
     if (envelopeReader != null) {

@@ -17,12 +17,12 @@ class SoapLoadServerData extends SoapCallTemplate {
   public SoapLoadServerData(AuthContext context, LoadMetadataTask task) {
     // A request that asks only for SERVER_INFO runs without authentication; every other request
     // needs it.
-    super(context, task.getRequest(), needsAuth(task));
+    super(context, task.getStore(), needsAuth(task));
     this.task = task;
   }
 
   private static boolean needsAuth(LoadMetadataTask task) {
-    Set required = task.registerSupplier();
+    Set required = task.getPendingSections();
     // True only when the required set holds exactly one element and that element is SERVER_INFO.
     boolean onlyUrl = CollectionChecks.hasIndex(required, 0) && !CollectionChecks.hasIndex(required, 1) &&
     CollectionChecks.first(required) == ServerInfoType.SERVER_INFO;
@@ -54,7 +54,7 @@ class SoapLoadServerData extends SoapCallTemplate {
       task.reportProgress(0.35f, "Loading custom fields");
       ConfigBase[] customFields = (ConfigBase[])callOptional("getCustomFields", ConfigBase[].class);
       if (customFields != null)
-        task.setSectionValues(ServerInfoType.CUSTOM_FIELDS, customFields);
+        addSection(buildSection(ServerInfoType.CUSTOM_FIELDS, false, customFields));
     }
 
     task.reportProgress(0.4f, "Loading saved filters");
@@ -64,7 +64,7 @@ class SoapLoadServerData extends SoapCallTemplate {
       task.reportProgress(0.45f, "Loading project roles");
       ConfigBase[] projectRolesNoActors = (ConfigBase[])callOptional("getProjectRoles", ConfigBase[].class);
       if (projectRolesNoActors != null)
-        task.setSectionValues(ServerInfoType.GROUPS_AND_PROJECT_ROLES, projectRolesNoActors);
+        addSection(buildSection(ServerInfoType.GROUPS_AND_PROJECT_ROLES, false, projectRolesNoActors));
     }
 
     // Versions are fetched per project, so they need the project list loaded above and are skipped
@@ -83,7 +83,7 @@ class SoapLoadServerData extends SoapCallTemplate {
         }
         // A missing or non-numeric project id parses to 0, which leaves the version sequence
         // numbers unchanged.
-        int projectId = Util.toInt((String)project.get(ProjectKeys.PROJECT_ID), 0);
+        int projectId = Util.toInt((String)project.get(ProjectKeys.idKey), 0);
         if (projectId > 0)
           applyVersionOffset(versions, projectId);
         ServerInfo section = buildSection(ServerInfoType.VERSIONS, projectKey, versions, false);
@@ -160,7 +160,7 @@ class SoapLoadServerData extends SoapCallTemplate {
       }
       if (newProjects != null) {
         task.addIssues(Arrays.asList(newProjects));
-        projects = task.releaseStore();
+        projects = task.getCollectedIssues();
       }
     }
     return projects;

@@ -31,7 +31,7 @@ public class SoapUpdateIssue extends SoapCallTemplate {
     List fieldValues = Collections15.arrayList();
     // The callback fills values through SoapFieldUpdates, which appends them to fieldValues in the
     // order the fields are set.
-    callback.fillFields(new SoapFieldUpdates(getDateFormat(), fieldValues));
+    callback.onEvent(new SoapFieldUpdates(getDateFormat(), fieldValues));
     FieldKeys[] values = (FieldKeys[]) fieldValues.toArray(new FieldKeys[fieldValues.size()]);
     // prepareCall runs after the fields are collected and before the SOAP update call.
     prepareCall();

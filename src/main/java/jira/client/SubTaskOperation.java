@@ -248,12 +248,12 @@ public class SubTaskOperation extends AbstractJiraClient {
         IssueFormModel m = new IssueFormModel(f.getParams(), getContext());
         // The target-status field is registered with the collector so the status the caller chose
         // is sent.
-        collector.add(m.registerField(f.getFormElement(), workflowStepStatusParam, IssueField.status, null, false, false));
+        collector.onEvent(m.registerField(f.getFormElement(), workflowStepStatusParam, IssueField.status, null, false, false));
         form.submitForm(true, opName + ".2-WS");
       } else Log.error("No form specified. Cannot find " + workflowStepStatusParam);
     }
     form.requireForm(updateFieldsAction);
-    collector.add(IssueFormModel.fromForm(form.getForm(), getContext()));
+    collector.onEvent(IssueFormModel.fromForm(form.getForm(), getContext()));
     form.submitForm(true, opName + ".3-UF");
     // The confirm page is submitted to its explicit action rather than to whatever form the page
     // shows first.

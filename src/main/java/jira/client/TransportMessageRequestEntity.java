@@ -22,7 +22,7 @@ public class TransportMessageRequestEntity implements RequestEntity {
     return true;
   }
 
-  public void writeRequest(OutputStream out) {
+  public void writeRequest(OutputStream out) throws java.io.IOException {
     message.writeTo(out);
   }
 

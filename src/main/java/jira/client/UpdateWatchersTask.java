@@ -23,7 +23,7 @@ class UpdateWatchersTask implements TaskFactory {
   }
 
   public JiraTaskBase execute(AuthRequest context) {
-    return new UpdateWatchersAction(facade.store, context, issueId, watchers, add, callback);
+    return new WatcherUpload(facade.store, context, issueId, watchers, add, callback);
   }
 
   @Override

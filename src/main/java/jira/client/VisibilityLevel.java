@@ -25,14 +25,14 @@ public class VisibilityLevel {
     if (level == null)
       return null;
     IssueKeyGroup b = new IssueKeyGroup();
-    b.put(IssueKeyGroup.GROUP, level);
+    b.put(IssueKeyGroup.nameKey, level);
     if (visibility != null)
-      b.put(IssueKeyGroup.USER, visibility);
+      b.put(IssueKeyGroup.idKey, visibility);
     return new VisibilityLevel(levelRoleNotGroup, b);
   }
 
-  public Object requireValue(TypedKey keyGroup, String forWhat) {
-    Object v = settings.get(keyGroup);
+  public <T> T requireValue(TypedKey<T> keyGroup, String forWhat) {
+    T v = settings.get(keyGroup);
     if (v == null)
       throw new MissingVisibilityException(forWhat + " visibility " + "level", keyGroup);
     return v;
@@ -49,7 +49,7 @@ public class VisibilityLevel {
       return false;
     if (v1.groupLevel != v2.groupLevel)
       return false;
-    GroupKey key = v1.groupLevel ? IssueKeyGroup.GROUP : IssueKeyGroup.USER;
+    TypedKey key = v1.groupLevel ? IssueKeyGroup.nameKey : IssueKeyGroup.idKey;
     return Util.equals(v1.settings.getValue(key), v2.settings.getValue(key));
   }
 }

@@ -66,7 +66,7 @@ public class WatchVoteAction extends AbstractJiraClient {
   }
 
   private void findMovedKey(String url, String tag) {
-    HttpRequest request = request(url, true, tag);
+    HttpRequest request = requestTagged(url, true, tag);
     ClientSupport.addNoCheckHeader(request);
     request.setRedirectHandler(REDIRECT_GUARD);
     try {

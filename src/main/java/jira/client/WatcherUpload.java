@@ -79,7 +79,7 @@ public class WatcherUpload extends AbstractJiraClient {
     if (startWatching)
       checkWatcherResponse(doc, watchers);
     else
-      ErrorPageDetector.throwIfErrors(doc.getRootElement(), "Failed to remove watchers");
+      ErrorPageDetector.throwIfErrorMessages(doc.getRootElement(), "Failed to remove watchers");
   }
 
   private static void checkWatcherResponse(final Document doc, final Collection watchers) {

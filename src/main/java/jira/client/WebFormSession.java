@@ -144,7 +144,7 @@ class WebFormSession {
       String title = titleElement != null ? HtmlUtils.getText(titleElement) : null;
       boolean error = title != null && Util.lower(title).indexOf("error") >= 0;
       if (error)
-        throw new MoveFailedException(title, title, "Jira server returned: '" + title + "'", ErrorKind.MOVE_FAILED);
+        throw new MoveFailedException(title, title, "Jira server returned: '" + title + "'", ErrorCategory.MOVE_FAILED);
       else
         throw new FormNotFoundException("cannot find new key for moved issue " + issueKey + '(' + issueNumber + ')');
     } else {

@@ -37,14 +37,14 @@ public class WorkflowActionUpload extends SoapCallTemplate {
       ensureAuthenticated();
       List keys = Collections15.arrayList();
       // The callback fills the list with the field values to send along with the action.
-      callback.onFieldUpdates(new SoapFieldUpdates(getFieldValues(), keys));
+      callback.onEvent(new SoapFieldUpdates(getFieldValues(), keys));
       FieldKeys[] keyArray = (FieldKeys[]) keys.toArray(new FieldKeys[keys.size()]);
 
       throttleCalls();
       IssueFieldKeys result = (IssueFieldKeys) callSoapRequired("progressWorkflowAction", IssueFieldKeys.class,
         new Object[]{ issueKey, String.valueOf(actionId), keyArray });
       // Falls back to the requested key when the result carries no issue key.
-      storeConvertedIssue(Util.NN(result == null ? null : (String) result.get(IssueFieldKeys.ISSUE_KEY), issueKey),
+      storeConvertedIssue(Util.NN(result == null ? null : (String) result.get(IssueFieldKeys.ISSUE_KEY_KEY), issueKey),
         result, callback, IssueOrigin.SOAP_APPLY_WORKFLOW_ACTION);
     } catch (InterruptedException e) {
       throw new RuntimeInterruptedException(e);

@@ -79,14 +79,14 @@ class WorklogMatcher {
     if (SecurityTypes.KIND.equals(type.getTypeId())) {
       Integer groupId = type.getValue(SecurityTypes.ID);
       String groupName = type.getValue(SecurityTypes.NAME);
-      String visibilityKey = visibility.attributes.get(IssueKeyGroup.VISIBILITY_ID);
+      String visibilityKey = visibility.attributes.get(IssueKeyGroup.idKey);
       Integer visibilityId;
       try {
         visibilityId = visibilityKey != null ? Integer.parseInt(visibilityKey) : null;
       } catch (NumberFormatException e) {
         visibilityId = null;
       }
-      String visibilityName = visibility.attributes.get(IssueKeyGroup.VISIBILITY_NAME);
+      String visibilityName = visibility.attributes.get(IssueKeyGroup.nameKey);
       // The numeric ID is compared first; the name is used only when either ID is missing or not
       // numeric.
       if (groupId != null && visibilityId != null) {
@@ -107,10 +107,10 @@ class WorklogMatcher {
         DebugLog.log("Missing id", ItemDescriber.describe(visi));
         return true;
       }
-      String visibilityId = visibility.attributes.get(IssueKeyGroup.VISIBILITY_ID);
+      String visibilityId = visibility.attributes.get(IssueKeyGroup.idKey);
       // The local name serves as the key when there is no local ID.
       if (visibilityId == null)
-        visibilityId = visibility.attributes.get(IssueKeyGroup.VISIBILITY_NAME);
+        visibilityId = visibility.attributes.get(IssueKeyGroup.nameKey);
       if (visibilityId == null) {
         DebugLog.log("Missing visibility id", visibility);
         return true;

@@ -38,7 +38,7 @@ public class WorklogSync {
   }
 
   private static ItemRef buildWorklog(ItemRef issue, WorklogKeys item) {
-    String idText = item.get(WorklogKeys.ID);
+    String idText = item.get(WorklogKeys.worklogId);
     // Items with a missing or non-integer ID are logged and skipped instead of failing the whole
     // sync.
     if (idText == null) {
@@ -52,8 +52,8 @@ public class WorklogSync {
       DebugLog.log("Not integer work log id", idText);
       return null;
     }
-    String roleId = item.get(WorklogKeys.ROLE_ID);
-    String groupName = item.get(WorklogKeys.GROUP_NAME);
+    String roleId = item.get(WorklogKeys.worklogRoleLevelId);
+    String groupName = item.get(WorklogKeys.worklogGroupLevel);
     Transaction txn = issue.getTransaction();
     ItemRef visibility = VisibilityResolver.resolveItem(txn, roleId, groupName);
     // Looked up by issue and ID, so an existing worklog row is updated in place rather than
@@ -61,14 +61,14 @@ public class WorklogSync {
     ItemRef worklog = txn.findOrCreate(WorklogFields.DB_TYPE, WorklogFields.ISSUE, issue, WorklogFields.ID, id);
     if (worklog == null)
       return null;
-    worklog.setValue(WorklogFields.COMMENT, item.get(WorklogKeys.COMMENT));
-    worklog.setValue(WorklogFields.AUTHOR, TextValues.resolve(txn, item.get(WorklogKeys.AUTHOR)));
-    worklog.setValue(WorklogFields.UPDATE_AUTHOR, TextValues.resolve(txn, item.get(WorklogKeys.UPDATE_AUTHOR)));
-    worklog.setValue(WorklogFields.STARTED, item.get(WorklogKeys.STARTED));
-    worklog.setValue(WorklogFields.CREATED, item.get(WorklogKeys.CREATED));
-    worklog.setValue(WorklogFields.UPDATED, item.get(WorklogKeys.UPDATED));
+    worklog.setValue(WorklogFields.COMMENT, item.get(WorklogKeys.worklogComment));
+    worklog.setValue(WorklogFields.AUTHOR, TextValues.resolve(txn, item.get(WorklogKeys.worklogAuthor)));
+    worklog.setValue(WorklogFields.UPDATE_AUTHOR, TextValues.resolve(txn, item.get(WorklogKeys.worklogUpdateAuthor)));
+    worklog.setValue(WorklogFields.STARTED, item.get(WorklogKeys.startDate));
+    worklog.setValue(WorklogFields.CREATED, item.get(WorklogKeys.worklogCreated));
+    worklog.setValue(WorklogFields.UPDATED, item.get(WorklogKeys.worklogUpdated));
     // Assumes time spent is present as a Long; null throws here.
-    worklog.setValue(WorklogFields.TIME_SPENT, ((Long) item.get(WorklogKeys.TIME_SPENT)).intValue());
+    worklog.setValue(WorklogFields.TIME_SPENT, ((Long) item.get(WorklogKeys.timeSpentSeconds)).intValue());
     worklog.setValue(WorklogFields.VISIBILITY, visibility);
     return worklog;
   }

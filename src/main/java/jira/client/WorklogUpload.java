@@ -128,9 +128,9 @@ public class WorklogUpload extends SoapCallTemplate {
   private void addVisibility() {
     if (visibility != null) {
       if (visibility.groupLevel)
-        request.set(WorklogKeys.worklogRoleLevelId, visibility.requireValue(IssueKeyGroup.roleLevelKey, "work log"));
+        request.set(WorklogKeys.worklogRoleLevelId, visibility.requireValue(IssueKeyGroup.idKey, "work log"));
       else
-        request.set(WorklogKeys.worklogGroupLevel, visibility.requireValue(IssueKeyGroup.levelKey, "work log"));
+        request.set(WorklogKeys.worklogGroupLevel, visibility.requireValue(IssueKeyGroup.nameKey, "work log"));
     }
   }
 

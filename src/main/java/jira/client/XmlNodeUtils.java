@@ -42,7 +42,7 @@ class XmlNodeUtils {
         String text = (String) obj;
         String fixedText = HtmlUtils.normalizeText(text);
         if (visitor != null)
-          visitor.visitText(buffer, obj, fixedText, state);
+          visitor.text(buffer, obj, fixedText, state);
         else
           buffer.append(fixedText);
       } else if (obj instanceof XmlNode) {
@@ -50,9 +50,9 @@ class XmlNodeUtils {
         if (visitor == null) {
           appendText(buffer, xmlNode, visitor, state);
         } else {
-          if (visitor.enterNode(buffer, xmlNode, state))
+          if (visitor.startTag(buffer, xmlNode, state))
             appendText(buffer, xmlNode, visitor, state);
-          visitor.leaveNode(buffer, xmlNode, state);
+          visitor.endTag(buffer, xmlNode, state);
         }
       }
     }

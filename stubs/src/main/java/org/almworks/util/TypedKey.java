@@ -24,6 +24,10 @@ public class TypedKey<T> {
     return new TypedKey<T>(name, null, null);
   }
 
+  public static <T> TypedKey<T> create(String name, Class<T> valueClass) {
+    return new TypedKey<T>(name, valueClass, null);
+  }
+
   public String getName() {
     return name;
   }

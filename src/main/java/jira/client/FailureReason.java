@@ -1,0 +1,18 @@
+package jira.client;
+
+/**
+ * The event category under which a failure is logged.
+ */
+public class FailureReason {
+  private FailureReason() {
+  }
+
+  /**
+   * A conflict is logged as a conflict, any other failure as an error.
+   */
+  public static IssueEnvironmentCategory categoryOf(AuthException e) {
+    if (e instanceof ConflictException)
+      return ProblemKind.CONFLICT;
+    return IssueEnvironmentCategory.ERROR;
+  }
+}

@@ -1,0 +1,208 @@
+package jira.client;
+
+/**
+ * The HTTP connector of one server connection: its client and cookies, its client options and the
+ * attribute store where facts learned about the server (such as its version) are cached.
+ */
+public class JiraConnection extends HttpClientProvider implements Connection {
+  private AttributeStore attributeStore = new MemoryStateStorage();
+
+  public JiraConnection() {
+    this(ConnectionSettings.DEFAULT);
+  }
+
+  public JiraConnection(ConnectionSettings settings) {
+    super(settings, ClientOptions.DEFAULT.copy());
+  }
+
+  public ComponentContext getComponentContext() {
+    return context;
+  }
+
+  public ConnectorOption getOption() {
+    return option;
+  }
+
+  public StateListener getStateListener() {
+    return stateListener;
+  }
+
+  public LoginHandler getLoginHandler() {
+    return loginHandler;
+  }
+
+  /**
+   * The facts store is per connector by default; a connection's context may give its own store so
+   * that facts outlive one request.
+   */
+  public synchronized void setAttributeStore(AttributeStore attributeStore) {
+    if (attributeStore != null)
+      this.attributeStore = attributeStore;
+  }
+
+  public synchronized AttributeStore getAttributeStore() {
+    return attributeStore;
+  }
+
+  public void setEncoding(String encoding) {
+    getOptions().setEncoding(encoding);
+  }
+
+  public void setCompression(boolean compression) {
+    getOptions().setCompression(compression);
+  }
+
+  public void setClientName(String clientName) {
+    if (clientName != null)
+      getOptions().setClientName(clientName);
+  }
+
+  // Parts given by the connection's context through FieldKeyUtil.createConnector.
+  private StateListener stateListener = StateListener.NONE;
+  private LoginHandler loginHandler = LoginHandler.NONE;
+  private ConnectorOption option;
+  private ComponentContext context;
+
+  public JiraConnection(StateListener stateListener, LoginHandler loginHandler) {
+    this();
+    this.stateListener = stateListener;
+    this.loginHandler = loginHandler;
+  }
+
+  /**
+   * Ties the connection to the lifespan: its connections are released when the lifespan ends.
+   */
+  public void attach(org.almworks.util.detach.Lifespan life, ComponentContext context) {
+    this.context = context;
+    if (life != null) {
+      life.add(new org.almworks.util.detach.Detach() {
+        public void detach() {
+          release();
+        }
+      });
+    }
+  }
+
+  public void setOption(ConnectorOption option) {
+    this.option = option;
+  }
+
+  // The host connection: JiraProvider.createConnection has the connection's container instantiate
+  // it from the actors registered there (the container itself, "providerID",
+  // "readonlyConfiguration", "isNew").
+  private ComponentContainer container;
+  private String connectionId;
+  private ReadonlyConfiguration configuration;
+  private boolean isNew;
+  private JiraFacade facade;
+
+  /**
+   * Builds the connection's JiraFacade from its settings. A bad or empty address is a
+   * ConnectionSetupException. The provider's limit of projects per connection goes to the
+   * builder's third argument, which the builder passes on as the facade's project limit.
+   */
+  public JiraConnection(ComponentContainer container, String providerID, ReadonlyConfiguration readonlyConfiguration,
+    boolean isNew)
+  {
+    this();
+    this.container = container;
+    this.connectionId = providerID;
+    this.configuration = readonlyConfiguration;
+    this.isNew = isNew;
+    JiraProvider provider = (JiraProvider) container.getActor(JiraProvider.TYPE_KEY);
+    int maxProjects = provider == null ? 0 : provider.getMaxPpc();
+    ConnectionBuilder builder;
+    try {
+      builder = ConnectionBuilder.create(readonlyConfiguration, container, maxProjects, null, null);
+    } catch (ConfigurationException e) {
+      throw new ConnectionSetupException("cannot set up connection " + providerID + ": " + e.getMessage(), e);
+    }
+    facade = builder.buildClient();
+    if (facade == null)
+      throw new ConnectionSetupException("cannot set up connection " + providerID + " to " + builder.getUrl());
+  }
+
+  public String getId() {
+    return connectionId;
+  }
+
+  public String getConnectionId() {
+    return connectionId;
+  }
+
+  /**
+   * The name the user gave the connection, or else its server address.
+   */
+  public String getConnectionName() {
+    String name = ConnectionConfig.getName(configuration);
+    return name != null ? name : ConnectionConfig.getUrl(configuration);
+  }
+
+  public ReadonlyConfiguration getConfiguration() {
+    return configuration;
+  }
+
+  public boolean isNew() {
+    return isNew;
+  }
+
+  public JiraFacade getFacade() {
+    return facade;
+  }
+
+  public Object getActor(org.almworks.util.TypedKey key) {
+    return container == null ? null : container.getActor(key);
+  }
+
+  public com.almworks.items.api.Database getDatabase() {
+    return (com.almworks.items.api.Database) getActor(com.almworks.items.api.Database.ROLE);
+  }
+
+  /**
+   * The item that stands for this connection in the item database; 0 without a database.
+   */
+  public long getConnectionItem() {
+    com.almworks.items.api.Database db = getDatabase();
+    return db == null ? 0 : db.materialize(new com.almworks.items.api.DBIdentifiedObject("jira:connection:" + connectionId));
+  }
+
+  private final java.util.Map properties = java.util.Collections.synchronizedMap(new java.util.HashMap());
+  private volatile long serverTime;
+  private volatile long size;
+
+  /**
+   * Values that the tasks of this connection keep between requests (such as a learned page size).
+   */
+  public java.util.Map getProperties() {
+    return properties;
+  }
+
+  /**
+   * The server's clock (ms) as last reported by a response, or 0 when unknown.
+   */
+  public long getServerTime() {
+    return serverTime;
+  }
+
+  public void setServerTime(long serverTime) {
+    this.serverTime = serverTime;
+  }
+
+  /**
+   * Bytes received through this connection.
+   */
+  public long getSize() {
+    return size;
+  }
+
+  public void addSize(long bytes) {
+    size += bytes;
+  }
+
+  /**
+   * A loader for the URL that runs with this connection's session.
+   */
+  public HttpLoader createLoader(String url, MethodFactory methodFactory) {
+    return new HttpLoader(this, url, methodFactory);
+  }
+}

@@ -1,0 +1,99 @@
+package jira.client;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.almworks.util.Collections15;
+
+/**
+ * One part of a sync pass of a connection: it runs the pass's server requests through the
+ * connection's JiraFacade and reports its share of the progress and its status text.
+ */
+public class SyncHelper {
+  private final JiraFacade facade;
+  private final ComponentContext context;
+  private final double share;
+  private String status;
+  private boolean done;
+
+  public SyncHelper(JiraFacade facade, ComponentContext context) {
+    this(facade, context, 1.0);
+  }
+
+  private SyncHelper(JiraFacade facade, ComponentContext context, double share) {
+    this.facade = facade;
+    this.context = context;
+    this.share = share;
+  }
+
+  /**
+   * A part that takes the given fraction of this part's progress.
+   */
+  public SyncHelper subTask(double fraction) {
+    return new SyncHelper(facade, context, share * fraction);
+  }
+
+  public double getShare() {
+    return share;
+  }
+
+  public synchronized void setStatus(String status) {
+    this.status = status;
+  }
+
+  public synchronized String getStatus() {
+    return status;
+  }
+
+  public synchronized void done() {
+    done = true;
+  }
+
+  public synchronized boolean isDone() {
+    return done;
+  }
+
+  /**
+   * The issue as its pages on the server show it.
+   */
+  public IssueData peekIssuePages(int issueId) {
+    return facade.peekIssuePages(issueId, context);
+  }
+
+  /**
+   * The issue with the key from the XML search, or null when the server has none.
+   */
+  public IssueData loadIssueXml(String key) {
+    Collection<SearchCriterion> query = Collections.singletonList(SearchQueries.forIssueKeys(Collections.singletonList(key)));
+    List issues = load(Collections.singletonList(query), 1);
+    return issues.isEmpty() ? null : (IssueData) issues.get(0);
+  }
+
+  /**
+   * The issues that match any of the queries; each query is a collection of criteria that must
+   * all hold.
+   */
+  public List searchIssues(Collection queries) {
+    return load(queries, 0);
+  }
+
+  private List load(Collection queries, int batchSize) {
+    final List result = Collections15.arrayList();
+    facade.loadIssues(queries, new IssueEventListener() {
+      public void reset() {
+      }
+
+      public void finish() {
+      }
+
+      public void onIssue(IssueData issueData) {
+        result.add(issueData);
+      }
+
+      public void onSectionLoaded(ServerInfo info) {
+      }
+    }, null, batchSize, context, null);
+    return result;
+  }
+}

@@ -1,0 +1,14 @@
+package jira.client;
+
+import com.almworks.items.api.DBAttribute;
+
+/**
+ * The upload step an issue has reached, and the attributes the upload has marked.
+ */
+public interface UploadClock {
+  int getStep();
+
+  void setStep(int step);
+
+  void mark(DBAttribute attribute);
+}

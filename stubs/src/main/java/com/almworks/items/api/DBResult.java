@@ -1,0 +1,21 @@
+// Stand-in for the maker's item database library (com.almworks.items.api): the result of a transaction, written from its callers.
+package com.almworks.items.api;
+
+/**
+ * The stand-in database runs transactions at once, so a result is always complete.
+ */
+public class DBResult<T> {
+  private final T value;
+
+  public DBResult(T value) {
+    this.value = value;
+  }
+
+  public DBResult<T> waitForCompletion() {
+    return this;
+  }
+
+  public T getResult() {
+    return value;
+  }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the maker's item database library (com.almworks.items.api): the item database, in memory, written from its callers.
+package com.almworks.items.api;
+
+import java.util.Map;
+
+import com.almworks.integers.LongArray;
+import org.almworks.util.Collections15;
+import org.almworks.util.TypedKey;
+
+/**
+ * Items are positive longs with attribute values. Transactions run at once, one at a time.
+ */
+public class Database {
+  public static final TypedKey<Database> ROLE = TypedKey.create("database", Database.class);
+
+  private final Map<Long, Map<DBAttribute, Object>> items = Collections15.linkedHashMap();
+  private final Map<DBIdentifiedObject, Long> materialized = Collections15.hashMap();
+  private long lastItem;
+
+  public Database() {
+  }
+
+  public synchronized <T> DBResult<T> read(DBPriority priority, ReadTransaction<T> transaction) {
+    return new DBResult<T>(transaction.transaction(new DBReader(this)));
+  }
+
+  public synchronized long createItem() {
+    lastItem++;
+    items.put(lastItem, Collections15.<DBAttribute, Object>hashMap());
+    return lastItem;
+  }
+
+  /**
+   * The item of the object, created on first use.
+   */
+  public synchronized long materialize(DBIdentifiedObject object) {
+    Long item = materialized.get(object);
+    if (item == null) {
+      item = createItem();
+      materialized.put(object, item);
+    }
+    return item;
+  }
+
+  synchronized long findMaterialized(DBIdentifiedObject object) {
+    Long item = materialized.get(object);
+    return item == null ? 0 : item;
+  }
+
+  public synchronized <T> void setValue(long item, DBAttribute<T> attribute, T value) {
+    Map<DBAttribute, Object> values = items.get(item);
+    if (values == null)
+      throw new IllegalArgumentException("no item " + item);
+    if (value == null)
+      values.remove(attribute);
+    else
+      values.put(attribute, value);
+  }
+
+  @SuppressWarnings("unchecked")
+  public synchronized <T> T getValue(long item, DBAttribute<T> attribute) {
+    Map<DBAttribute, Object> values = items.get(item);
+    return values == null ? null : (T) values.get(attribute);
+  }
+
+  synchronized LongArray findItems(DP predicate, DBReader reader) {
+    LongArray result = new LongArray();
+    for (Long item : items.keySet()) {
+      if (predicate.accept(item, reader))
+        result.add(item);
+    }
+    return result;
+  }
+}

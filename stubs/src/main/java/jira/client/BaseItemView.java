@@ -1,0 +1,19 @@
+// Stand-in for the host application's base of item views (one per item type and schema), written from its callers.
+package jira.client;
+
+public abstract class BaseItemView {
+  private final ItemSchema schema;
+
+  protected BaseItemView(ItemSchema schema) {
+    this.schema = schema;
+  }
+
+  public ItemSchema getSchema() {
+    return schema;
+  }
+
+  /**
+   * The component that shows one item, with its own settings.
+   */
+  protected abstract ItemViewComponent createView(SettingsNode settings);
+}

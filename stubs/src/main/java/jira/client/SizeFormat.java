@@ -1,0 +1,43 @@
+// Stand-in for the host application's file and size helpers: reads whole files and formats byte counts.
+package jira.client;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class SizeFormat {
+  private SizeFormat() {
+  }
+
+  public static byte[] readBytes(File file) throws IOException {
+    long length = file.length();
+    if (length > Integer.MAX_VALUE)
+      throw new IOException("file " + file + " is too large");
+    byte[] bytes = new byte[(int) length];
+    InputStream in = new FileInputStream(file);
+    try {
+      int read = 0;
+      while (read < bytes.length) {
+        int n = in.read(bytes, read, bytes.length - read);
+        if (n < 0)
+          throw new IOException("unexpected end of " + file);
+        read += n;
+      }
+    } finally {
+      StreamUtils.close(in);
+    }
+    return bytes;
+  }
+
+  /**
+   * A byte count for people: 512 gives "512 B", 2048 gives "2 KB", 3145728 gives "3.0 MB".
+   */
+  public static String format(long size) {
+    if (size < 1024)
+      return size + " B";
+    if (size < 1024 * 1024)
+      return (size / 1024) + " KB";
+    return String.format("%.1f MB", size / (1024.0 * 1024.0));
+  }
+}
