@@ -33,8 +33,8 @@ class ChangeTracker {
   }
 
   public boolean storeChange(DBAttribute<Long> valueAttr, ItemVersion used, ItemVersion server, ActionStateSink out) {
-    Long uid = used.get(valueAttr);
-    Long sid = server.get(valueAttr);
+    Long uid = used.getValue(valueAttr);
+    Long sid = server.getValue(valueAttr);
     // A conflict means the local and server item ids differ; null on both sides counts as equal.
     boolean conflict = !Util.equals(uid, sid);
 

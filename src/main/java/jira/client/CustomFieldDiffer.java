@@ -22,7 +22,7 @@ class CustomFieldDiffer extends Action {
   }
 
   @Override
-  public void diffItems(Item item, Item other, ActionStateSink sink) {
+  public void apply(Item item, Item other, ActionStateSink sink) {
     AttributeMap attributemap = item.attributes();
     AttributeMap attributemap1 = other.attributes();
     HashSet hashset = Collections15.hashSet();

@@ -15,9 +15,9 @@ class CustomFieldFormats {
     }
   }
 
-  private static void collectDateFormats(List<DataRow> customFields, Connector facade, DataStore db, Transaction tr) {
+  private static void collectDateFormats(List<ConfigBase> customFields, Connector facade, DataStore db, Transaction tr) {
     Map<String, FieldContext> linkToFormat = Collections15.hashMap();
-    for (DataRow cf : customFields) {
+    for (ConfigBase cf : customFields) {
       FieldType type = (FieldType) cf.get(CustomFieldColumns.FIELD_TYPE_KEY);
       // Only date and date-time custom fields get formats.
       if (type != FieldType.DATE && type != FieldType.DATE_TIME)

@@ -51,12 +51,12 @@ public abstract class EntityListLoader implements EntityLoader {
   }
 
   @Override
-  public void load(Transaction tr, String connectionID, List<DataRow> loaded) {
+  public void load(Transaction tr, String connectionID, List<ConfigBase> loaded) {
     ItemSet items = tr.getAll(type);
     // The reset comes before the adds, so entities missing from the loaded rows drop out of the
     // set.
     items.reset();
-    for (DataRow f : loaded) {
+    for (ConfigBase f : loaded) {
       Item item = createItem(tr, f);
       if (item != null)
         items.add(item);
@@ -65,7 +65,7 @@ public abstract class EntityListLoader implements EntityLoader {
     afterLoad(items);
   }
 
-  protected abstract Item createItem(Transaction tr, DataRow t);
+  protected abstract Item createItem(Transaction tr, ConfigBase t);
 
   /**
    * By default, does nothing. Override to take action when the entities are all there.

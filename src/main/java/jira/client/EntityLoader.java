@@ -10,7 +10,7 @@ public interface EntityLoader {
    * The connection ID is the project key for project-child loaders and is otherwise unused by the
    * loaders shown.
    */
-  void load(Transaction tr, String connectionID, List<DataRow> rows);
+  void load(Transaction tr, String connectionID, List<ConfigBase> rows);
 
   EntityLoader projectLoader =
     new ProjectLoader(Project.DB_TYPE,

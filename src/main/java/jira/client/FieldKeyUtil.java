@@ -394,6 +394,7 @@ public class FieldKeyUtil {
     if(login == null)
       login = LoginHandler.NONE;
     JiraConnection connector = new JiraConnection(stateListener, login);
+    connector.setAttributeStore(auth.getStateStorage());
     connector.attach(life, s);
     ConnectorOption comment = auth.get(AttributeKeys.CONNECTOR_OPTION);
     if(comment != null)

@@ -20,7 +20,7 @@ import org.jdom.Text;
  * Reads issue types from the type select of the issue navigator, marking those after the sub-task
  * header as subtasks.
  */
-class IssueTypeLoader {
+class IssueTypeLoader extends SimpleEntityLoader {
   /**
    * Matches script calls like addEntry('12', '3'): group 1 is the type id, group 2 the group id it
    * is added under.
@@ -160,5 +160,22 @@ class IssueTypeLoader {
       subtypes.addAll(types);
     }
     return subtypes == null ? null : Collections15.arrayList(subtypes);
+  }
+
+  IssueTypeLoader(ItemProxy itemType, Attribute fieldType, ConfigKey idField) {
+    super(itemType, fieldType, idField);
+  }
+
+  @Override
+  protected void updateItem(Item item, ConfigBase row) {
+    item.updateValue(IssueType.NAME, row.getValue(IssueTypeColumns.NAME));
+    item.updateValue(IssueType.DESCRIPTION, row.getValue(IssueTypeColumns.DESCRIPTION));
+    item.updateValue(IssueType.ICON_URL, row.getValue(IssueTypeColumns.ICON_URL));
+    item.updateValue(IssueType.ORDER, row.getValue(IssueTypeColumns.ORDER));
+    item.updateValue(IssueType.SUBTASK, row.getValue(IssueTypeColumns.SUBTASK));
+    // Null means the project list is unavailable and leaves the links unchanged; an empty list
+    // clears them.
+    List<Integer> parents = (List<Integer>) row.getValue(IssueTypeColumns.PROJECTS);
+    setProjects(item, IssueType.PROJECTS, parents);
   }
 }

@@ -1,5 +1,10 @@
 package jira.client;
 
+import java.util.Date;
+import java.util.List;
+
+import com.almworks.items.api.DBAttribute;
+
 /**
  * Keys of the connector's items as the host knows them.
  */
@@ -9,6 +14,25 @@ public class ItemAttributes {
 
   /** The help topic of the JIRA provider. */
   public static final HelpTopic HELP = new HelpTopic("jira");
+
+  /** The issue's JIRA id and key. */
+  public static final DBAttribute<Integer> ID = IssueSchema.ID;
+  public static final DBAttribute<String> KEY = DBAttribute.create("jira:issue:key", String.class);
+
+  /** The issue's dates. */
+  public static final DBAttribute<Date> CREATED = DBAttribute.create("jira:issue:created", Date.class);
+  public static final DBAttribute<Date> UPDATED = DBAttribute.create("jira:issue:updated", Date.class);
+  public static final DBAttribute<Date> DUE = DBAttribute.create("jira:issue:due", Date.class);
+  public static final DBAttribute<Date> RESOLVED = DBAttribute.create("jira:issue:resolved", Date.class);
+
+  /** The items the issue refers to: one each, or a list of them. */
+  public static final DBAttribute<Long> STATUS = DBAttribute.create("jira:issue:status", Long.class);
+  public static final DBAttribute<Long> TYPE = DBAttribute.create("jira:issue:type", Long.class);
+  public static final DBAttribute<Long> PRIORITY = DBAttribute.create("jira:issue:priority", Long.class);
+  public static final DBAttribute<Long> RESOLUTION = DBAttribute.create("jira:issue:resolution", Long.class);
+  public static final DBAttribute<List> COMPONENTS = DBAttribute.create("jira:issue:components", List.class);
+  public static final DBAttribute<List> VERSIONS = DBAttribute.create("jira:issue:versions", List.class);
+  public static final DBAttribute<List> FIXED_VERSIONS = DBAttribute.create("jira:issue:fixedVersions", List.class);
 
   private ItemAttributes() {
   }

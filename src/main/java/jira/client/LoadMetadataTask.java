@@ -84,7 +84,7 @@ public class LoadMetadataTask extends IssueTask {
     if (type == ServerInfoType.SERVER_INFO) {
       JiraVersion version = JiraVersion.fromServerInfo(info);
       if (version != null)
-        context.getAuthContext().put(AttributeKeys.VERSION, version);
+        context.getAuthContext().getStateStorage().put(AttributeKeys.VERSION, version);
     } else if (type == ServerInfoType.ISSUE_TYPES) {
       issueTypes = Collections.unmodifiableList(info.getProperties());
     }

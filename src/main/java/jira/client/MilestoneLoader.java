@@ -3,12 +3,12 @@ package jira.client;
 import java.util.List;
 
 final class MilestoneLoader extends SimpleEntityLoader {
-  MilestoneLoader(ItemProxy itemType, Attribute fieldType, RowKey idField) {
+  MilestoneLoader(ItemProxy itemType, Attribute fieldType, ConfigKey idField) {
     super(itemType, fieldType, idField);
   }
 
   @Override
-  protected void updateItem(Item item, DataRow row) {
+  protected void updateItem(Item item, ConfigBase row) {
     item.updateValue(Milestone.NAME, row.getValue(MilestoneColumns.NAME));
     item.updateValue(Milestone.DESCRIPTION, row.getValue(MilestoneColumns.DESCRIPTION));
     item.updateValue(Milestone.ORDER, row.getValue(MilestoneColumns.ORDER));

@@ -6,9 +6,9 @@ abstract class ProjectChildLoader implements EntityLoader {
   private final ItemProxy parentType;
   private final Attribute parentField;
   private final Attribute versionField;
-  private final RowKey idField;
+  private final ConfigKey idField;
 
-  public ProjectChildLoader(ItemProxy parentType, Attribute parentField, Attribute versionField, RowKey idField) {
+  public ProjectChildLoader(ItemProxy parentType, Attribute parentField, Attribute versionField, ConfigKey idField) {
     this.parentType = parentType;
     this.parentField = parentField;
     this.versionField = versionField;
@@ -16,7 +16,7 @@ abstract class ProjectChildLoader implements EntityLoader {
   }
 
   @Override
-  public void load(Transaction tr, String connectionID, List<DataRow> versions) {
+  public void load(Transaction tr, String connectionID, List<ConfigBase> versions) {
     String projectKey = connectionID;
     // The connection ID is taken as the project key, and the project is created if it does not
     // exist yet.
@@ -28,7 +28,7 @@ abstract class ProjectChildLoader implements EntityLoader {
     ItemSet vs = tr.getChildren(parentType, parentField, project);
     // Only this project's children are reset, so those of other projects are kept.
     vs.reset();
-    for (DataRow i : versions) {
+    for (ConfigBase i : versions) {
       String idValue = (String) i.getValue(idField);
       Integer versionID = IdUtil.parseId(idValue);
       if (versionID == null) {
@@ -45,5 +45,5 @@ abstract class ProjectChildLoader implements EntityLoader {
     }
   }
 
-  protected abstract void updateChild(Item item, DataRow data);
+  protected abstract void updateChild(Item item, ConfigBase data);
 }

@@ -18,7 +18,7 @@ import org.jdom.Element;
  * Merges project ids from the navigator with keys, leads and URLs from the browse projects page,
  * matching them by project name.
  */
-class ProjectLoader {
+class ProjectLoader extends SimpleEntityLoader {
   private static final Pattern profileNamePattern =
     Pattern.compile(".*\\/ViewProfile\\.jspa\\?.*name\\=([^\\&]+)(\\&.*)?");
 
@@ -195,5 +195,27 @@ class ProjectLoader {
       projects.put(lookupName, project);
     }
     return project;
+  }
+
+  ProjectLoader(ItemProxy itemType, Attribute fieldType, ConfigKey idField) {
+    super(itemType, fieldType, idField);
+  }
+
+  @Override
+  protected void updateItem(Item item, ConfigBase row) {
+    item.updateValue(Project.KEY, row.getValue(ProjectColumns.KEY));
+    item.updateValue(Project.NAME, row.getValue(ProjectColumns.NAME));
+    // These fields use setValue, unlike the others, so a null value from the row is stored as
+    // given.
+    item.setValue(Project.DESCRIPTION, (Object) row.getValue(ProjectColumns.DESCRIPTION));
+    item.setValue(Project.URL, (Object) row.getValue(ProjectColumns.URL));
+    item.setValue(Project.CATEGORY, (Object) row.getValue(ProjectColumns.CATEGORY));
+    String leadKey = (String) row.getValue(ProjectColumns.LEAD_KEY);
+    // The lead is only linked if that user already exists; it is never created here.
+    Item lead = User.findByKey(item.getTransaction(), leadKey);
+    if (lead != null) {
+      lead.updateValue(User.NAME, row.getValue(ProjectColumns.LEAD_NAME));
+      item.setValue(Project.LEAD, lead);
+    }
   }
 }

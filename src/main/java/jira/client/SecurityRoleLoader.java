@@ -4,11 +4,11 @@ import java.util.List;
 
 class SecurityRoleLoader implements EntityLoader {
   @Override
-  public void load(Transaction tr, String connectionID, List<DataRow> securityRoles) {
+  public void load(Transaction tr, String connectionID, List<ConfigBase> securityRoles) {
     // This stays true only if every row that loaded is a project role; an empty list also leaves
     // it true.
     boolean hasUsersOnly = true;
-    for (DataRow role : securityRoles) {
+    for (ConfigBase role : securityRoles) {
       Boolean projectRole = (Boolean) role.get(SecurityRoleColumns.isProjectRole);
       if (projectRole == null) {
         DebugLog.error(new Object[] {"Missing isProjectRole", role});
@@ -30,7 +30,7 @@ class SecurityRoleLoader implements EntityLoader {
     ConnectionContext.getConnectionItem(tr).setValue(ProjectRole.ONLY_PROJECT_ROLES, hasUsersOnly);
   }
 
-  private Item loadGroupEntity(Transaction tr, DataRow role) {
+  private Item loadGroupEntity(Transaction tr, ConfigBase role) {
     String name = (String) role.getValue(SecurityRoleColumns.ID);
     if (name == null)
       return null;
@@ -41,7 +41,7 @@ class SecurityRoleLoader implements EntityLoader {
     return entity;
   }
 
-  private Item loadUserEntity(Transaction tr, DataRow role) {
+  private Item loadUserEntity(Transaction tr, ConfigBase role) {
     // Project roles are keyed by numeric ID, groups by the raw string ID, so a non-numeric role ID
     // drops the row.
     Integer id = IdUtil.parseId((String) role.getValue(SecurityRoleColumns.ID));

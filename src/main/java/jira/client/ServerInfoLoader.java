@@ -4,12 +4,12 @@ import java.util.List;
 
 final class ServerInfoLoader implements EntityLoader {
   @Override
-  public void load(Transaction trans, String server, List<DataRow> results) {
+  public void load(Transaction trans, String server, List<ConfigBase> results) {
     // Only the first row is used; an empty list passes null for both the time zone and the row to
     // the format reader.
-    DataRow firstItem = (DataRow) CollectionUtil.first(results);
-    ServerInfo serverInfo = firstItem == null ? null : (ServerInfo) firstItem.get(ServerColumns.SERVER_INFO);
-    String timeZone = serverInfo == null ? null : (String)serverInfo.get(ServerInfo.TIME_ZONE);
-    ConnectionContext.setServerInfo(trans, timeZone, DateFormats.readFormat(firstItem));
+    ConfigBase firstItem = (ConfigBase) CollectionUtil.first(results);
+    ServerTimeKeys serverInfo = firstItem == null ? null : (ServerTimeKeys) firstItem.get(ServerInfoKeys.serverTimeInfo);
+    String timeZone = serverInfo == null ? null : (String)serverInfo.get(ServerTimeKeys.serverTimezone);
+    ConnectionContext.setServerInfo(trans, timeZone, ConnectionContext.readFormat(firstItem));
   }
 }

@@ -5,16 +5,16 @@ package jira.client;
  */
 public abstract class SimpleEntityLoader extends EntityListLoader {
   private final Attribute fieldType;
-  private final RowKey idField;
+  private final ConfigKey idField;
 
-  public SimpleEntityLoader(ItemProxy itemType, Attribute fieldType, RowKey idField) {
+  public SimpleEntityLoader(ItemProxy itemType, Attribute fieldType, ConfigKey idField) {
     super(itemType);
     this.fieldType = fieldType;
     this.idField = idField;
   }
 
   @Override
-  protected Item createItem(Transaction trans, DataRow item) {
+  protected Item createItem(Transaction trans, ConfigBase item) {
     // IDs arrive as strings; a row whose ID does not parse is logged and skipped instead of
     // failing the whole load.
     String externalID = (String) item.get(idField);
@@ -33,5 +33,5 @@ public abstract class SimpleEntityLoader extends EntityListLoader {
     return result;
   }
 
-  protected abstract void updateItem(Item item, DataRow data);
+  protected abstract void updateItem(Item item, ConfigBase data);
 }

@@ -3,12 +3,12 @@ package jira.client;
 import java.util.List;
 
 final class StatusLoader extends SimpleEntityLoader {
-  StatusLoader(ItemProxy itemType, Attribute fieldType, RowKey idField) {
+  StatusLoader(ItemProxy itemType, Attribute fieldType, ConfigKey idField) {
     super(itemType, fieldType, idField);
   }
 
   @Override
-  protected void updateItem(Item item, DataRow row) {
+  protected void updateItem(Item item, ConfigBase row) {
     item.updateValue(Status.NAME, row.getValue(StatusColumns.NAME));
     item.updateValue(Status.CATEGORY, row.getValue(StatusColumns.CATEGORY));
     item.updateValue(Status.DESCRIPTION, row.getValue(StatusColumns.DESCRIPTION));

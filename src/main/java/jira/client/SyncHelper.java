@@ -96,4 +96,79 @@ public class SyncHelper {
     }, null, batchSize, context, null);
     return result;
   }
+
+  // Upload side: the names the upload steps use for the same part and status.
+
+  public SyncHelper subRequest(double fraction) {
+    return subTask(fraction);
+  }
+
+  public SyncHelper subtask(double fraction) {
+    return subTask(fraction);
+  }
+
+  public SyncHelper part(double fraction) {
+    return subTask(fraction);
+  }
+
+  /**
+   * Equal parts, one for each of count steps.
+   */
+  public SyncHelper[] split(int count) {
+    SyncHelper[] parts = new SyncHelper[count];
+    for (int i = 0; i < count; i++)
+      parts[i] = subTask(1.0 / count);
+    return parts;
+  }
+
+  public void finish() {
+    done();
+  }
+
+  public void setTitle(String title) {
+    setStatus(title);
+  }
+
+  public void setMessage(String message) {
+    setStatus(message);
+  }
+
+  public void setActivity(String activity) {
+    setStatus(activity);
+  }
+
+  public ProgressListener progress() {
+    return new ProgressListener();
+  }
+
+  public IssueData loadIssue(String key) {
+    return loadIssueXml(key);
+  }
+
+  public void updateIssue(String issueKey, AuthException previous, IssueLoadListener listener) {
+    facade.updateIssue(issueKey, previous, context, listener);
+  }
+
+  public void assignIssue(int issueId, String assignee, AuthException previous) {
+    facade.assignIssue(issueId, assignee, previous, context);
+  }
+
+  public void createIssue(AuthException previous, IssueLoadListener listener) {
+    facade.createIssue(previous, context, listener);
+  }
+
+  public void createSubtask(String parentKey, int parentId, AuthException previous, IssueLoadListener listener) {
+    facade.createSubTask(parentKey, parentId, previous, context, listener);
+  }
+
+  /**
+   * Sets or clears watching or voting of the current user.
+   */
+  public void uploadToggle(int issueId, boolean watch, boolean value, AuthException previous) {
+    facade.setWatchingOrVote(issueId, watch, value, previous, context);
+  }
+
+  public void uploadSet(int issueId, java.util.Collection watchers, boolean add, AuthException previous) {
+    facade.updateWatchers(issueId, watchers, add, previous, context);
+  }
 }

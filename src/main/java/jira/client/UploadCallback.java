@@ -33,7 +33,7 @@ public class UploadCallback implements IssueLoadListener {
   }
 
   @Override
-  public void onFieldsLoaded(IssueFields fields) {
+  public void onEvent(IssueFields fields) {
     List items = upload.getItems();
     final IssueContext2 context = upload.getContext();
     for (Iterator iterator = items.iterator(); iterator.hasNext();) {
@@ -60,13 +60,13 @@ public class UploadCallback implements IssueLoadListener {
   }
 
   @Override
-  public void onError(AuthException error) {
+  public void onUpdate(AuthException error) {
     DebugLog.debug(error);
     this.error = error;
   }
 
   @Override
-  public void onIssueUploaded(String uploadKey, IssueData resultIssue) {
+  public void onChange(String uploadKey, IssueData resultIssue) {
     this.uploadKey = uploadKey;
     upload.setIssue(resultIssue);
   }

@@ -35,7 +35,7 @@ public abstract class UploadRequiredMethod extends Action implements FieldedUplo
   }
 
   @Override
-  public final void updateUploadState(Item localItem, Item currentItem, ActionStateSink sink) {
+  public final void apply(Item localItem, Item currentItem, ActionStateSink sink) {
     boolean required = computeUploadState(localItem, currentItem, sink);
     // The computed flag is stored for later checks and also decides whether the action is enabled.
     sink.putValue(uploadRequiredKey, required);
@@ -81,7 +81,7 @@ public abstract class UploadRequiredMethod extends Action implements FieldedUplo
    * Returns if upload step is performed.
    */
   @Override
-  public boolean validate(IssueData issueData, MutableIssueEnvironment env, UploadStepTracker clock) {
+  public boolean validate(IssueData issueData, MutableIssueEnvironment env, UploadClock clock) {
     // Only a field needing upload is checked against the post-upload state; on a mismatch nothing
     // is recorded and false is returned.
     if (isUploadRequired(env)) {
@@ -100,9 +100,9 @@ public abstract class UploadRequiredMethod extends Action implements FieldedUplo
     recordState(currentContext, currentContext.getClock());
   }
 
-  public void recordState(MutableIssueEnvironment env, UploadStepTracker clock) {
+  public void recordState(MutableIssueEnvironment env, UploadClock clock) {
     // Adds the attribute to the clock and clears the upload-required flag.
-    clock.addAttribute(attribute);
+    clock.mark(attribute);
     // current state is expected next upload state
     env.putValue(uploadRequiredKey, false);
   }
@@ -113,7 +113,7 @@ public abstract class UploadRequiredMethod extends Action implements FieldedUplo
   }
 
   @Override
-  public void applyResult(IssueContext2 context, IssueItem item) {
+  public void applyTo(IssueContext2 context, ItemRef item) {
   }
 
   public final boolean isUploadRequired(IssueEnvironment env) {

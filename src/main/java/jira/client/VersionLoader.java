@@ -1,12 +1,12 @@
 package jira.client;
 
 final class VersionLoader extends ProjectChildLoader {
-  VersionLoader(ItemProxy parentType, Attribute parentField, Attribute versionField, RowKey idField) {
+  VersionLoader(ItemProxy parentType, Attribute parentField, Attribute versionField, ConfigKey idField) {
     super(parentType, parentField, versionField, idField);
   }
 
   @Override
-  protected void updateChild(Item item, DataRow row) {
+  protected void updateChild(Item item, ConfigBase row) {
     item.updateValue(Version.NAME, row.getValue(VersionColumns.NAME));
     item.updateValue(Version.DESCRIPTION, row.getValue(VersionColumns.DESCRIPTION));
     item.updateValue(Version.RELEASED, row.getValue(VersionColumns.RELEASED));

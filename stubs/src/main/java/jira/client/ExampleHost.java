@@ -18,11 +18,13 @@ import org.almworks.util.Collections15;
  *
  * Builds the host's stand-ins, creates JiraProvider as the application would, starts it, creates a
  * connection for the address and credentials, then reads one command a line from standard input:
- *   serverinfo | login | metadata | search name=value ... | count name=value ... | issue KEY |
- *   licence | quit
+ *   serverinfo | login [issueId] | metadata | search name=value ... | count name=value ... |
+ *   issue KEY... | licence | quit
  * and prints what the connector returns.
  */
 public class ExampleHost {
+  private static final String SAX_FACTORY = "javax.xml.parsers.SAXParserFactory";
+
   private final JiraProvider provider;
   private final JiraConnection connection;
   private final PrintStream out;
@@ -38,31 +40,9 @@ public class ExampleHost {
       System.err.println("usage: ExampleHost baseUrl [username password]");
       System.exit(2);
     }
-    RootContainer root = new RootContainer();
-    root.registerActor(Database.ROLE, new Database());
-    root.registerActor(AnnotatorRegistry.ROLE, new AnnotatorRegistry());
-    root.registerActor(ViewServices.ROLE, new ViewServices());
-    root.registerActor(ItemProcessorChain.ROLE, new ItemProcessorChain());
-    File home = new File(System.getProperty("java.io.tmpdir"), "jira-example-host");
-    JiraProvider provider = new JiraProvider(root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
-      Collections.emptyList()), new UiContext(), new ActionRegistry(), new ItemSourceLoader(), new WorkArea(home),
-      new ResourceService());
-    root.registerActor(JiraProvider.TYPE_KEY, provider);
-    provider.startUp();
-    System.out.println("provider " + provider.getProviderName() + " started");
-
-    Configuration settings = new Configuration();
-    settings.setSetting(ConnectionConfig.BASE_URL, args[0]);
-    settings.setSetting(ConnectionConfig.PROVIDER_NAME, args[0]);
-    if (args.length >= 3) {
-      settings.setSetting(ConnectionConfig.AUTHENTICATE, Boolean.TRUE);
-      settings.setSetting(ConnectionConfig.USERNAME, args[1]);
-      settings.setSetting(ConnectionConfig.PASSWORD, args[2]);
-    }
-    JiraConnection connection = (JiraConnection) provider.createConnection("c1", settings, true);
-    System.out.println("connection " + connection.getConnectionId() + " to " + connection.getConnectionName());
-
-    ExampleHost host = new ExampleHost(provider, connection, System.out);
+    if (System.getProperty(SAX_FACTORY) == null)
+      System.setProperty(SAX_FACTORY, "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
+    ExampleHost host = connect(args[0], args.length >= 3 ? args[1] : null, args.length >= 3 ? args[2] : null, System.out);
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
     String line;
     while ((line = in.readLine()) != null) {
@@ -79,6 +59,37 @@ public class ExampleHost {
     }
   }
 
+  /**
+   * Does the host's part: creates and starts the provider, then a connection to the address.
+   */
+  static ExampleHost connect(String baseUrl, String username, String password, PrintStream out) {
+    RootContainer root = new RootContainer();
+    root.registerActor(Database.ROLE, new Database());
+    root.registerActor(AnnotatorRegistry.ROLE, new AnnotatorRegistry());
+    root.registerActor(ViewServices.ROLE, new ViewServices());
+    root.registerActor(ItemProcessorChain.ROLE, new ItemProcessorChain());
+    File home = new File(System.getProperty("java.io.tmpdir"), "jira-example-host");
+    JiraProvider provider = new JiraProvider(root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
+      Collections.emptyList()), new UiContext(), new ActionRegistry(), new ItemSourceLoader(), new WorkArea(home),
+      new ResourceService());
+    root.registerActor(JiraProvider.TYPE_KEY, provider);
+    provider.startUp();
+    out.println("provider " + provider.getProviderName() + " started");
+
+    Configuration settings = new Configuration();
+    settings.setSetting(ConnectionConfig.BASE_URL, baseUrl);
+    settings.setSetting(ConnectionConfig.PROVIDER_NAME, baseUrl);
+    if (username != null) {
+      settings.setSetting(ConnectionConfig.AUTHENTICATE, Boolean.TRUE);
+      settings.setSetting(ConnectionConfig.USERNAME, username);
+      settings.setSetting(ConnectionConfig.PASSWORD, password);
+    }
+    JiraConnection connection = (JiraConnection) provider.createConnection("c1", settings, true);
+    out.println("connection " + connection.getConnectionId() + " to " + connection.getConnectionName());
+
+    return new ExampleHost(provider, connection, out);
+  }
+
   void run(String line) {
     String[] words = line.split("\\s+");
     String command = words[0];
@@ -87,19 +98,34 @@ public class ExampleHost {
     if (command.equals("serverinfo")) {
       out.println(facade.getServerInfo());
     } else if (command.equals("login")) {
-      out.println(facade.testLogin(cc) ? "login ok" : "login failed");
+      // the remote API check, then a user request that logs in (REST, or the login form) and reads an issue page
+      out.println(facade.testLogin(cc) ? "remote api ok" : "remote api failed");
+      facade.peekIssuePages(words.length > 1 ? Integer.parseInt(words[1]) : 10000, cc);
+      out.println("login ok");
     } else if (command.equals("metadata")) {
       facade.loadFields(new Printer(out), null, cc, null);
     } else if (command.equals("search")) {
       facade.loadIssues(Collections.singletonList(criteria(words)), new Printer(out), null, 0, cc, null);
     } else if (command.equals("count")) {
-      out.println(facade.countIssues(criteria(words), null, cc, 0));
+      out.println("count " + facade.countIssues(criteria(words), null, cc, 0));
     } else if (command.equals("issue")) {
-      Collection<SearchCriterion> keys = Collections.singletonList(SearchQueries.forIssueKeys(Collections.singletonList(words[1])));
-      facade.loadIssues(Collections.singletonList(keys), new Printer(out), null, 1, cc, null);
+      // issue KEY...: loads the issues by key with their details; keys the server lacks are reported missing
+      final Printer printer = new Printer(out);
+      printer.facade = facade;
+      printer.cc = cc;
+      facade.loadIssueDetails(Collections15.arrayList(java.util.Arrays.asList(words).subList(1, words.length)), printer,
+        new KeySink() {
+          public void addKey(String key) {
+            out.println("missing " + key);
+          }
+        }, null, cc);
     } else if (command.equals("licence")) {
-      out.println(facade.getIssueAttributes(System.currentTimeMillis()));
-    } else {
+      try {
+        out.println("licence " + facade.getIssueAttributes(System.currentTimeMillis()));
+      } catch (RuntimeException e) {
+        out.println("licence refused: " + e);
+      }
+    } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)) {
       out.println("unknown command: " + command);
     }
   }
@@ -122,6 +148,8 @@ public class ExampleHost {
    */
   private static class Printer implements IssueEventListener {
     private final PrintStream out;
+    JiraFacade facade;
+    ComponentContext cc;
 
     Printer(PrintStream out) {
       this.out = out;
@@ -136,10 +164,37 @@ public class ExampleHost {
 
     public void onIssue(IssueData issueData) {
       out.println("issue " + issueData.getValue(IssueField.key) + " " + issueData.getValue(IssueField.summary));
+      if (facade == null)
+        return;
+      out.println("  type " + issueData.getValue(IssueField.type) + ", status " + issueData.getValue(IssueField.status)
+        + ", priority " + issueData.getValue(IssueField.priority) + ", assignee " + issueData.getValue(IssueField.assignee)
+        + ", parent " + issueData.getValue(IssueField.parent));
+      printList("comments", issueData.getList(IssueField.comments));
+      printList("attachments", issueData.getList(IssueField.attachments));
+      printList("links", issueData.getList(IssueField.links));
+      printList("subtasks", issueData.getList(IssueField.subtasks));
+      printList("custom fields", issueData.getList(IssueField.customFieldValues));
+      printList("worklogs", facade.getIssueDetails((String) issueData.getValue(IssueField.key), null, cc).getItems());
+    }
+
+    private void printList(String name, List list) {
+      out.println("  " + name + " " + list.size() + ": " + list.toString().replace('\n', ' '));
     }
 
     public void onSectionLoaded(ServerInfo info) {
-      out.println("section " + info.getType() + ": " + info.getProperties());
+      StringBuilder line = new StringBuilder("section " + info.getType() + " (" + info.getProperties().size() + "):");
+      for (ConfigBase cb : info.getProperties()) {
+        String name = cb.get(CommonFieldKeys.nameKey);
+        String projectKey = cb.get(ProjectKeys.projectKey);
+        if (name == null || info.getType() == ServerInfoType.SERVER_INFO)
+          line.append(' ').append(cb);
+        else
+          line.append(' ').append(projectKey == null ? name : projectKey + "=" + name);
+        if (Boolean.TRUE.equals(cb.getValue(SubtaskKeys.SUBTASK_KEY)))
+          line.append("(sub-task)");
+        line.append(';');
+      }
+      out.println(line);
     }
   }
 }

@@ -3,11 +3,12 @@ package jira.client;
 
 import com.almworks.integers.LongArray;
 import com.almworks.integers.LongIterator;
+import com.almworks.integers.LongList;
 
 /**
  * Longs without duplicates, iterated in the order first added.
  */
-public class LongSet {
+public class LongSet implements LongList {
   private final LongArray values = new LongArray();
 
   public LongSet() {
@@ -24,5 +25,17 @@ public class LongSet {
 
   public LongIterator iterator() {
     return values.iterator();
+  }
+
+  public int size() {
+    return values.size();
+  }
+
+  public long get(int index) {
+    return values.get(index);
+  }
+
+  public boolean isEmpty() {
+    return values.isEmpty();
   }
 }

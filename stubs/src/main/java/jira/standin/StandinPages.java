@@ -43,7 +43,7 @@ class StandinPages {
       + "<meta name=\"ajs-app-title\" content=\"Stand-in JIRA\"/>\n<meta name=\"atlassian-token\" content=\"" + TOKEN + "\"/>\n"
       + "</head>\n<body>\n<div id=\"main-content\">\n" + body + "\n</div>\n<div class=\"footer\"><span class=\"poweredbymessage\">"
       + "Powered by a free Atlassian <a href=\"http://www.atlassian.com/software/jira\">JIRA</a> open source license for the stand-in ("
-      + StandinData.EDITION + " Edition, Version: " + StandinData.VERSION + "-#" + StandinData.BUILD + ")</span></div>\n</body>\n</html>\n";
+      + StandinData.EDITION + " Edition, Version: " + StandinData.version + "-#" + StandinData.BUILD + ")</span></div>\n</body>\n</html>\n";
   }
 
   private static Resp html(String title, String body) {
@@ -134,7 +134,7 @@ class StandinPages {
       return addComment(req, issue, name.equals("AddComment.jspa"));
     if (name.equals("AttachFile!default.jspa"))
       return attachForm(issue, null);
-    if (name.equals("AttachTemporaryFile.jspa"))
+    if (name.equals("AttachTemporaryFile.jspa") && StandinData.atLeast("4.2"))
       return attachTemporary(req, issue);
     if (name.equals("AttachFile.jspa"))
       return attach(req, issue);
@@ -739,7 +739,9 @@ class StandinPages {
 
   private Resp attach(Req req, Issue issue) {
     int added = 0;
-    List<String> temp = req.all("filetoconvert");
+    // 4.2 attaches the temporary files it was sent before; older servers take the files in this post
+    boolean temporary = StandinData.atLeast("4.2");
+    List<String> temp = temporary ? req.all("filetoconvert") : new ArrayList<String>();
     for (int i = 0; i < temp.size(); i++) {
       Attachment t = data.temporaryFiles.remove(temp.get(i));
       if (t != null) {
@@ -750,7 +752,7 @@ class StandinPages {
     for (Iterator<Map.Entry<String, Part>> it = req.files.entrySet().iterator(); it.hasNext();) {
       Map.Entry<String, Part> e = it.next();
       Part part = e.getValue();
-      if (e.getKey().startsWith("filename.") && part.fileName != null && part.fileName.length() > 0) {
+      if (!temporary && e.getKey().startsWith("filename.") && part.fileName != null && part.fileName.length() > 0) {
         data.addAttachment(issue, part.fileName.replaceAll(".*[/\\\\]", ""), part.data, part.contentType, req.user);
         added++;
       }
@@ -786,6 +788,15 @@ class StandinPages {
     }
     if (a == null)
       return notFound(req);
+    // the files of an issue under a security level go to developers only; JIRA shows others its security breach page
+    Issue issue = null;
+    for (int i = 0; i < data.issues.size(); i++)
+      if (data.issues.get(i).attachments.contains(a))
+        issue = data.issues.get(i);
+    StandinData.User u = req.user == null ? null : data.users.get(req.user);
+    if (issue.securityId != null && (u == null || !u.groups.contains("jira-developers")))
+      return Resp.html("<html><head><title>Permission Violation</title></head><body><h1>Permission Violation</h1>"
+        + "<p>It seems that you have tried to perform an operation which you are not permitted to perform.</p></body></html>");
     Resp r = new Resp();
     r.contentType = a.mimeType == null ? "application/octet-stream" : a.mimeType;
     r.body = a.data;

@@ -48,6 +48,8 @@ public class StandinServer {
     for (int i = 1; i < args.length; i++)
       if (args[i].startsWith("--soap-fault-status="))
         s.soapFaultStatus = Integer.parseInt(args[i].substring("--soap-fault-status=".length()));
+      else if (args[i].startsWith("--version="))
+        StandinData.version = args[i].substring("--version=".length());
     s.listen(port);
     System.out.println("Stand-in JIRA server at " + s.getBaseUrl() + " (users admin/admin, jdoe/jdoe)");
   }

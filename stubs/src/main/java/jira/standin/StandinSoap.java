@@ -461,7 +461,7 @@ class StandinSoap {
     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
     Bean time = new Bean("RemoteTimeInfo").put("serverTime", f.format(new Date())).put("timeZoneId", TimeZone.getDefault().getID());
     return new Bean("RemoteServerInfo").put("baseUrl", server.getBaseUrl()).put("buildDate", new Date(1290000000000L))
-      .put("buildNumber", StandinData.BUILD).put("edition", StandinData.EDITION).put("serverTime", time).put("version", StandinData.VERSION);
+      .put("buildNumber", StandinData.BUILD).put("edition", StandinData.EDITION).put("serverTime", time).put("version", StandinData.version);
   }
 
   private Bean project(Project p) {

@@ -97,7 +97,7 @@ class StandinXml {
     sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"0.92\">\n<channel>\n");
     sb.append("<title>").append(esc(title)).append("</title>\n<link>").append(esc(link)).append("</link>\n");
     sb.append("<description>An XML representation of a search request</description>\n<language>en-us</language>\n");
-    sb.append("<build-info><version>").append(StandinData.VERSION).append("</version><build-number>").append(StandinData.BUILD)
+    sb.append("<build-info><version>").append(StandinData.version).append("</version><build-number>").append(StandinData.BUILD)
       .append("</build-number><edition>").append(StandinData.EDITION).append("</edition></build-info>\n");
     return sb;
   }

@@ -39,4 +39,42 @@ public class DBAttribute<T> {
   public String toString() {
     return id;
   }
+
+  /** How values of an attribute are composed of scalars. */
+  public enum ScalarComposition {
+    SCALAR, SET, LIST
+  }
+
+  /**
+   * Attributes whose value class is a List or a Set hold collections; all others hold one scalar.
+   */
+  public ScalarComposition getComposition() {
+    if (valueClass != null && java.util.List.class.isAssignableFrom(valueClass))
+      return ScalarComposition.LIST;
+    if (valueClass != null && java.util.Set.class.isAssignableFrom(valueClass))
+      return ScalarComposition.SET;
+    return ScalarComposition.SCALAR;
+  }
+
+  public Class getScalarClass() {
+    return valueClass;
+  }
+
+  public T getValue(long item, DBReader reader) {
+    return reader.getValue(item, this);
+  }
+
+  /**
+   * This attribute's value of each item (Long), in order; items without it give null.
+   */
+  public java.util.List<T> collectValues(java.util.Collection items, DBReader reader) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (Object item : items)
+      result.add(item == null ? null : reader.getValue((Long) item, this));
+    return result;
+  }
+
+  public String getName() {
+    return id;
+  }
 }

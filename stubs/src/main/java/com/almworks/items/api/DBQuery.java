@@ -30,4 +30,13 @@ public class DBQuery {
   public long count() {
     return reader.getDatabase().findItems(predicate, reader).size();
   }
+
+  /**
+   * The matching items in ascending order.
+   */
+  public LongArray copyItemsSorted() {
+    LongArray items = reader.getDatabase().findItems(predicate, reader);
+    items.sortUnique();
+    return items;
+  }
 }

@@ -11,8 +11,11 @@ public class DBResult<T> {
     this.value = value;
   }
 
-  public DBResult<T> waitForCompletion() {
-    return this;
+  /**
+   * The result of the transaction; the stand-in has always completed it.
+   */
+  public T waitForCompletion() {
+    return value;
   }
 
   public T getResult() {

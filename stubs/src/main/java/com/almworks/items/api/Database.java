@@ -71,4 +71,15 @@ public class Database {
     }
     return result;
   }
+
+  /**
+   * Read access outside a read transaction (the stand-in runs everything at once).
+   */
+  public DBReader reader() {
+    return new DBReader(this);
+  }
+
+  public <T> DBResult<T> readBackground(ReadTransaction<T> transaction) {
+    return read(DBPriority.BACKGROUND, transaction);
+  }
 }

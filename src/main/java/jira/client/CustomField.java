@@ -1,0 +1,25 @@
+package jira.client;
+
+/**
+ * Database schema of a custom field definition: its item type and attributes.
+ */
+public class CustomField {
+  public static final ItemProxy DB_TYPE = new ItemProxy("types.customField");
+  /** The server's field id, e.g. "customfield_10000". */
+  public static final Attribute ID = new Attribute("customField.id");
+  public static final Attribute NAME = new Attribute("customField.name");
+  /** The field's base key, which the date format probe reports formats under. */
+  public static final Attribute KEY = new Attribute("customField.key");
+  public static final Attribute TYPE = new Attribute("customField.type");
+  /** The date format pattern of a date field, or the server-wide one on the connection item. */
+  public static final Attribute DATE_FORMAT = new Attribute("customField.dateFormat");
+
+  /**
+   * The stored custom field whose base key is the pattern, or null.
+   */
+  public static Item find(Transaction tr, String pattern) {
+    if (pattern == null)
+      return null;
+    return tr.find(DB_TYPE, KEY, pattern);
+  }
+}

@@ -1,0 +1,13 @@
+package jira.client;
+
+/**
+ * Keys of the resolution rows that the metadata loaders read.
+ */
+class MilestoneColumns {
+  static final ConfigKey ID = ProjectContextKeys.idKey;
+  static final ConfigKey NAME = ProjectContextKeys.nameKey;
+  static final ConfigKey DESCRIPTION = ProjectContextKeys.descriptionKey;
+  static final ConfigKey ICON_URL = ProjectContextKeys.iconUrl;
+  static final ConfigKey ORDER = ProjectContextKeys.implicitOrder;
+  static final ConfigKey PROJECTS = ProjectContextKeys.onlyInProjects;
+}

@@ -1,0 +1,11 @@
+package jira.client;
+
+/**
+ * Database schema of a project component (the loader that fills it is scopeLoader): its item type and attributes.
+ */
+public class Scope {
+  public static final ItemProxy DB_TYPE = new ItemProxy("types.scope");
+  public static final Attribute ID = new Attribute("scope.id");
+  public static final Attribute PROJECT = new Attribute("scope.project");
+  public static final Attribute NAME = new Attribute("scope.name");
+}

@@ -1,0 +1,14 @@
+package jira.client;
+
+/**
+ * Keys of the priority rows that the metadata loaders read.
+ */
+class StatusColumns {
+  static final ConfigKey ID = ProjectContextKeys.idKey;
+  static final ConfigKey NAME = ProjectContextKeys.nameKey;
+  static final ConfigKey CATEGORY = ConfigKey.stringKey("STATUS.CATEGORY");
+  static final ConfigKey DESCRIPTION = ProjectContextKeys.descriptionKey;
+  static final ConfigKey ICON_URL = ProjectContextKeys.iconUrl;
+  static final ConfigKey ORDER = ProjectContextKeys.implicitOrder;
+  static final ConfigKey PROJECTS = ProjectContextKeys.onlyInProjects;
+}

@@ -1,0 +1,111 @@
+// Stand-in for the host application's item database facade: one item read through a DBReader.
+package jira.client;
+
+import com.almworks.items.api.DBAttribute;
+import com.almworks.items.api.DBReader;
+
+/**
+ * An item id together with the reader it is read through; values are read from the database on each call.
+ */
+public class Item {
+  private final DBReader reader;
+  private final long id;
+
+  public Item(DBReader reader, long id) {
+    this.reader = reader;
+    this.id = id;
+  }
+
+  public long getId() {
+    return id;
+  }
+
+  public DBReader getReader() {
+    return reader;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T getValue(DBAttribute attribute) {
+    return (T) reader.getValue(id, attribute);
+  }
+
+  public Object get(DBAttribute attribute) {
+    return reader.getValue(id, attribute);
+  }
+
+  public Object get(DBAttribute attribute, Object defaultValue) {
+    Object value = reader.getValue(id, attribute);
+    return value == null ? defaultValue : value;
+  }
+
+  /**
+   * Another item read through the same reader.
+   */
+  public Item getItem(long item) {
+    return new Item(reader, item);
+  }
+
+  public Item forItem(long item) {
+    return getItem(item);
+  }
+
+  public ItemState getState() {
+    ItemState state = reader.getValue(id, ItemState.ATTRIBUTE);
+    return state == null ? ItemState.ACTIVE : state;
+  }
+
+  public String toString() {
+    return "item:" + id;
+  }
+
+  private Transaction transaction;
+
+  /**
+   * An item inside a write transaction: setValue and updateValue write through it.
+   */
+  public Item(Transaction transaction, long id) {
+    this(transaction.getDatabase().reader(), id);
+    this.transaction = transaction;
+  }
+
+  public Transaction getTransaction() {
+    return transaction;
+  }
+
+  /**
+   * The item whose id the attribute holds, or null.
+   */
+  public Item getReferenced(DBAttribute attribute) {
+    Object value = reader.getValue(id, attribute);
+    if (!(value instanceof Long))
+      return null;
+    return transaction != null ? new Item(transaction, (Long) value) : new Item(reader, (Long) value);
+  }
+
+  /**
+   * Items are stored as their ids, collections of items as lists of ids.
+   */
+  public void setValue(DBAttribute attribute, Object value) {
+    transaction.getDatabase().setValue(id, attribute, toStored(value));
+  }
+
+  /**
+   * Like setValue, but a null value leaves the stored one as it is.
+   */
+  public void updateValue(DBAttribute attribute, Object value) {
+    if (value != null)
+      setValue(attribute, value);
+  }
+
+  private static Object toStored(Object value) {
+    if (value instanceof Item)
+      return ((Item) value).getId();
+    if (value instanceof java.util.Collection) {
+      java.util.List<Object> result = org.almworks.util.Collections15.arrayList();
+      for (Object o : (java.util.Collection) value)
+        result.add(toStored(o));
+      return result;
+    }
+    return value;
+  }
+}

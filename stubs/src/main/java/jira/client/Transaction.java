@@ -1,0 +1,104 @@
+// Stand-in for the host application's write transaction on the item database: reads and writes go straight to the in-memory Database, for one connection item.
+package jira.client;
+
+import java.util.List;
+
+import com.almworks.integers.LongArray;
+import com.almworks.integers.LongIterator;
+import com.almworks.items.api.DBAttribute;
+import com.almworks.items.api.DBItemType;
+import com.almworks.items.api.DBReader;
+import com.almworks.items.api.Database;
+import com.almworks.items.api.DP;
+import com.almworks.items.dp.DPEquals;
+import com.almworks.items.util.SyncAttributes;
+import org.almworks.util.Collections15;
+
+public class Transaction {
+  /** Set on entities that a reload no longer lists. */
+  public static final DBAttribute<Boolean> REMOVED = DBAttribute.create("sys:removed", Boolean.class);
+
+  private final Database database;
+  private final long connectionItem;
+
+  public Transaction(Database database, long connectionItem) {
+    this.database = database;
+    this.connectionItem = connectionItem;
+  }
+
+  public Database getDatabase() {
+    return database;
+  }
+
+  public long getConnectionItem() {
+    return connectionItem;
+  }
+
+  public Item item(long item) {
+    return new Item(this, item);
+  }
+
+  List<Item> items(LongArray ids) {
+    List<Item> result = Collections15.arrayList();
+    for (LongIterator ii : ids)
+      result.add(item(ii.value()));
+    return result;
+  }
+
+  private DP ofType(DBItemType type) {
+    DP dp = DPEquals.create(DBAttribute.TYPE, database.materialize(type));
+    return connectionItem > 0 ? dp.c(DPEquals.create(SyncAttributes.CONNECTION, connectionItem)) : dp;
+  }
+
+  private LongArray find(DP predicate) {
+    DBReader reader = database.reader();
+    return reader.query(predicate).copyItemsSorted();
+  }
+
+  /**
+   * The item of the type whose attribute holds the value, or null.
+   */
+  public Item find(DBItemType type, DBAttribute attribute, Object value) {
+    LongArray found = find(ofType(type).c(DPEquals.create(attribute, value)));
+    return found.isEmpty() ? null : item(found.get(0));
+  }
+
+  public Item getOrCreate(DBItemType type, DBAttribute idAttribute, Object id) {
+    if (id == null)
+      return null;
+    Item found = find(type, idAttribute, id);
+    if (found != null)
+      return found;
+    Item created = create(type);
+    created.setValue(idAttribute, id);
+    return created;
+  }
+
+  public Item create(DBItemType type) {
+    long id = database.createItem();
+    database.setValue(id, DBAttribute.TYPE, database.materialize(type));
+    if (connectionItem > 0)
+      database.setValue(id, SyncAttributes.CONNECTION, connectionItem);
+    return item(id);
+  }
+
+  public ItemSet getAll(DBItemType type) {
+    return new ItemSet(this, find(ofType(type)));
+  }
+
+  public ItemSet getChildren(DBItemType type, DBAttribute parentAttribute, Item parent) {
+    return new ItemSet(this, find(ofType(type).c(DPEquals.create(parentAttribute, parent.getId()))));
+  }
+
+  public Item getOrCreateChild(DBItemType type, DBAttribute parentAttribute, Item parent, DBAttribute idAttribute, Object id) {
+    if (id == null)
+      return null;
+    LongArray found = find(ofType(type).c(DPEquals.create(parentAttribute, parent.getId())).c(DPEquals.create(idAttribute, id)));
+    if (!found.isEmpty())
+      return item(found.get(0));
+    Item created = create(type);
+    created.setValue(parentAttribute, parent);
+    created.setValue(idAttribute, id);
+    return created;
+  }
+}
