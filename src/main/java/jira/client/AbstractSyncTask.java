@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.almworks.util.ExceptionUtil;
 
-abstract class AbstractSyncTask implements SyncListener, SyncTask {
+abstract class AbstractSyncTask implements SyncListener, LoadResult {
   /**
    * Null means the sync has not finished; only the first outcome sticks, and later callbacks
    * cannot overwrite it.
@@ -14,7 +14,7 @@ abstract class AbstractSyncTask implements SyncListener, SyncTask {
   private final DataStore store;
   private final ConnectionContext context;
   private long result = 0L;
-  private ConnectorException error;
+  private AuthException error;
   private final ItemLookup lookup;
 
   AbstractSyncTask(Progress progress, ConnectionContext context, DataStore store, ItemLookup lookup) {
@@ -25,7 +25,7 @@ abstract class AbstractSyncTask implements SyncListener, SyncTask {
   }
 
   @Override
-  public void start(Connector connector) {
+  public void start(JiraConnection connector) {
     context.setConnector(connector);
     IssueBatch action = new IssueBatch(connector, context, lookup);
     perform(action);
@@ -43,20 +43,20 @@ abstract class AbstractSyncTask implements SyncListener, SyncTask {
   }
 
   @Override
-  public void onCompleted(Result r) {
+  public void onCompleted(SyncResult r) {
     progress.setDone();
     pending.compareAndSet(null, r.getSuccess());
   }
 
   @Override
-  public void onError(ConnectorException exception) {
+  public void onError(AuthException exception) {
     progress.setFailure(exception.getDescription());
     error = exception;
     DebugLog.warning(new Object[]{exception});
     pending.compareAndSet(null, false);
   }
 
-  protected ConnectorException getError() {
+  protected AuthException getError() {
     return error;
   }
 

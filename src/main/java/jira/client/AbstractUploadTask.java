@@ -5,14 +5,14 @@ package jira.client;
  * as failure for isSuccess.
  */
 public abstract class AbstractUploadTask implements IssueLoadListener {
-  private final SyncRequest session;
+  private final SyncHelper session;
   protected final IssueContext2 context;
   private AuthException error;
   private String issueKey;
   private IssueData issue;
   private boolean reported = false;
 
-  public AbstractUploadTask(SyncRequest session, IssueContext2 context) {
+  public AbstractUploadTask(SyncHelper session, IssueContext2 context) {
     this.session = session;
     this.context = context;
   }
@@ -21,7 +21,7 @@ public abstract class AbstractUploadTask implements IssueLoadListener {
     try {
       // Half of the session's progress goes to the retry phase; each attempt takes 0.8 of what
       // remains.
-      SyncRequest request = session.subRequest(0.5);
+      SyncHelper request = session.subRequest(0.5);
       request.setTitle(getName());
       int numSteps = 3;
       for (int i = numSteps; i > 0; i--) {
@@ -61,18 +61,18 @@ public abstract class AbstractUploadTask implements IssueLoadListener {
     }
   }
 
-  protected abstract void performAction(SyncRequest session);
+  protected abstract void performAction(SyncHelper session);
 
-  protected abstract void retryAction(SyncRequest session, AuthException lastError);
+  protected abstract void retryAction(SyncHelper session, AuthException lastError);
 
   @Override
-  public void setResult(String key, IssueData issueData) {
+  public void onChange(String key, IssueData issueData) {
     issueKey = key;
     issue = issueData;
   }
 
   @Override
-  public void onError(AuthException error) {
+  public void onUpdate(AuthException error) {
     DebugLog.debug(error);
     this.error = error;
   }

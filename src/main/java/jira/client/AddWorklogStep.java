@@ -14,14 +14,14 @@ class AddWorklogStep extends WorklogResolver {
   }
 
   @Override
-  protected void performStep(IssueContext2 context, SyncRequest request, Long remaining, AuthException last) {
+  protected void performStep(IssueContext2 context, SyncHelper request, Long remaining, AuthException last) {
     // The remaining estimate is passed through unchanged; it is non-null only for the last step.
     request.addWorklog(position, remaining, splitEstimate, last);
   }
 
   @Override
   protected boolean canApply(IssueContext2 context, List worklogs) {
-    IssueItem remote = findWorklog(worklogs, position);
+    ItemRef remote = findWorklog(worklogs, position);
     return remote == null;
   }
 

@@ -14,7 +14,7 @@ public class AssignMethod extends RetryingUploadMethod {
   public static final Action assignMethodRef = assignAction;
 
   @Override
-  protected boolean performUploadStep(SyncRequest session, UploadContext context, UploadCallback callback) {
+  protected boolean performUploadStep(SyncHelper session, UploadContext context, UploadCallback callback) {
     // Nothing is sent unless the assign action is among the items to upload.
     if (!context.getItems().contains(assignAction))
       return false;

@@ -3,7 +3,7 @@ package jira.client;
 import java.io.File;
 import java.nio.charset.Charset;
 
-class AttachAction extends SimpleAction {
+class AttachAction extends SimpleUiAction {
   private final AttachmentForm form;
   final String name;
   final FileCallback callback;

@@ -2,7 +2,7 @@ package jira.client;
 
 import java.util.List;
 
-class AttachFilesAction extends SimpleAction {
+class AttachFilesAction extends SimpleUiAction {
   AttachFilesAction() {
     super("Attach Files\u2026", Icons.ATTACH_FILES);
     watchRole(IssueSelection.ROLE);

@@ -9,7 +9,7 @@ import org.almworks.util.Util;
 /**
  * Column that loads attachments via attachmentRef and hints when an item has any.
  */
-class AttachmentsColumn extends AttributeLoader {
+class AttachmentsColumn extends ColumnLoader {
   private static final AttachmentsColumn INSTANCE = new AttachmentsColumn();
 
   static final ColumnKey ATTACHMENTS_LIST_COLUMN = ColumnKey.create(JiraKeys.NAMESPACE, "attachmentsList", INSTANCE);

@@ -47,7 +47,7 @@ class ChangeUploader {
       return;
     }
     MutableIssueEnvironment env = context;
-    Set loaded = issue.getOrigin().loadedFieldIds();
+    Set loaded = issue.getOrigin().getFields();
 
     for (Iterator it = pending.iterator(); it.hasNext();) {
       UploadAction action = (UploadAction) it.next();

@@ -45,4 +45,33 @@ public class ConnectionContext {
   public static Object readFormat(ConfigBase serverInfo) {
     return serverInfo == null ? null : serverInfo.get(AttributeKeys.DATE_FORMAT);
   }
+
+  private JiraConnection connector;
+  private Transaction transaction;
+
+  /**
+   * The connection the running sync downloads through.
+   */
+  public void setConnector(JiraConnection connector) {
+    this.connector = connector;
+  }
+
+  public JiraConnection getConnector() {
+    return connector != null ? connector : connection;
+  }
+
+  public com.almworks.items.api.Database getDatabase() {
+    return getConnector().getDatabase();
+  }
+
+  /**
+   * Starts the transaction the next batch of issues is written in.
+   */
+  public synchronized void prepareIssues(java.util.Collection<IssueData> issues) {
+    transaction = new Transaction(getDatabase(), getConnector().getConnectionItem());
+  }
+
+  public synchronized Transaction getTransaction() {
+    return transaction;
+  }
 }

@@ -22,4 +22,17 @@ public class CustomField {
       return null;
     return tr.find(DB_TYPE, KEY, pattern);
   }
+
+  /**
+   * The issue's value of the custom field with the server's field id, or null.
+   */
+  public static CustomFieldValue findValue(IssueData data, String fieldId) {
+    java.util.List values = (java.util.List) data.getValue(IssueField.customFieldValues);
+    if (values == null)
+      return null;
+    for (Object value : values)
+      if (fieldId != null && fieldId.equals(((CustomFieldValue) value).getId()))
+        return (CustomFieldValue) value;
+    return null;
+  }
 }

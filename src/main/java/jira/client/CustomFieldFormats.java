@@ -7,28 +7,28 @@ import java.util.Set;
 import org.almworks.util.Collections15;
 
 class CustomFieldFormats {
-  public static void applyCustomFormats(List<InfoSection> serverInfo, Connector facade, DataStore db, Transaction tr) {
-    for (InfoSection list : serverInfo) {
-      if (list.getType() != InfoType.CUSTOM_FIELDS)
+  public static void applyCustomFormats(List<ServerInfo> serverInfo, JiraFacade facade, ComponentContext db, Transaction tr) {
+    for (ServerInfo list : serverInfo) {
+      if (list.getType() != ServerInfoType.CUSTOM_FIELDS)
         continue;
-      collectDateFormats(list.getRows(), facade, db, tr);
+      collectDateFormats(list.getProperties(), facade, db, tr);
     }
   }
 
-  private static void collectDateFormats(List<ConfigBase> customFields, Connector facade, DataStore db, Transaction tr) {
-    Map<String, FieldContext> linkToFormat = Collections15.hashMap();
+  private static void collectDateFormats(List<ConfigBase> customFields, JiraFacade facade, ComponentContext db, Transaction tr) {
+    Map<String, IdSelection> linkToFormat = Collections15.hashMap();
     for (ConfigBase cf : customFields) {
-      FieldType type = (FieldType) cf.get(CustomFieldColumns.FIELD_TYPE_KEY);
+      FieldType type = (FieldType) cf.get(CustomFieldTypes.FIELD_TYPE_KEY);
       // Only date and date-time custom fields get formats.
       if (type != FieldType.DATE && type != FieldType.DATE_TIME)
         continue;
-      String linkBase = (String) cf.get(FieldColumns.ISSUE_BASE_KEY);
-      FieldContext format = (FieldContext) cf.get(CustomFieldColumns.JIRA_CONTEXT_KEY);
+      String linkBase = (String) cf.get(CustomFieldTypes.BASE_KEY);
+      IdSelection format = (IdSelection) cf.get(CustomFieldTypes.JIRA_CONTEXT_KEY);
       // Duplicate base links keep the last context found.
       linkToFormat.put(linkBase, format);
     }
 
-    Map<String, String> formatForPattern = facade.loadDateFormats(linkToFormat, db);
+    Map<String, String> formatForPattern = facade.resolveMap(linkToFormat, db);
     if (formatForPattern == null) {
       DebugLog.error(new Object[] {"No formats loaded for", ConnectionContext.getConnectionId(tr)});
       return;

@@ -18,7 +18,7 @@ class CustomFieldMatcher {
    * Binds the event's comments to the matching local comment items.
    */
   public static void registerMatcher(ChangeEvent event) {
-    new CustomFieldMatcherLoader(CommentKeys.TYPE, CommentKeys.ISSUE).apply(event);
+    new CustomFieldMatcherLoader(CommentKeys.TYPE, CommentKeys.ISSUE).relink(event);
   }
 
   public long getSourceId() {
@@ -28,7 +28,7 @@ class CustomFieldMatcher {
   /**
    * @return true if the item has an id and its text equals the expected value
    */
-  public boolean matches(ItemRef item) {
+  public boolean matches(IssueItem item) {
     // Items without an id never match, whatever their text.
     Integer sourceId = item.getValue(CommentKeys.ID);
     if (sourceId == null)

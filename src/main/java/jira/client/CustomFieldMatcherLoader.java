@@ -13,8 +13,8 @@ import org.almworks.util.Collections15;
 /**
  * @see CustomFieldMatcher#registerMatcher(ChangeEvent)
  */
-final class CustomFieldMatcherLoader extends LocalItemMatcher {
-  CustomFieldMatcherLoader(ItemType ownerToChild, ColumnKey childRef) {
+final class CustomFieldMatcherLoader extends MasterLinker {
+  CustomFieldMatcherLoader(MasterAttribute ownerToChild, LinkAttribute childRef) {
     super(ownerToChild, childRef);
   }
 
@@ -22,7 +22,7 @@ final class CustomFieldMatcherLoader extends LocalItemMatcher {
     return matcher.getSourceId();
   }
 
-  protected boolean matchesEntry(CustomFieldMatcher matcher, ItemRef item) {
+  protected boolean matchesEntry(CustomFieldMatcher matcher, IssueItem item) {
     return matcher.matches(item);
   }
 
@@ -31,7 +31,7 @@ final class CustomFieldMatcherLoader extends LocalItemMatcher {
    * non-empty trimmed text.
    */
   @Override
-  protected List loadEntries(DBReader reader, long sourceId) {
+  protected List loadList(DBReader reader, long sourceId) {
     ArrayList<CustomFieldMatcher> list = Collections15.arrayList();
 
     // Sorted copy, so candidates are loaded in item order.
@@ -56,12 +56,12 @@ final class CustomFieldMatcherLoader extends LocalItemMatcher {
    * type.
    */
   @Override
-  protected boolean matchesObject(Object object, ItemRef item) {
+  protected boolean matches(Object object, IssueItem item) {
     return matchesEntry((CustomFieldMatcher) object, item);
   }
 
   @Override
-  protected long getObjectId(Object selected) {
+  protected long keyOf(Object selected) {
     return getMatcherId(((CustomFieldMatcher) selected));
   }
 }

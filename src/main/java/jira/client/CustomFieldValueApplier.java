@@ -9,9 +9,9 @@ import java.util.Map.Entry;
 /**
  * Copies label values from each config's label map onto the matching custom field's attribute.
  */
-class CustomFieldValueApplier implements RecordLoader {
+class CustomFieldValueApplier implements EntityLoader {
   @Override
-  public void load(RecordLoaderContext context, String s, List list) {
+  public void load(Transaction context, String s, List list) {
     for(Iterator iterator = list.iterator(); iterator.hasNext();) {
       ConfigBase config = (ConfigBase)iterator.next();
       Map map = (Map)config.getValue(LabelKeys.labelMap);

@@ -43,7 +43,7 @@ public class DateFieldUpload extends AbstractFieldUpload {
     // An unsupported upload never counts as a change, even when the values differ.
     boolean changed = isSupported() && !Util.equals(originalDate, changedDate);
     if (changed) {
-      ItemVersion serverInfo = snapshot.readReference(SyncAttributes.CONNECTION);
+      ItemSnapshot serverInfo = new ItemSnapshot(snapshot.getReader(), snapshot.getId()).readReference(SyncAttributes.CONNECTION);
       DateFormat serverDateFormat = DateFormats2.forIssue(serverInfo);
       String serverTZ = ConnectionInfo.of(serverInfo).getTimeZoneId();
       // The time zone and format are stored only when there is a change, so with no change, or no

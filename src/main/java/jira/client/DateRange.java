@@ -97,4 +97,32 @@ public final class DateRange<A, B> {
   public String toString() {
     return "(" + first + ", " + second + ")";
   }
+
+  /**
+   * For a pair of values kept in two fields: the first value.
+   */
+  public A getStart() {
+    return first;
+  }
+
+  /**
+   * For a pair of values kept in two fields: the second value.
+   */
+  public B getEnd() {
+    return second;
+  }
+
+  /**
+   * For a difference of two sets (CollectionDiffs.diff): what was added.
+   */
+  public A getAdded() {
+    return first;
+  }
+
+  /**
+   * For a difference of two sets: what was removed.
+   */
+  public B getRemoved() {
+    return second;
+  }
 }

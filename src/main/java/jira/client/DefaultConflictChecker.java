@@ -6,10 +6,10 @@ class DefaultConflictChecker extends PairUpload {
   }
 
   @Override
-  protected boolean hasConflict(IssueEnvironment env, IssueData server, boolean validate) {
-    if (super.hasConflict(env, server, validate)) return true;
+  protected boolean matchesServer(IssueEnvironment env, IssueData server, boolean validate) {
+    if (!super.matchesServer(env, server, validate)) return false;
     Object pair = getPair(env, validate);
     // A pair that can no longer be resolved counts as a conflict even when the base check passes.
-    return (pair == null);
+    return (pair != null);
   }
 }

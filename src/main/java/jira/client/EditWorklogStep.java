@@ -18,7 +18,7 @@ class EditWorklogStep extends WorklogResolver {
   }
 
   @Override
-  protected void performStep(IssueContext2 context, SyncRequest request, Long remaining, AuthException last) {
+  protected void performStep(IssueContext2 context, SyncHelper request, Long remaining, AuthException last) {
     uploader.updateWorklog(request, position, remaining, splitEstimate, last);
   }
 
@@ -29,7 +29,7 @@ class EditWorklogStep extends WorklogResolver {
 
   @Override
   protected boolean canApply(IssueContext2 context, List worklogs) {
-    IssueItem remote = findWorklog(worklogs, position);
+    ItemRef remote = findWorklog(worklogs, position);
     // A missing remote entry is logged and treated as not applicable rather than recreated.
     if (remote == null) {
       DebugLog.error("Edited work log not found", position, worklogId);

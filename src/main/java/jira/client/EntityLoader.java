@@ -66,4 +66,6 @@ public interface EntityLoader {
   EntityLoader filterLoader = Loaders.FILTERS;
 
   EntityLoader dateFormatLoader = new ServerInfoLoader();
+
+  EntityLoader labelLoader = new CustomFieldValueApplier();
 }

@@ -6,7 +6,7 @@ import org.almworks.util.TypedKey;
  * Supports storing enum captions.
  */
 class EnumCaptionTransformer implements IssueTransformer {
-  private final IssueKey key;
+  private final IssueField key;
   private final EnumType enumType;
   private final Attribute field;
   private final boolean required;
@@ -17,7 +17,7 @@ class EnumCaptionTransformer implements IssueTransformer {
    * @param field attribute of the enum item to store the caption in
    * @param required whether missing values are okay
    */
-  EnumCaptionTransformer(IssueKey key, EnumType enumType, Attribute field, boolean required) {
+  EnumCaptionTransformer(IssueField key, EnumType enumType, Attribute field, boolean required) {
     this.key = key;
     this.enumType = enumType;
     this.field = field;
@@ -36,7 +36,7 @@ class EnumCaptionTransformer implements IssueTransformer {
   public void transform(IssueData issue, Item issueItem) {
     // The key must have been sent with this issue at all; an absent key leaves the enum item's
     // caption untouched, while a present key with a null value clears it.
-    if (!issue.getOrigin().getKeys().contains(key))
+    if (!issue.getOrigin().getFields().contains(key))
       return;
     String caption = (String) issue.getValue((TypedKey) key);
 

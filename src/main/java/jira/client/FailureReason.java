@@ -15,4 +15,11 @@ public class FailureReason {
       return ProblemKind.CONFLICT;
     return IssueEnvironmentCategory.ERROR;
   }
+
+  /**
+   * The same as categoryOf.
+   */
+  public static IssueEnvironmentCategory of(AuthException e) {
+    return categoryOf(e);
+  }
 }

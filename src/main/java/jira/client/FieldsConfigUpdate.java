@@ -32,7 +32,7 @@ class FieldsConfigUpdate implements SyncStep {
       boolean checked = (Boolean) entry.getValue();
       if (!checked) {
         // The second element of the pair is the field item id.
-        disabledFields.add(new ItemRef(((Long) fieldCol.getSecond()).longValue()));
+        disabledFields.add((Long) fieldCol.getSecond());
       }
     }
     EditorSettings.HIDDEN_FIELDS.write(item, disabledFields);

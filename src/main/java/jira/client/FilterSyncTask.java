@@ -27,6 +27,6 @@ class FilterSyncTask extends SyncTask {
     // constructed.
     List mainssItems = IssueListCollector.collect(db, listSource, context);
     return new LeftoverDownloader(mainssItems, filterSpec, session, context.getServer(), pl,
-      context.getConfig().getOptions());
+      context.getErrorSink());
   }
 }

@@ -110,7 +110,7 @@ class HeaderLineComponent extends JComponent {
       layoutBounds.setBounds(leftX, top, rightX - leftX, size.height - top);
       iconBounds.setBounds(0, 0, 0, 0);
       textBounds.setBounds(0, 0, 0, 0);
-      text = label + "  " + DateFormats.format(date);
+      text = label + "  " + DateFormats.formatDate(date);
       clipped = SwingUtilities.layoutCompoundLabel(this, fm, text, null, SwingUtilities.TOP, SwingUtilities.RIGHT, SwingUtilities.CENTER, SwingUtilities.RIGHT, layoutBounds, iconBounds, textBounds, 2);
       // A date is drawn only in full. If clipped, nothing is drawn and the right edge stays put.
       if (text.equals(clipped)) {

@@ -10,11 +10,11 @@ public class IssueBatch {
   private final ConnectionContext context;
   private final PendingChanges pendingChanges = new PendingChanges();
   private long lastCommit = 0L;
-  private final Connector connector;
+  private final JiraConnection connector;
   private final IntArray ids = new IntArray();
   private final ItemLookup lookup;
 
-  public IssueBatch(Connector connector, ConnectionContext context, ItemLookup lookup) {
+  public IssueBatch(JiraConnection connector, ConnectionContext context, ItemLookup lookup) {
     this.context = context;
     this.connector = connector;
     this.lookup = lookup;
@@ -52,7 +52,7 @@ public class IssueBatch {
   /**
    * Writes the transaction and then saves the issues that the write reported back.
    */
-  public static DBResult commit(Transaction tr, ConnectionContext context, Connector connector,
+  public static DBResult commit(Transaction tr, ConnectionContext context, JiraConnection connector,
     PendingChanges pendingChanges, ItemLookup lookup)
   {
     UpdateCollector updateCollector = new PendingChangesCollector(tr, pendingChanges, lookup);
@@ -85,7 +85,7 @@ public class IssueBatch {
     return ids;
   }
 
-  public synchronized Range getPendingRange() {
+  public synchronized DateWindow getPendingRange() {
     return pendingChanges.toRange();
   }
 
@@ -93,7 +93,7 @@ public class IssueBatch {
     return lastCommit;
   }
 
-  public Connector getConnector() {
+  public JiraConnection getConnector() {
     return connector;
   }
 }

@@ -40,19 +40,19 @@ public class IssueConflictChecker {
     // field checks
     Set fieldsToVerify = Collections15.hashSet(fieldsToUpload);
     // Every field that is prepared, protected, to be cleared or to be uploaded is checked once.
-    for (Iterator ifNTCs = IterableUtils.union(new Iterable[]{prepared.getFieldKeys(), fieldsNotToChange, fieldsToClear, fieldsToVerify}).iterator(); ifNTCs.hasNext();) {
+    for (Iterator ifNTCs = IterableUtils.union(new Iterable[]{prepared.keySet(), fieldsNotToChange, fieldsToClear, fieldsToVerify}).iterator(); ifNTCs.hasNext();) {
       TypedKey field = (TypedKey) ifNTCs.next();
       if (ignoredKeys.contains(field))
         continue;
-      Object expectedVal = prepared.getFieldValue(field);
-      Object uploadedVal = uploaded.getFieldValue(field);
+      Object expectedVal = prepared.getValue(field);
+      Object uploadedVal = uploaded.getValue(field);
       // A field to clear must be empty on the prepared side, which would be a local error, and
       // empty after upload, else it is a conflict.
       if (fieldsToClear != null && fieldsToClear.contains(field)) {
         if (expectedVal != null) {
           throw new ClientException(field + " should not be set for the issue; found '" + expectedVal + '\'');
         } else if (uploadedVal != null) {
-          throw ConflictException.create(issueKey, field, expectedVal, uploadedVal);
+          throw ConflictException.forLoggedConflict(issueKey, field, expectedVal, uploadedVal);
         }
       } else if (fieldsToVerify.contains(field)) {
         if (expectedVal == null) {
@@ -66,7 +66,7 @@ public class IssueConflictChecker {
       if (isEmptyValue(field, expectedVal)) {
         // this field is considered unchanged anyway
         if (fieldsNotToChange != null && fieldsNotToChange.contains(field) && !isEmptyValue(field, uploadedVal)) {
-          throw ConflictException.create(issueKey, field, expectedVal, uploadedVal);
+          throw ConflictException.forLoggedConflict(issueKey, field, expectedVal, uploadedVal);
         }
         continue;
       }
@@ -85,7 +85,7 @@ public class IssueConflictChecker {
           mismatch = !valuesEqual(fieldValueClass, expectedVal, uploadedVal);
       }
       if (mismatch) {
-        throw ConflictException.create(issueKey, field, expectedVal, uploadedVal);
+        throw ConflictException.forLoggedConflict(issueKey, field, expectedVal, uploadedVal);
       }
     }
   }
@@ -131,12 +131,12 @@ public class IssueConflictChecker {
       throw new UploadException("Upload", issueKey, "update time");
     }
     if (isTimeConflict(expectedTime, uploadTime, issueKey))
-      throw ConflictException.create(issueKey);
+      throw ConflictException.forIssue(issueKey);
   }
 
   public static boolean isTimeConflict(Date expectedTime, Date uploadTime, String issueKey) {
     long diff = Math.abs(uploadTime.getTime() - expectedTime.getTime());
-    if (diff <= FieldKeyUtil.TIME_TOLERANCE)
+    if (diff <= FieldKeyUtil.UPDATE_TOLERANCE_MS)
       return false;
     // a difference of exactly one hour is not treated as a conflict
     if (Math.abs(diff - 3600000L) < 1000L) {
@@ -145,7 +145,7 @@ public class IssueConflictChecker {
     }
     // Styles 3 are DateFormat.SHORT for date and time.
     DateFormat df = DateFormat.getDateTimeInstance(3, 3, Locale.US);
-    DebugLog.log(new Object[]{"time-based update conflict for", issueKey, "\n", "remote", df.format(uploadTime), "/", Long.valueOf(uploadTime.getTime()), "\n", "local", df.format(expectedTime), "/", Long.valueOf(expectedTime.getTime()), "\n", "diff", Long.valueOf(diff), "\ntolerance" + FieldKeyUtil.TIME_TOLERANCE});
+    DebugLog.log(new Object[]{"time-based update conflict for", issueKey, "\n", "remote", df.format(uploadTime), "/", Long.valueOf(uploadTime.getTime()), "\n", "local", df.format(expectedTime), "/", Long.valueOf(expectedTime.getTime()), "\n", "diff", Long.valueOf(diff), "\ntolerance" + FieldKeyUtil.UPDATE_TOLERANCE_MS});
     return true;
   }
 }

@@ -13,7 +13,7 @@ import org.almworks.util.TypedKey;
 /**
  * Downloads a fixed list of issues one by one, each under its own slice of the overall progress.
  */
-public class IssueDownloader implements SyncTask {
+public class IssueDownloader implements SyncListener {
   private final ProgressListener context;
   private final SyncContext syncService;
   private final ComponentContext details;

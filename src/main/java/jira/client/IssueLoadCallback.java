@@ -25,4 +25,10 @@ class IssueLoadCallback implements ResultHandler {
   public void invoke(Object o) {
     handleResult((SyncJob) o);
   }
+
+  /**
+   * Results arrive through invoke; an argument map carries nothing for this callback.
+   */
+  public void accept(java.util.Map args) {
+  }
 }

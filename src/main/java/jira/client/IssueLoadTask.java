@@ -42,7 +42,7 @@ class IssueLoadTask extends SyncTask {
   protected LoadResult createOperation(ProgressListener pl) {
     IssueSource context = getContext();
     // Kept in a field so IssueLoadCallback can read the result ids once the task finishes.
-    operation = new IssueFetcher(issueKeys, true, session, context.getServer(), pl, context.getConfig().getOptions());
+    operation = new IssueFetcher(issueKeys, true, session, context.getServer(), pl, context.getErrorSink());
     return operation;
   }
 }

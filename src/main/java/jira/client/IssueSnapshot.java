@@ -51,4 +51,23 @@ public final class IssueSnapshot<A, B, C> {
   public String toString() {
     return "(" + first + ", " + second + ", " + third + ")";
   }
+
+  /**
+   * The same as of; used for an item record of (item, key, download state).
+   */
+  public static <A, B, C> IssueSnapshot<A, B, C> create(A item, B key, C state) {
+    return of(item, key, state);
+  }
+
+  public A getKey() {
+    return first;
+  }
+
+  public B getSummary() {
+    return second;
+  }
+
+  public C getState() {
+    return third;
+  }
 }

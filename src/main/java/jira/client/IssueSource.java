@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * A JIRA connection as the local search and sync see it.
  */
-public interface IssueSource {
+public interface IssueSource extends TaskOwner, OwnerRef {
   /**
    * The database item of the connection.
    */
@@ -15,4 +15,41 @@ public interface IssueSource {
    * The JIRA ids (Integer) of the issues this source holds, or null when they are not known.
    */
   Set getJiraIds();
+
+  /**
+   * Settings of this connection for the named place and part (for example remembered folders).
+   */
+  Configuration getConfig(String place, String part);
+
+  /**
+   * Whether local changes may be uploaded to this connection.
+   */
+  boolean isUploadAllowed();
+
+  /**
+   * What status notices of this connection name as their source and their owner.
+   */
+  Object getNoticeSource();
+
+  Object getNoticeOwner();
+
+  /**
+   * The container that background tasks of this connection take their actors from.
+   */
+  RoleContainer getTaskContext();
+
+  /**
+   * Runs the sync operations of this connection.
+   */
+  TaskExecutor getExecutor();
+
+  /**
+   * The sync session context of this connection.
+   */
+  SyncContext getServer();
+
+  /**
+   * Where the sync runs of this connection report their problems.
+   */
+  ErrorSink getErrorSink();
 }

@@ -199,7 +199,7 @@ class IssueSubmitter implements IssueLoadListener {
   }
 
   @Override
-  public void fillFields(IssueFields fields) {
+  public void onEvent(IssueFields fields) {
     SimpleIssueEnvironment env = builder.newContext(context.getChangeLog(), null);
     builder.applyEdits(fields, env, false);
     // The project pair is only set for top-level issues; a subtask gets its project from the
@@ -211,13 +211,13 @@ class IssueSubmitter implements IssueLoadListener {
   }
 
   @Override
-  public void onIssueCreated(String createdKey, IssueData newItem) {
+  public void onChange(String createdKey, IssueData newItem) {
     this.uploadedKey = createdKey;
     this.uploadedItem = newItem;
   }
 
   @Override
-  public void onError(AuthException error) {
+  public void onUpdate(AuthException error) {
     DebugLog.debug(new Object[] {error});
     lastError = error;
   }

@@ -36,4 +36,25 @@ public class ItemAttributes {
 
   private ItemAttributes() {
   }
+
+  /** The assignee's user item. */
+  public static final DBAttribute<Long> ASSIGNEE = DBAttribute.create("jira:issue:assignee", Long.class);
+
+  /** The item that an entity belongs to (a component's project). */
+  public static final DBAttribute<Long> owner = DBAttribute.create("jira:owner", Long.class);
+
+  /** The parent issue of a sub-task (the parent's item). */
+  public static final DBAttribute<Long> PARENT = DBAttribute.create("jira:issue:parent", Long.class);
+
+  public static final DBAttribute<Integer> id = ID;
+  public static final DBAttribute<String> key = KEY;
+
+  /** Step markers an upload records on the issue: moved out of a parent, uploaded, completed. */
+  public static final DBAttribute<Boolean> FROM_ROOT = DBAttribute.create("jira:upload:fromRoot", Boolean.class);
+  public static final DBAttribute<Boolean> UPLOADED = DBAttribute.create("jira:upload:uploaded", Boolean.class);
+  public static final DBAttribute<Boolean> COMPLETED = DBAttribute.create("jira:upload:completed", Boolean.class);
+
+  /** The issue's project and issue type, as the editor names them. */
+  public static final DBAttribute<Long> PROJECT = DBAttribute.create("jira:issue:project", Long.class);
+  public static final DBAttribute<Long> ISSUE_TYPE = TYPE;
 }

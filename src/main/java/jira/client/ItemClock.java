@@ -40,4 +40,8 @@ public class ItemClock extends UploadStepTracker implements UploadClock {
   public void mark(DBAttribute attribute) {
     addAttribute(attribute);
   }
+
+  public void add(DBAttribute attribute) {
+    addAttribute(attribute);
+  }
 }

@@ -205,4 +205,20 @@ public class JiraConnection extends HttpClientProvider implements Connection {
   public HttpLoader createLoader(String url, MethodFactory methodFactory) {
     return new HttpLoader(this, url, methodFactory);
   }
+
+  private final SyncListeners syncState = new SyncListeners();
+
+  /**
+   * The listeners of this connection's sync runs.
+   */
+  public SyncListeners getSyncState() {
+    return syncState;
+  }
+
+  /**
+   * The connection's settings as its query helpers read them.
+   */
+  public JiraConnectionConfig getConfig() {
+    return new JiraConnectionConfig(getConfiguration());
+  }
 }

@@ -72,7 +72,7 @@ public class JiraConnectionService extends AbstractConnectionService {
   }
 
   private void checkVersion(JiraFacade err) {
-    boolean compatVersion = err.isVersionCompatible(VERSION, true);
+    boolean compatVersion = err.hasCapability(VERSION, true);
     setVersionIncompatible(!compatVersion);
   }
 

@@ -5,4 +5,11 @@ package jira.client;
  */
 public interface KeySink {
   void addKey(String key);
+
+  /**
+   * Callback form of addKey: the object is the missing key.
+   */
+  default void invoke(Object key) {
+    addKey((String) key);
+  }
 }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class LeftoverDownloader extends AbstractLoadTask {
   private final List leftovers;
-  private final Updater updater;
+  private final FilteredItems updater;
 
-  public LeftoverDownloader(List leftovers, Updater updater, ComponentContext context, SyncContext loader, ProgressListener listener, ErrorSink collectError) {
+  public LeftoverDownloader(List leftovers, FilteredItems updater, ComponentContext context, SyncContext loader, ProgressListener listener, ErrorSink collectError) {
     super(listener, loader, context, collectError);
     this.leftovers = leftovers;
     this.updater = updater;
@@ -21,7 +21,7 @@ public class LeftoverDownloader extends AbstractLoadTask {
     // Nothing is started, not even the updater, when there are no leftovers.
     if (leftovers.isEmpty())
       return;
-    updater.start();
+    updater.ensureLoaded();
     // 90% of progress goes to downloading, which is split 70/30 between the query and the leftover
     // fetch; 10% goes to the DB update.
     DateRange listeners = ProgressListeners.pair(getListener(), "download", 0.9, "updateDB", 0.1);
@@ -31,7 +31,7 @@ public class LeftoverDownloader extends AbstractLoadTask {
     ProgressListener queryLeftover = (ProgressListener) fetch.getSecond();
     fetchAll(batch, queryServer);
     statuses.complete();
-    List keys = updater.plan(batch.getIds(), getContext());
+    List keys = updater.getValues(batch.getIds(), getContext());
     // A null plan aborts the load instead of fetching nothing.
     if (keys == null) throw new MissingListException();
     IssueFetcher.fetchInto(batch, true, keys, queryLeftover, getContext());

@@ -98,9 +98,9 @@ class LinkInfo {
       DebugLog.assertTrue(itemSyncState == SyncState.SYNC, new Object[]{"Unknown sync state", itemSyncState, itemLink});
       return null;
     }
-    Item linkTypeItem = itemLink.getReferenced(LinkAttributes.linkType);
-    Item end1 = LinkAttributes.source.getItem(itemLink);
-    Item end2 = LinkAttributes.target.getItem(itemLink);
+    Item linkTypeItem = itemLink.getReferenced(JiraDbAccess.attributeOf(LinkSchema.linkTypeAttribute));
+    Item end1 = itemLink.getReferenced(JiraDbAccess.attributeOf(LinkSchema.sourceAttribute));
+    Item end2 = itemLink.getReferenced(JiraDbAccess.attributeOf(LinkSchema.targetAttribute));
     if (linkTypeItem == null || end1 == null || end2 == null) {
       DebugLog.error(new Object[]{"Illegal link", linkTypeItem, end1, end2});
       return null;

@@ -30,7 +30,7 @@ class LinkedIssuesProcessor extends IssueUpdateAdapter {
   public void processLinks(ItemUpdateContext ctx) {
     // A missing base or new value counts as an empty set, so the diff is the user's own added and
     // removed ids.
-    DateRange<Set<Long>> changeRange = CollectionDiffs.diff(
+    DateRange<Set<Long>, Set<Long>> changeRange = CollectionDiffs.diff(
       Util.NN(ctx.getSource().getBaseValue(linksAttribute), Collections.<Long>emptySet()),
       Util.NN(ctx.getSource().getNewValue(linksAttribute), Collections.<Long>emptySet()));
     // The user's diff is replayed on top of the current value, so concurrent changes to other ids

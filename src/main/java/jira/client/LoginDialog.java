@@ -33,7 +33,7 @@ class LoginDialog {
   /**
    * Shows a modal login prompt; the buffers and anon[0] act as out-parameters, written only on OK.
    */
-  public static boolean askCredentials(DialogManager ui, StringBuffer user, StringBuffer pass, boolean[] anon, ConnectorException problem, String connectionURL, String repository) {
+  public static boolean askCredentials(DialogManager ui, StringBuffer user, StringBuffer pass, boolean[] anon, AuthException problem, String connectionURL, String repository) {
     ResultDialog dialog = new ResultDialog(ui.getConfig("askCredentials"));
     dialog.setOkResult(Boolean.TRUE);
     dialog.setCancelResult(Boolean.FALSE);
@@ -64,12 +64,12 @@ class LoginDialog {
    * The checkbox starts selected and the fields hold the rejected values so the user can correct
    * them.
    */
-  private void showLoginError(String user, String pass, ConnectorException e) {
+  private void showLoginError(String user, String pass, AuthException e) {
     useAccountCheckBox.setSelected(true);
     usernameField.setText(user);
     passwordField.setText(pass);
     // A CAPTCHA failure needs a browser login first, so it gets its own instructions.
-    String text = e instanceof CaptchaException
+    String text = e instanceof CaptchaLoginException
       ? "CAPTCHA: server reported multiple failed login attempts. Please open web browser and log in using correct username and password, then enter correct username and password here and press OK.\n\nProblem details: " + e.getMessage()
       : "Server did not accept your username and password. Probably they have changed. Please enter correct username and password. You can also switch to anonymous mode.\n\nProblem details: " + e.getMessage();
     messageArea.setText(text);

@@ -3,11 +3,11 @@ package jira.client;
 import org.almworks.util.Util;
 
 class LowercaseValueTransformer extends ValueTransformer {
-  private LowercaseValueTransformer(IssueKey issueField, ItemProxy itemType, Attribute columnKey) {
+  private LowercaseValueTransformer(IssueField issueField, ItemProxy itemType, Attribute columnKey) {
     super(issueField, itemType, columnKey);
   }
 
-  public static LowercaseValueTransformer create(IssueKey issueField, ItemProxy itemType, Attribute columnKey)
+  public static LowercaseValueTransformer create(IssueField issueField, ItemProxy itemType, Attribute columnKey)
   {
     return new LowercaseValueTransformer(issueField, itemType, columnKey);
   }

@@ -18,7 +18,7 @@ public abstract class MasterLinker {
    * Matches each linked item against the entries already stored under its master and reuses the
    * matched entry's key as the item's id.
    */
-  public void relink(IssueSession session) {
+  public void relink(ChangeEvent session) {
     ArrayList<IssueItem> linked = session.getLinkedItems(masterAttribute);
     LongMap lists = LongMap.create();
     for (IssueItem issueItem : linked) {

@@ -11,4 +11,9 @@ public class MessageKind extends IssueEnvironmentCategory {
   private MessageKind(String name) {
     super(name);
   }
+
+  /** A failure of the step. */
+  public static final MessageKind ERROR = new MessageKind("error");
+
+  public static final MessageKind WARNING = new MessageKind("warning");
 }

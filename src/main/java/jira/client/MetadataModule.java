@@ -9,4 +9,11 @@ public class MetadataModule {
 
   private MetadataModule() {
   }
+
+  /**
+   * The metadata sources need no actors of their own; installing marks the module installed.
+   */
+  public static void install(ModuleContainer container) {
+    container.markInstalled("MetadataModule");
+  }
 }

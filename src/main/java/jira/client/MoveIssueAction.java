@@ -56,7 +56,7 @@ class MoveIssueAction extends UploadStep2 {
   }
 
   @Override
-  protected void retry(IssueContext2 context, SyncRequest session, AuthException error, IssueLoadListener loadListener) {
+  protected void retry(IssueContext2 context, SyncHelper session, AuthException error, IssueLoadListener loadListener) {
     int id = context.getIssueId();
     String key = context.requireIssueKey();
     if (fromRoot)
@@ -66,7 +66,7 @@ class MoveIssueAction extends UploadStep2 {
   }
 
   @Override
-  protected void execute(AbstractUploadTask task, SyncRequest session) {
+  protected void execute(AbstractUploadTask task, SyncHelper session) {
     UploadStepTracker clock = task.getContext().getClock();
     // A move from the root needs only the type from the server.
     IssueData issue = downloadIssue(task, session,
@@ -84,7 +84,7 @@ class MoveIssueAction extends UploadStep2 {
       markApplied(task.getContext());
       clock.addAttribute(ItemAttributes.COMPLETED);
     } else {
-      task.logEntry(EventKind.ERROR, "Move failed", "Server did not report any error but issue was not moved");
+      task.logEntry(MessageKind.ERROR, "Move failed", "Server did not report any error but issue was not moved");
     }
   }
 

@@ -38,7 +38,7 @@ class MultiListUpload extends AbstractFieldUpload {
     this.changeKey = TypedKey.create(sourceAttribute.getId() + "/change");
   }
 
-  public static UploadStep create(
+  public static MultiListUpload create(
     DBAttribute sourceAttribute, IssueField secondaryListField,
     IssueField primaryListField, DBAttribute primaryAttribute, DBAttribute secondaryAttribute)
   {

@@ -3,7 +3,7 @@ package jira.client;
 /**
  * Every callback is empty, so registering it in watchChanges reacts to nothing.
  */
-class NoOpConnectionListener implements SyncTask {
+class NoOpConnectionListener implements SyncListener {
   final JiraConnectionService owner;
 
   NoOpConnectionListener(JiraConnectionService owner) {

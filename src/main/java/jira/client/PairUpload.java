@@ -101,7 +101,7 @@ public class PairUpload extends AbstractFieldUpload {
     if (allowedValues != null && value != null) {
       List<String> values = allowedValues.get(field);
       if (values != null && !values.contains(String.valueOf(value))) {
-        env.addEvent(ProblemType.ILLEGAL_VALUE, value + " is illegal value for " + field.getName(),
+        env.addEvent(ProblemKind.ILLEGAL_VALUE, value + " is illegal value for " + field.getName(),
           "Cannot upload illegal value '" + value + "' for field '" + field.getName() + "'. Please set proper value and retry upload.");
         return false;
       }

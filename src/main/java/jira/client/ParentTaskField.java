@@ -50,7 +50,7 @@ class ParentTaskField extends UploadRequiredMethod {
       // A missing expected parent matches only an issue whose parent is unset.
       return IssueAttributes.isUnset(issue);
     } else {
-      return IssueAttributes.matches(issue, (Integer)parent.getId(), (String)parent.getKey());
+      return IssueAttributes.matches(issue, (Integer)parent.getSecond(), (String)parent.getFirst());
     }
   }
 

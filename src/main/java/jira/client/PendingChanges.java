@@ -70,4 +70,35 @@ public class PendingChanges {
   public LongList getDeletedIds() {
     return this.deletedIds;
   }
+
+  /**
+   * The date range of the issues a download batch has written.
+   */
+  private final IssueDateRange range = new IssueDateRange();
+
+  /**
+   * Pending changes of a download batch, without a session.
+   */
+  public PendingChanges() {
+    this(null, null);
+  }
+
+  /**
+   * Records that the write with the ICN changed the item.
+   */
+  public void update(long itemId, long icn) {
+    changedIds.add(itemId);
+  }
+
+  public void markComplete() {
+    range.markComplete();
+  }
+
+  public void updateAll(List changed) {
+    range.updateAll(changed);
+  }
+
+  public DateWindow toRange() {
+    return range.toRange();
+  }
 }

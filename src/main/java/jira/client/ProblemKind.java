@@ -10,4 +10,11 @@ public class ProblemKind extends IssueEnvironmentCategory {
   private ProblemKind(String name) {
     super(name);
   }
+
+  /** The issue is deleted on the server. */
+  public static final ProblemKind DELETED = new ProblemKind("deleted");
+  /** The issue on the server is not in the state an upload step expects. */
+  public static final ProblemKind WRONG_STATE = new ProblemKind("wrongState");
+  /** A local value that the server does not accept. */
+  public static final ProblemKind ILLEGAL_VALUE = new ProblemKind("illegalValue");
 }

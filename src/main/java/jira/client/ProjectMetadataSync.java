@@ -7,7 +7,7 @@ import java.util.List;
  * Downloads server metadata and stores it in one transaction, which is persisted before any auth
  * error is rethrown.
  */
-public class ProjectMetadataSync implements SyncTask {
+public class ProjectMetadataSync implements SyncListener {
   private final ProgressListener context;
   private final ComponentContext sink;
   private final SyncContext syncContext;
@@ -36,7 +36,7 @@ public class ProjectMetadataSync implements SyncTask {
     // first.
     AuthException authError = null;
     try {
-      DateFormatApplier.applyCustomFormats(collector.getIssues(), connection, sink, transaction);
+      CustomFieldFormats.applyCustomFormats(collector.getIssues(), connection, sink, transaction);
     } catch (AuthException e) {
       authError  = e;
     }
@@ -73,7 +73,7 @@ public class ProjectMetadataSync implements SyncTask {
     for (Iterator iterator = issues.iterator(); iterator.hasNext();) {
       ServerInfo data = (ServerInfo) iterator.next();
       String serverId = data.getName();
-      List values = data.getValues();
+      List values = data.getProperties();
       switch (data.getType()) {
       case SERVER_INFO:
         RecordLoader.dateFormatLoader.load(transaction, serverId, values);

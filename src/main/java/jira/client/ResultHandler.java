@@ -7,4 +7,10 @@ import java.util.Map;
  */
 public interface ResultHandler {
   void accept(Map args);
+
+  /**
+   * Receives the result object of a finished task (the task itself, or what a wrapping handler
+   * extracted from it).
+   */
+  void invoke(Object result);
 }

@@ -30,7 +30,7 @@ abstract class ScalarChangeComparer implements ChangeComparer {
       return;
     // One change record is cached per attribute on the old item; later calls reuse it and do not
     // compare again.
-    SimpleFieldValue changeRecord = (SimpleFieldValue) UnsureValue.getUnsure(old, valueAttribute, SimpleFieldValue.class);
+    SimpleFieldValue changeRecord = (SimpleFieldValue) UnsureValue.getUnsure(ItemVersion.of(old), valueAttribute, SimpleFieldValue.class);
     boolean changed;
     if (changeRecord == null) {
       Item entry = old.forItem(changeId);
@@ -43,7 +43,7 @@ abstract class ScalarChangeComparer implements ChangeComparer {
       changed = !Util.equals(oldValue, newValue);
       changeRecord = new SimpleFieldValue(valueAttribute, oldValue, changed, name, owner, createFieldValue(entry),
         tracked);
-      UnsureValue.putUnsure(old, valueAttribute, changeRecord);
+      UnsureValue.putUnsure(ItemVersion.of(old), valueAttribute, changeRecord);
     } else
       changed = changeRecord.isTracked();
     actionStateSink.setActionEnabled(changeRecord, changed);

@@ -78,4 +78,68 @@ public class ServerInfo {
   public String toString() {
     return type + (name == null ? "" : "(" + name + ")") + properties;
   }
+
+  /** On the connection item: the server's locale. */
+  public static final com.almworks.items.api.DBAttribute<java.util.Locale> LOCALE =
+    com.almworks.items.api.DBAttribute.create("connection.locale", java.util.Locale.class);
+  /** On the connection item: the server's version. */
+  public static final com.almworks.items.api.DBAttribute<JiraVersion> VERSION =
+    com.almworks.items.api.DBAttribute.create("connection.version", JiraVersion.class);
+
+  private java.util.Locale locale;
+  private JiraVersion version;
+
+  /**
+   * The server info stored on the item's connection item (or on the item itself when it is one).
+   */
+  public static ServerInfo of(ItemSnapshot item) {
+    ServerInfo info = new ServerInfo(ServerInfoType.SERVER_INFO);
+    ItemSnapshot connection = item == null ? null : item.readReference(com.almworks.items.util.SyncAttributes.CONNECTION);
+    if (connection == null)
+      connection = item;
+    if (connection != null) {
+      info.locale = connection.getValue(LOCALE);
+      info.version = connection.getValue(VERSION);
+    }
+    return info;
+  }
+
+  /**
+   * The server's locale, or null when unknown.
+   */
+  public java.util.Locale getLocale() {
+    return locale;
+  }
+
+  public java.util.Locale getLocaleOr(java.util.Locale defaultLocale) {
+    return locale == null ? defaultLocale : locale;
+  }
+
+  /**
+   * The server's version, or null when unknown.
+   */
+  public JiraVersion getVersion() {
+    return version;
+  }
+
+  /**
+   * The connection's server information as an actor of its container.
+   */
+  public static final org.almworks.util.TypedKey<ServerInfo> ROLE = org.almworks.util.TypedKey.create("serverInfo", ServerInfo.class);
+  private boolean authCheckRequired;
+
+  /**
+   * What the server requires of a connection; kept in this object.
+   */
+  public ServerInfo getCapabilities() {
+    return this;
+  }
+
+  public boolean isAuthCheckRequired() {
+    return authCheckRequired;
+  }
+
+  public void setAuthCheckRequired(boolean authCheckRequired) {
+    this.authCheckRequired = authCheckRequired;
+  }
 }

@@ -48,7 +48,7 @@ class SimpleFieldValue extends UnsureValue {
       DebugLog.error("Wrong scalar value", value);
       return null;
     }
-    Locale locale = data.getValue(IssueField.locale);
+    Locale locale = (Locale) data.getValue(IssueField.locale);
     // A missing locale falls back to the JVM default, so parsing can differ between machines.
     if (locale == null) {
       DebugLog.warning("Using default locale");
@@ -58,12 +58,12 @@ class SimpleFieldValue extends UnsureValue {
   }
 
   @Override
-  public Collection getSupportedTypes() {
+  public Collection getFieldIds() {
     return FIELD_KEYS;
   }
 
   @Override
-  public String describe() {
+  public String getName() {
     return label + " (" + key + ")";
   }
 }

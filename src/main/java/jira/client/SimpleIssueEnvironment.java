@@ -45,7 +45,7 @@ public class SimpleIssueEnvironment implements IssueEnvironment {
   public void addEvent(IssueEnvironmentCategory category, String action, String logDetails) {
     if (category == null)
       category = IssueEnvironmentCategory.DEFAULT;
-    String issueKey = issue == null ? null : issue.getValue(IssueField.key);
+    String issueKey = issue == null ? null : (String) issue.getValue(IssueField.key);
     // Issues without data or key are logged under a placeholder key.
     if (issueKey == null)
       issueKey = "<new issue>";

@@ -31,7 +31,7 @@ class SubTaskParentAction extends UploadStep2 {
     // Conversion: the issue must not already have a parent on the server.
     if (expectedParent == null) {
       if (actualParent != null) {
-        context.addEventSameText(EventKind.WARNING, "Cannot convert to sub-task. The issue is already a sub-task of "
+        context.addEventSameText(MessageKind.WARNING, "Cannot convert to sub-task. The issue is already a sub-task of "
           + IssueAttributes.describe(actualParent));
         return false;
       }
@@ -42,7 +42,7 @@ class SubTaskParentAction extends UploadStep2 {
         // allowed.
         if (parentProject != null && ProjectFields.hasProject(issue)) {
           if (!Equality.same(parentProject, ProjectFields.projectOf(issue))) {
-            context.addEventSameText(EventKind.WARNING, "Cannot convert to sub-task of issue from different project");
+            context.addEventSameText(MessageKind.WARNING, "Cannot convert to sub-task of issue from different project");
             return false;
           }
         }
@@ -59,7 +59,7 @@ class SubTaskParentAction extends UploadStep2 {
       else 
         warning = "Conflict detected. Expected sub-task of " + IssueAttributes.describe(expectedParent) +
           ", but the issue is not a sub-task";
-      context.addEventSameText(EventKind.WARNING, warning);
+      context.addEventSameText(MessageKind.WARNING, warning);
       return false;
     }
     return true;
@@ -75,7 +75,7 @@ class SubTaskParentAction extends UploadStep2 {
   }
 
   @Override
-  protected void retry(IssueContext2 context, SyncRequest session, AuthException error, IssueLoadListener loadListener) {
+  protected void retry(IssueContext2 context, SyncHelper session, AuthException error, IssueLoadListener loadListener) {
     int id = context.getIssueId();
     String key = context.requireIssueKey();
     String newParentKey = newParent != null ? (String) newParent.getValue(IssueAttributes.KEY) : null;
@@ -88,7 +88,7 @@ class SubTaskParentAction extends UploadStep2 {
   }
 
   @Override
-  protected void execute(AbstractUploadTask task, SyncRequest session) {
+  protected void execute(AbstractUploadTask task, SyncHelper session) {
     IssueData issueData = downloadIssue(task, session, IssueField.parent, IssueField.parentId);
     MasterAttribute actualParent = IssueAttributes.getParent(issueData);
     // The identity check also covers both parents being null.
@@ -103,7 +103,7 @@ class SubTaskParentAction extends UploadStep2 {
       clock.addAttribute(ItemAttributes.COMPLETED);
       clock.addAttribute(ItemAttributes.PARENT);
     } else {
-      task.logEntry(EventKind.ERROR, describe() + " failed", "The cause is not known because of server did not report any error");
+      task.logEntry(MessageKind.ERROR, describe() + " failed", "The cause is not known because of server did not report any error");
     }
   }
 

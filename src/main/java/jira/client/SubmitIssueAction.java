@@ -30,7 +30,7 @@ public class SubmitIssueAction implements UploadStep {
   }
 
   @Override
-  public boolean perform(SyncRequest session, IssueContext2 issueContext) {
+  public boolean perform(SyncHelper session, IssueContext2 issueContext) {
     // With a known creation date, changes since then are searched for an issue matching this one.
     // If one is found and bound, nothing is submitted.
     if (createdDate != null) {
@@ -57,7 +57,7 @@ public class SubmitIssueAction implements UploadStep {
    * The sync uses nine tenths of this sub-request; finish runs on every path, including no match
    * or an exception.
    */
-  private void syncCreatedIssue(SyncRequest session, IssueContext2 context) {
+  private void syncCreatedIssue(SyncHelper session, IssueContext2 context) {
     try {
       IssueChangeLog changeLog = context.getChangeLog();
       IssueData issue = findExistingIssue(

@@ -171,4 +171,25 @@ public class SyncHelper {
   public void uploadSet(int issueId, java.util.Collection watchers, boolean add, AuthException previous) {
     facade.updateWatchers(issueId, watchers, add, previous, context);
   }
+
+  /**
+   * A helper for one issue's sync through the facade; the progress is the caller's.
+   */
+  public static SyncHelper createHelper(JiraFacade facade, ComponentContext context, ProgressListener progress) {
+    return new SyncHelper(facade, context);
+  }
+
+  /**
+   * Moves a sub-task to another issue type.
+   */
+  public void moveFromRoot(int issueId, String issueKey, AuthException previous, IssueLoadListener listener) {
+    facade.moveSubTask(issueId, issueKey, previous, context, listener);
+  }
+
+  /**
+   * Moves an issue to another project and type.
+   */
+  public void move(int issueId, String issueKey, AuthException previous, IssueLoadListener listener) {
+    facade.moveIssue(issueId, issueKey, previous, context, listener);
+  }
 }

@@ -18,11 +18,11 @@ public class SyncNotice extends AbstractNotice {
    * Both getters dereference source, so a notice built with a null source throws here.
    */
   public String getSourceName() {
-    return source.getName();
+    return source.getShortMessage();
   }
 
   public String getSourceKey() {
-    return source.getKey();
+    return source.getDescription();
   }
 
   public StatusCategory getCategory() {

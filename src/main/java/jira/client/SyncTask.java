@@ -14,7 +14,7 @@ abstract class SyncTask extends BackgroundTask {
   protected long runOperation(ProgressListener pl) {
     LoadResult loadResult = createOperation(pl);
     context.getExecutor().execute(loadResult);
-    return loadResult.getResult();
+    return loadResult.getCommitIcn();
   }
 
   public IssueSource getContext() {

@@ -46,7 +46,7 @@ class UnsureStringValue extends UnsureValue {
 
   @Override
   public String getName() {
-    return ConflictChecker.nameOf(field);
+    return field.getName();
   }
 
   @Override

@@ -77,7 +77,7 @@ public abstract class UnsureValue implements FieldedUploadAction {
   protected abstract boolean apply(IssueFields issue, Object value);
 
   @Override
-  public boolean validate(IssueData data, MutableIssueEnvironment env, AttributeCollector out) {
+  public boolean validate(IssueData data, MutableIssueEnvironment env, UploadClock out) {
     // Untracked values never conflict on their own; the attribute is just collected for reloading.
     if (!isTracked()) {
       out.add(attribute);
@@ -124,7 +124,7 @@ public abstract class UnsureValue implements FieldedUploadAction {
   }
 
   private boolean hasRequiredFields(IssueData data) {
-    return data.getOrigin().loadedFieldIds().containsAll(getFieldIds());
+    return data.getOrigin().getFields().containsAll(getFieldIds());
   }
 
   protected abstract Object readValue(IssueData data);

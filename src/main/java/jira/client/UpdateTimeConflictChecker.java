@@ -29,14 +29,14 @@ public class UpdateTimeConflictChecker extends ConflictChecker {
       // Without a current-version lookup, the check takes the safe side and reports true.
       return true;
     }
-    Date serverTime = server.getValue(IssueField.updated);
-    Date expected = env.getValue(expectedTime);
+    Date serverTime = (Date) server.getValue(IssueField.updated);
+    Date expected = (Date) env.getValue(expectedTime);
     // Missing data is reported as true, the same result as a failed check.
     if (serverTime == null || expected == null) {
       DebugLog.warn("Cannot detect conflict due to missing data: server date", serverTime, "expected", expected);
       return true;
     }
-    String key = server.getValue(IssueField.key);
+    String key = (String) server.getValue(IssueField.key);
     boolean conflict = IssueConflictChecker.isTimeConflict(expected, serverTime, key);
     // The result is inverted: a time conflict returns false here.
     return !conflict;

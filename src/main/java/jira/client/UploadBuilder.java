@@ -19,39 +19,39 @@ public class UploadBuilder implements ActionStateSink {
       IssueField.projectId, IssueField.projectKey);
   public static final PairUpload userPairUpload = PairUpload
     .create(IssueAttributes.ISSUE_TYPE, IssueTypeAttributes.ID, IssueTypeAttributes.NAME,
-      IssueField.issueTypeId, IssueField.issueTypeName);
+      IssueField.typeId, IssueField.type);
   public static final SingleValueUpload singleValueUpload = SingleValueUpload.createPlain(IssueAttributes.SUMMARY, IssueField.summary);
-  public static final UploadStep fieldUpload = SimpleFieldUpload.createUpdater(IssueAttributes.DESCRIPTION, IssueField.description);
+  public static final Action fieldUpload = SimpleFieldUpload.createUpdater(IssueAttributes.DESCRIPTION, IssueField.description);
   public static final StringIdUpload stringIdUpload = StringIdUpload.create(IssueAttributes.ASSIGNEE, UserAttributes.USER_ID, IssueField.assignee);
 
   /**
    * The order of steps decides the order of preparation and of the conflict checks.
    * effectiveUploader and the visibility rule are placed last.
    */
-  public static UploadStep build(UploadStep effectiveUploader) {
-    return new CompositeUploadStep(
+  public static Action build(Action effectiveUploader) {
+    return new CompositeAction(
       textPairUpload,
       userPairUpload,
       SingleValueUpload.create(IssueAttributes.ORIGINAL_ESTIMATE, IssueField.originalEstimate),
       new UpdateTimeConflictChecker(),
       new DefaultConflictChecker(),
       PairUpload.createStrict(IssueAttributes.SECURITY_LEVEL, SecurityLevelAttributes.ID, SecurityLevelAttributes.NAME,
-        IssueField.securityLevelId, IssueField.securityLevelName),
+        IssueField.securityId, IssueField.security),
       PairUpload.create(IssueAttributes.PRIORITY, PriorityAttributes.ID, PriorityAttributes.NAME,
-        IssueField.priorityId, IssueField.priorityName),
+        IssueField.priorityId, IssueField.priority),
       PairUpload.create(IssueAttributes.RESOLUTION, ResolutionAttributes.ID, ResolutionAttributes.NAME,
-        IssueField.resolutionId, IssueField.resolutionName),
+        IssueField.resolutionId, IssueField.resolution),
       CommonUploads.defaultUpload,
       stringIdUpload,
-      DateFieldUpload.create(IssueAttributes.DUE_DATE, IssueField.dueDate),
+      DateFieldUpload.create(IssueAttributes.DUE_DATE, IssueField.due),
       singleValueUpload,
       SimpleFieldUpload.createUpdater(IssueAttributes.ENVIRONMENT, IssueField.environment),
       fieldUpload,
       MultiListUpload.create(IssueAttributes.COMPONENTS, IssueField.components, IssueField.componentIds,
-          ComponentAttributes.ID, ComponentAttributes.NAME),
-      MultiListUpload.create(IssueAttributes.AFFECTS_VERSIONS, IssueField.affectsVersions, IssueField.affectsVersionIds,
+          FieldConstants.COMPONENT_ID, FieldConstants.COMPONENT_NAME),
+      MultiListUpload.create(IssueAttributes.AFFECTS_VERSIONS, IssueField.versions, IssueField.versionIds,
           FieldConstants.VERSION_ID, FieldConstants.VERSION_NAME),
-      MultiListUpload.create(IssueAttributes.FIX_VERSIONS, IssueField.fixVersions, IssueField.fixVersionIds,
+      MultiListUpload.create(IssueAttributes.FIX_VERSIONS, IssueField.fixedVersions, IssueField.fixedVersionIds,
           FieldConstants.VERSION_ID, FieldConstants.VERSION_NAME),
       effectiveUploader, VisibilityRules.visibilityRule);
   }
@@ -85,13 +85,13 @@ public class UploadBuilder implements ActionStateSink {
    * The snapshot time is taken from the atGCTime version; prepare then fills this builder with
    * values and edits.
    */
-  public static UploadBuilder create(UploadStep uploader, ItemVersion before, ItemVersion atGCTime) {
+  public static UploadBuilder create(Action uploader, ItemVersion before, ItemVersion atGCTime) {
     UploadBuilder builder = new UploadBuilder(atGCTime.getTime());
-    uploader.prepare(atGCTime, before, builder);
+    uploader.apply(atGCTime, before, builder);
     return builder;
   }
 
-  public static UploadBuilder createFromMap(UploadStep gcAlg, AttributeMap map, ItemVersion before) {
+  public static UploadBuilder createFromMap(Action gcAlg, AttributeMap map, ItemVersion before) {
     // Wraps the attribute map as an item version based on before, so the map's values are treated
     // as the changed state.
     return create(gcAlg, before, new MapItemVersion(map, before));

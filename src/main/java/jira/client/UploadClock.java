@@ -11,4 +11,9 @@ public interface UploadClock {
   void setStep(int step);
 
   void mark(DBAttribute attribute);
+
+  /**
+   * The same as mark: the uploads that collect attributes call it so.
+   */
+  void add(DBAttribute attribute);
 }

@@ -8,4 +8,12 @@ public class UploadException extends AuthException {
     super(task + ": no " + what + " returned for " + key, "Cannot Load " + what,
       "JIRA server returned no " + what + " for " + key);
   }
+
+  /**
+   * For a check that runs outside a task: the operation names it.
+   */
+  public UploadException(String operation, String key, String what) {
+    super(operation + ": no " + what + " returned for " + key, "Cannot Load " + what,
+      "JIRA server returned no " + what + " for " + key);
+  }
 }

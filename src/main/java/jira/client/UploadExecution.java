@@ -9,14 +9,14 @@ class UploadExecution extends AbstractUploadTask {
   private final UploadStep2 action;
   private final IssueData issue2;
 
-  UploadExecution(SyncRequest session, IssueContext2 context, UploadStep2 action, IssueData issue) {
+  UploadExecution(SyncHelper session, IssueContext2 context, UploadStep2 action, IssueData issue) {
     super(session, context);
     this.action = action;
     this.issue2 = issue;
   }
 
   @Override
-  protected void retryAction(SyncRequest session, AuthException error) {
+  protected void retryAction(SyncHelper session, AuthException error) {
     // Retry is delegated to the step, which picks the server call.
     action.retry(context, session, error, this);
   }
@@ -34,7 +34,7 @@ class UploadExecution extends AbstractUploadTask {
   }
 
   @Override
-  protected void performAction(SyncRequest session) {
+  protected void performAction(SyncHelper session) {
     action.execute(this, session);
   }
 

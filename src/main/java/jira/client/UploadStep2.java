@@ -15,7 +15,7 @@ abstract class UploadStep2 implements UploadStep {
   }
 
   @Override
-  public boolean perform(SyncRequest session, IssueContext2 context) {
+  public boolean perform(SyncHelper session, IssueContext2 context) {
     // Loading the issue takes a tenth of the session's progress.
     IssueData issue = context.loadIssue(session.subRequest(0.1));
     // When the server already shows the result, nothing is sent; the session is finished and the
@@ -54,7 +54,7 @@ abstract class UploadStep2 implements UploadStep {
    */
   protected abstract boolean isAlreadyApplied(IssueData issue);
 
-  protected abstract void retry(IssueContext2 context, SyncRequest session, AuthException error,
+  protected abstract void retry(IssueContext2 context, SyncHelper session, AuthException error,
     IssueLoadListener loadListener);
 
   /**
@@ -62,7 +62,7 @@ abstract class UploadStep2 implements UploadStep {
    */
   protected abstract String describe();
 
-  protected abstract void execute(AbstractUploadTask task, SyncRequest session);
+  protected abstract void execute(AbstractUploadTask task, SyncHelper session);
 
   /**
    * This method executes the following tasks:
@@ -70,11 +70,11 @@ abstract class UploadStep2 implements UploadStep {
    * <li>downloads the issue with the given fields
    * <li>logs error message if operation has failed
    */
-  protected final IssueData downloadIssue(AbstractUploadTask task, SyncRequest session, IssueField... fields) {
+  protected final IssueData downloadIssue(AbstractUploadTask task, SyncHelper session, IssueField... fields) {
     IssueData issue = task.getContext().loadIssueWithFields(task.getIssue(), session, fields);
     // Callers must handle null; the failure is already logged here.
     if (issue == null) {
-      task.logEntry(EventKind.ERROR, describe() + " failed", "Failed to download the issue from server");
+      task.logEntry(MessageKind.ERROR, describe() + " failed", "Failed to download the issue from server");
       return null;
     }
     return issue;
@@ -88,6 +88,6 @@ abstract class UploadStep2 implements UploadStep {
   }
 
   @Override
-  public void applyResult(IssueContext2 context, IssueItem issue) {
+  public void applyResult(IssueContext2 context, ItemRef issue) {
   }
 }

@@ -6,13 +6,13 @@ import java.util.List;
 
 abstract class ValueConstraint extends AttributeConstraint {
   public static final ValueConstraint COMPONENTS = new SimpleValueConstraint(IssueField.components, ItemAttributes.COMPONENTS, ComponentAttributes.componentName);
-  public static final ValueConstraint FIXED_VERSIONS = new SimpleValueConstraint(IssueField.fixedVersions, ItemAttributes.FIXED_VERSIONS, SortAttributes.ID);
-  public static final ValueConstraint VERSIONS = new SimpleValueConstraint(IssueField.versions, ItemAttributes.VERSIONS, SortAttributes.ID);
+  public static final ValueConstraint FIXED_VERSIONS = new SimpleValueConstraint(IssueField.fixedVersions, ItemAttributes.FIXED_VERSIONS, ReferenceAttributes.ID);
+  public static final ValueConstraint VERSIONS = new SimpleValueConstraint(IssueField.versions, ItemAttributes.VERSIONS, ReferenceAttributes.ID);
 
   public static final ValueConstraint STATUS = new FlaggedValueConstraint(IssueField.statusId, ItemAttributes.STATUS, ReferenceAttributes.ID, false);
-  public static final ValueConstraint TYPE = new FlaggedValueConstraint(IssueField.typeId, ItemAttributes.TYPE, ItemAttributesOwner.ID, false);
-  public static final ValueConstraint PRIORITY = new FlaggedValueConstraint(IssueField.priorityId, ItemAttributes.PRIORITY, ListAttributes.ID, false);
-  public static final ValueConstraint RESOLUTION = new FlaggedValueConstraint(IssueField.resolutionId, ItemAttributes.RESOLUTION, ListAttributes.ID, true);
+  public static final ValueConstraint TYPE = new FlaggedValueConstraint(IssueField.typeId, ItemAttributes.TYPE, ReferenceAttributes.ID, false);
+  public static final ValueConstraint PRIORITY = new FlaggedValueConstraint(IssueField.priorityId, ItemAttributes.PRIORITY, ReferenceAttributes.ID, false);
+  public static final ValueConstraint RESOLUTION = new FlaggedValueConstraint(IssueField.resolutionId, ItemAttributes.RESOLUTION, ReferenceAttributes.ID, true);
 
 
   private final DBAttribute valueAttribute;

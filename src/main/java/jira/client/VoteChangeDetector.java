@@ -13,8 +13,8 @@ final class VoteChangeDetector extends ChangeDetector {
       newValue = usedVoted;
     } else {
       newValue = null;
-      Integer serverCount = server.get(IssueAttributes.VOTE_COUNT);
-      Integer usedCount = used.get(IssueAttributes.VOTE_COUNT);
+      Integer serverCount = server.getValue(IssueAttributes.VOTE_COUNT);
+      Integer usedCount = used.getValue(IssueAttributes.VOTE_COUNT);
       int serverInt = Util.NN(serverCount, 0);
       int usedInt = Util.NN(usedCount, 0);
       // When the server has vote details but the local copy lost them, the direction is inferred

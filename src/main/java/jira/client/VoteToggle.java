@@ -53,7 +53,7 @@ public class VoteToggle implements UploadAction {
   }
 
   @Override
-  public boolean validate(IssueData data, MutableIssueEnvironment env, AttributeCollector out) {
+  public boolean validate(IssueData data, MutableIssueEnvironment env, UploadClock out) {
     // A set value fails validation until the server field shows it; null always passes.
     if (value != null && !value.equals(data.getValue(getValueField()))) {
       return false;

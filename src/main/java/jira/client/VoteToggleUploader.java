@@ -17,7 +17,7 @@ final class VoteToggleUploader extends RetryingBatchStep {
     }
     // A tenth of the progress goes to making sure the issue has a server id.
     SyncHelper subtask = sync.subtask(0.1);
-    IssueData issue = context.ensureIssueId(subtask);
+    int issue = context.ensureIssueId(subtask);
     sync.uploadToggle(issue, action.isWatch(), newValue, ex);
     return true;
   }

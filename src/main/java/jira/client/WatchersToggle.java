@@ -25,7 +25,7 @@ public class WatchersToggle implements UploadAction {
       Long userId = (Long) ii.next();
       ItemVersion item = issue.itemAt(userId);
       // Ids are mapped to user names, so the resulting set holds strings, not ids.
-      String watcher = item.get(UserAttributes.USER);
+      String watcher = item.getValue(UserAttributes.USER);
       values.add(watcher);
     }
     return values;
@@ -65,7 +65,7 @@ public class WatchersToggle implements UploadAction {
   }
 
   @Override
-  public boolean validate(IssueData data, MutableIssueEnvironment env, AttributeCollector out) {
+  public boolean validate(IssueData data, MutableIssueEnvironment env, UploadClock out) {
     Set oldWatchers = Collections15.hashSet((Collection) data.getValue(IssueField.watchers));
     // Adding succeeds once all watchers are present; removing succeeds once none remain.
     boolean ok = add ? oldWatchers.containsAll(watchers) : !CollectionUtil.intersects(oldWatchers, watchers);

@@ -12,7 +12,7 @@ final class WatchersUploader extends RetryingBatchStep {
     // An empty set has nothing to send and counts as not done.
     if (watchIds.isEmpty()) return false;
     SyncHelper subtask = sync.subtask(0.1);
-    IssueData issue = context.ensureIssueId(subtask);
+    int issue = context.ensureIssueId(subtask);
     sync.uploadSet(issue, watchIds, action.add, ex);
     return true;
   }

@@ -4,6 +4,7 @@ import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.dp.DPEquals;
 import com.almworks.items.dp.DPNotNull;
+import com.almworks.items.util.SyncAttributes;
 
 import java.util.Collections;
 import java.util.Date;

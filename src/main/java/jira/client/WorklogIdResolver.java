@@ -18,7 +18,7 @@ class WorklogIdResolver extends WorklogResolver {
   }
 
   @Override
-  public void resolve(IssueContext2 issueContext, SyncHelper syncHelper, Long lastSyncStamp, AuthException authException) {
+  protected void performStep(IssueContext2 issueContext, SyncHelper syncHelper, Long lastSyncStamp, AuthException authException) {
     if (worklogId != null)
       return;
     if (fromList) {
@@ -40,14 +40,14 @@ class WorklogIdResolver extends WorklogResolver {
     }
     // Reached when listing is off, nothing matched or the match had no ID; a null result leaves
     // the resolver unresolved.
-    Integer newWorklogId = matcher.createWorklog(syncHelper, issueContext.requireIssueKey(), lastSyncStamp, fieldUpdate, authException);
+    Integer newWorklogId = matcher.createWorklog(syncHelper, issueContext.requireIssueKey(), lastSyncStamp, splitEstimate, authException);
     if (newWorklogId != null) {
       worklogId = newWorklogId;
     }
   }
 
   @Override
-  protected boolean tryResolve(IssueContext2 issueContext, List<ItemRef> worklogsFromServer) {
+  protected boolean canApply(IssueContext2 issueContext, List worklogsFromServer) {
     if (worklogId != null)
       return true;
     // Same matching rule as resolve, but against a list the caller already loaded, so no server
@@ -67,7 +67,7 @@ class WorklogIdResolver extends WorklogResolver {
   }
 
   @Override
-  protected Integer getWorklogId() {
+  protected Integer getPosition() {
     return worklogId;
   }
 }

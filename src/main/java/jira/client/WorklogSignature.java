@@ -21,7 +21,7 @@ class WorklogSignature {
     this.comment = comment;
   }
 
-  public static void registerLoader(IssueSession session) {
+  public static void registerLoader(ChangeEvent session) {
     new WorklogCacheLoader(WorklogAttributes.WORKLOG, WorklogAttributes.ISSUE).relink(session);
   }
 

@@ -14,12 +14,12 @@ class WorklogTransform implements IssueDataTransform {
     );
 
   @Override
-  public void transform(IssueData source, IssueItem target) {
+  public void transform(IssueData source, ItemRef target) {
     rules.transform(source, target);
   }
 
   @Override
-  public void prepare(IssueSession session) {
+  public void prepare(ChangeEvent session) {
     WorklogSignature.registerLoader(session);
   }
 
@@ -28,7 +28,7 @@ class WorklogTransform implements IssueDataTransform {
    * transform.
    */
   @Override
-  public void transformWithContext(SyncRequest request, IssueItem item) {
+  public void transformWithContext(SyncHelper request, ItemRef item) {
     try {
       WorklogSync.syncWorklogs(request, item);
     } catch (AuthException e) {

@@ -22,4 +22,30 @@ public class ActionContext {
   public synchronized Object getSourceObject(TypedKey role) {
     return sources.get(role);
   }
+
+  private java.awt.Component component;
+
+  public void setComponent(java.awt.Component component) {
+    this.component = component;
+  }
+
+  /**
+   * The component the action was invoked on, or null.
+   */
+  public java.awt.Component getComponent() {
+    return component;
+  }
+
+  /**
+   * The objects offered under the role: a stored list, or a list of the single object, or empty.
+   */
+  public synchronized java.util.List getSourceCollection(TypedKey role) {
+    Object source = sources.get(role);
+    if (source instanceof java.util.List)
+      return (java.util.List) source;
+    java.util.List list = Collections15.arrayList();
+    if (source != null)
+      list.add(source);
+    return list;
+  }
 }

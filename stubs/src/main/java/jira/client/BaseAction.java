@@ -1,11 +1,17 @@
 // Stand-in for the host application's base of UI actions (name, icon, update and perform hooks), written from its callers.
 package jira.client;
 
+import java.util.List;
+
 import javax.swing.Icon;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.TypedKey;
 
 public abstract class BaseAction {
   private final String name;
   private final Icon icon;
+  private final List<TypedKey> watchedRoles = Collections15.arrayList();
 
   protected BaseAction(String name) {
     this(name, null);
@@ -42,5 +48,37 @@ public abstract class BaseAction {
 
   public String toString() {
     return name;
+  }
+
+  /**
+   * Subscribes the action to changes of the objects offered under the role.
+   */
+  protected void watchRole(TypedKey role) {
+    watchedRoles.add(role);
+  }
+
+  public List<TypedKey> getWatchedRoles() {
+    return watchedRoles;
+  }
+
+  /**
+   * Checks that the action can run in the context; throws CantPerform when it cannot.
+   */
+  protected void customUpdate(UpdateContext context) {
+  }
+
+  protected void doPerform(ActionContext context) {
+  }
+
+  /**
+   * True when customUpdate does not refuse the context, as the host decides enablement.
+   */
+  public boolean isEnabled(UpdateContext context) {
+    try {
+      customUpdate(context);
+      return true;
+    } catch (CantPerform e) {
+      return false;
+    }
   }
 }

@@ -28,4 +28,19 @@ public class Configuration extends ReadonlyConfiguration {
     else
       settings.put(key.getName(), value);
   }
+
+  /**
+   * The text stored under the name, or the default when it is not set.
+   */
+  public synchronized String getSetting(String name, String defaultValue) {
+    Object value = settings.get(name);
+    return value != null ? String.valueOf(value) : defaultValue;
+  }
+
+  public synchronized void setSetting(String name, String value) {
+    if (value == null)
+      settings.remove(name);
+    else
+      settings.put(name, value);
+  }
 }

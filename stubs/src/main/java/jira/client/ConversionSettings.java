@@ -43,4 +43,8 @@ public class ConversionSettings {
       return defaultValue;
     }
   }
+
+  public static String join(Iterable values, String separator) {
+    return join(values == null ? null : CollectionUtil.toList(values.iterator()), separator);
+  }
 }

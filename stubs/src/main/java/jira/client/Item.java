@@ -108,4 +108,50 @@ public class Item {
     }
     return value;
   }
+
+  /**
+   * The value, or the default when the item has none.
+   */
+  @SuppressWarnings("unchecked")
+  public <T> T getValueOrDefault(DBAttribute<T> attribute, T defaultValue) {
+    Object value = reader.getValue(id, attribute);
+    return value == null ? defaultValue : (T) value;
+  }
+
+  public long getItemId() {
+    return id;
+  }
+
+  /**
+   * The item itself: an item read by id is already resolved.
+   */
+  public Item resolve() {
+    return this;
+  }
+
+  /**
+   * The item's sync state against the server; SYNC when none is stored.
+   */
+  public SyncState getSyncState() {
+    SyncState state = (SyncState) reader.getValue(id, SyncState.ATTRIBUTE);
+    return state == null ? SyncState.SYNC : state;
+  }
+
+  /**
+   * The value, or the default when it is not set.
+   */
+  public Object getValue(DBAttribute attribute, Object defaultValue) {
+    return get(attribute, defaultValue);
+  }
+
+  public boolean isRemoved() {
+    return Boolean.TRUE.equals(reader.getValue(id, Transaction.REMOVED));
+  }
+
+  /**
+   * The item the attribute refers to, or null.
+   */
+  public Item follow(DBAttribute attribute) {
+    return getReferenced(attribute);
+  }
 }

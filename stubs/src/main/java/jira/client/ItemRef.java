@@ -3,4 +3,14 @@ package jira.client;
 
 public interface ItemRef {
   long getItem();
+
+  /**
+   * The item's value under the key, or null.
+   */
+  Object get(ColumnKey key);
+
+  /**
+   * The item the key refers to, or null.
+   */
+  ItemRef follow(ColumnKey key);
 }

@@ -26,4 +26,40 @@ public class ItemSource {
     }
     return result;
   }
+
+  private Transaction transaction;
+
+  /**
+   * A source of the items stored in the transaction's database.
+   */
+  public ItemSource(Transaction transaction) {
+    this();
+    this.transaction = transaction;
+  }
+
+  public com.almworks.items.api.DBReader reader() {
+    return transaction.getDatabase().reader();
+  }
+
+  /**
+   * The item of the type, or 0 when the database does not know the type.
+   */
+  public long typeId(com.almworks.items.api.DBItemType type) {
+    return reader().findMaterialized(type);
+  }
+
+  public ItemEntity item(long item) {
+    return new ItemEntity(transaction, item);
+  }
+
+  public ItemEntity getItem(long item) {
+    return item(item);
+  }
+
+  public List items(com.almworks.integers.LongList items) {
+    List<ItemEntity> result = Collections15.arrayList();
+    for (int i = 0; i < items.size(); i++)
+      result.add(item(items.get(i)));
+    return result;
+  }
 }

@@ -33,4 +33,11 @@ public class ItemVersion extends Item {
     Object value = getReader().getValue(getId(), attribute);
     return new ItemVersion(getReader(), value instanceof Long ? (Long) value : 0);
   }
+
+  /**
+   * Another item read through the same reader, as a version.
+   */
+  public ItemVersion itemAt(long item) {
+    return new ItemVersion(getReader(), item);
+  }
 }

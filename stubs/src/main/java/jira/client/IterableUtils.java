@@ -170,4 +170,11 @@ public class IterableUtils {
       }
     };
   }
+
+  /**
+   * A live view of the elements the filter accepts.
+   */
+  public static Iterable convert(Iterable iterable, ElementFilter filter) {
+    return filter(iterable, filter.fun());
+  }
 }

@@ -76,4 +76,20 @@ public class ProgressListener {
   public String toString() {
     return "progress[" + (id == null ? "" : id) + " " + progress + "]";
   }
+
+  public void complete() {
+    finish();
+  }
+
+  public void setText(String text) {
+    setMessage(text);
+  }
+
+  /**
+   * Ends the progress with a reason (cancel or failure).
+   */
+  public void stop(String reason) {
+    setMessage(reason);
+    done = true;
+  }
 }

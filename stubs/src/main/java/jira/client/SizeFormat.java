@@ -40,4 +40,22 @@ public class SizeFormat {
       return (size / 1024) + " KB";
     return String.format("%.1f MB", size / (1024.0 * 1024.0));
   }
+
+  /**
+   * The text of a resource, or an empty text when it is missing.
+   */
+  public static String loadText(String resource, ClassLoader loader) {
+    java.io.InputStream in = loader == null ? null : loader.getResourceAsStream(resource);
+    if (in == null)
+      return "";
+    try {
+      try {
+        return new String(in.readAllBytes(), "UTF-8");
+      } finally {
+        in.close();
+      }
+    } catch (IOException e) {
+      return "";
+    }
+  }
 }

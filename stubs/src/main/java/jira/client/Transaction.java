@@ -101,4 +101,87 @@ public class Transaction {
     created.setValue(idAttribute, id);
     return created;
   }
+
+  /**
+   * The item of the schema type whose key attribute holds the value, created when missing.
+   */
+  public Item item(MasterAttribute type, LinkAttribute keyAttribute, Object value) {
+    return getOrCreate(JiraDbAccess.itemTypeOf(type), JiraDbAccess.attributeOf(keyAttribute), value);
+  }
+
+  /**
+   * The item of the value's type that has the value's attributes and the attribute set to the
+   * value, created when missing.
+   */
+  public Item addValue(MasterAttribute owner, LinkAttribute attribute, Object value) {
+    MasterAttribute type = owner.getType() != null ? owner.getType() : owner;
+    java.util.Map<LinkAttribute, Object> keys = owner.getLinkValues();
+    keys.put(attribute, value);
+    DP dp = ofType(JiraDbAccess.itemTypeOf(type));
+    for (java.util.Map.Entry<LinkAttribute, Object> e : keys.entrySet())
+      dp = dp.c(DPEquals.create(JiraDbAccess.attributeOf(e.getKey()), e.getValue()));
+    LongArray found = find(dp);
+    if (!found.isEmpty())
+      return item(found.get(0));
+    Item created = create(JiraDbAccess.itemTypeOf(type));
+    for (java.util.Map.Entry<LinkAttribute, Object> e : keys.entrySet())
+      created.setValue(JiraDbAccess.attributeOf(e.getKey()), e.getValue());
+    return created;
+  }
+
+  /**
+   * A deletion of the items of the type whose key attribute holds the key; execute marks them removed.
+   */
+  public Deletion deleteByKey(DBItemType type, DBAttribute keyAttribute, Object key) {
+    return new Deletion(find(ofType(type).c(DPEquals.create(keyAttribute, key))));
+  }
+
+  public class Deletion {
+    private final LongArray items;
+
+    Deletion(LongArray items) {
+      this.items = items;
+    }
+
+    public void execute() {
+      for (LongIterator ii : items)
+        item(ii.value()).setValue(REMOVED, Boolean.TRUE);
+    }
+  }
+
+  private static final java.util.Map<Database, java.util.Map<String, ItemList>> LISTS = new java.util.WeakHashMap<Database, java.util.Map<String, ItemList>>();
+
+  /**
+   * The named list kept with the database; created empty on first use.
+   */
+  public ItemList getList(String name) {
+    synchronized (LISTS) {
+      java.util.Map<String, ItemList> lists = LISTS.get(database);
+      if (lists == null) {
+        lists = Collections15.hashMap();
+        LISTS.put(database, lists);
+      }
+      ItemList list = lists.get(name);
+      if (list == null) {
+        list = new ItemList(name);
+        lists.put(name, list);
+      }
+      return list;
+    }
+  }
+
+  /**
+   * A new empty list of the name, not yet kept with the database.
+   */
+  public ItemList createList(String name) {
+    return new ItemList(name);
+  }
+
+  /**
+   * The items of the type that this transaction changed, as item references; the stand-in
+   * transaction writes through and keeps no change list, so there are none.
+   */
+  public List getChanged(DBItemType type) {
+    return java.util.Collections.emptyList();
+  }
 }

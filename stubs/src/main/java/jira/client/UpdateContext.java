@@ -1,6 +1,7 @@
 // Stand-in for the host application's context in which a UI action updates its state, written from its callers.
 package jira.client;
 
+import java.util.List;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
@@ -21,5 +22,33 @@ public class UpdateContext {
    */
   public synchronized Object getSourceObject(TypedKey role) {
     return sources.get(role);
+  }
+
+  private final Map<PresentationKey, Object> presentation = Collections15.hashMap();
+  private final UpdateRequest updateRequest = new UpdateRequest();
+
+  /**
+   * The objects offered under the role: a stored list, or a list of the single object, or empty.
+   */
+  public synchronized List getSourceCollection(TypedKey role) {
+    Object source = sources.get(role);
+    if (source instanceof List)
+      return (List) source;
+    List list = Collections15.arrayList();
+    if (source != null)
+      list.add(source);
+    return list;
+  }
+
+  public synchronized void putPresentationProperty(PresentationKey key, Object value) {
+    presentation.put(key, value);
+  }
+
+  public synchronized Object getPresentationProperty(PresentationKey key) {
+    return presentation.get(key);
+  }
+
+  public UpdateRequest getUpdateRequest() {
+    return updateRequest;
   }
 }

@@ -77,4 +77,14 @@ public class DBAttribute<T> {
   public String getName() {
     return id;
   }
+
+  /**
+   * This attribute's value of each item of the list, in order; items without it give null.
+   */
+  public java.util.List<T> collectValues(com.almworks.integers.LongList items, DBReader reader) {
+    java.util.List<T> result = new java.util.ArrayList<T>();
+    for (int i = 0; i < items.size(); i++)
+      result.add(reader.getValue(items.get(i), this));
+    return result;
+  }
 }

@@ -26,4 +26,25 @@ public class DBReader {
   public DBQuery query(DP predicate) {
     return new DBQuery(this, predicate);
   }
+
+  /**
+   * The item that stands for the attribute, or 0 when it has none.
+   */
+  public long findMaterialized(DBAttribute attribute) {
+    return database.findMaterialized(attribute);
+  }
+
+  /**
+   * The attribute that the item stands for (see findMaterialized), or null.
+   */
+  public DBAttribute getAttribute(long item) {
+    return database.findAttribute(item);
+  }
+
+  /**
+   * The identified object (such as an item type) that the item stands for, or null.
+   */
+  public DBIdentifiedObject getObject(long item) {
+    return database.findObject(item);
+  }
 }

@@ -21,4 +21,32 @@ public class DBResult<T> {
   public T getResult() {
     return value;
   }
+
+  private long commitIcn;
+
+  /**
+   * The result of a write, committed under the given ICN.
+   */
+  public DBResult(T value, long commitIcn) {
+    this(value);
+    this.commitIcn = commitIcn;
+  }
+
+  /**
+   * The stand-in never fails a transaction.
+   */
+  public boolean isSuccessful() {
+    return true;
+  }
+
+  /**
+   * The ICN the write committed under; 0 for a read.
+   */
+  public long getCommitIcn() {
+    return commitIcn;
+  }
+
+  public java.util.List<Throwable> getErrors() {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -15,4 +15,11 @@ public abstract class DP {
       }
     };
   }
+
+  /**
+   * Same as c(other).
+   */
+  public DP and(DP other) {
+    return c(other);
+  }
 }

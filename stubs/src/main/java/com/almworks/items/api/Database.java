@@ -82,4 +82,62 @@ public class Database {
   public <T> DBResult<T> readBackground(ReadTransaction<T> transaction) {
     return read(DBPriority.BACKGROUND, transaction);
   }
+
+  private final Map<DBAttribute, Long> materializedAttributes = Collections15.hashMap();
+
+  /**
+   * The item that stands for the attribute, created on first use.
+   */
+  public synchronized long materialize(DBAttribute attribute) {
+    Long item = materializedAttributes.get(attribute);
+    if (item == null) {
+      item = createItem();
+      materializedAttributes.put(attribute, item);
+    }
+    return item;
+  }
+
+  synchronized long findMaterialized(DBAttribute attribute) {
+    Long item = materializedAttributes.get(attribute);
+    return item == null ? 0 : item;
+  }
+
+  /**
+   * The attribute that the item stands for, or null when it stands for none.
+   */
+  synchronized DBAttribute findAttribute(long item) {
+    for (Map.Entry<DBAttribute, Long> e : materializedAttributes.entrySet()) {
+      if (e.getValue() == item)
+        return e.getKey();
+    }
+    return null;
+  }
+
+  /**
+   * The identified object (such as an item type) that the item stands for, or null.
+   */
+  synchronized DBIdentifiedObject findObject(long item) {
+    for (Map.Entry<DBIdentifiedObject, Long> e : materialized.entrySet())
+      if (e.getValue() == item)
+        return e.getKey();
+    return null;
+  }
+
+  /**
+   * Runs the task with write access, at once and alone.
+   */
+  public synchronized <T> DBResult<T> write(WriteTransaction<T> transaction) {
+    T value = transaction.transaction(new DBWriter(this));
+    return new DBResult<T>(value, ++lastIcn);
+  }
+
+  /** The ICN of the last write. */
+  private long lastIcn;
+
+  /**
+   * Makes an existing item the item of the object.
+   */
+  public synchronized void bindMaterialized(DBIdentifiedObject object, long item) {
+    materialized.put(object, item);
+  }
 }

@@ -23,4 +23,16 @@ public class DPEquals<T> extends DP {
   public boolean accept(long item, DBReader reader) {
     return Util.equals(reader.getValue(item, attribute), value);
   }
+
+  /**
+   * Items whose attribute holds one of the values.
+   */
+  public static DP equalOneOf(final DBAttribute<Long> attribute, final com.almworks.integers.LongList values) {
+    return new DP() {
+      public boolean accept(long item, DBReader reader) {
+        Long value = reader.getValue(item, attribute);
+        return value != null && values.contains(value);
+      }
+    };
+  }
 }

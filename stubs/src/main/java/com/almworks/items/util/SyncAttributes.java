@@ -7,6 +7,12 @@ public class SyncAttributes {
   /** The connection item that an item belongs to. */
   public static final DBAttribute<Long> CONNECTION = DBAttribute.create("sys:connection", Long.class);
 
+  /** The download stage of an item (DownloadStage db value). */
+  public static final DBAttribute<Integer> ITEM_DOWNLOAD_STAGE = DBAttribute.create("sys:downloadStage", Integer.class);
+
+  /** The id of the item on the server; local items not yet uploaded have none. */
+  public static final DBAttribute<Object> SERVER_ID = DBAttribute.create("sys:serverId", Object.class);
+
   private SyncAttributes() {
   }
 }

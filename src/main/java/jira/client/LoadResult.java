@@ -1,6 +1,6 @@
 package jira.client;
 
-public interface SyncTask extends SyncListener {
+public interface LoadResult extends SyncListener {
   /**
    * Commit ICN of the finished sync; 0 when nothing was committed.
    */

@@ -1,0 +1,11 @@
+package jira.client;
+
+import com.almworks.items.api.DBAttribute;
+
+/**
+ * The database attributes of comment items, bound from CommentKeys.
+ */
+public class CommentAttributes {
+  public static final DBAttribute ISSUE = JiraDbAccess.attributeOf(CommentKeys.ISSUE);
+  public static final DBAttribute TEXT = JiraDbAccess.attributeOf(CommentKeys.TEXT);
+}

@@ -1,0 +1,11 @@
+package jira.client;
+
+/**
+ * Schema of project component items, which ComponentAttributes binds to the database.
+ */
+public class ComponentKeys {
+  public static final MasterAttribute type = MasterAttribute.begin("types.component").build();
+  public static final LinkAttribute name = LinkAttribute.text("component.name", null);
+  public static final LinkAttribute key = LinkAttribute.text("component.key", null);
+  public static final LinkAttribute itemType = LinkAttribute.ref("component.itemType", null);
+}

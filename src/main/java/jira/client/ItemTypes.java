@@ -1,0 +1,10 @@
+package jira.client;
+
+import com.almworks.items.api.DBItemType;
+
+/**
+ * The item types of the connector's database items.
+ */
+public class ItemTypes {
+  public static final DBItemType ISSUE = IssueSchema.TYPE;
+}

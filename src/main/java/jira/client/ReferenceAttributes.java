@@ -1,0 +1,15 @@
+package jira.client;
+
+import com.almworks.items.api.DBAttribute;
+
+/**
+ * Database attributes of the entities that issues refer to (statuses, issue types, priorities,
+ * resolutions, versions).
+ */
+public class ReferenceAttributes {
+  /** The entity's JIRA id, the value that searches send for it. */
+  public static final DBAttribute ID = JiraDbAccess.attributeOf(IdParser.idAttribute);
+
+  private ReferenceAttributes() {
+  }
+}

@@ -1,0 +1,81 @@
+package jira.client;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.almworks.util.Util;
+
+/**
+ * How a scalar custom field value is written to JIRA as text and read back from a received field
+ * value.
+ */
+public abstract class ValueFormat {
+  public static final ValueFormat TEXT = new ValueFormat() {
+    protected Object parseText(String text, Locale locale) {
+      return text;
+    }
+
+    protected String format(Object value) {
+      return String.valueOf(value);
+    }
+  };
+
+  /**
+   * Dates written and read with the pattern, in the locale given when reading (English when writing).
+   */
+  public static ValueFormat forDates(final String pattern) {
+    return new ValueFormat() {
+      protected Object parseText(String text, Locale locale) {
+        try {
+          return new SimpleDateFormat(pattern, Util.NN(locale, Locale.ENGLISH)).parse(text);
+        } catch (ParseException e) {
+          DebugLog.warn("Bad date", text, pattern);
+          return null;
+        }
+      }
+
+      protected String format(Object value) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format((Date) value);
+      }
+    };
+  }
+
+  /**
+   * Parses trimmed, non-empty text; returns null for text it cannot read.
+   */
+  protected abstract Object parseText(String text, Locale locale);
+
+  protected abstract String format(Object value);
+
+  /**
+   * The values to send for the field: none for null, otherwise the formatted value.
+   */
+  public List toFieldValue(Object value) {
+    if (value == null)
+      return Collections.emptyList();
+    return Collections.singletonList(format(value));
+  }
+
+  /**
+   * The value of a received field: its first value (or its value text), trimmed; blank text and a
+   * missing field give null.
+   */
+  public Object parse(CustomFieldValue value, Locale locale) {
+    if (value == null)
+      return null;
+    List values = value.getValues();
+    Object first = values != null && !values.isEmpty() ? values.get(0) : value.getValue();
+    if (first instanceof FieldValue)
+      first = ((FieldValue) first).getText();
+    String text = first == null ? "" : first.toString().trim();
+    return text.length() == 0 ? null : parseText(text, locale);
+  }
+
+  public boolean matches(CustomFieldValue fieldValue, Object value, Locale locale) {
+    return Util.equals(parse(fieldValue, locale), value);
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's item database library (com.almworks.items.api): write access to the items, written from its callers.
+package com.almworks.items.api;
+
+public class DBWriter extends DBReader {
+  DBWriter(Database database) {
+    super(database);
+  }
+
+  public <T> void setValue(long item, DBAttribute<T> attribute, T value) {
+    getDatabase().setValue(item, attribute, value);
+  }
+}

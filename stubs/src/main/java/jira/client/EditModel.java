@@ -1,0 +1,36 @@
+// Stand-in for the host application's model of an item editor (edited items and named values), written from its callers.
+package jira.client;
+
+import com.almworks.integers.LongArray;
+import com.almworks.integers.LongList;
+
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+
+public class EditModel {
+  private final LongArray items;
+  private final Map<Object, Object> values = Collections15.hashMap();
+
+  public EditModel(LongList items) {
+    this.items = LongArray.copy(items);
+  }
+
+  /**
+   * The edited items; empty for a new item.
+   */
+  public LongList getItems() {
+    return items;
+  }
+
+  /**
+   * The value under the key (a TypedKey or a DBAttribute), or null.
+   */
+  public synchronized Object getValue(Object key) {
+    return values.get(key);
+  }
+
+  public synchronized void putValue(Object key, Object value) {
+    values.put(key, value);
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host application's editor of one field in a form, written from its callers.
+package jira.client;
+
+import javax.swing.JComponent;
+
+public interface FieldEditor {
+  JComponent getComponent();
+
+  Field getField();
+
+  /**
+   * The edited field as the form shows it.
+   */
+  interface Field {
+    String getDisplayName();
+  }
+}

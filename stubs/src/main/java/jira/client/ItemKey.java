@@ -1,0 +1,5 @@
+// Stand-in for the host application's key that names a stored item.
+package jira.client;
+
+public interface ItemKey {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host application's registry of connection services.
+package jira.client;
+
+public class SyncRegistry {
+}

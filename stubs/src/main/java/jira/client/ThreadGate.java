@@ -1,0 +1,65 @@
+// Stand-in for the host application's thread gates: where a runnable runs (the AWT thread, or a queue of its own).
+package jira.client;
+
+import java.awt.EventQueue;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.almworks.util.Collections15;
+
+public abstract class ThreadGate {
+  private static final Map<Object, ThreadGate> QUEUES = Collections15.hashMap();
+
+  public static final ThreadGate AWT = new ThreadGate() {
+    public void execute(Runnable runnable) {
+      if (EventQueue.isDispatchThread())
+        runnable.run();
+      else
+        EventQueue.invokeLater(runnable);
+    }
+  };
+
+  public abstract void execute(Runnable runnable);
+
+  /**
+   * One background queue per key: runnables of the same key run one after another.
+   */
+  public static synchronized ThreadGate queued(Object key) {
+    ThreadGate gate = QUEUES.get(key);
+    if (gate == null) {
+      final ExecutorService executor = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        public Thread newThread(Runnable r) {
+          Thread t = new Thread(r, "queue");
+          t.setDaemon(true);
+          return t;
+        }
+      });
+      gate = new ThreadGate() {
+        public void execute(Runnable runnable) {
+          executor.execute(runnable);
+        }
+      };
+      QUEUES.put(key, gate);
+    }
+    return gate;
+  }
+
+  /**
+   * A queue for long tasks; the same as queued here.
+   */
+  public static ThreadGate longQueued(Object key) {
+    return queued(key);
+  }
+
+  /**
+   * Runs each runnable on a new daemon thread.
+   */
+  public static final ThreadGate BACKGROUND = new ThreadGate() {
+    public void execute(Runnable runnable) {
+      Thread thread = new Thread(runnable, "background");
+      thread.setDaemon(true);
+      thread.start();
+    }
+  };
+}
