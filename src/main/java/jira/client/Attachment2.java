@@ -3,6 +3,7 @@ package jira.client;
 import java.io.File;
 import java.util.Date;
 
+import org.almworks.util.Log;
 import org.almworks.util.Util;
 
 /**

@@ -27,4 +27,19 @@ public class AttachmentAttributes {
    * Holds the path of a local file for the attachment, separate from the server file attribute.
    */
   public static final DBAttribute localFileAttribute = attachmentNamespace.string("localFile", "Local File", true);
+
+  /**
+   * Attributes of an attachment item as the attachments list reads it: the uploaded file name,
+   * the shown name and path, its description, creation time, size text, local file path, author
+   * item and order.
+   */
+  public static final DBAttribute<String> originalName = DBAttribute.create("jira:attachment:originalName", String.class);
+  public static final DBAttribute<String> name = DBAttribute.create("jira:attachment:name", String.class);
+  public static final DBAttribute<String> pathOverride = DBAttribute.create("jira:attachment:pathOverride", String.class);
+  public static final DBAttribute<String> description = DBAttribute.create("jira:attachment:description", String.class);
+  public static final DBAttribute<java.util.Date> created = DBAttribute.create("jira:attachment:created", java.util.Date.class);
+  public static final DBAttribute<String> size = DBAttribute.create("jira:attachment:size", String.class);
+  public static final DBAttribute localPath = localFileAttribute;
+  public static final DBAttribute<Long> userId = DBAttribute.create("jira:attachment:userId", Long.class);
+  public static final DBAttribute<Integer> order = DBAttribute.create("jira:attachment:order", Integer.class);
 }

@@ -52,4 +52,9 @@ public interface IssueSource extends TaskOwner, OwnerRef {
    * Where the sync runs of this connection report their problems.
    */
   ErrorSink getErrorSink();
+
+  /**
+   * The owner that items of this connection are shown under.
+   */
+  Owner getOwner();
 }

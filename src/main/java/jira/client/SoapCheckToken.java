@@ -27,12 +27,12 @@ public class SoapCheckToken extends SoapCallTemplate {
     if (url != null && url.length() > 0)
       return true;
     try {
-      // Rejection of the token shows the server checks tokens; an invalid-token or
-      // unsupported-server error means the check failed.
+      // Rejection of the token shows the server checks tokens; an invalid-token,
+      // unsupported-server or communication error means the check failed.
       invokeSoap("getProjects", ProjectKeys[].class, true, false, false, new Object[] {"invalidToken"});
     } catch (AuthException e) {
-      // an invalid-token or unsupported-server failure means the check failed
-      return !(e instanceof InvalidTokenException) && !e.getClass().equals(UnsupportedServerException.class);
+      // an invalid-token, unsupported-server or communication failure means the check failed
+      return !(e instanceof InvalidTokenException) && !(e instanceof SoapCommunicationException) && !e.getClass().equals(UnsupportedServerException.class);
     }
     assert false;
     // the server accepted a deliberately invalid token

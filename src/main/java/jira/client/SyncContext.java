@@ -76,4 +76,13 @@ public class SyncContext {
     transaction.getDatabase().bindMaterialized(connection, transaction.getConnectionItem());
     return connection;
   }
+
+  /**
+   * The time zone of the server of the transaction's connection; the local one while the server's
+   * is not known.
+   */
+  public static java.util.TimeZone getTimeZone(Transaction transaction) {
+    String id = transaction.getDatabase().getValue(transaction.getConnectionItem(), ConnectionInfo.TIME_ZONE);
+    return id == null ? java.util.TimeZone.getDefault() : java.util.TimeZone.getTimeZone(id);
+  }
 }

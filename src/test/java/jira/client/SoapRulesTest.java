@@ -98,6 +98,10 @@ public class SoapRulesTest {
     assertFalse(check(noApi, false));
     // a stored token: not asked
     assertTrue(check(noApi, true));
+    stop();
+    // nothing answers: the check fails
+    assertFalse(check(noApi, false));
+    server = null;
   }
 
   @Test

@@ -2,4 +2,16 @@
 package jira.client;
 
 public class DownloadManager {
+  private final java.util.Map<Long, DownloadedFile> files = org.almworks.util.Collections15.hashMap();
+
+  public synchronized void put(long item, DownloadedFile file) {
+    files.put(item, file);
+  }
+
+  /**
+   * The file downloaded for the item, or null.
+   */
+  public synchronized DownloadedFile getDownloadedFile(long item) {
+    return files.get(item);
+  }
 }

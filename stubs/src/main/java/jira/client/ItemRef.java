@@ -13,4 +13,14 @@ public interface ItemRef {
    * The item the key refers to, or null.
    */
   ItemRef follow(ColumnKey key);
+
+  /**
+   * Sets the item's value under the key; null clears it.
+   */
+  void setValue(ColumnKey key, Object value);
+
+  /**
+   * The write transaction the item is read and written in.
+   */
+  Transaction getTransaction();
 }

@@ -58,4 +58,34 @@ public class SizeFormat {
       return "";
     }
   }
+
+  /**
+   * A size text such as "12 kb", "1.5 MB" or "300" (bytes) in bytes; -1 when it cannot be read.
+   */
+  public static long parseSize(String text) {
+    if (text == null)
+      return -1;
+    String s = text.trim().toLowerCase();
+    long factor = 1;
+    if (s.endsWith("kb") || s.endsWith("k")) {
+      factor = 1024;
+    } else if (s.endsWith("mb") || s.endsWith("m")) {
+      factor = 1024 * 1024;
+    } else if (s.endsWith("gb") || s.endsWith("g")) {
+      factor = 1024L * 1024 * 1024;
+    }
+    s = s.replaceAll("[a-z]", "").trim();
+    try {
+      return (long) (Double.parseDouble(s) * factor);
+    } catch (NumberFormatException e) {
+      return -1;
+    }
+  }
+
+  /**
+   * A file name as shown: trimmed; empty for none.
+   */
+  public static String formatName(String name) {
+    return name == null ? "" : name.trim();
+  }
 }
