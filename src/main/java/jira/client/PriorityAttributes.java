@@ -8,8 +8,9 @@ import com.almworks.items.api.DBAttribute;
 public class PriorityAttributes {
   public static final DBAttribute<Integer> ID = DBAttribute.create("jira:priority:id", Integer.class);
   public static final DBAttribute<String> NAME = DBAttribute.create("jira:priority:name", String.class);
-  public static final DBAttribute<Long> TEXT = DBAttribute.create("jira:priority:text", Long.class);
-  public static final DBAttribute<String> SORT = DBAttribute.create("jira:priority:sort", String.class);
+  /** The names the priority conflict check reads the id and the name under. */
+  public static final DBAttribute<Integer> TEXT = ID;
+  public static final DBAttribute<String> SORT = NAME;
 
   private PriorityAttributes() {
   }

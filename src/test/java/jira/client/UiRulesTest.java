@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class UIRulesTest {
+public class UiRulesTest {
   private static PendingAttachment pending(String name) throws Exception {
     File file = File.createTempFile("ui-rules", ".txt");
     file.deleteOnExit();

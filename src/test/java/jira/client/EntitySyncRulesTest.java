@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class SYNCARulesTest {
+public class EntitySyncRulesTest {
   private static ConfigBase row(String id, String name) {
     ConfigBase row = new ConfigBase();
     row.setValue(CommonFieldKeys.idKey, id);

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class SYNCBRulesTest {
+public class IssueSyncRulesTest {
   private static final DBAttribute LINKS = DBAttribute.create("test:watchers", Set.class);
   private static final DBAttribute<Integer> COUNT = DBAttribute.create("test:watchersCount", Integer.class);
   private static final DBAttribute<Boolean> FLAG = DBAttribute.create("test:watching", Boolean.class);
