@@ -16,7 +16,7 @@ class AddWorklogStep extends WorklogResolver {
   @Override
   protected void performStep(IssueContext2 context, SyncHelper request, Long remaining, AuthException last) {
     // The remaining estimate is passed through unchanged; it is non-null only for the last step.
-    request.addWorklog(position, remaining, splitEstimate, last);
+    request.deleteWorklog(position, remaining, splitEstimate, last);
   }
 
   @Override

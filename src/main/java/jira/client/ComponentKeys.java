@@ -8,4 +8,9 @@ public class ComponentKeys {
   public static final LinkAttribute name = LinkAttribute.text("component.name", null);
   public static final LinkAttribute key = LinkAttribute.text("component.key", null);
   public static final LinkAttribute itemType = LinkAttribute.ref("component.itemType", null);
+
+  // Column keys of component items; the project reference is the one versions use.
+  public static final MasterAttribute TYPE = type;
+  public static final ColumnKey<String> NAME = ColumnKey.of(name);
+  public static final ColumnKey<Long> PROJECT = ColumnKey.of(IdParser.projectAttribute);
 }

@@ -27,8 +27,8 @@ class ConfigureFieldsAction implements ReadTransaction, Runnable {
   }
 
   public Object transaction(DBReader reader) {
-    long primary = issue.getItemId();
-    LongArray fieldAttrs = FieldAttributes.collect(reader, primary);
+    long primary = issue.getConnectionItem();
+    LongArray fieldAttrs = FieldAttributes.queryConnectionFields(reader, primary);
     LongList disabled = EditorSettings.HIDDEN_FIELDS.read(reader, primary);
     FieldDescriptors fields = issue.getFields();
     ItemReader fa = ItemReader.of(reader);
@@ -58,7 +58,7 @@ class ConfigureFieldsAction implements ReadTransaction, Runnable {
     DialogBuilder dlg = actions.createBuilder("jira.configureCustomFields");
     dlg.initButtons();
     dlg.setInitializing(true);
-    FieldsConfigPanel contentPanel = new FieldsConfigPanel(states, host, issue.getItemId());
+    FieldsConfigPanel contentPanel = new FieldsConfigPanel(states, host, issue.getConnectionItem());
     dlg.setContent(contentPanel);
     dlg.setTitle("Configure Custom Fields");
     dlg.setInitializing(false);

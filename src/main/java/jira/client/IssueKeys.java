@@ -70,4 +70,58 @@ public class IssueKeys {
     }
     return buildBrowseUrl(normalizedBaseUrl, issueKey);
   }
+
+  // Column keys of issue items, bound to the issue attributes in the "jira" namespace.
+  public static final ColumnKey<Integer> ID = new ColumnKey<Integer>("issue:id", Integer.class);
+  public static final ColumnKey<String> KEY = new ColumnKey<String>("issue:key", String.class);
+  public static final ColumnKey<Long> PROJECT = new ColumnKey<Long>("issue:project", Long.class);
+  public static final ColumnKey<Long> TYPE = new ColumnKey<Long>("issue:type", Long.class);
+  public static final ColumnKey<Long> STATUS = new ColumnKey<Long>("issue:status", Long.class);
+  public static final ColumnKey<Long> PRIORITY = new ColumnKey<Long>("issue:priority", Long.class);
+  public static final ColumnKey<Long> RESOLUTION = new ColumnKey<Long>("issue:resolution", Long.class);
+  public static final ColumnKey<Long> SECURITY = new ColumnKey<Long>("issue:securityLevel", Long.class);
+  public static final ColumnKey<Long> ASSIGNEE = new ColumnKey<Long>("issue:assignee", Long.class);
+  public static final ColumnKey<Long> REPORTER = new ColumnKey<Long>("issue:reporter", Long.class);
+  public static final ColumnKey<java.util.List> VERSIONS = new ColumnKey<java.util.List>("issue:versions", java.util.List.class);
+  public static final ColumnKey<java.util.List> FIX_VERSIONS = new ColumnKey<java.util.List>("issue:fixedVersions", java.util.List.class);
+  public static final ColumnKey<java.util.List> COMPONENTS = new ColumnKey<java.util.List>("issue:components", java.util.List.class);
+  public static final ColumnKey<String> SUMMARY = new ColumnKey<String>("issue:summary", String.class);
+  public static final ColumnKey<String> DESCRIPTION = new ColumnKey<String>("issue:description", String.class);
+  public static final ColumnKey<String> ENVIRONMENT = new ColumnKey<String>("issue:environment", String.class);
+  public static final ColumnKey<String> UPDATED_STRING = new ColumnKey<String>("issue:updatedString", String.class);
+  public static final ColumnKey<java.util.Date> CREATED = new ColumnKey<java.util.Date>("issue:created", java.util.Date.class);
+  public static final ColumnKey<java.util.Date> UPDATED = new ColumnKey<java.util.Date>("issue:updated", java.util.Date.class);
+  public static final ColumnKey<java.util.Date> RESOLVED = new ColumnKey<java.util.Date>("issue:resolved", java.util.Date.class);
+  /** The due date as a day index. */
+  public static final ColumnKey<Integer> DUE = new ColumnKey<Integer>("issue:dueDay", Integer.class);
+  public static final ColumnKey<Integer> VOTES = new ColumnKey<Integer>("issue:voteCount", Integer.class);
+  public static final ColumnKey<Boolean> VOTED = new ColumnKey<Boolean>("issue:voted", Boolean.class);
+  /** User items; the watcher set of the change checks is IssueAttributes.WATCHERS. */
+  public static final ColumnKey<java.util.List> VOTERS = new ColumnKey<java.util.List>("issue:voters", java.util.List.class);
+  public static final ColumnKey<java.util.List> WATCHERS = new ColumnKey<java.util.List>("issue:watcherUsers", java.util.List.class);
+  public static final ColumnKey<Boolean> WATCHING = new ColumnKey<Boolean>("issue:watching", Boolean.class);
+  public static final ColumnKey<Integer> WATCHERS_COUNT = new ColumnKey<Integer>("issue:watchersCount", Integer.class);
+  /** The current user's permissions on the issue, see permissionMask. */
+  public static final ColumnKey<Integer> PERMISSIONS = new ColumnKey<Integer>("issue:permissions", Integer.class);
+
+  public static final int CAN_VOTE = 1;
+  public static final int CAN_EDIT_WATCHERS = 2;
+  public static final int CAN_EDIT_OWN_COMMENTS = 4;
+  public static final int CAN_EDIT_ALL_COMMENTS = 8;
+  public static final int CAN_DELETE_OWN_COMMENTS = 16;
+  public static final int CAN_DELETE_ALL_COMMENTS = 32;
+
+  /**
+   * One bit per permission, in the order of the arguments; only Boolean.TRUE sets a bit.
+   */
+  public static int permissionMask(Object canVote, Object canEditWatchers, Object canEditOwnComments,
+    Object canEditAllComments, Object canDeleteOwnComments, Object canDeleteAllComments)
+  {
+    Object[] flags = {canVote, canEditWatchers, canEditOwnComments, canEditAllComments, canDeleteOwnComments, canDeleteAllComments};
+    int mask = 0;
+    for (int i = 0; i < flags.length; i++)
+      if (Boolean.TRUE.equals(flags[i]))
+        mask |= 1 << i;
+    return mask;
+  }
 }

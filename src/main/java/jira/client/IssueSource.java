@@ -57,4 +57,9 @@ public interface IssueSource extends TaskOwner, OwnerRef {
    * The owner that items of this connection are shown under.
    */
   Owner getOwner();
+
+  /**
+   * The custom-field kinds this connection knows; the editor offers only fields of these kinds.
+   */
+  FieldDescriptors getFields();
 }

@@ -42,8 +42,8 @@ class IssueSubmitter implements IssueLoadListener {
       helper.setActivity("Submitting Issue");
 
       if (parent != null){
-        String parentKey = (String) parent.getValue(UploadedIssueKeys.KEY);
-        Integer parentId = (Integer) parent.getValue(UploadedIssueKeys.ID);
+        String parentKey = (String) parent.getValue(IssueAttributes.KEY);
+        Integer parentId = (Integer) parent.getValue(IssueAttributes.ID);
         if (parentKey != null && parentId != null) {
           submitSubtask(parentKey, parentId, helper);
         } else {
@@ -65,7 +65,7 @@ class IssueSubmitter implements IssueLoadListener {
           context.addError(e);
           return;
         }
-        UploadResults.storeUploadedIssue(uploadedKey, item, context);
+        SubmitIssueAction.recordCreatedIssue(uploadedKey, item, context);
       }
 
     } finally {
@@ -121,7 +121,7 @@ class IssueSubmitter implements IssueLoadListener {
             it.remove();
           }
         }
-        IssueData data = UploadResults.findUploadedIssue(context, filtered, null, projectKey);
+        IssueData data = SubmitIssueAction.findExistingIssue(context, filtered, null, projectKey);
         if (data != null) {
           uploadedKey = (String) data.get(IssueField.key);
           uploadedItem = data;
@@ -173,7 +173,7 @@ class IssueSubmitter implements IssueLoadListener {
             // Only subtasks created at or after the change log's last known creation time can be
             // the one just uploaded; older ones are skipped.
             if (lastCreated == null || !lastCreated.before((Date) issue.getValue(IssueField.created))) {
-              IssueData data = UploadResults.findUploadedIssue(context, Collections.singleton(issue), parent, projectKey);
+              IssueData data = SubmitIssueAction.findExistingIssue(context, Collections.singleton(issue), (MasterAttribute) parent, projectKey);
               if (data != null) {
                 uploadedKey = (String) data.getValue(IssueField.key);
                 uploadedItem = data;

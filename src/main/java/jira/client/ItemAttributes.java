@@ -57,4 +57,19 @@ public class ItemAttributes {
   /** The issue's project and issue type, as the editor names them. */
   public static final DBAttribute<Long> PROJECT = DBAttribute.create("jira:issue:project", Long.class);
   public static final DBAttribute<Long> ISSUE_TYPE = TYPE;
+
+  /** The issue's summary. */
+  public static final DBAttribute<String> SUMMARY = DBAttribute.create("jira:issue:summary", String.class);
+
+  /**
+   * A reference to the uploaded issue of the item: its server key and id.
+   * @throws UploadNotFoundException when the issue is not on the server yet
+   */
+  public static MasterAttribute masterOf(Item item) {
+    String key = (String) item.getValue(KEY);
+    Integer id = (Integer) item.getValue(ID);
+    if (key == null || id == null)
+      throw new UploadNotFoundException(item);
+    return new MasterAttribute(IssueAttributes.descriptor).put(KEY, key).put(ID, id);
+  }
 }

@@ -176,7 +176,7 @@ class LocalDataSaver {
       if (handler != null)
         handler.handle(this, item);
       else {
-        DebugLog.warn("Unknown problem", type, type.getName(), item);
+        DebugLog.warn("Unknown problem", type, type.getTypeId(), item);
         throw cannotStoreError();
       }
     }

@@ -7,4 +7,8 @@ public class RoleKeys extends IssueKeyGroup {
   public static final ConfigKey<Long> roleId = CommonFieldKeys.longIdKey;
   public static final ConfigKey<String> roleName = CommonFieldKeys.descriptionKey;
   public static final ConfigKey<Boolean> isProjectRole = ConfigKey.booleanKey("IS_PROJECT_ROLE");
+
+  // Column keys of project role items, bound to the same database attributes as ProjectRoleSchema.
+  public static final MasterAttribute TYPE = ProjectRoleSchema.projectRoleType;
+  public static final ColumnKey<String> NAME = ColumnKey.of(ProjectRoleSchema.nameAttribute);
 }

@@ -46,7 +46,7 @@ public class SubmitIssueAction implements UploadStep {
       return false;
     IssueSubmitter submitter = new IssueSubmitter(session, context, issueContext, parent, summary);
     submitter.submit();
-    boolean uploaded = submitter.hasUploadedItem();
+    boolean uploaded = submitter.isUploaded();
     // The context is marked changed only after a real upload.
     if (uploaded)
       issueContext.markChanged(true);
@@ -116,12 +116,12 @@ public class SubmitIssueAction implements UploadStep {
       // if the last known key equals the current string id, the issue must match it
       String key = issueContext.getChangeLog().getLastKey();
       String currentKey = UploadBuilder.stringIdUpload.getValue(issueContext);
-      if (key == null || !key.equals(currentKey) || UploadBuilder.stringIdUpload.matchesIssue(issueContext, data, false))
-        if (UploadBuilder.userPairUpload.matchesIssue(issueContext, data, false)) {
+      if (key == null || !key.equals(currentKey) || UploadBuilder.stringIdUpload.matchesExpected(issueContext, data, false))
+        if (UploadBuilder.userPairUpload.matchesExpected(issueContext, data, false)) {
           // Without a parent the text pair must match. With one, the candidate needs a parent key
           // or id, and each one present must equal the parent's.
           if (myParent == null) {
-            if (!UploadBuilder.textPairUpload.matchesIssue(issueContext, data, false))
+            if (!UploadBuilder.textPairUpload.matchesExpected(issueContext, data, false))
               continue;
           } else {
             String parentKey = (String) data.getValue(IssueField.parent);
@@ -143,7 +143,7 @@ public class SubmitIssueAction implements UploadStep {
     ArrayList list = Collections15.arrayList();
     for (Iterator ii = datas.iterator(); ii.hasNext();) {
       IssueData data = (IssueData) ii.next();
-      if (upload.matchesIssue(issueContext, data, false))
+      if (upload.matchesExpected(issueContext, data, false))
         list.add(data);
     }
     return list;
@@ -158,7 +158,7 @@ public class SubmitIssueAction implements UploadStep {
   }
 
   @Override
-  public void applyResult(IssueContext2 issueContext, IssueItem item) {
+  public void applyResult(IssueContext2 issueContext, ItemRef item) {
   }
 
   static void recordCreatedIssue(String key, IssueData issue, IssueContext2 issueContext) {
@@ -179,7 +179,7 @@ public class SubmitIssueAction implements UploadStep {
     UploadBuilder.stringIdUpload.recordState(issueContext);
   }
 
-  public static UploadStep create(Action method, Item item, IssueContext2 context, ChangeSink sink) {
+  public static UploadStep create(Action method, Item item, IssueContext2 context, UploadTransaction sink) {
     String myKey = (String) item.getValue(ItemAttributes.KEY);
     if (myKey != null)
       return SimpleAction.fromLabel("Cannot submit this issue. Issue " + myKey + " is already submitted.");

@@ -2,6 +2,7 @@ package jira.client;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.almworks.util.Collections15;
@@ -191,5 +192,49 @@ public class SyncHelper {
    */
   public void move(int issueId, String issueKey, AuthException previous, IssueLoadListener listener) {
     facade.moveIssue(issueId, issueKey, previous, context, listener);
+  }
+
+  /**
+   * The issue's work logs and the user's work log permissions; null on servers without work log
+   * support.
+   */
+  public QueryOptions loadWorklogs(String issueKey) {
+    return facade.getIssueDetails(issueKey, progress(), context);
+  }
+
+  /**
+   * Adds a work log to the issue.
+   *
+   * @param remainingMs the new remaining estimate, or null to adjust or retain it
+   * @return the server id of the new work log, or null
+   */
+  public Integer createWorklog(String issueKey, Date startDate, long timeSpentMs, Long remainingMs,
+    boolean autoAdjust, String comment, VisibilityLevel visibility, AuthException previous)
+  {
+    return facade.addWorkLog(issueKey, startDate, timeSpentMs, remainingMs, autoAdjust, comment, visibility,
+      previous, context);
+  }
+
+  public void updateWorklog(int worklogId, Date startDate, long timeSpentMs, Long remainingMs,
+    boolean autoAdjust, String comment, VisibilityLevel visibility, AuthException previous)
+  {
+    facade.editWorkLog(worklogId, startDate, timeSpentMs, remainingMs, autoAdjust, comment, visibility,
+      previous, context);
+  }
+
+  public void deleteWorklog(int worklogId, Long remainingMs, boolean autoAdjust, AuthException previous) {
+    facade.deleteWorkLog(worklogId, remainingMs, autoAdjust, previous, context);
+  }
+
+  /**
+   * Whether new issues are created through the web forms first; a create that surely failed there
+   * is tried again through SOAP (createIssueWithoutChangeLog).
+   */
+  public boolean isChangeLogEnabled() {
+    return true;
+  }
+
+  public void createIssueWithoutChangeLog(AuthException previous, IssueLoadListener listener) {
+    facade.createIssueSoap(previous, context, listener);
   }
 }

@@ -91,6 +91,10 @@ public class UploadBuilder implements ActionStateSink {
     return builder;
   }
 
+  public static UploadBuilder createFromMap(Action gcAlg, AttributeMap map, Item before) {
+    return createFromMap(gcAlg, map, ItemVersion.of(before));
+  }
+
   public static UploadBuilder createFromMap(Action gcAlg, AttributeMap map, ItemVersion before) {
     // Wraps the attribute map as an item version based on before, so the map's values are treated
     // as the changed state.

@@ -14,4 +14,9 @@ public class VersionKeys extends IssueKeyGroup {
   public static final ConfigKey<Date> releaseDate = ConfigKey.create("RELEASE_DATE", Date.class);
   public static final ConfigKey<Boolean> released = ConfigKey.create("RELEASED", Boolean.class);
   public static final ConfigKey<Long> sequence = ConfigKey.create("SEQUENCE", Long.class);
+
+  // Column keys of version items, bound to the same database attributes as VersionSchema.
+  public static final MasterAttribute TYPE = VersionSchema.versionType;
+  public static final ColumnKey<String> NAME = ColumnKey.of(VersionSchema.nameAttribute);
+  public static final ColumnKey<Long> PROJECT = ColumnKey.of(VersionSchema.projectAttribute);
 }

@@ -23,7 +23,7 @@ class WorklogIdResolver extends WorklogResolver {
       return;
     if (fromList) {
       // try to get own worklog from the list first
-      List<ItemRef> list = WorklogQuery.loadServerWorklogs(syncHelper.subProgress(0.1), issueContext);
+      List<ItemRef> list = WorklogQuery.loadWorklogs(syncHelper.subTask(0.1), issueContext);
       // Only a worklog whose ID is not yet used for this issue can match, so two identical local
       // worklogs do not bind to one server entry.
       ItemRef matched = matcher.findMatch(issueContext, list);
@@ -31,7 +31,7 @@ class WorklogIdResolver extends WorklogResolver {
         worklogId = matched.getValue(WorklogFields.ID);
         if (worklogId != null) {
           // Claims this ID so later resolvers for the same issue skip it in findMatch.
-          USED_IDS.isUsed(issueContext, worklogId);
+          USED_IDS.markUsed(issueContext, worklogId);
           markResolved(issueContext.getClock());
           return;
         }
@@ -60,7 +60,7 @@ class WorklogIdResolver extends WorklogResolver {
       return false;
     // Claim the ID before storing it, as in resolve, so no other resolver can take this server
     // worklog.
-    USED_IDS.isUsed(issueContext, id);
+    USED_IDS.markUsed(issueContext, id);
     worklogId = id;
     markResolved(issueContext.getClock());
     return true;

@@ -33,14 +33,14 @@ class WorklogMatcher {
     return helper.createWorklog(issueKey, startDate, durationMillis, previousSyncStamp, fieldUpdate, comment, visibility, authException);
   }
 
-  public static WorklogMatcher fromRecord(ItemRecord worklogRecord) {
-    Date startDate = worklogRecord.getValue(WorklogRecordFields.STARTED);
-    Integer timeSpentSec = worklogRecord.getValue(WorklogRecordFields.TIME_SPENT);
+  public static WorklogMatcher fromRecord(ItemSnapshot worklogRecord) {
+    Date startDate = worklogRecord.getValue(WorklogFields.STARTED);
+    Integer timeSpentSec = worklogRecord.getValue(WorklogFields.TIME_SPENT);
     // A record without a start or with zero, negative or missing time spent yields no matcher.
     if (startDate == null || timeSpentSec == null || timeSpentSec <= 0)
       return null;
-    String comment = worklogRecord.getValue(WorklogRecordFields.COMMENT);
-    VisibilityLevel visibility = VisibilityResolver.resolveLevel(worklogRecord.getRaw(WorklogRecordFields.VISIBILITY), true);
+    String comment = worklogRecord.getValue(WorklogFields.COMMENT);
+    VisibilityLevel visibility = VisibilityResolver.resolveLevel(worklogRecord.getRaw(WorklogFields.VISIBILITY), true);
     // The int product is computed before widening to long, so it overflows past about 24 days of
     // seconds; 3600 seconds gives 3600000 ms.
     long lengthMillis = timeSpentSec * 1000;
@@ -79,14 +79,14 @@ class WorklogMatcher {
     if (SecurityTypes.KIND.equals(type.getTypeId())) {
       Integer groupId = type.getValue(SecurityTypes.ID);
       String groupName = type.getValue(SecurityTypes.NAME);
-      String visibilityKey = visibility.attributes.get(IssueKeyGroup.idKey);
+      String visibilityKey = visibility.settings.get(IssueKeyGroup.idKey);
       Integer visibilityId;
       try {
         visibilityId = visibilityKey != null ? Integer.parseInt(visibilityKey) : null;
       } catch (NumberFormatException e) {
         visibilityId = null;
       }
-      String visibilityName = visibility.attributes.get(IssueKeyGroup.nameKey);
+      String visibilityName = visibility.settings.get(IssueKeyGroup.nameKey);
       // The numeric ID is compared first; the name is used only when either ID is missing or not
       // numeric.
       if (groupId != null && visibilityId != null) {
@@ -107,10 +107,10 @@ class WorklogMatcher {
         DebugLog.log("Missing id", ItemDescriber.describe(visi));
         return true;
       }
-      String visibilityId = visibility.attributes.get(IssueKeyGroup.idKey);
+      String visibilityId = visibility.settings.get(IssueKeyGroup.idKey);
       // The local name serves as the key when there is no local ID.
       if (visibilityId == null)
-        visibilityId = visibility.attributes.get(IssueKeyGroup.nameKey);
+        visibilityId = visibility.settings.get(IssueKeyGroup.nameKey);
       if (visibilityId == null) {
         DebugLog.log("Missing visibility id", visibility);
         return true;

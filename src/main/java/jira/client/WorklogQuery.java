@@ -15,7 +15,7 @@ import org.almworks.util.TypedKey;
 class WorklogQuery implements UploadAction {
   private static final TypedKey issueWorklogsKey = TypedKey.create("issueWorklogs");
   private static final TypedKey worklogsKey = TypedKey.create("worklogs");
-  private static final List defaultSteps = Arrays.asList(WorklogSync.rangeFilter);
+  private static final List defaultSteps = Arrays.asList(WorklogSync.UPLOAD_METHOD);
 
   private final List steps = Collections15.arrayList();
   private boolean fresh = true;
@@ -65,11 +65,11 @@ class WorklogQuery implements UploadAction {
     return defaultSteps;
   }
 
-  public boolean execute(SyncRequest request, IssueContext2 context) {
+  public boolean execute(SyncHelper request, IssueContext2 context) {
     // A fifth of progress is kept for reloading work logs after the steps run.
-    SyncRequest remoteRequest = request.subRequest(0.2);
+    SyncHelper remoteRequest = request.subRequest(0.2);
     Integer stepCount = steps.size();
-    SyncRequest[] requests = request.split(stepCount);
+    SyncHelper[] requests = request.split(stepCount);
     stepsExecuted = true;
     boolean executed = false;
     for (int i = 0; i < stepCount; i++) {
@@ -91,7 +91,7 @@ class WorklogQuery implements UploadAction {
     return true;
   }
 
-  private void runSteps(IssueContext2 context, SyncRequest remoteRequest) {
+  private void runSteps(IssueContext2 context, SyncHelper remoteRequest) {
     IssueWriter dbRequest = fetchWorklogs(remoteRequest, context);
     if (dbRequest == null) {
       return;
@@ -119,7 +119,7 @@ class WorklogQuery implements UploadAction {
    * Cached per context; a failed fetch caches an empty list, so it is not retried within the same
    * context.
    */
-  public static List loadWorklogs(SyncRequest request, IssueContext2 context) {
+  public static List loadWorklogs(SyncHelper request, IssueContext2 context) {
     List result = (List) context.getValue(issueWorklogsKey);
     if (result == null) {
       IssueWriter dbRequest = fetchWorklogs(request, context);
@@ -133,7 +133,7 @@ class WorklogQuery implements UploadAction {
     return result;
   }
 
-  private static IssueWriter fetchWorklogs(SyncRequest request, IssueContext2 context) {
+  private static IssueWriter fetchWorklogs(SyncHelper request, IssueContext2 context) {
     IssueWriter dbRequest = context.getChangeLog().getConnection().getItemDatabase().createWriter();
     IssueItem updator = dbRequest.findOrCreate(IssueAttributes.ISSUE, IssueAttributes.KEY, context.getIssueKey());
     if (updator == null)

@@ -5,9 +5,8 @@ import java.util.List;
 import org.almworks.util.Collections15;
 
 public class WorklogSync {
-  public static final IssueDataTransform DETAILS_TRANSFORM = new IssueDetailsTransform();
+  public static final IssueDataTransform DETAILS_TRANSFORM = new WorklogTransform();
   public static final UploadMethod UPLOAD_METHOD = new WorklogPredicate();
-  public static final WorklogSyncRule SYNC_RULE = WorklogSyncRules.DEFAULT;
   public static final WorklogAccessCheck ACCESS_CHECK = new WorklogAccessRule();
 
   static void syncWorklogs(SyncHelper syncHelper, ItemRef issue) {

@@ -12,4 +12,11 @@ public class ColumnKey<T> extends LinkAttribute<T> {
   public static ColumnKey create(String namespace, String name, ColumnLoader loader) {
     return new ColumnKey(namespace + ":" + name, Object.class);
   }
+
+  /**
+   * The column of a schema attribute: the same id, so the same database attribute.
+   */
+  public static <T> ColumnKey<T> of(LinkAttribute<T> attribute) {
+    return new ColumnKey<T>(attribute.getId(), attribute.getValueClass());
+  }
 }

@@ -11,4 +11,31 @@ public class DialogBuilder {
   public String getId() {
     return id;
   }
+
+  private Object content;
+  private String title;
+  private boolean initializing;
+  private boolean shown;
+
+  public void initButtons() {
+  }
+
+  public void setInitializing(boolean initializing) {
+    this.initializing = initializing;
+  }
+
+  public void setContent(Object content) {
+    this.content = content;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  /**
+   * The host opens the dialog; here it is only marked as shown.
+   */
+  public void show() {
+    shown = true;
+  }
 }

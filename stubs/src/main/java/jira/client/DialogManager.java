@@ -14,4 +14,8 @@ public class DialogManager {
   public Configuration getConfig(String dialogId) {
     return config.getSubset(dialogId);
   }
+
+  public DialogBuilder createBuilder(String dialogId) {
+    return new DialogBuilder(dialogId);
+  }
 }

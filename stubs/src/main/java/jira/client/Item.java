@@ -7,7 +7,7 @@ import com.almworks.items.api.DBReader;
 /**
  * An item id together with the reader it is read through; values are read from the database on each call.
  */
-public class Item {
+public class Item implements ItemRef {
   private final DBReader reader;
   private final long id;
 
@@ -153,5 +153,84 @@ public class Item {
    */
   public Item follow(DBAttribute attribute) {
     return getReferenced(attribute);
+  }
+
+  public long getItem() {
+    return id;
+  }
+
+  /**
+   * Schema attributes are bound to the database in the "jira" namespace.
+   */
+  public Object get(LinkAttribute key) {
+    return get(JiraDbAccess.attributeOf(key));
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T getValue(LinkAttribute<T> key) {
+    return (T) get(JiraDbAccess.attributeOf(key));
+  }
+
+  public Item follow(LinkAttribute key) {
+    return getReferenced(JiraDbAccess.attributeOf(key));
+  }
+
+  public Item getReference(LinkAttribute key) {
+    return follow(key);
+  }
+
+  /**
+   * An item type value (MasterAttribute with key values) is stored as the item it names, created when missing.
+   */
+  public void setValue(LinkAttribute key, Object value) {
+    if (value instanceof MasterAttribute && ((MasterAttribute) value).getType() != null)
+      value = transaction.findOrCreate((MasterAttribute) value);
+    setValue(JiraDbAccess.attributeOf(key), value);
+  }
+
+  public void putValue(LinkAttribute key, Object value) {
+    setValue(key, value);
+  }
+
+  /**
+   * All values of the item.
+   */
+  @SuppressWarnings("unchecked")
+  public com.almworks.items.util.AttributeMap getAttributes() {
+    com.almworks.items.util.AttributeMap map = new com.almworks.items.util.AttributeMap();
+    for (java.util.Map.Entry<DBAttribute, Object> e : reader.getValues(id).entrySet())
+      map.put(e.getKey(), e.getValue());
+    return map;
+  }
+
+  /**
+   * Whether the item is neither removed nor deleted.
+   */
+  public boolean isAlive() {
+    return !isRemoved() && !getState().isDeleted();
+  }
+
+  public Item getReference(DBAttribute attribute) {
+    return getReferenced(attribute);
+  }
+
+  /**
+   * The item as a value of its item type: the id of its type and its values by schema or database attribute.
+   */
+  public ItemType getType() {
+    Long type = reader.getValue(id, DBAttribute.TYPE);
+    com.almworks.items.api.DBIdentifiedObject object = type == null ? null : reader.getObject(type);
+    final String typeId = object == null ? null : object.getId();
+    return new ItemType() {
+      public String getTypeId() {
+        return typeId;
+      }
+
+      public Object getValue(Object key) {
+        if (key instanceof LinkAttribute)
+          return get((LinkAttribute) key);
+        return key instanceof DBAttribute ? get((DBAttribute) key) : null;
+      }
+    };
   }
 }

@@ -33,4 +33,12 @@ public class ItemList {
   public synchronized List<Long> getItems() {
     return Collections15.arrayList(items);
   }
+
+  public void reset() {
+    clear();
+  }
+
+  public void add(ItemRef item) {
+    add(item.getItem());
+  }
 }

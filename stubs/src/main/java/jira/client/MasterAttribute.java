@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.almworks.util.Collections15;
 
-public class MasterAttribute {
+public class MasterAttribute implements ItemType {
   private final String typeId;
   private final MasterAttribute type;
   private final Map<Object, Object> values = Collections15.linkedHashMap();
@@ -60,6 +60,13 @@ public class MasterAttribute {
   }
 
   public Object get(Object key) {
+    return values.get(key);
+  }
+
+  /**
+   * The value given for the key (for a reference to an uploaded item: its server key and id).
+   */
+  public Object getValue(Object key) {
     return values.get(key);
   }
 

@@ -184,4 +184,77 @@ public class Transaction {
   public List getChanged(DBItemType type) {
     return java.util.Collections.emptyList();
   }
+
+  private static DBItemType dbType(ItemType type) {
+    return JiraDbAccess.itemTypeOf((MasterAttribute) type);
+  }
+
+  /**
+   * The item of the type whose key holds the value, created when missing; null for a null value.
+   */
+  public Item findOrCreate(ItemType type, LinkAttribute key, Object value) {
+    return getOrCreate(dbType(type), JiraDbAccess.attributeOf(key), value);
+  }
+
+  /**
+   * The item of the type that refers to the parent under parentKey and whose key holds the
+   * value, created when missing; null for a null value.
+   */
+  public Item findOrCreate(ItemType type, LinkAttribute parentKey, ItemRef parent, LinkAttribute key, Object value) {
+    return findOrCreate(dbType(type), JiraDbAccess.attributeOf(parentKey), parent, JiraDbAccess.attributeOf(key), value);
+  }
+
+  public Item findOrCreate(DBItemType type, DBAttribute parentAttribute, ItemRef parent, DBAttribute idAttribute, Object id) {
+    if (id == null)
+      return null;
+    LongArray found = find(ofType(type).c(DPEquals.create(parentAttribute, parent.getItem())).c(DPEquals.create(idAttribute, id)));
+    if (!found.isEmpty())
+      return item(found.get(0));
+    Item created = create(type);
+    created.setValue(parentAttribute, parent.getItem());
+    created.setValue(idAttribute, id);
+    return created;
+  }
+
+  /**
+   * The item named by a value of an item type (its type and key values), created when missing.
+   */
+  public Item findOrCreate(MasterAttribute value) {
+    DP dp = ofType(dbType(value.getType()));
+    java.util.Map<LinkAttribute, Object> keys = value.getLinkValues();
+    for (java.util.Map.Entry<LinkAttribute, Object> e : keys.entrySet())
+      dp = dp.c(DPEquals.create(JiraDbAccess.attributeOf(e.getKey()), e.getValue()));
+    LongArray found = find(dp);
+    if (!found.isEmpty())
+      return item(found.get(0));
+    Item created = create(dbType(value.getType()));
+    for (java.util.Map.Entry<LinkAttribute, Object> e : keys.entrySet())
+      created.setValue(JiraDbAccess.attributeOf(e.getKey()), e.getValue());
+    return created;
+  }
+
+  /**
+   * The item of the type whose key holds the value, or null.
+   */
+  public Item find(ItemType type, LinkAttribute key, Object value) {
+    return find(dbType(type), JiraDbAccess.attributeOf(key), value);
+  }
+
+  /**
+   * The kept list of the parent's children of the type (by parentKey); it holds what was last
+   * added to it.
+   */
+  public ItemList getChildren(ItemType type, LinkAttribute parentKey, ItemRef parent) {
+    return getList(type.getTypeId() + "/" + parentKey.getId() + "/" + parent.getItem());
+  }
+
+  /**
+   * The item of the type that refers to the parent under parentKey and whose key holds the
+   * value, or null.
+   */
+  public Item find(ItemType type, LinkAttribute parentKey, ItemRef parent, LinkAttribute key, Object value) {
+    LongArray found = find(ofType(dbType(type)).c(DPEquals.create(JiraDbAccess.attributeOf(parentKey), parent.getItem()))
+      .c(DPEquals.create(JiraDbAccess.attributeOf(key), value)));
+    return found.isEmpty() ? null : item(found.get(0));
+  }
 }

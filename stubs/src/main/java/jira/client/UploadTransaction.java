@@ -41,4 +41,14 @@ public class UploadTransaction {
   public synchronized void discard(long item) {
     discarded.add(item);
   }
+
+  private final Map<Long, byte[]> records = Collections15.hashMap();
+
+  /**
+   * Keeps data for the item that the host stores with it when the upload ends (the submit step's
+   * change log time).
+   */
+  public synchronized void record(long item, byte[] data) {
+    records.put(item, data);
+  }
 }

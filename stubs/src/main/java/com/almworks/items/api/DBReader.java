@@ -47,4 +47,11 @@ public class DBReader {
   public DBIdentifiedObject getObject(long item) {
     return database.findObject(item);
   }
+
+  /**
+   * All values the item has, by attribute.
+   */
+  public java.util.Map<DBAttribute, Object> getValues(long item) {
+    return database.valuesOf(item);
+  }
 }

@@ -140,4 +140,15 @@ public class Database {
   public synchronized void bindMaterialized(DBIdentifiedObject object, long item) {
     materialized.put(object, item);
   }
+
+  /**
+   * A copy of all values of the item (empty when there is no such item).
+   */
+  synchronized Map<DBAttribute, Object> valuesOf(long item) {
+    Map<DBAttribute, Object> values = items.get(item);
+    Map<DBAttribute, Object> result = Collections15.linkedHashMap();
+    if (values != null)
+      result.putAll(values);
+    return result;
+  }
 }

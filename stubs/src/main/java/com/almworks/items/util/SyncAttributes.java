@@ -13,6 +13,9 @@ public class SyncAttributes {
   /** The id of the item on the server; local items not yet uploaded have none. */
   public static final DBAttribute<Object> SERVER_ID = DBAttribute.create("sys:serverId", Object.class);
 
+  /** An item hidden from the user's views (a draft not yet complete). */
+  public static final DBAttribute<Boolean> INVISIBLE = DBAttribute.create("sys:invisible", Boolean.class);
+
   private SyncAttributes() {
   }
 }
