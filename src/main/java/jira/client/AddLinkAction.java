@@ -20,17 +20,17 @@ class AddLinkAction implements UploadAction {
   }
 
   @Override
-  public boolean isAvailable(IssueData data, UploadCache cache) {
+  public boolean isAvailable(IssueData data, MutableIssueEnvironment cache) {
     return true;
   }
 
   @Override
   public List getTargets() {
-    return Collections.singletonList(UploadStep.addLink);
+    return Collections.singletonList(SubItemUploads.ADD);
   }
 
   @Override
-  public boolean validate(IssueData issueData, UploadCache cache, DataCollector dataCollector) {
+  public boolean validate(IssueData issueData, MutableIssueEnvironment cache, UploadClock dataCollector) {
     // Once seen on the server the link stays done, even if a later check would no longer find it.
     if (Boolean.TRUE.equals(cache.getValue(uploadedKey))) return true;
     // The marks and cache flag are set only the first time the link is found.
@@ -48,7 +48,7 @@ class AddLinkAction implements UploadAction {
   }
 
   @Override
-  public void applyTo(UploadTool upload, ItemModification modification) {
+  public void applyTo(IssueContext2 upload, ItemRef modification) {
   }
 
   @Override

@@ -1,6 +1,6 @@
 package jira.client;
 
-final class AddLinkProcessor extends UploadProcessor {
+final class AddLinkProcessor extends RetryingBatchStep {
   AddLinkProcessor(Class actionClass, boolean global) {
     super(actionClass, global);
   }
@@ -9,7 +9,7 @@ final class AddLinkProcessor extends UploadProcessor {
    * Returns false without calling the server when this issue has no server id; the link is created
    * by opposite key and type name.
    */
-  protected boolean createLink(JiraSession jira, UploadTool upload, AddLinkAction action, Outcome outcome) {
+  protected boolean createLink(SyncHelper jira, IssueContext2 upload, AddLinkAction action, AuthException outcome) {
     int thisId = upload.getIssueId();
     // A negative id means the issue has not been assigned a server id.
     if (thisId < 0) {
@@ -22,7 +22,7 @@ final class AddLinkProcessor extends UploadProcessor {
   }
 
   @Override
-  protected boolean attempt(JiraSession jira, UploadTool upload, UploadAction untypedAction, Outcome outcome) {
+  protected boolean attempt(SyncHelper jira, IssueContext2 upload, UploadAction untypedAction, AuthException outcome) {
     return createLink(jira, upload, (AddLinkAction) untypedAction, outcome);
   }
 }

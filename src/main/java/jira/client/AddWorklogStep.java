@@ -3,7 +3,8 @@ package jira.client;
 import java.util.List;
 
 /**
- * Adds a new work log; it counts as applied only while no remote work log exists at its position.
+ * Deletes the work log at its position (the planner's delete step); it counts as applied once no
+ * remote work log exists there.
  */
 class AddWorklogStep extends WorklogResolver {
   private final int position;

@@ -13,7 +13,7 @@ class CommentInfoUpdater implements IssueDataTransform {
     // The list is cleared first, so comments absent from the data, without a positive id or
     // without a local item drop out of it.
     comments.reset();
-    for (Comment comment : data.getValue(IssueField.comments)) {
+    for (Comment comment : (java.util.List<Comment>) data.getValue(IssueField.comments)) {
       int commentId = comment.getId();
       if (commentId <= 0) {
         DebugLog.notice("Missing comment id", comment);

@@ -16,17 +16,17 @@ class DeleteLinkAction implements UploadAction {
   }
 
   @Override
-  public boolean isAvailable(IssueData data, UploadCache cache) {
+  public boolean isAvailable(IssueData data, MutableIssueEnvironment cache) {
     return true;
   }
 
   @Override
   public List getTargets() {
-    return Collections.singletonList(UploadStep.deleteLink);
+    return Collections.singletonList(SubItemUploads.REMOVE);
   }
 
   @Override
-  public boolean validate(IssueData issueData, UploadCache cache, DataCollector dataCollector) {
+  public boolean validate(IssueData issueData, MutableIssueEnvironment cache, UploadClock dataCollector) {
     // No matching link left on the server means the delete has taken effect, so the link item is
     // marked done.
     if (linkInfo.getLinks(issueData).isEmpty()) {
@@ -42,7 +42,7 @@ class DeleteLinkAction implements UploadAction {
   }
 
   @Override
-  public void applyTo(UploadTool uploadTool, ItemModification modification) {
+  public void applyTo(IssueContext2 uploadTool, ItemRef modification) {
   }
 
   @Override
@@ -54,8 +54,8 @@ class DeleteLinkAction implements UploadAction {
    * Returns false only when the issue or its server id cannot be loaded; each delete call reports
    * through the outcome rather than the return value.
    */
-  public boolean deleteLinks(UploadTool upload, JiraSession jira, Outcome outcome) {
-    IssueData issueData = upload.loadIssue(jira.subProgress(0.1));
+  public boolean deleteLinks(IssueContext2 upload, SyncHelper jira, AuthException outcome) {
+    IssueData issueData = upload.loadIssue(jira.subRequest(0.1));
     Integer thisEnd = upload.getIssueId();
     if (thisEnd == null || issueData == null) {
       DebugLog.error(new Object[]{"Missing issue server data", upload, thisEnd, issueData});

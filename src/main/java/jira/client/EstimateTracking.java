@@ -94,7 +94,7 @@ class EstimateTracking extends Action implements FieldedUploadAction {
       DebugLog.warning(serverValues.getOrigin(), "Missing server estimate");
       return;
     }
-    Integer timeSeconds = serverValues.getValue(IssueField.estimateSeconds);
+    Integer timeSeconds = (Integer) serverValues.getValue(IssueField.estimateSeconds);
     c.setField(IssueField.estimateSecondsAlias, timeSeconds);
   }
 
@@ -104,7 +104,7 @@ class EstimateTracking extends Action implements FieldedUploadAction {
   }
 
   @Override
-  public boolean validate(IssueData after, MutableIssueEnvironment environment, UploadStepTracker clock) {
+  public boolean validate(IssueData after, MutableIssueEnvironment environment, UploadClock clock) {
     // With work logs present, the work log action verifies the result, so this one succeeds
     // unconditionally.
     if (WorklogQuery.hasWorklogs(environment)) {
@@ -120,7 +120,7 @@ class EstimateTracking extends Action implements FieldedUploadAction {
     if (!TimeUtils.sameValue(expected, (Integer) actual))
       return false;
 
-    requestFields(clock);
+    requestFields((UploadStepTracker) clock);
 
     return true;
   }
@@ -133,7 +133,7 @@ class EstimateTracking extends Action implements FieldedUploadAction {
   }
 
   @Override
-  public void applyTo(IssueContext2 context, IssueItem issue) {
+  public void applyTo(IssueContext2 context, ItemRef issue) {
   }
 
   public Integer getRemainUpload(IssueEnvironment environment) {

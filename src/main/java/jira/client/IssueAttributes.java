@@ -80,4 +80,11 @@ public class IssueAttributes {
   public static final MasterAttribute descriptor = MasterAttribute.begin("types.issue").build();
   public static final LinkAttribute<Integer> id = LinkAttribute.id("issue.id", descriptor);
   public static final LinkAttribute<String> key = LinkAttribute.text("issue.key", descriptor);
+
+  /** The issue item type, as work log sync finds issues by key. */
+  public static final DBItemType ISSUE = ITEM_TYPE;
+
+  /** The parent issue of a sub-task and the issue type, as a local draft holds them. */
+  public static final DBAttribute<Long> PARENT = ItemAttributes.PARENT;
+  public static final DBAttribute<Long> TYPE = ItemAttributes.TYPE;
 }

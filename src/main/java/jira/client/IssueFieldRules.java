@@ -79,7 +79,7 @@ class IssueFieldRules implements IssueDataTransform {
 
     // reset the vote flag and the voters when there are no votes
     if (data.getOrigin().getFields().contains(IssueField.votes)) {
-      Integer votes = data.getValue(IssueField.votes);
+      Integer votes = (Integer) data.getValue(IssueField.votes);
       if (votes != null && votes == 0) {
         target.setValue(IssueKeys.VOTED, (Object) null);
         target.setValue(IssueKeys.VOTERS, (Object) null);
@@ -102,7 +102,7 @@ class IssueFieldRules implements IssueDataTransform {
       return;
     IssueData details;
     try {
-      details = ctx.loadDetails(issueId);
+      details = ctx.peekIssuePages(issueId);
     } catch (AuthException e) {
       Log.warn("cannot peek at issue pages and load watchers, votes, and edit/delete comments permissions "
         + "for the current user: [" + target.getValue(IssueKeys.KEY) + ']', e);
@@ -127,7 +127,7 @@ class IssueFieldRules implements IssueDataTransform {
   }
 
   private static void copyBooleanField(IssueData source, IssueField from, ItemRef target, ColumnKey to) {
-    Boolean value = source.getValue(from);
+    Boolean value = (Boolean) source.getValue(from);
     // just replace everything that is not "true" with empty value
     if (!Boolean.TRUE.equals(value))
       value = null;
@@ -140,7 +140,7 @@ class IssueFieldRules implements IssueDataTransform {
 
   private void copyListField(IssueData source, IssueField from, ItemRef target, ColumnKey to) {
     // A missing list clears the column; names with no matching user are dropped.
-    List<String> list = Util.NN(source.getValue(from), Collections15.<String>emptyList());
+    List<String> list = Util.NN((List<String>) source.getValue(from), Collections15.<String>emptyList());
     ArrayList<ItemRef> items = Collections15.arrayList();
     for (String name : list) {
       ItemRef user = UserKeys.findUser(target.getTransaction(), name);

@@ -124,4 +124,15 @@ public class IssueKeys {
         mask |= 1 << i;
     return mask;
   }
+
+  /** The issue's time tracking, in seconds. */
+  public static final ColumnKey<Integer> ORIGINAL_ESTIMATE = new ColumnKey<Integer>("issue:originalEstimate", Integer.class);
+  public static final ColumnKey<Integer> REMAINING_ESTIMATE = new ColumnKey<Integer>("issue:remainingEstimate", Integer.class);
+  public static final ColumnKey<Integer> TIME_SPENT = new ColumnKey<Integer>("issue:timeSpent", Integer.class);
+
+  /** Marks the issues of a sync event that the sync wrote (see ChangeEvent.getItems). */
+  public static final org.almworks.util.TypedKey SYNCED = org.almworks.util.TypedKey.create("issue/synced");
+
+  /** The parent issue of a sub-task. */
+  public static final ColumnKey<Long> PARENT = new ColumnKey<Long>("issue:parent", Long.class);
 }

@@ -62,4 +62,14 @@ public interface IssueSource extends TaskOwner, OwnerRef {
    * The custom-field kinds this connection knows; the editor offers only fields of these kinds.
    */
   FieldDescriptors getFields();
+
+  /**
+   * What the upload of this connection works with (its upload queue sends through it).
+   */
+  UploadServices getContext();
+
+  /**
+   * Readies the sender before the upload queue sends it a batch.
+   */
+  void prepare(UploadSender sender);
 }

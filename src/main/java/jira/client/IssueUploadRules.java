@@ -24,7 +24,7 @@ class IssueUploadRules implements WorklogAccessCheck {
         context.addError(UploadErrors.internalError("Cannot upload due to internal error"));
         return false;
       }
-      UploadStep submitStep = SubmitIssueStep.create(services, draft, context, changedItems);
+      UploadStep submitStep = SubmitIssueAction.create(services, draft, context, changedItems);
       if (submitStep == null) {
         DebugLog.error("Failed to prepare submit issue");
         context.addError(UploadErrors.submitError("Cannot submit new issue due to internal error"));

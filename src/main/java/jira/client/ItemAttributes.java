@@ -72,4 +72,13 @@ public class ItemAttributes {
       throw new UploadNotFoundException(item);
     return new MasterAttribute(IssueAttributes.descriptor).put(KEY, key).put(ID, id);
   }
+
+  /** The issue's time tracking, in seconds. */
+  public static final DBAttribute<Integer> ORIGINAL_ESTIMATE = DBAttribute.create("jira:issue:originalEstimate", Integer.class);
+  public static final DBAttribute<Integer> REMAINING_ESTIMATE = DBAttribute.create("jira:issue:remainingEstimate", Integer.class);
+  public static final DBAttribute<Integer> TIME_SPENT = DBAttribute.create("jira:issue:timeSpent", Integer.class);
+  /** Marks the issue's time tracking as uploaded. */
+  public static final DBAttribute<Boolean> TIME_TRACKING = DBAttribute.create("jira:issue:timeTracking", Boolean.class);
+  /** Marks the issue's work logs as uploaded. */
+  public static final DBAttribute<Boolean> WORKLOGS = DBAttribute.create("jira:issue:worklogs", Boolean.class);
 }

@@ -18,4 +18,18 @@ public class ItemFields {
   public static final ColumnKey<java.util.Date> END_DATE = new ColumnKey<java.util.Date>("window.end", java.util.Date.class);
   public static final ColumnKey<Integer> COUNT = new ColumnKey<Integer>("window.count", Integer.class);
   public static final ColumnKey<String> LAST_KEY = new ColumnKey<String>("window.lastKey", String.class);
+
+  /** The user's work log permissions on the issue, as a mask of accessMask. */
+  public static final DBAttribute<Integer> WORKLOG_ACCESS = DBAttribute.create("jira:issue:worklogAccess", Integer.class);
+
+  /**
+   * Bit i is set when flag i is true.
+   */
+  public static int accessMask(Boolean... flags) {
+    int mask = 0;
+    for (int i = 0; i < flags.length; i++)
+      if (Boolean.TRUE.equals(flags[i]))
+        mask |= 1 << i;
+    return mask;
+  }
 }

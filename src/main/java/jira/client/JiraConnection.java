@@ -221,4 +221,11 @@ public class JiraConnection extends HttpClientProvider implements Connection {
   public JiraConnectionConfig getConfig() {
     return new JiraConnectionConfig(getConfiguration());
   }
+
+  /**
+   * The item database of this connection's items.
+   */
+  public ItemDatabase getItemDatabase() {
+    return new ItemDatabase(getDatabase(), getConnectionItem());
+  }
 }

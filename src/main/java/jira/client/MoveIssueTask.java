@@ -6,11 +6,19 @@ class MoveIssueTask implements TaskFactory {
   final AuthException callback;
   final IssueLoadListener errorHandler;
   final JiraFacade facade;
+  private final int operation;
 
   MoveIssueTask(JiraFacade jiraFacade, int issueId, String issueKey, AuthException callback,
     IssueLoadListener errorHandler)
   {
+    this(jiraFacade, issueId, issueKey, callback, errorHandler, SubTaskOperation.OP_CHANGE_PROJECT_TYPE);
+  }
+
+  MoveIssueTask(JiraFacade jiraFacade, int issueId, String issueKey, AuthException callback,
+    IssueLoadListener errorHandler, int operation)
+  {
     facade = jiraFacade;
+    this.operation = operation;
     this.issueId = issueId;
     this.issueKey = issueKey;
     this.callback = callback;
@@ -18,12 +26,12 @@ class MoveIssueTask implements TaskFactory {
   }
 
   /**
-   * Moves the issue to another project and type through the move pages; the target project and
-   * type come from errorHandler's draft, so there is no target key.
+   * Moves the issue through the move pages (to another project and type, or a sub-task to another
+   * type); the target comes from errorHandler's draft, so there is no target key.
    */
   public JiraTaskBase execute(AuthRequest context) {
     return new SubTaskOperation(facade.store, context, issueId, issueKey, null,
-      SubTaskOperation.OP_CHANGE_PROJECT_TYPE, callback, errorHandler);
+      operation, callback, errorHandler);
   }
 
   @Override

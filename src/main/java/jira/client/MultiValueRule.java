@@ -31,7 +31,7 @@ class MultiValueRule implements IssueDataTransform {
     if (!data.getOrigin().getFields().contains(source))
       return;
 
-    List<String> values = Util.NN(data.getValue(source), Collections.<String>emptyList());
+    List<String> values = Util.NN((List<String>) data.getValue(source), Collections.<String>emptyList());
     // An empty or missing list clears the column even without a project.
     if (values.isEmpty()) {
       target.setValue(this.target, (Object) null);

@@ -19,4 +19,7 @@ public class ProjectFields {
     String key = (String) data.getValue(IssueField.projectKey);
     return key == null ? null : new MasterAttribute(PROJECT_TYPE).with(PROJECT_KEY, key);
   }
+
+  /** The project's key as project items hold it. */
+  public static final com.almworks.items.api.DBAttribute<String> KEY = ProjectAttributes.KEY;
 }

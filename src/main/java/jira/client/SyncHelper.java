@@ -237,4 +237,22 @@ public class SyncHelper {
   public void createIssueWithoutChangeLog(AuthException previous, IssueLoadListener listener) {
     facade.createIssueSoap(previous, context, listener);
   }
+
+  public void createLink(int issueId, String linkedIssueKey, String linkTypeName, AuthException previous) {
+    facade.createLink(issueId, linkedIssueKey, linkTypeName, previous, context);
+  }
+
+  /**
+   * Removes the link of the type from the source issue to the target issue.
+   */
+  public void deleteLink(int sourceIssueId, int targetIssueId, int linkTypeId, AuthException previous) {
+    facade.updateIssueCounters(sourceIssueId, targetIssueId, linkTypeId, previous, context);
+  }
+
+  /**
+   * Applies the workflow action to the issue; the listener gets the server's answer.
+   */
+  public void runAction(String issueKey, int actionId, AuthException previous, IssueLoadListener listener) {
+    facade.applyWorkflowAction(issueKey, actionId, previous, context, listener);
+  }
 }

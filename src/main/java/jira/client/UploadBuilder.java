@@ -119,4 +119,11 @@ public class UploadBuilder implements ActionStateSink {
     // The environment shares this builder's value map rather than copying it.
     return new SimpleIssueEnvironment(snapshot, values, snapshotTime, changeLog);
   }
+
+  /**
+   * As create, from a stored item as the version before.
+   */
+  public static UploadBuilder create(Action uploader, Item before, ItemVersion atGCTime) {
+    return create(uploader, ItemVersion.of(before), atGCTime);
+  }
 }

@@ -16,4 +16,9 @@ public interface UploadClock {
    * The same as mark: the uploads that collect attributes call it so.
    */
   void add(DBAttribute attribute);
+
+  /**
+   * Marks an attribute on another item of the upload (such as a link item of the issue).
+   */
+  void addAttributeAt(long item, DBAttribute attribute);
 }

@@ -14,12 +14,12 @@ public class UploadPlanner {
   /**
    * Upload methods that getRules returns, in this order.
    */
-  private static final UploadMethod[] RULES = {WorklogUploads.rangeFilter, UploadMethod.UPDATE, ExtraUploads.METHOD,
+  private static final UploadMethod[] RULES = {WorklogSync.UPLOAD_METHOD, UploadMethod.UPDATE, ExtraUploads.METHOD,
     ChildUploads.ADD, ChildUploads.EDIT,
     SubItemUploads.ADD, SubItemUploads.REMOVE,
     RelatedUploads.UPLOAD};
   private static final List POST_RULES = Arrays.asList(ChildUploads.POST_RULE, SubItemUploads.POST_RULE,
-    WorklogUploads.accessRule, RelatedUploads.POST_RULE);
+    WorklogSync.ACCESS_CHECK, RelatedUploads.POST_RULE);
 
   public UploadPlanner(UploadServices context) {
     chain = new RuleChain(context, FieldEditStepFactory.RULE, new IssueUploadRules(context),

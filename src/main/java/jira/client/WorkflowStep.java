@@ -47,11 +47,11 @@ class WorkflowStep implements UploadStep {
     }
     Integer statusId = (Integer) issue.getValue(IssueField.statusId);
     String status = (String) issue.getValue(IssueField.status);
-    Object expectedStatus = statusField.getValue(IssueStatus.ID);
+    Object expectedStatus = statusField.getValue(StatusSchema.idAttribute);
     // The issue on the server must still be in the status the transition was planned from;
     // otherwise a WRONG_STATE event is added.
     if (!Util.equals(statusId, expectedStatus)) {
-      String expectedStatusStr = (String) statusField.getValue(IssueStatus.NAME);
+      String expectedStatusStr = (String) statusField.getValue(StatusSchema.nameAttribute);
       context.addEvent(ProblemKind.WRONG_STATE, "Cannot apply " + actionName + " to issue status " + status,
         "Workflow action " + actionName + " expects status " + expectedStatusStr + " but issue status is " + status);
       return false;
@@ -67,7 +67,7 @@ class WorkflowStep implements UploadStep {
     if (issue == null)
       return false;
     WorkflowStepRun run = new WorkflowStepRun(this, sync.part(.9), context, issue);
-    issue = run.getIssue();
+    issue = run.execute();
     recordChanges(context, run, issue);
     context.loadIssueWithFields(issue, sync);
     return run.isSuccessful();
@@ -107,13 +107,13 @@ class WorkflowStep implements UploadStep {
     ItemType targetStatus;
     // The target status is recorded only when the run succeeded and the issue reloaded.
     if (loadedIssue != null && run.isSuccessful()) {
-      targetStatus = IssueStatus.fromIssue(loadedIssue);
+      targetStatus = StatusSchema.statusOfItem(loadedIssue);
     } else {
       targetStatus = null;
     }
-    LongKeyedMap finalState = (LongKeyedMap) context.getValue(WORKFLOW_INFO);
+    LongMap finalState = (LongMap) context.getValue(WORKFLOW_INFO);
     if (finalState == null) {
-      finalState = LongKeyedMap.create();
+      finalState = LongMap.create();
       context.putValue(WORKFLOW_INFO, finalState);
     }
     finalState.put(stepIndex, new WorkflowResult(targetStatus, changes));
@@ -121,7 +121,7 @@ class WorkflowStep implements UploadStep {
 
   @Override
   public void applyResult(IssueContext2 context, ItemRef item) {
-    LongKeyedMap finalState = (LongKeyedMap) context.getValue(WORKFLOW_INFO);
+    LongMap finalState = (LongMap) context.getValue(WORKFLOW_INFO);
     if (finalState == null)
       return;
     long[] ids = finalState.keys();

@@ -17,7 +17,7 @@ final class WorkflowStepFactory implements UploadStepFactory {
       return null;
     ItemSnapshot action = root.forItem(kind.getAction());
     Integer uploadTarget = (Integer) action.getValue(ActionAttributes.ID);
-    String actionName = ((String) ActionAttributes.NAME.getValue(action, "")).trim();
+    String actionName = ((String) action.getValue(ActionAttributes.NAME, "")).trim();
     ItemSnapshot status = root.forItem(kind.getStatus());
     if (uploadTarget == null || status.getItemId() <= 0)
       return null;
@@ -28,10 +28,10 @@ final class WorkflowStepFactory implements UploadStepFactory {
     // only the changes of this step.
     UploadBuilder idl = isFinalStateMode()
       ? UploadBuilder.create(services, root, root.getFinalState())
-      : UploadBuilder.createForChanges(services, kind.getChanges(), root);
+      : UploadBuilder.createFromMap(services, kind.getChanges(), root);
     Integer statusId = (Integer) status.getValue(StatusAttributes.ID);
     String statusName = (String) status.getValue(StatusAttributes.NAME);
-    ItemType statusField = IssueStatus.create(statusId, statusName);
+    ItemType statusField = StatusSchema.statusOf(statusId, statusName);
     if (idl == null || statusField == null)
       return null;
     // The server action id goes in the stepIndex field and the planner's step index in workflowId;

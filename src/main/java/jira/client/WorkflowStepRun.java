@@ -23,9 +23,9 @@ class WorkflowStepRun extends ActionRun {
   }
 
   @Override
-  public void onResult(FormModel resultModel) {
+  public void onResult(IssueFields resultModel) {
     // The transition is applied before the changes are read, so they include what it produced.
-    step.transition.apply(context.getSession(), issue, resultModel, true);
+    step.transition.apply(context.getChangeLog(), issue, resultModel, true);
     Map p = resultModel.getChanges();
     // A null change map means no result, so both getters return null.
     if (p != null) {
@@ -58,7 +58,7 @@ class WorkflowStepRun extends ActionRun {
     fieldValues.clear();
     fieldErrors.clear();
     hasResult = false;
-    sync.runAction(context.getConnection(), step.stepIndex, e, this);
+    sync.runAction(context.requireIssueKey(), step.stepIndex, e, this);
   }
 
   @Override

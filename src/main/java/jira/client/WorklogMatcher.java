@@ -77,8 +77,8 @@ class WorklogMatcher {
     }
     ItemType type = visi.getType();
     if (SecurityTypes.KIND.equals(type.getTypeId())) {
-      Integer groupId = type.getValue(SecurityTypes.ID);
-      String groupName = type.getValue(SecurityTypes.NAME);
+      Integer groupId = (Integer) type.getValue(SecurityTypes.ID);
+      String groupName = (String) type.getValue(SecurityTypes.NAME);
       String visibilityKey = visibility.settings.get(IssueKeyGroup.idKey);
       Integer visibilityId;
       try {
@@ -99,7 +99,7 @@ class WorklogMatcher {
         return true;
       }
     } else if (VisibilityTypes.KIND.equals(type.getTypeId())) {
-      String id = type.getValue(VisibilityTypes.ID);
+      String id = (String) type.getValue(VisibilityTypes.ID);
       // The ID may sit on the type or on the item itself.
       if (id == null)
         id = visi.getValue(VisibilityTypes.ITEM_ID);

@@ -159,7 +159,7 @@ class WorklogQuery implements UploadAction {
   }
 
   @Override
-  public boolean validate(IssueData loadedIssue, MutableIssueEnvironment storedValues, UploadStepTracker tracker) {
+  public boolean validate(IssueData loadedIssue, MutableIssueEnvironment storedValues, UploadClock tracker) {
     // Valid with no steps, or once execute has run them.
     return steps.isEmpty() || stepsExecuted;
   }
@@ -170,16 +170,16 @@ class WorklogQuery implements UploadAction {
   }
 
   @Override
-  public void applyTo(IssueContext2 context, IssueItem issue) {
+  public void applyTo(IssueContext2 context, ItemRef issue) {
     // The issue's work log list is rebuilt from the reloaded server list, reusing items by work
     // log id; entries that cannot be stored are skipped.
     if (loadedWorklogs != null) {
-      IssueWriter worklogs = issue.getWriter();
+      Transaction worklogs = issue.getTransaction();
       ItemList itemList = worklogs.getLinkedList(WorklogAttributes.WORKLOG, WorklogAttributes.ISSUE, issue);
       itemList.clear();
       for (Object loadedWorklog : loadedWorklogs) {
         IssueItem loaded = (IssueItem) loadedWorklog;
-        IssueItem item = worklogs.findOrCreateLinked(
+        Item item = worklogs.findOrCreateLinked(
           WorklogAttributes.WORKLOG, WorklogAttributes.ISSUE, issue,
           WorklogAttributes.ID, loaded.getValue(WorklogAttributes.ID));
         if (item == null) {

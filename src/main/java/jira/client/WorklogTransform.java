@@ -8,9 +8,9 @@ class WorklogTransform implements IssueDataTransform {
    */
   private final static IssueDataTransform rules =
     CompositeIssueRule.of(
-      AttributeCopyRule.of(IssueAttributes.ORIGINAL_ESTIMATE, IssueField.originalEstimateSeconds),
-      AttributeCopyRule.of(IssueAttributes.REMAINING_ESTIMATE, IssueField.estimateSeconds),
-      AttributeCopyRule.of(IssueAttributes.TIME_SPENT, IssueField.timeSpentSeconds)
+      AttributeCopyRule.of(IssueKeys.ORIGINAL_ESTIMATE, IssueField.originalEstimateSeconds),
+      AttributeCopyRule.of(IssueKeys.REMAINING_ESTIMATE, IssueField.estimateSeconds),
+      AttributeCopyRule.of(IssueKeys.TIME_SPENT, IssueField.timeSpentSeconds)
     );
 
   @Override

@@ -38,4 +38,39 @@ public class IssueWriter extends Transaction {
   public static Item writeIssue(Transaction transaction, IssueData issue, ItemLookup lookup) {
     return UpdateBatch.store(transaction, issue, null);
   }
+
+  private final java.util.Set<Long> touched = new java.util.LinkedHashSet<Long>();
+
+  /**
+   * The item of the type whose attribute holds the value, created when missing.
+   */
+  public IssueItem findOrCreate(com.almworks.items.api.DBItemType type, com.almworks.items.api.DBAttribute attribute, Object value) {
+    Item found = getOrCreate(type, attribute, value);
+    return found == null ? null : new IssueItem(this, found.getId());
+  }
+
+  /**
+   * Also remembers the item as written in this transaction (see listItems).
+   */
+  public Item findOrCreate(com.almworks.items.api.DBItemType type, com.almworks.items.api.DBAttribute parentAttribute, ItemRef parent,
+    com.almworks.items.api.DBAttribute idAttribute, Object id)
+  {
+    Item item = super.findOrCreate(type, parentAttribute, parent, idAttribute, id);
+    if (item != null)
+      touched.add(item.getId());
+    return item;
+  }
+
+  /**
+   * The items of the type that this transaction found or created under a parent, in order.
+   */
+  public java.util.List listItems(MasterAttribute type) {
+    com.almworks.items.api.DBAttribute<Long> typeAttribute = com.almworks.items.api.DBAttribute.TYPE;
+    long typeItem = getDatabase().materialize(JiraDbAccess.itemTypeOf(type));
+    java.util.List<IssueItem> result = org.almworks.util.Collections15.arrayList();
+    for (Long item : touched)
+      if (Long.valueOf(typeItem).equals(getDatabase().getValue(item, typeAttribute)))
+        result.add(new IssueItem(this, item));
+    return result;
+  }
 }

@@ -140,8 +140,9 @@ public class Item implements ItemRef {
   /**
    * The value, or the default when it is not set.
    */
-  public Object getValue(DBAttribute attribute, Object defaultValue) {
-    return get(attribute, defaultValue);
+  @SuppressWarnings("unchecked")
+  public <T> T getValue(DBAttribute<T> attribute, T defaultValue) {
+    return (T) get(attribute, defaultValue);
   }
 
   public boolean isRemoved() {
@@ -232,5 +233,15 @@ public class Item implements ItemRef {
         return key instanceof DBAttribute ? get((DBAttribute) key) : null;
       }
     };
+  }
+
+  /**
+   * Copies all values of the other item onto this one.
+   */
+  public void copyFrom(Item other) {
+    if (other.getId() == id)
+      return;
+    for (java.util.Map.Entry<DBAttribute, Object> e : other.getReader().getValues(other.getId()).entrySet())
+      setValue(e.getKey(), e.getValue());
   }
 }

@@ -16,7 +16,20 @@ public class StoredItem extends Item {
   /**
    * The value, or the default when the item has none.
    */
-  public Object getValue(DBAttribute attribute, Object defaultValue) {
-    return get(attribute, defaultValue);
+  @SuppressWarnings("unchecked")
+  public <T> T getValue(DBAttribute<T> attribute, T defaultValue) {
+    return (T) get(attribute, defaultValue);
+  }
+
+  public StoredItem forItem(long item) {
+    return new StoredItem(getReader(), item);
+  }
+
+  /**
+   * The item the attribute refers to, or null.
+   */
+  public StoredItem getLinked(DBAttribute attribute) {
+    Object value = get(attribute);
+    return value instanceof Long && (Long) value > 0 ? forItem((Long) value) : null;
   }
 }

@@ -257,4 +257,47 @@ public class Transaction {
       .c(DPEquals.create(JiraDbAccess.attributeOf(key), value)));
     return found.isEmpty() ? null : item(found.get(0));
   }
+
+  /**
+   * The kept list of the parent's children of the type (by the parent attribute).
+   */
+  public ItemList getChildList(DBItemType type, DBAttribute parentAttribute, ItemRef parent) {
+    return getList(type.getId() + "/" + parentAttribute.getId() + "/" + parent.getItem());
+  }
+
+  /**
+   * The same list as getChildList of the bound type and attribute.
+   */
+  public ItemList getLinkedList(MasterAttribute type, LinkAttribute parentKey, ItemRef parent) {
+    return getChildList(JiraDbAccess.itemTypeOf(type), JiraDbAccess.attributeOf(parentKey), parent);
+  }
+
+  public Item findOrCreateLinked(MasterAttribute type, LinkAttribute parentKey, ItemRef parent, LinkAttribute key, Object value) {
+    return findOrCreate(type, parentKey, parent, key, value);
+  }
+
+  /**
+   * The item that a value of an item type names, created when missing.
+   */
+  public Item materialize(ItemType value) {
+    return findOrCreate((MasterAttribute) value);
+  }
+
+  /**
+   * The items that the values of item types name, in order.
+   */
+  public List materializeAll(List values) {
+    List<Item> result = Collections15.arrayList();
+    for (Object value : values)
+      result.add(materialize((ItemType) value));
+    return result;
+  }
+
+  /**
+   * The first item whose attribute holds the value, or null.
+   */
+  public Item findItem(DBAttribute attribute, Object value) {
+    LongArray found = find(DPEquals.create(attribute, value));
+    return found.isEmpty() ? null : item(found.get(0));
+  }
 }
