@@ -23,20 +23,20 @@ class CustomFieldDiffer extends Action {
 
   @Override
   public void apply(Item item, Item other, ActionStateSink sink) {
-    AttributeMap attributemap = item.attributes();
-    AttributeMap attributemap1 = other.attributes();
+    AttributeMap attributemap = item.getAttributes();
+    AttributeMap attributemap1 = other.getAttributes();
     HashSet hashset = Collections15.hashSet();
     // The union of both key sets means attributes present on only one side are still compared.
     hashset.addAll(attributemap.keySet());
     hashset.addAll(attributemap1.keySet());
-    DBReader reader = item.reader();
+    DBReader reader = item.getReader();
     Iterator iterator = hashset.iterator();
     do
     {
       if(!iterator.hasNext())
         break;
       DBAttribute idx = (DBAttribute)iterator.next();
-      long l = FieldAttributes.fieldFor(reader, idx);
+      long l = FieldAttributes.findFieldId(reader, idx);
       // Attributes with no field item are not custom fields and are skipped.
       if(l <= 0L)
         continue;
@@ -47,7 +47,7 @@ class CustomFieldDiffer extends Action {
         });
         continue;
       }
-      ((FieldBinding)Util.NN(owner.fieldsByKey.get(s), owner.defaultHandler)).diff(item, other, l, idx, sink);
+      ((FieldBinding)Util.NN(owner.fieldsByKey.get(s), owner.defaultHandler)).compareChanges(item, other, l, idx, sink);
     } while(true);
   }
 }

@@ -87,4 +87,24 @@ public class IssueAttributes {
   /** The parent issue of a sub-task and the issue type, as a local draft holds them. */
   public static final DBAttribute<Long> PARENT = ItemAttributes.PARENT;
   public static final DBAttribute<Long> TYPE = ItemAttributes.TYPE;
+
+  /**
+   * The parent issue the server data names, or null when the issue is not a sub-task.
+   */
+  public static MasterAttribute getParent(IssueData issue) {
+    if (issue == null || !isSubtask(issue))
+      return null;
+    return new ServerRef(descriptor, ID, (Integer) issue.getValue(IssueField.parentId), KEY,
+      (String) issue.getValue(IssueField.parent));
+  }
+
+  /**
+   * An issue reference as messages name it: its key, else its id.
+   */
+  public static String describe(MasterAttribute issue) {
+    if (issue == null)
+      return "(none)";
+    Object key = issue.getValue(KEY);
+    return key != null ? String.valueOf(key) : String.valueOf(issue.getValue(ID));
+  }
 }

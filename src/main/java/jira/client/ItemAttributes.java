@@ -70,7 +70,7 @@ public class ItemAttributes {
     Integer id = (Integer) item.getValue(ID);
     if (key == null || id == null)
       throw new UploadNotFoundException(item);
-    return new MasterAttribute(IssueAttributes.descriptor).put(KEY, key).put(ID, id);
+    return new ServerRef(IssueAttributes.descriptor, ID, id, KEY, key);
   }
 
   /** The issue's time tracking, in seconds. */
@@ -81,4 +81,12 @@ public class ItemAttributes {
   public static final DBAttribute<Boolean> TIME_TRACKING = DBAttribute.create("jira:issue:timeTracking", Boolean.class);
   /** Marks the issue's work logs as uploaded. */
   public static final DBAttribute<Boolean> WORKLOGS = DBAttribute.create("jira:issue:worklogs", Boolean.class);
+
+  /**
+   * A reference to the issue of the item with whatever key and id it holds (maybe none), for an
+   * issue that is not found on the server.
+   */
+  public static MasterAttribute fallbackMaster(Item item) {
+    return new ServerRef(IssueAttributes.descriptor, ID, (Integer) item.getValue(ID), KEY, (String) item.getValue(KEY));
+  }
 }

@@ -228,4 +228,16 @@ public class JiraConnection extends HttpClientProvider implements Connection {
   public ItemDatabase getItemDatabase() {
     return new ItemDatabase(getDatabase(), getConnectionItem());
   }
+
+  private final SettingsNode settings = new SettingsNode();
+
+  /**
+   * The settings of this connection under the path of names.
+   */
+  public SettingsNode getSettings(String[] path) {
+    SettingsNode node = settings;
+    for (String name : path)
+      node = node.subset(name);
+    return node;
+  }
 }

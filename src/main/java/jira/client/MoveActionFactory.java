@@ -8,7 +8,7 @@ import com.almworks.items.util.AttributeMap;
  * sub-task parent, promotion of a sub-task to a task and conversion of a task to a sub-task.
  */
 public class MoveActionFactory implements UploadStepFactory {
-  public static final WorklogAccessCheck parentResolver = new AndCondition(
+  public static final Condition parentResolver = new AndCondition(
     ParentTaskField.INSTANCE);
 
   private final Action method;
@@ -18,9 +18,9 @@ public class MoveActionFactory implements UploadStepFactory {
   }
 
   @Override
-  public UploadStep createStep(Item item, int typeId, ItemLocator locator) {
+  public UploadStep createStep(ItemSnapshot item, int typeId, StepRecord locator) {
     DBReader reader = item.getReader();
-    TaskPlacement placement = TaskPlacement.find(reader, locator.getKey());
+    TaskPlacement placement = TaskPlacement.find(reader, locator.getStepItem());
 
     // first check if the current item can be moved
     if (placement == null) {
@@ -96,7 +96,7 @@ public class MoveActionFactory implements UploadStepFactory {
    * Finds a master upload attribute of a parent task.
    */
   static MasterAttribute findParentTask(
-    ItemSource source, TaskPlacement placement) {
+    Item source, TaskPlacement placement) {
     // Throws UploadNotFoundException when the new parent is not uploaded; callers turn that into a
     // failing step.
     return ItemAttributes.masterOf(source.getItem(placement.getNewParentId()).resolve());

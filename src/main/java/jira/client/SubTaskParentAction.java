@@ -40,8 +40,8 @@ class SubTaskParentAction extends UploadStep2 {
         MasterAttribute parentProject = (MasterAttribute) newParent.getValue(IssueAttributes.PROJECT);
         // The project check runs only when both projects are known; otherwise conversion is
         // allowed.
-        if (parentProject != null && ProjectFields.hasProject(issue)) {
-          if (!Equality.same(parentProject, ProjectFields.projectOf(issue))) {
+        if (parentProject != null && ProjectFields.getProject(issue) != null) {
+          if (!Equality.same(parentProject, ProjectFields.getProject(issue))) {
             context.addEventSameText(MessageKind.WARNING, "Cannot convert to sub-task of issue from different project");
             return false;
           }

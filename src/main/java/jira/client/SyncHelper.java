@@ -255,4 +255,19 @@ public class SyncHelper {
   public void runAction(String issueKey, int actionId, AuthException previous, IssueLoadListener listener) {
     facade.applyWorkflowAction(issueKey, actionId, previous, context, listener);
   }
+
+  /**
+   * Makes the issue a sub-task of the new parent, or a plain issue when the new parent key is null.
+   */
+  public void setParent(int issueId, String issueKey, String newParentKey, AuthException previous,
+    IssueLoadListener listener)
+  {
+    facade.convertToSubTask(issueId, issueKey, newParentKey, previous, context, listener);
+  }
+
+  public void changeParent(int issueId, String issueKey, String newParentKey, AuthException previous,
+    IssueLoadListener listener)
+  {
+    facade.changeParent(issueId, issueKey, newParentKey, previous, context, listener);
+  }
 }

@@ -93,4 +93,16 @@ public class BindingUtil {
     javax.swing.JOptionPane.showOptionDialog(near, new javax.swing.JLabel(html), title, javax.swing.JOptionPane.DEFAULT_OPTION,
       javax.swing.JOptionPane.WARNING_MESSAGE, null, buttons.getButtons(), buttons.getButtons().length > 0 ? buttons.getButtons()[0] : null);
   }
+
+  public static void setupPanel(JComponent panel) {
+    panel.setOpaque(false);
+  }
+
+  /**
+   * The form layout of the container, or null when it has another layout.
+   */
+  public static com.jgoodies.forms.layout.FormLayout getFormLayout(JComponent container) {
+    java.awt.LayoutManager layout = container.getLayout();
+    return layout instanceof com.jgoodies.forms.layout.FormLayout ? (com.jgoodies.forms.layout.FormLayout) layout : null;
+  }
 }

@@ -13,4 +13,41 @@ public class CustomFieldsEditor {
 
   public CustomFieldsEditor() {
   }
+
+  /**
+   * Removes from the form the fields marked with the property (their labels and editors) and the
+   * rows below the given one that they leave empty.
+   */
+  public static void removeRows(int row, javax.swing.JComponent container, ComponentProperty<FieldEditor> property) {
+    com.jgoodies.forms.layout.FormLayout layout = BindingUtil.getFormLayout(container);
+    int lastRow = row;
+    java.awt.Component[] components = container.getComponents();
+    for (java.awt.Component component : components) {
+      if (!(component instanceof javax.swing.JComponent))
+        continue;
+      FieldEditor editor = property.getClientValue((javax.swing.JComponent) component);
+      if (editor == null)
+        continue;
+      java.awt.Component[] removed = {component, editor.getComponent()};
+      for (java.awt.Component c : removed) {
+        if (c == null || c.getParent() != container)
+          continue;
+        if (layout != null)
+          lastRow = Math.max(lastRow, layout.getConstraints(c).gridY);
+        container.remove(c);
+      }
+    }
+    if (layout == null)
+      return;
+    boolean[] used = new boolean[layout.getRowCount() + 1];
+    for (java.awt.Component c : container.getComponents()) {
+      com.jgoodies.forms.layout.CellConstraints cc = layout.getConstraints(c);
+      for (int r = cc.gridY; r < cc.gridY + cc.gridHeight && r < used.length; r++)
+        used[r] = true;
+    }
+    for (int r = Math.min(lastRow, layout.getRowCount()); r > row; r--) {
+      if (!used[r])
+        layout.removeRow(r);
+    }
+  }
 }

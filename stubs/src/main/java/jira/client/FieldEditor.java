@@ -9,6 +9,11 @@ public interface FieldEditor {
   Field getField();
 
   /**
+   * Whether the editor takes one text line or several.
+   */
+  LayoutKind getLayoutKind();
+
+  /**
    * The edited field as the form shows it.
    */
   interface Field {

@@ -62,4 +62,9 @@ public abstract class ThreadGate {
       thread.start();
     }
   };
+
+  /**
+   * The common queue for long background tasks.
+   */
+  public static final ThreadGate LONG_QUEUED = longQueued(ThreadGate.class);
 }
