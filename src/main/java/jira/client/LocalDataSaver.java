@@ -171,7 +171,7 @@ class LocalDataSaver {
   private void handleProblems() {
     for (Iterator iterator = pendingIssues.iterator(); iterator.hasNext();) {
       ItemRef item = (ItemRef) iterator.next();
-      ItemType type = item.type();
+      ItemType type = item.getType();
       ProblemHandler handler = (ProblemHandler) staticHandlers.get(type);
       if (handler != null)
         handler.handle(this, item);

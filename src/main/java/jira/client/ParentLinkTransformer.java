@@ -12,7 +12,7 @@ class ParentLinkTransformer implements IssueTransformer {
 
   @Override
   public void transform(IssueData issue, Item issueItem) {
-    Set<IssueKey> fields = issue.getOrigin().getKeys();
+    Set<IssueField> fields = issue.getOrigin().getFields();
     // Parent info that names no parent clears the link; a parent that cannot be resolved leaves it
     // unchanged.
     if (Issue.hasParentInfo(issue)) {
@@ -24,7 +24,7 @@ class ParentLinkTransformer implements IssueTransformer {
       } else
         setParent(issueItem, (Item) null);
     }
-    if (fields.contains(IssueKey.SUBTASKS))
+    if (fields.contains(IssueField.subtasks))
       linkChildren(issue, issueItem);
   }
 
@@ -45,13 +45,13 @@ class ParentLinkTransformer implements IssueTransformer {
   }
 
   private void linkChildren(IssueData issue, Item parentItem) {
-    List<SubtaskInfo> subtasks = (List<SubtaskInfo>)issue.getValue(IssueKey.SUBTASKS);
+    List<Subtask> subtasks = (List<Subtask>)issue.getValue(IssueField.subtasks);
     ItemSet childLinkTarget = parentItem.getTransaction().getChildren(Issue.DB_TYPE, Issue.PARENT, parentItem);
     // Children dropped from the set have their parent cleared, so subtasks missing from the list
     // lose the link to this issue.
     childLinkTarget.setRemovedValue(Issue.PARENT, null);
 
-    for (SubtaskInfo subtask : subtasks) {
+    for (Subtask subtask : subtasks) {
       Item child = childItem(parentItem, subtask);
       // Subtasks not yet present locally are skipped and are not created here.
       if (child == null)
@@ -61,8 +61,8 @@ class ParentLinkTransformer implements IssueTransformer {
     }
   }
 
-  private Item childItem(Item parentItem, SubtaskInfo subtask) {
+  private Item childItem(Item parentItem, Subtask subtask) {
     // looks up the subtask by its id and key
-    return Issue.findIssue(parentItem.getTransaction(), subtask.getId(), subtask.getKey());
+    return Issue.findIssue(parentItem.getTransaction(), subtask.getNumber(), subtask.getKey());
   }
 }

@@ -2,6 +2,7 @@ package jira.client;
 
 import com.almworks.items.api.DBOperationCancelledException;
 import com.almworks.items.api.DBResult;
+import com.almworks.items.api.DBWriter;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -19,11 +20,11 @@ class ProblemChecker implements WriteTask {
     this.syncProgress = syncProgress;
   }
 
-  public void check(DbWriter writer) {
+  public void check(DBWriter writer) {
     ChangeEvent changeEvent = ProblemHelper.collectChanges(transaction, writer);
     for (Iterator it = changeEvent.getItems().iterator(); it.hasNext();) {
       ItemRef itemRef = (ItemRef) it.next();
-      ProblemHandler handler = (ProblemHandler) LocalDataSaver.staticHandlers.get(itemRef.type());
+      ProblemHandler handler = (ProblemHandler) LocalDataSaver.staticHandlers.get(itemRef.getType());
       if (handler != null) {
         // The change event is attached before createFake so the handler works on the current
         // changes.

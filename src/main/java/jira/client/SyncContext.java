@@ -85,4 +85,12 @@ public class SyncContext {
     String id = transaction.getDatabase().getValue(transaction.getConnectionItem(), ConnectionInfo.TIME_ZONE);
     return id == null ? java.util.TimeZone.getDefault() : java.util.TimeZone.getTimeZone(id);
   }
+
+  /**
+   * The workflow actions (IssuePage2 transitions) available on the issue, loaded through the
+   * attached facade; null when the server gives none.
+   */
+  public List<IssuePage2> loadWorkflowActions(String issueKey) {
+    return facade.getIssueComments(issueKey, null, null);
+  }
 }

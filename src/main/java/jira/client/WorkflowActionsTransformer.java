@@ -43,7 +43,7 @@ public class WorkflowActionsTransformer implements IssueTransformer {
       return;
     // The issue key is used as the server-side identifier for loading actions.
     String queryID = (String) issueItem.getValue(Issue.KEY);
-    List<ActionInfo> actions;
+    List<IssuePage2> actions;
     try {
       actions = context.loadWorkflowActions(queryID);
       // No actions from the server is treated as an empty list, so the stored actions are cleared
@@ -52,7 +52,7 @@ public class WorkflowActionsTransformer implements IssueTransformer {
         Log.debug("workflow actions are not available for " + queryID);
         actions = Collections15.emptyList();
       }
-    } catch (ConnectorException e) {
+    } catch (AuthException e) {
       // On a download failure, both the issue and the query keep their previous actions.
       Log.debug("cannot download workflow for " + queryID + ": " + e);
       return;
@@ -63,22 +63,22 @@ public class WorkflowActionsTransformer implements IssueTransformer {
     query.setValue(WorkflowQuery.ACTIONS, wActions);
   }
 
-  private static List<Item> buildActions(Item project, Item type, List<ActionInfo> actions) {
+  private static List<Item> buildActions(Item project, Item type, List<IssuePage2> actions) {
     Transaction tr = project.getTransaction();
     List<Item> wActions = Collections15.arrayList();
-    for (ActionInfo action : actions) {
+    for (IssuePage2 action : actions) {
       // A null builder or a null built item skips just that action, so the result can hold fewer
       // actions than were loaded.
       ItemBuilder profile = tr.newBuilder(WorkflowAction.DB_TYPE);
       if (profile == null)
         continue;
-      profile.set(WorkflowAction.ID, action.getId());
+      profile.set(WorkflowAction.ID, action.getCount());
       profile.set(WorkflowAction.PROJECT, project);
       profile.set(WorkflowAction.TYPE, type);
       Item wAction = profile.build();
       if (wAction == null)
         continue;
-      wAction.setValue(WorkflowAction.NAME, action.getName());
+      wAction.setValue(WorkflowAction.NAME, action.getQuery());
       List<Item> fields = buildActionFields(tr, action);
       wAction.setValue(WorkflowAction.FIELDS, fields);
       wActions.add(wAction);
@@ -86,11 +86,11 @@ public class WorkflowActionsTransformer implements IssueTransformer {
     return wActions;
   }
 
-  private static List<Item> buildActionFields(Transaction tr, ActionInfo action) {
+  private static List<Item> buildActionFields(Transaction tr, IssuePage2 action) {
     List<Item> fields = Collections15.arrayList();
-    for (ActionFieldInfo field : (List<ActionFieldInfo>) action.getFields()) {
+    for (ActionField field : (List<ActionField>) action.getItems()) {
       Item dbField;
-      IssueKey jiraKey = field.getStaticKey();
+      IssueField jiraKey = field.getStaticKey();
       // Fields without a static key are custom fields, found by their ID; those not yet known
       // locally are left out of the action.
       if (jiraKey == null) {

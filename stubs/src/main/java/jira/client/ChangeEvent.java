@@ -75,4 +75,20 @@ public class ChangeEvent {
   public void bind(Object item, long id) {
     setItemId(item, id);
   }
+
+  /**
+   * A copy of the items of every type, in the order of their types.
+   */
+  public synchronized ArrayList<Object> getItems() {
+    ArrayList<Object> result = Collections15.arrayList();
+    for (List<Object> items : itemsByType.values())
+      result.addAll(items);
+    return result;
+  }
+
+  /**
+   * Ends the event before its changes are applied; the stand-in keeps nothing open.
+   */
+  public void finish() {
+  }
 }

@@ -244,4 +244,23 @@ public class Item implements ItemRef {
     for (java.util.Map.Entry<DBAttribute, Object> e : other.getReader().getValues(other.getId()).entrySet())
       setValue(e.getKey(), e.getValue());
   }
+
+  public boolean hasValue(DBAttribute attribute) {
+    return reader.getValue(id, attribute) != null;
+  }
+
+  /**
+   * The item's handle: the item itself, whose id identifies it.
+   */
+  public Item getHandle() {
+    return this;
+  }
+
+  /**
+   * The value of the item that the reference attribute points to, or null.
+   */
+  public Object getReferencedValue(DBAttribute reference, DBAttribute attribute) {
+    Item referenced = getReferenced(reference);
+    return referenced == null ? null : referenced.get(attribute);
+  }
 }

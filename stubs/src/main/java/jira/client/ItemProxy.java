@@ -7,4 +7,12 @@ public class ItemProxy extends DBItemType {
   public ItemProxy(String id) {
     super(id);
   }
+
+  /**
+   * The item the proxy stands for in the transaction; a plain proxy stands for the item of its own
+   * identified object.
+   */
+  public Item resolve(Transaction transaction) {
+    return transaction.item(transaction.getDatabase().materialize(this));
+  }
 }

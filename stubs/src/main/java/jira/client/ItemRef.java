@@ -58,4 +58,11 @@ public interface ItemRef {
    * The item as a value of its item type: the type's id and the item's values.
    */
   ItemType getType();
+
+  /**
+   * Lets the item see the changes of the event; the stand-in item reads and writes the database
+   * directly, so there is nothing to attach.
+   */
+  default void attachChanges(ChangeEvent changes) {
+  }
 }

@@ -35,4 +35,13 @@ public class ItemSet {
   public List<Item> getItems() {
     return transaction.items(members);
   }
+
+  /**
+   * Sets the value on every present member, as reset does with removal: members added back are
+   * given their own value by the caller.
+   */
+  public void setRemovedValue(com.almworks.items.api.DBAttribute attribute, Object value) {
+    for (LongIterator ii : members)
+      transaction.item(ii.value()).setValue(attribute, value);
+  }
 }

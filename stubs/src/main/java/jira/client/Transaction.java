@@ -300,4 +300,18 @@ public class Transaction {
     LongArray found = find(DPEquals.create(attribute, value));
     return found.isEmpty() ? null : item(found.get(0));
   }
+
+  /**
+   * The item the proxy stands for, or null for a null proxy.
+   */
+  public Item resolve(ItemProxy proxy) {
+    return proxy == null ? null : proxy.resolve(this);
+  }
+
+  /**
+   * A builder of an item of the type, found by the values set on it or created.
+   */
+  public ItemBuilder newBuilder(DBItemType type) {
+    return new ItemBuilder(this, type);
+  }
 }
