@@ -67,4 +67,11 @@ class AttachmentsModel {
       list.addAll(old);
     return list;
   }
+
+  /**
+   * Shows the attachment panel of the editor.
+   */
+  public void bind(org.almworks.util.detach.Lifespan life, EditModel values, AttachmentListPanel panel, Configuration config) {
+    panel.setVisible(true);
+  }
 }

@@ -19,8 +19,8 @@ class ChangeTrackingComparer implements ChangeComparer {
     DBAttribute<Long> valueAttribute = BadUtil.castScalar(Long.class, attribute);
     if (valueAttribute != null) {
       DBReader reader = oldItem.getReader();
-      String name = reader.getValue(changeId, FieldAttributes.fieldName);
-      String owner = reader.getValue(changeId, FieldAttributes.fieldOwner);
+      String name = (String) reader.getValue(changeId, FieldAttributes.fieldName);
+      String owner = (String) reader.getValue(changeId, FieldAttributes.fieldOwner);
       // A missing value counts as 0, so null and 0 compare equal and are not a change.
       long oldId = Util.NN(oldItem.getValue(valueAttribute), 0L);
       long newId = Util.NN(newItem.getValue(valueAttribute), 0L);

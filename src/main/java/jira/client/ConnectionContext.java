@@ -74,4 +74,13 @@ public class ConnectionContext {
   public synchronized Transaction getTransaction() {
     return transaction;
   }
+
+  private final EnumTypes enumTypes = new EnumTypes();
+
+  /**
+   * The enumerations (statuses, resolutions...) of this connection.
+   */
+  public EnumTypes getEnumTypes() {
+    return enumTypes;
+  }
 }

@@ -35,7 +35,7 @@ public class CustomFieldSync {
     java.util.ArrayList arraylist = Collections15.arrayList();
     addAttributes(arraylist);
     // Only field-definition items of this group's connection are processed, in sorted id order.
-    LongArray longarray = source.reader().query(DPEqualsIdentified.create(SyncAttributes.CONNECTION, group).c(DPEqualsIdentified.create(DBAttribute.TYPE, FieldAttributes.ITEM_TYPE))).copyItemsSorted();
+    LongArray longarray = source.reader().query(DPEqualsIdentified.create(SyncAttributes.CONNECTION, group).c(DPEqualsIdentified.create(DBAttribute.TYPE, FieldAttributes.fieldType))).copyItemsSorted();
     // Items of these types already under the group are tracked, so flush finishes both the old
     // items and any written now.
     ItemTypeWriter writer = ItemTypeWriter.create(source, group, new DBItemType[]{
@@ -47,7 +47,7 @@ public class CustomFieldSync {
       // The scope is stored on the entity before the field is created, so the binding sees it as
       // well as receiving it.
       ItemEnrichers.SCOPE.set(entity, scope);
-      FieldEntry entry = createFieldInfo(entity, group, scope);
+      QueryDescriptor entry = createFieldInfo(entity, group, scope);
       if(entry == null)
         continue;
       writer.write(entry.primaryWrite());
@@ -82,14 +82,14 @@ public class CustomFieldSync {
     });
   }
 
-  private FieldEntry createFieldInfo(Item item, ItemGroup group, FieldSet scope) {
+  private QueryDescriptor createFieldInfo(Item item, ItemGroup group, FieldSet scope) {
     String s = (String)item.get(FieldAttributes.KEY);
-    DBAttribute idx = BadUtil.getAttribute(item.reader(), ((Long)item.get(FieldAttributes.ATTRIBUTE_ID)));
+    DBAttribute idx = BadUtil.getAttribute(item.reader(), ((Long)item.get(FieldAttributes.fieldItemRef)));
     // Without a key or a resolvable attribute no field is created.
     if(s == null || idx == null)
       return null;
     String s1 = (String)item.get(FieldAttributes.ID);
-    String s2 = (String)item.get(FieldAttributes.NAME);
+    String s2 = (String)item.get(FieldAttributes.fieldName);
     FieldBinding binding = (FieldBinding)fieldsByKey.get(s);
     if(binding == null) {
       // Unknown keys fall back to the default handler; with none the item is skipped.
@@ -100,7 +100,7 @@ public class CustomFieldSync {
     Item connection = item.related(SyncAttributes.CONNECTION);
     String s3 = connection != null ? (String)connection.get(SyncAttributes.CONNECTION_ID) : null;
     // Created items are prefixed with the connection id when one is known
-    return binding.createField(item, s1, s2, idx, group, s3 != null && s3.length() != 0 ? s3 + "_" : "", scope);
+    return binding.buildQuery(item, s1, s2, idx, group, s3 != null && s3.length() != 0 ? s3 + "_" : "", scope);
   }
 
   /**
@@ -147,7 +147,7 @@ public class CustomFieldSync {
     set.remove(null);
     if(set.isEmpty())
       return;
-    for(Iterator iterator = session.getItems(IssueAttributes.ISSUES).iterator(); iterator.hasNext();) {
+    for(Iterator iterator = session.getItems(IssueAttributes.ISSUE).iterator(); iterator.hasNext();) {
       IssueItem issue = (IssueItem)iterator.next();
       DownloadStage stage = (DownloadStage)issue.get(DownloadStage.KEY);
       DebugLog.check(stage != null, new Object[] {
@@ -161,8 +161,8 @@ public class CustomFieldSync {
   }
 
   public void linkFields(IssueData data, IssueItem issue) {
-    syncAttributes.load(data, issue);
-    Iterator iterator = data.getValues(IssueField.CUSTOM_FIELDS).iterator();
+    syncAttributes.transform(data, issue);
+    Iterator iterator = data.getValues(IssueField.customFieldValues).iterator();
     do
     {
       if(!iterator.hasNext())
@@ -190,14 +190,14 @@ public class CustomFieldSync {
       if(fieldItem == null)
         continue;
       fieldItem.set(FieldKeys2.VALUE, s2);
-      fieldItem.set(FieldKeys2.NAME, s1);
-      binding.apply(value.getData(), fieldItem, issue);
+      fieldItem.set(FieldKeys2.name, s1);
+      binding.loadValues(value.getValues(), fieldItem, issue);
     } while(true);
   }
 
-  public void loadEditableFields(SyncRequest request, IssueItem issue) {
+  public void loadEditableFields(SyncHelper request, IssueItem issue) {
     // Half of the request's progress is given to the attribute download.
-    syncAttributes.download(request.subRequest(0.5), issue);
+    syncAttributes.transformWithContext(request.subRequest(0.5), issue);
     String s = (String)issue.get(IssueAttributes.KEY);
     if(s == null)
       return;
@@ -246,6 +246,6 @@ public class CustomFieldSync {
 
   static {
     // The order of rules here is the order passed to the composite rule.
-    syncAttributes = CompositeIssueRule.of(IssueDataTransform.RULES_ISSUE_DETAILS, IssueDataTransform.RULES_TRANSITION, WorklogFilters.idFilter, RuleSets.DEFAULT, IssueDataTransform.RULES_COMMENTS, WorkflowActionLoader.INSTANCE, FieldRules.CUSTOM_FIELDS);
+    syncAttributes = CompositeIssueRule.of(IssueDataTransform.RULES_ISSUE_DETAILS, IssueDataTransform.RULES_TRANSITION, WorklogSync.DETAILS_TRANSFORM, RuleSets.DEFAULT, IssueDataTransform.RULES_COMMENTS, WorkflowActionLoader.INSTANCE, FieldRules.CUSTOM_FIELDS);
   }
 }

@@ -51,4 +51,11 @@ public class DateWindow {
   public long toMillis() {
     return newest;
   }
+
+  /**
+   * The time from the oldest to the newest update, in milliseconds.
+   */
+  public long getDuration() {
+    return newest - oldest;
+  }
 }

@@ -33,4 +33,12 @@ public enum DownloadStage {
   public boolean isFinished() {
     return this == STORED;
   }
+
+  /**
+   * Stores this stage on the item; stored is the db value the item holds, null when it was never staged.
+   */
+  public void apply(ItemEntity entity, Integer stored) {
+    if (!getDbValue().equals(stored))
+      entity.setValue(com.almworks.items.util.SyncAttributes.ITEM_DOWNLOAD_STAGE, getDbValue());
+  }
 }

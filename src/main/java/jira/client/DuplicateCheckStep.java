@@ -27,7 +27,7 @@ public class DuplicateCheckStep implements SyncStep {
     return sink;
   }
 
-  public void run(ItemSource source) {
+  public void apply(ItemSource source) {
     IssueSession session = IssueSyncHelper.openSession(context, source);
     prepare(session);
     Collection conflicts = session.getConflicts();
@@ -41,7 +41,7 @@ public class DuplicateCheckStep implements SyncStep {
     }
   }
 
-  public void onCompleted(DBResult result) {
+  public void onFinished(DBResult result) {
   }
 
   public Collection getConflicts() {

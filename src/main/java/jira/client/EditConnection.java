@@ -16,4 +16,11 @@ class EditConnection {
     Long connection = attrs.getValue(SyncAttributes.CONNECTION);
     return connection == null ? 0 : connection;
   }
+
+  /**
+   * Keeps the connection's item in the editor's model, where getConnectionItem reads it.
+   */
+  static void store(EditModelState attrs, Connection connection) {
+    attrs.setValue(SyncAttributes.CONNECTION, connection.getConnectionItem());
+  }
 }

@@ -93,4 +93,16 @@ public abstract class ElementFilter {
       }
     };
   }
+
+  /**
+   * Accepts what this filter rejects.
+   */
+  public ElementFilter not() {
+    final ElementFilter self = this;
+    return new ElementFilter() {
+      public boolean isAccepted(Object object) {
+        return !self.isAccepted(object);
+      }
+    };
+  }
 }

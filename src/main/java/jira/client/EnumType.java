@@ -36,4 +36,17 @@ class EnumType {
   public String toString() {
     return "enum " + idField;
   }
+
+  private final java.util.Map<Long, ItemPresentation> presentations = org.almworks.util.Collections15.hashMap();
+
+  synchronized void setPresentation(long item, ItemPresentation presentation) {
+    presentations.put(item, presentation);
+  }
+
+  /**
+   * How the enum item is shown, or null when it is not known.
+   */
+  synchronized ItemPresentation getPresentation(long item) {
+    return presentations.get(item);
+  }
 }

@@ -122,18 +122,18 @@ class ExistingIssueEditor implements EditFeature {
 
     EditPreparation attributesToSave = EditPreparation.create(IssueEditorMode.initialAttributes);
     EditConnection.store(attributesToSave, parentItem);
-    IssueForm editor = IssueForm.create(false, false, values);
+    IssueEditorFactory editor = IssueEditorFactory.create(false, false, values);
     attributesToSave.putValue(editorKey, editor);
     return attributesToSave;
   }
 
   public void saveEditor(DBReader reader, EditModel disposedState, EditLifecycle lifecycle) {
-    IssueForm editor = (IssueForm) disposedState.getValue(editorKey);
+    IssueEditorFactory editor = (IssueEditorFactory) disposedState.getValue(editorKey);
     if (editor != null) editor.loadValues(LocalVersions.fromReader(reader), disposedState, lifecycle);
   }
 
   public JComponent createEditorComponent(Lifespan life, EditModel state, UiConfiguration ui) {
-    IssueForm editor = (IssueForm) state.getValue(editorKey);
+    IssueEditorFactory editor = (IssueEditorFactory) state.getValue(editorKey);
     return editor != null ? editor.createComponent(life, state, ui) : null;
   }
 }

@@ -79,4 +79,23 @@ public class FieldAttributes {
 
     return path;
   }
+
+  /** The field's kind, the key its binding is registered under. */
+  public static final DBAttribute KEY = JiraDbAccess.textAttributeOf(LinkAttribute.text("field.key", null));
+  /** The server's field id, e.g. "customfield_10000". */
+  public static final DBAttribute ID = JiraDbAccess.textAttributeOf(LinkAttribute.text("field.id", null));
+  /** The projects a field is restricted to (item ids); none: every project. */
+  public static final FieldItemAttribute PROJECT_SCOPE = new FieldItemAttribute(JiraDbAccess.attributeOf(LinkAttribute.list("field.projects", null)));
+  /** The issue types a field is restricted to (item ids); none: every type. */
+  public static final FieldItemAttribute ISSUE_TYPE_SCOPE = new FieldItemAttribute(JiraDbAccess.attributeOf(LinkAttribute.list("field.issueTypes", null)));
+  /** The item a field's values depend on (for example its option list), downloaded with the issues. */
+  public static final FieldItemAttribute DEPENDENCIES = new FieldItemAttribute(JiraDbAccess.attributeOf(LinkAttribute.ref("field.dependency", null)));
+
+  /**
+   * The field items of the connection, sorted by item id.
+   */
+  public static LongArray itemsFor(DBReader reader, long connectionId) {
+    return reader.query(DPEqualsIdentified.create(DBAttribute.TYPE, fieldType)
+      .and(DPEquals.create(SyncAttributes.CONNECTION, connectionId))).copyItemsSorted();
+  }
 }

@@ -28,4 +28,16 @@ public abstract class FieldKeyRef<T> {
       }
     };
   }
+
+  /**
+   * This converter as a function.
+   */
+  public Function1 toFunction() {
+    final FieldKeyRef<T> converter = this;
+    return new Function1() {
+      public Object invoke(Object argument) {
+        return converter.convert(argument);
+      }
+    };
+  }
 }

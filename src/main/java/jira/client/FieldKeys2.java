@@ -69,4 +69,7 @@ public class FieldKeys2 {
 
   /** The master (enum type) whose items a linked custom field refers to, on the field's item. */
   public static final LinkAttribute MASTER = LinkAttribute.createScalar("field.master", MasterAttribute.class, null);
+
+  /** The text of a custom field's last received value, on the field's item. */
+  public static final LinkAttribute VALUE = LinkAttribute.text("field.value", null);
 }

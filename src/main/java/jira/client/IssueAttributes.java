@@ -107,4 +107,10 @@ public class IssueAttributes {
     Object key = issue.getValue(KEY);
     return key != null ? String.valueOf(key) : String.valueOf(issue.getValue(ID));
   }
+
+  /** The custom field items the user may edit on the issue. */
+  public static final DBAttribute<List> EDITABLE_FIELDS = DBAttribute.create("jira:issue:editableFields", List.class);
+
+  /** On the connection item: the default values of new issues, by attribute. */
+  public static final DBAttribute<java.util.Map> DEFAULT_VALUES = DBAttribute.create("jira:connection:defaultValues", java.util.Map.class);
 }

@@ -103,4 +103,12 @@ public class IssueData extends ConfigBase {
     origin = IssueOrigin.fromCode(Util.NN(code, 0));
     return origin;
   }
+
+  /**
+   * The list the field holds; empty when it holds none.
+   */
+  public List getValues(IssueField key) {
+    List values = (List) getValue(key);
+    return values == null ? java.util.Collections.emptyList() : values;
+  }
 }

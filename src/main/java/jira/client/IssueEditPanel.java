@@ -90,7 +90,7 @@ class IssueEditPanel {
    * When vis is true the comment pane is tied to life. Otherwise the comment and "Visible To" rows
    * are removed from the form so they leave no blank space.
    */
-  private void applyVisibility(boolean vis, Lifespan life) {
+  void applyVisibility(boolean vis, Lifespan life) {
     if (vis)
       LifespanHelper.attach(life, commentPane);
     else {

@@ -163,9 +163,9 @@ class IssueEditorFactory extends EditorFactory {
     // Custom field layout settings live under the "customFields" subset.
     fieldFactory.bind(life, values, panel, width.getSubset("customFields"));
 
-    ip.syncPanels(withHeader, life);
+    ip.applyVisibility(withHeader, life);
 
-    CommentsField.bind(life, CommentsField.INSTANCE.getComments(values), ip.commentPane, ip.commentBox);
+    CommentsField.bind(life, CommentsField.INSTANCE.getComments(values), ip.commentPane, ip.visibleToField);
 
     LinksField.INSTANCE.bind(life, values, ip.linksList);
     AttachmentsModel.INSTANCE.bind(life, values, ip.attachmentsPanel, width.getSubset("attachmentsEditor"));

@@ -56,7 +56,7 @@ public class IssueEditorMode implements EditFeature {
    * Does nothing when no editor form was stored under the key.
    */
   public void saveEditor(DBReader reader, EditModel attrs, EditLifecycle lifecycle) {
-    IssueForm edt = (IssueForm) attrs.getValue(editorKey);
+    IssueEditorFactory edt = (IssueEditorFactory) attrs.getValue(editorKey);
     if (edt != null) edt.loadValues(LocalVersions.fromReader(reader), attrs, lifecycle);
   }
 
@@ -192,7 +192,7 @@ public class IssueEditorMode implements EditFeature {
 
     // Passes null for the first flag when not a sub-task, and true only for the existing-item
     // path.
-    IssueForm editor = IssueForm.create(subTask ? copyFromParent : null, !subTask, values);
+    IssueEditorFactory editor = IssueEditorFactory.create(subTask ? copyFromParent : null, !subTask, values);
     attributesToSave.putValue(editorKey, editor);
     return attributesToSave;
   }
@@ -224,7 +224,7 @@ public class IssueEditorMode implements EditFeature {
   }
 
   public JComponent createEditorComponent(Lifespan lifespan, EditModel attrs, UiConfiguration ui) {
-    IssueForm edt = (IssueForm) attrs.getValue(editorKey);
+    IssueEditorFactory edt = (IssueEditorFactory) attrs.getValue(editorKey);
     return edt != null ? edt.createComponent(lifespan, attrs, ui) : null;
   }
 

@@ -67,4 +67,24 @@ public interface IssueFields {
    */
   static void configure(ItemSource source) {
   }
+
+  /** The issue editor's columns of plain issue attributes. */
+  AttributeColumn SUMMARY = new AttributeColumn(IssueAttributes.SUMMARY);
+  AttributeColumn PRIORITY = new AttributeColumn(IssueAttributes.PRIORITY);
+  AttributeColumn REPORTER = new AttributeColumn(CommonUploads.REPORTER);
+  AttributeColumn ASSIGNEE = new AttributeColumn(IssueAttributes.ASSIGNEE);
+  AttributeColumn DESCRIPTION = new AttributeColumn(IssueAttributes.DESCRIPTION);
+  AttributeColumn ENVIRONMENT = new AttributeColumn(IssueAttributes.ENVIRONMENT);
+  AttributeColumn COMPONENTS = new AttributeColumn(IssueAttributes.COMPONENTS);
+  AttributeColumn AFFECTS_VERSIONS = new AttributeColumn(IssueAttributes.AFFECTS_VERSIONS);
+  AttributeColumn FIX_VERSIONS = new AttributeColumn(IssueAttributes.FIX_VERSIONS);
+  AttributeColumn DUE_DATE = new AttributeColumn(IssueAttributes.DUE_DATE);
+  AttributeColumn SECURITY_LEVEL = new AttributeColumn(IssueAttributes.SECURITY_LEVEL);
+  AttributeColumn ESTIMATE = new AttributeColumn(IssueAttributes.ORIGINAL_ESTIMATE);
+
+  AttributeColumn ORIGINAL_ESTIMATE = new AttributeColumn(IssueAttributes.ORIGINAL_ESTIMATE);
+  AttributeColumn REMAINING_ESTIMATE = new AttributeColumn(ItemAttributes.REMAINING_ESTIMATE);
+  /** The text added to the issue in the editor (a new comment). */
+  AttributeColumn EXTRA_TEXT = new AttributeColumn(com.almworks.items.api.DBAttribute.create("jira:issue:extraText", String.class));
+  LinksField LINKS = LinksField.INSTANCE;
 }

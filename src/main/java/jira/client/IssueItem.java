@@ -35,4 +35,19 @@ public class IssueItem extends Item {
   public <T> T getValue(LinkAttribute<T> attribute) {
     return (T) getValue(JiraDbAccess.attributeOf(attribute));
   }
+
+  /**
+   * The transaction the item is written in.
+   */
+  public IssueWriter getContext() {
+    return writer;
+  }
+
+  public void set(LinkAttribute attribute, Object value) {
+    setValue(attribute, value);
+  }
+
+  public void put(com.almworks.items.api.DBAttribute attribute, Object value) {
+    setValue(attribute, value);
+  }
 }

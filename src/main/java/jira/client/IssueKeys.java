@@ -135,4 +135,18 @@ public class IssueKeys {
 
   /** The parent issue of a sub-task. */
   public static final ColumnKey<Long> PARENT = new ColumnKey<Long>("issue:parent", Long.class);
+
+  /**
+   * The key under which a loaded issue shows its project.
+   */
+  public static ColumnKey<Long> project(ActionContext context) {
+    return PROJECT;
+  }
+
+  /**
+   * The key under which a loaded issue shows its issue type.
+   */
+  public static ColumnKey<Long> issueType(ActionContext context) {
+    return TYPE;
+  }
 }

@@ -72,4 +72,30 @@ public interface IssueSource extends TaskOwner, OwnerRef {
    * Readies the sender before the upload queue sends it a batch.
    */
   void prepare(UploadSender sender);
+
+  /**
+   * The state of the connection (whether it is ready for sync).
+   */
+  ConnectionStateModel getRuntime();
+
+  ConnectionStateModel getStateModel();
+
+  SyncSettings getSyncSettings();
+
+  /**
+   * The window of the last download; null before the first.
+   */
+  DateWindow getSyncHistory();
+
+  void updateTiming(DateWindow window);
+
+  /**
+   * Where the sync delivers its results.
+   */
+  ResultSink getResultSink();
+
+  /**
+   * Whether issues of this connection may be edited.
+   */
+  boolean isEditAllowed();
 }

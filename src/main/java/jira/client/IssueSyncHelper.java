@@ -67,7 +67,7 @@ public class IssueSyncHelper {
       return null;
     } else {
       String summary = (String) issue.getValue((TypedKey) IssueField.summary);
-      Integer issueId = (Integer) issue.getValue(IssueField.id);
+      Integer issueId = (Integer) issue.getValue(IssueField.keyId);
       if (issueId == null) {
         throw new ClientException("Missing issue id", "Server does not provide ID for the issue (" + describeIssue(key, summary) + ")");
       }
@@ -89,7 +89,7 @@ public class IssueSyncHelper {
 
 
   // return true if ingestion was ok, false otherwise
-  public static boolean storeNewIssue(SyncRequest request, IssueData issueData, IssueWriter writer, CustomFieldSync fieldSyncSink) {
+  public static boolean storeNewIssue(SyncHelper request, IssueData issueData, IssueWriter writer, CustomFieldSync fieldSyncSink) {
     // False means the issue was deleted, not stored; no fields are loaded then.
     IssueItem issue = storeIssue(writer, issueData, fieldSyncSink);
     if (issue == null) return false;

@@ -89,4 +89,10 @@ public class ItemAttributes {
   public static MasterAttribute fallbackMaster(Item item) {
     return new ServerRef(IssueAttributes.descriptor, ID, (Integer) item.getValue(ID), KEY, (String) item.getValue(KEY));
   }
+
+  /** The issue's references as the editor's field definitions name them. */
+  public static final DBAttribute<Long> priority = PRIORITY;
+  public static final DBAttribute<Long> resolution = RESOLUTION;
+  public static final DBAttribute<Long> project = PROJECT;
+  public static final DBAttribute<Long> issueType = TYPE;
 }

@@ -7,4 +7,6 @@ import com.almworks.items.api.DBItemType;
  */
 public class ItemTypes {
   public static final DBItemType ISSUE = IssueSchema.TYPE;
+
+  public static final DBItemType ISSUE_TYPE = IssueType.DB_TYPE;
 }

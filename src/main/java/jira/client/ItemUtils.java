@@ -10,12 +10,12 @@ public class ItemUtils {
    * Throws when the selection is empty and otherwise uses only the first ref.
    */
   public static Object forFirstItem(EditorView modal, ItemSelection selection) {
-    List ids = (List) ValidationException.requireNotEmpty(selection.select(ItemRef.QUERY));
-    ItemRef ref = (ItemRef) ids.get(0);
+    List ids = (List) CantPerform.requireNotEmpty(selection.select(SelectedItem.QUERY));
+    SelectedItem ref = (SelectedItem) ids.get(0);
     return forItem(modal, ref);
   }
 
-  public static DateRange forItem(EditorView view, ItemRef ref) {
+  public static DateRange forItem(EditorView view, SelectedItem ref) {
     return DateRange.create(view, ref.getItemId());
   }
 
@@ -24,7 +24,7 @@ public class ItemUtils {
   }
 
   public static DateRange forItemRefs(ItemSelection ids) {
-    return collect(ids, ItemRef.QUERY);
+    return collect(ids, SelectedItem.QUERY);
   }
 
   /**
@@ -33,11 +33,11 @@ public class ItemUtils {
    */
   private static DateRange collect(ItemSelection ids, Query query) {
     IssueSource jiraSource = null;
-    List<ItemRef> refs = Collections15.arrayList();
-    for (ItemRef ref : (List<ItemRef>) ids.select(query)) {
+    List<SelectedItem> refs = Collections15.arrayList();
+    for (SelectedItem ref : (List<SelectedItem>) ids.select(query)) {
       IssueSource source = Util.castNullable(IssueSource.class, ref.getOwner());
       if (ref.getStatus().isInvalid())
-        throw new ValidationException();
+        throw new CantPerform();
       if (source == null)
         continue;
       if (((ConnectionState) source.getStateModel().getValue()).isUnavailable())
@@ -45,16 +45,16 @@ public class ItemUtils {
       if (jiraSource == null)
         jiraSource = source;
       else if (jiraSource != source)
-        throw new ValidationException();
+        throw new CantPerform();
       refs.add(ref);
     }
-    ValidationException.requireNotNull(jiraSource);
-    ValidationException.requireNotEmpty(refs);
+    CantPerform.requireNotNull(jiraSource);
+    CantPerform.requireNotEmpty(refs);
     return DateRange.create(jiraSource, refs);
   }
 
-  public static IssueSource getSource(ItemRef ref) {
-    return ValidationException.requireCast(IssueSource.class, ref.getOwner());
+  public static IssueSource getSource(SelectedItem ref) {
+    return CantPerform.requireCast(IssueSource.class, ref.getOwner());
   }
 
   /**
@@ -72,7 +72,7 @@ public class ItemUtils {
         break;
       }
     }
-    ValidationException.require(found);
+    CantPerform.require(found);
     c.set(Fields.issueLevel, Modes.ENABLED);
   }
 }

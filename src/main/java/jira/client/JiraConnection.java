@@ -240,4 +240,19 @@ public class JiraConnection extends HttpClientProvider implements Connection {
       node = node.subset(name);
     return node;
   }
+
+  /**
+   * Usable once the connection has its client and an item database.
+   */
+  public boolean isUsable() {
+    return facade != null && getDatabase() != null;
+  }
+
+  public ItemProvider getProvider() {
+    return new ItemProvider(getDatabase());
+  }
+
+  public com.almworks.items.api.ItemReference getConnectionRef() {
+    return new FixedItemReference(getConnectionItem());
+  }
 }

@@ -34,7 +34,7 @@ public class MergeEditor extends AbstractEditor {
         IssueFields.LINKS
       );
 
-  private static final IssueForm mergeFieldEditor = new IssueForm(null, false, false, null, mergeFields);
+  private static final IssueEditorFactory mergeFieldEditor = new IssueEditorFactory(null, false, false, null, mergeFields);
 
   private static final TypedKey diffTableKey = TypedKey.create("diffTable");
 

@@ -11,4 +11,9 @@ public class ProjectAttributes {
 
   private ProjectAttributes() {
   }
+
+  /** On the project item: the default values of new issues in the project, by attribute. */
+  public static final DBAttribute<java.util.Map> DEFAULT_VALUES = DBAttribute.create("jira:project:defaultValues", java.util.Map.class);
+  /** The issue's project item, as the editor's field definitions name it. */
+  public static final DBAttribute<Long> project = ItemAttributes.PROJECT;
 }

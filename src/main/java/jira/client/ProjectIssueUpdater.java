@@ -25,12 +25,12 @@ class ProjectIssueUpdater implements IssueUpdateHandler {
   }
 
   private long lookupItemId(ConnectionScope connector) {
-    return ConnectionInfo.REGISTRY.findItem(connector.getConnectionObject());
+    return LinkConnection.REGISTRY.findItem(connector.getConnectionObject());
   }
 
   @Override
   public void applyToIssueBatch(ItemUpdateContext context) {
-    long projectId = lookupItemId(context.getSource());
+    long projectId = lookupItemId(context.getScope());
     if (projectId <= 0)
       return;
 
@@ -40,7 +40,7 @@ class ProjectIssueUpdater implements IssueUpdateHandler {
     for (IssueLink link : context.getLinks()) {
       if (projectId != link.getConnectionItem())
         continue;
-      ConnectionInfo jira = ConnectionInfo.load(context.getReader(), link.getTarget());
+      LinkConnection jira = LinkConnection.load(context.getReader(), link.getTarget());
       // Links whose target cannot be loaded are neither marked nor queued.
       if (jira == null)
         continue;

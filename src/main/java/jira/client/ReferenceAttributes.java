@@ -12,4 +12,7 @@ public class ReferenceAttributes {
 
   private ReferenceAttributes() {
   }
+
+  /** The status, as the enum attribute the header line shows. */
+  public static final ItemAttribute STATUS = new ItemAttribute(ItemAttributes.STATUS);
 }

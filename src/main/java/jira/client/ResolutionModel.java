@@ -38,7 +38,7 @@ public class ResolutionModel implements Resolver {
     if (connectionId <= 0) {
       return;
     }
-    ItemFilter filter = DPEquals.create(SyncAttributes.CONNECTION, connectionId)
+    com.almworks.items.api.DP filter = DPEquals.create(SyncAttributes.CONNECTION, connectionId)
       .c(DPEqualsIdentified.create(DBAttribute.TYPE, ResolutionAttributes.itemType));
     // Sorted ids make the first fixed match deterministic.
     LongList items = reader.getDatabase().query(filter).copyItemsSorted();

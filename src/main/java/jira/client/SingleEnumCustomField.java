@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.almworks.util.Util;
 
-class SingleEnumCustomField extends CustomField {
+class SingleEnumCustomField extends CustomFieldUpload {
   private final String currentValue;
   private final String originalValue;
   private final ValueConverter converter;

@@ -12,7 +12,7 @@ public class SyncAction extends SyncComponentBase {
   /**
    * Coalesces flushes: each schedule within one second defers a single flushPending run.
    */
-  private final DelayedRunner flushTimer = new DelayedRunner(1000, ThreadGate.queued(SyncAction.class), new SyncFlushCallback(this));
+  private final DelayedTask flushTimer = new DelayedTask(1000, ThreadGate.queued(SyncAction.class), new SyncFlushCallback(this));
 
   private final IssueSource syncContext;
   private final CustomFieldSyncFactory providers;
@@ -31,7 +31,7 @@ public class SyncAction extends SyncComponentBase {
     ConnectionState restHandle = (ConnectionState) syncContext.getRuntime().getState();
     if (!restHandle.isReady()) return null;
     Map mainKeys = (Map) methodAction.get(SyncParameters.DETAILS_KEYS);
-    CustomFieldSync customFieldSync = providers.create();
+    ErrorSink customFieldSync = providers.create();
     if (mainKeys != null) {
       downloadDetails(mainKeys, customFieldSync);
       return DateRange.of(Boolean.TRUE, null);
@@ -47,12 +47,12 @@ public class SyncAction extends SyncComponentBase {
     return DateRange.of(Boolean.TRUE, null);
   }
 
-  private void syncItems(SyncRequest methodAction, CustomFieldSync customFieldSync) {
+  private void syncItems(SyncRequest methodAction, ErrorSink customFieldSync) {
     // The last argument is true for incremental sync.
     SyncRange syncRange = new SyncRange(syncContext.getSyncSettings(), syncContext.getSyncHistory(), !methodAction.isFullSync());
     SingleIssueDownloader downloader = new SingleIssueDownloader(syncContext.getServer(), syncRange, session, customFieldSync);
     syncContext.getExecutor().execute(downloader);
-    TimingInfo result = downloader.getTiming();
+    DateWindow result = downloader.getResult2();
     // only report durations longer than one day
     if (result != null && result.getDuration() > (24 * 60 * 60 * 1000))
       syncContext.updateTiming(result);
@@ -67,7 +67,7 @@ public class SyncAction extends SyncComponentBase {
     if (notifier != null) notifier.onRemoteApiChecked(syncContext, conn);
   }
 
-  private void loadMetadata(ProgressListener pl, CustomFieldSync fieldSync) {
+  private void loadMetadata(ProgressListener pl, ErrorSink fieldSync) {
     // Takes 60% of the overall progress; marked done even if the load throws.
     ProgressListener metadata = pl.createSubProgress(0.6f, "sync.meta", "Loading metadata");
     try {
@@ -78,7 +78,7 @@ public class SyncAction extends SyncComponentBase {
     }
   }
 
-  private void downloadDetails(Map mainKeys, CustomFieldSync fieldSync) {
+  private void downloadDetails(Map mainKeys, ErrorSink fieldSync) {
     IssueDownloader downloader = IssueDownloader.create(progress.createChild("downloadDetails"),
       syncContext.getServer(), session, syncInfo, mainKeys, fieldSync);
     syncContext.getExecutor().execute(downloader);
@@ -127,7 +127,7 @@ public class SyncAction extends SyncComponentBase {
   public static ErrorCategory getErrorKind(AuthException e) {
     ErrorCategory category;
     if (e instanceof MoveFailedException) category = ((MoveFailedException) e).getCategory();
-    else if (e instanceof CategorizedException) category = ((CategorizedException) e).getCategory();
+    else if (e instanceof JiraSoapException) category = ((JiraSoapException) e).getErrorCode();
     else category = null;
     return category != null ? category : null;
   }

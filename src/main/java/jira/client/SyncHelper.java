@@ -270,4 +270,15 @@ public class SyncHelper {
   {
     facade.changeParent(issueId, issueKey, newParentKey, previous, context, listener);
   }
+
+  public JiraFacade getFacade() {
+    return facade;
+  }
+
+  /**
+   * The ids of the custom fields the user may edit on the issue.
+   */
+  public List getEditableFields(String issueKey) {
+    return facade.getProjectKeys(issueKey, context);
+  }
 }

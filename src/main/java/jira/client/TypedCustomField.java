@@ -4,7 +4,7 @@ import com.almworks.items.api.DBAttribute;
 
 import java.util.Locale;
 
-class TypedCustomField extends CustomField {
+class TypedCustomField extends CustomFieldUpload {
   private final ValueFormat format;
   private final Object currentValue;
   private final Object originalValue;

@@ -78,4 +78,43 @@ public abstract class ValueFormat {
   public boolean matches(CustomFieldValue fieldValue, Object value, Locale locale) {
     return Util.equals(parse(fieldValue, locale), value);
   }
+
+  /**
+   * Decimal numbers, written in plain notation.
+   */
+  public static final ValueFormat DECIMAL = new ValueFormat() {
+    protected Object parseText(String text, Locale locale) {
+      try {
+        return new java.math.BigDecimal(text);
+      } catch (NumberFormatException e) {
+        DebugLog.warn("Bad decimal", text);
+        return null;
+      }
+    }
+
+    protected String format(Object value) {
+      return ((java.math.BigDecimal) value).toPlainString();
+    }
+  };
+
+  public static final ValueFormat INTEGER = new ValueFormat() {
+    protected Object parseText(String text, Locale locale) {
+      try {
+        return Integer.valueOf(text);
+      } catch (NumberFormatException e) {
+        DebugLog.warn("Bad integer", text);
+        return null;
+      }
+    }
+
+    protected String format(Object value) {
+      return String.valueOf(value);
+    }
+  };
+
+  /**
+   * The format of a field's values, chosen from its field item; numbers have one format for every field.
+   */
+  public static final Function1 DECIMAL_SELECTOR = CollectionUtil.constant(DECIMAL).toFunction();
+  public static final Function1 INTEGER_SELECTOR = CollectionUtil.constant(INTEGER).toFunction();
 }

@@ -20,4 +20,11 @@ public class AttributeItemKey implements ItemKey {
   public DBAttribute getAttribute() {
     return attribute;
   }
+
+  /**
+   * A key by type and attribute names no single item.
+   */
+  public long getItem() {
+    return 0;
+  }
 }

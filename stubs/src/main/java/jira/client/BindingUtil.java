@@ -105,4 +105,32 @@ public class BindingUtil {
     java.awt.LayoutManager layout = container.getLayout();
     return layout instanceof com.jgoodies.forms.layout.FormLayout ? (com.jgoodies.forms.layout.FormLayout) layout : null;
   }
+
+  /** The border of editor panels. */
+  public static final javax.swing.border.Border PANEL_BORDER = javax.swing.BorderFactory.createEmptyBorder(5, 5, 5, 5);
+
+  public static void setupPanel(javax.swing.JPanel panel) {
+    panel.setOpaque(true);
+  }
+
+  public static java.awt.Color getPanelBackground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Panel.background");
+    return color != null ? color : java.awt.Color.WHITE;
+  }
+
+  /** The style of split panes in editors. */
+  public static final String SPLITTER_STYLE = "splitter";
+
+  /**
+   * A split pane of the two components; the first takes the given share of the space.
+   */
+  public static SplitContainer createSplitter(JComponent first, JComponent second, boolean horizontal, Configuration config,
+    String settingName, double proportion, int dividerSize)
+  {
+    return new SplitContainer(first, second, horizontal, proportion);
+  }
+
+  public static void applyStyle(JComponent component, String style) {
+    component.setName(style);
+  }
 }

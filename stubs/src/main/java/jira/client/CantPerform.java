@@ -23,4 +23,27 @@ public class CantPerform extends RuntimeException {
     if (values == null || values.isEmpty())
       throw new CantPerform("empty");
   }
+
+  public CantPerform() {
+    super("cannot perform");
+  }
+
+  public static void require(boolean condition) {
+    check(condition);
+  }
+
+  public static Object requireNotNull(Object value) {
+    return checkNotNull(value);
+  }
+
+  public static Collection<?> requireNotEmpty(Collection<?> values) {
+    checkNotEmpty(values);
+    return values;
+  }
+
+  public static <T> T requireCast(Class<T> c, Object value) {
+    if (!c.isInstance(value))
+      throw new CantPerform("not a " + c.getName());
+    return c.cast(value);
+  }
 }

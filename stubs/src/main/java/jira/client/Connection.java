@@ -3,4 +3,18 @@ package jira.client;
 
 public interface Connection {
   String getId();
+
+  /**
+   * Whether the connection can be worked with now.
+   */
+  boolean isUsable();
+
+  /**
+   * The item that stands for the connection in the item database.
+   */
+  long getConnectionItem();
+
+  ItemProvider getProvider();
+
+  com.almworks.items.api.ItemReference getConnectionRef();
 }

@@ -21,4 +21,13 @@ public class ContextHelper {
   public static TimeZone getDayContext(IssueWriter writer) {
     return writer == null || writer.getTimeZone() == null ? TimeZone.getDefault() : writer.getTimeZone();
   }
+
+  /**
+   * The group of the writer's connection: an identified object bound to the connection item.
+   */
+  public static ItemGroup getItemGroup(IssueWriter writer) {
+    ItemGroup group = new ItemGroup("connection:" + writer.getConnectionItem());
+    writer.getDatabase().bindMaterialized(group, writer.getConnectionItem());
+    return group;
+  }
 }

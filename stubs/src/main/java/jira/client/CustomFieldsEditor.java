@@ -50,4 +50,29 @@ public class CustomFieldsEditor {
         layout.removeRow(r);
     }
   }
+
+  private final org.almworks.util.TypedKey columnsKey = org.almworks.util.TypedKey.create("customFields/columns");
+
+  /**
+   * The custom field columns of the edited issues; the stand-in has none and keeps the empty list in the values.
+   */
+  public java.util.Collection createColumns(ItemVersionReader reader, EditModel values, IssueSource issue) {
+    java.util.List columns = org.almworks.util.Collections15.arrayList();
+    values.putValue(columnsKey, columns);
+    return columns;
+  }
+
+  /**
+   * The columns createColumns kept in the values.
+   */
+  public java.util.Collection getColumns(EditModel values) {
+    java.util.Collection columns = (java.util.Collection) values.getValue(columnsKey);
+    return columns == null ? java.util.Collections.EMPTY_LIST : columns;
+  }
+
+  public void captureState(ModelState state) {
+  }
+
+  public void bind(org.almworks.util.detach.Lifespan life, EditModel values, javax.swing.JPanel panel, Configuration config) {
+  }
 }

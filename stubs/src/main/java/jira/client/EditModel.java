@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.almworks.util.Collections15;
 
-public class EditModel {
+public class EditModel extends EditModelState {
   private final LongArray items;
   private final Map<Object, Object> values = Collections15.hashMap();
 
@@ -32,5 +32,18 @@ public class EditModel {
 
   public synchronized void putValue(Object key, Object value) {
     values.put(key, value);
+  }
+
+  private final java.util.List<Object> fields = Collections15.arrayList();
+
+  /**
+   * Registers a field that edits values of this model.
+   */
+  public synchronized void addField(Object field) {
+    fields.add(field);
+  }
+
+  public synchronized java.util.List<Object> getFields() {
+    return Collections15.arrayList(fields);
   }
 }

@@ -11,4 +11,6 @@ public class IssueAccessor {
   public IssueStore getStore() {
     return store;
   }
+
+  public static final Role ROLE = Role.create(IssueAccessor.class);
 }

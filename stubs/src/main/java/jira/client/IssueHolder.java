@@ -5,4 +5,9 @@ import com.almworks.integers.LongList;
 
 public interface IssueHolder {
   void setItems(LongList items);
+
+  /**
+   * The named properties of the holder (for example recent choices).
+   */
+  PropertyMap getProperties(String[] names);
 }

@@ -18,4 +18,8 @@ public class IssueStore {
   public synchronized IssueHolder getHolder(long connectionItem) {
     return holders.get(connectionItem);
   }
+
+  public synchronized HolderList getHolders() {
+    return new HolderList(holders.values());
+  }
 }

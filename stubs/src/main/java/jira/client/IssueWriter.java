@@ -73,4 +73,31 @@ public class IssueWriter extends Transaction {
         result.add(new IssueItem(this, item));
     return result;
   }
+
+  private IssueSession session;
+
+  /**
+   * Opens the sync session of this write; the items added through addItem join it.
+   */
+  public IssueSession createSession(ItemSource source, Object namespace, ItemGroup group) {
+    session = new IssueSession(this, group);
+    return session;
+  }
+
+  /**
+   * The item of the type whose attribute holds the value, created when missing, and added to the open session.
+   */
+  public IssueItem addItem(com.almworks.items.api.DBItemType type, com.almworks.items.api.DBAttribute attribute, Object value) {
+    IssueItem item = findOrCreate(type, attribute, value);
+    if (item != null && session != null)
+      session.addItem(type, item);
+    return item;
+  }
+
+  /**
+   * The items of the type whose attribute holds the value, to delete.
+   */
+  public Deletion findItem(com.almworks.items.api.DBItemType type, com.almworks.items.api.DBAttribute attribute, Object value) {
+    return deleteByKey(type, attribute, value);
+  }
 }

@@ -263,4 +263,15 @@ public class Item implements ItemRef {
     Item referenced = getReferenced(reference);
     return referenced == null ? null : referenced.get(attribute);
   }
+
+  public DBReader reader() {
+    return reader;
+  }
+
+  /**
+   * The item the reference attribute points to, or null.
+   */
+  public Item related(DBAttribute attribute) {
+    return getReferenced(attribute);
+  }
 }

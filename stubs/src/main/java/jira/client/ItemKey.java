@@ -2,4 +2,9 @@
 package jira.client;
 
 public interface ItemKey {
+
+  /**
+   * The item the key names, or 0 when it names no single item.
+   */
+  long getItem();
 }

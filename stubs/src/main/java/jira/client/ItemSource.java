@@ -62,4 +62,15 @@ public class ItemSource {
       result.add(item(items.get(i)));
     return result;
   }
+
+  /**
+   * The item the group stands for (its connection item).
+   */
+  public ItemEntity itemsOf(ItemGroup group) {
+    return item(group.findItem(reader()));
+  }
+
+  public ItemEntity getEntity(long item) {
+    return item(item);
+  }
 }

@@ -12,4 +12,8 @@ public enum ItemState {
   public boolean isDeleted() {
     return this == DELETED;
   }
+
+  public boolean isActive() {
+    return this == ACTIVE;
+  }
 }

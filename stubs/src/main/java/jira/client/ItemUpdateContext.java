@@ -2,6 +2,7 @@
 // from the local change (getSource), its current stored values (getCurrent) and the values the update sets.
 package jira.client;
 
+import java.util.List;
 import java.util.Map;
 
 import com.almworks.items.api.DBAttribute;
@@ -75,5 +76,43 @@ public class ItemUpdateContext {
     public <T> T getValue(DBAttribute<T> attribute) {
       return reader.getValue(item, attribute);
     }
+
+    public Object getVersion() {
+      return version;
+    }
+  }
+
+  private Object connection;
+  private Object version;
+  private List<IssueLink> links = Collections15.arrayList();
+  private final List<Integer> markedLinks = Collections15.arrayList();
+
+  /**
+   * The connection the updated item belongs to.
+   */
+  public ConnectionScope getScope() {
+    return new ConnectionScope() {
+      public Object getConnectionObject() {
+        return connection;
+      }
+    };
+  }
+
+  public void setScope(Object connection, Object version, List<IssueLink> links) {
+    this.connection = connection;
+    this.version = version;
+    this.links = links;
+  }
+
+  public List<IssueLink> getLinks() {
+    return links;
+  }
+
+  public void markLink(int index) {
+    markedLinks.add(index);
+  }
+
+  public List<Integer> getMarkedLinks() {
+    return markedLinks;
   }
 }

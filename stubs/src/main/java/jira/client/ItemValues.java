@@ -20,4 +20,26 @@ public class ItemValues {
   public Object getValue(DBAttribute attribute) {
     return db.getValue(item, attribute);
   }
+
+  /**
+   * The attributes the item has values of.
+   */
+  public java.util.Collection getAttributes() {
+    return db == null ? java.util.Collections.EMPTY_SET : db.reader().getValues(item).keySet();
+  }
+
+  /**
+   * The value as a sorted set (a collection value gives its elements), or null when there is none.
+   */
+  public java.util.SortedSet getValues(DBAttribute attribute) {
+    Object value = getValue(attribute);
+    if (value == null)
+      return null;
+    java.util.SortedSet set = new java.util.TreeSet();
+    if (value instanceof java.util.Collection)
+      set.addAll((java.util.Collection) value);
+    else
+      set.add(value);
+    return set;
+  }
 }

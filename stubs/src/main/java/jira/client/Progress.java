@@ -16,4 +16,12 @@ public class Progress extends ProgressListener {
   public String getFailure() {
     return failure;
   }
+
+  public ProgressListener getListener() {
+    return this;
+  }
+
+  public ProgressListener createChild(String id) {
+    return new ProgressListener(id, id);
+  }
 }

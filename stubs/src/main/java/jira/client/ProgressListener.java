@@ -92,4 +92,17 @@ public class ProgressListener {
     setMessage(reason);
     done = true;
   }
+
+  /**
+   * A child progress that reports the given share of its progress to this one.
+   */
+  public ProgressListener createSubProgress(float share, String id, String name) {
+    ProgressListener child = new ProgressListener(id, name);
+    child.attachTo(this, share);
+    return child;
+  }
+
+  public void setDone() {
+    finish();
+  }
 }

@@ -6,4 +6,13 @@ import javax.swing.JTextField;
 public class ReporterSelector extends JTextField {
   public ReporterSelector() {
   }
+
+  private int recentCount;
+
+  /**
+   * How many recent choices the selector offers.
+   */
+  public void setRecentCount(int count) {
+    recentCount = count;
+  }
 }

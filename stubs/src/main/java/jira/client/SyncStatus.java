@@ -2,7 +2,9 @@
 package jira.client;
 
 public enum SyncStatus {
-  SKIPPED;
+  SKIPPED,
+  PENDING,
+  DISABLED;
 
   public static final ColumnKey<SyncStatus> KEY = new ColumnKey<SyncStatus>("sync:status", SyncStatus.class);
 }

@@ -10,4 +10,11 @@ public class Terms {
       return null;
     return text.replaceAll("\\$\\(app\\.term\\.([^)]*)\\)", "$1");
   }
+
+  /**
+   * Same as resolve.
+   */
+  public static String expand(String text) {
+    return resolve(text);
+  }
 }

@@ -147,6 +147,10 @@ public class Transaction {
       for (LongIterator ii : items)
         item(ii.value()).setValue(REMOVED, Boolean.TRUE);
     }
+
+    public void delete() {
+      execute();
+    }
   }
 
   private static final java.util.Map<Database, java.util.Map<String, ItemList>> LISTS = new java.util.WeakHashMap<Database, java.util.Map<String, ItemList>>();

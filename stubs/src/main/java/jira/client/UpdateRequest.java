@@ -19,4 +19,11 @@ public class UpdateRequest {
   public List<Object> getWatched() {
     return watched;
   }
+
+  /**
+   * Rechecks the action when the context's object under the role changes.
+   */
+  public void watchRole(org.almworks.util.TypedKey role) {
+    watched.add(role);
+  }
 }

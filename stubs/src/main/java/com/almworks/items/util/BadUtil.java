@@ -36,4 +36,11 @@ public class BadUtil {
     Object object = reader.getObject(item);
     return object instanceof com.almworks.items.api.DBItemType ? (com.almworks.items.api.DBItemType) object : null;
   }
+
+  /**
+   * The attribute itself when it holds a collection, otherwise null.
+   */
+  public static DBAttribute castSetAttribute(Class elementClass, DBAttribute attribute) {
+    return attribute != null && java.util.Collection.class.isAssignableFrom(attribute.getValueClass()) ? attribute : null;
+  }
 }

@@ -18,4 +18,14 @@ public class SyncAttributes {
 
   private SyncAttributes() {
   }
+
+  /** The id of a connection, on the connection item. */
+  public static final DBAttribute<String> CONNECTION_ID = DBAttribute.create("sys:connectionId", String.class);
+
+  /**
+   * Whether the attribute keeps a server copy beside the local value; the in-memory database keeps no such copies.
+   */
+  public static boolean isShadowable(DBAttribute attribute, com.almworks.items.api.DBReader reader) {
+    return false;
+  }
 }

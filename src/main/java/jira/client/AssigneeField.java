@@ -1,0 +1,19 @@
+package jira.client;
+
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * Binds the assignee selector of the issue editor.
+ */
+class AssigneeField {
+  private AssigneeField() {
+  }
+
+  /**
+   * Shows the model's assignee; the reporter selector supplies the recent choices.
+   */
+  public static void bind(Lifespan life, EditModel values, AssigneeSelector field, ReporterSelector recent) {
+    Object assignee = values.getValue(IssueAttributes.ASSIGNEE);
+    field.setText(assignee == null ? "" : String.valueOf(assignee));
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host application's field editor that hands its field to a nested editor, written from its callers.
+package jira.client;
+
+public interface DelegatingFieldEditor extends FieldEditor {
+  DelegateModel getDelegate(EditModel model);
+}
