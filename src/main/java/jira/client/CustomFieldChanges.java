@@ -141,7 +141,7 @@ class CustomFieldChanges {
         Long connection = (Long) entity.get(SyncAttributes.CONNECTION);
         if (connection != null)
           connections.add(connection);
-        binding.apply(entity);
+        binding.saveValue(entity);
       }
     }
 

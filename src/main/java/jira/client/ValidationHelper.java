@@ -19,4 +19,8 @@ public class ValidationHelper extends RuntimeException {
     if (entity == null || !entity.exists())
       throw new ValidationHelper("No such field: " + entity);
   }
+
+  public ValidationHelper(Throwable cause) {
+    super(cause);
+  }
 }

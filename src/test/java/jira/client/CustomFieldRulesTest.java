@@ -52,4 +52,28 @@ public class CustomFieldRulesTest {
     issue.addCustomFieldValue("customfield_10000", "Team", value, Collections.singletonList(value));
     return issue;
   }
+  /** A changed definition of a bound kind is refused while a field of that kind has an editor. */
+  @Test
+  public void changedBoundKindWithEditedFieldIsRefused() {
+    Database db = new Database();
+    long field = db.createItem();
+    db.setValue(field, DBAttribute.TYPE, db.materialize(FieldAttributes.fieldType));
+    db.setValue(field, FieldAttributes.KEY, "k");
+    db.setValue(field, FieldAttributes.fieldName, "Team");
+    db.setValue(field, FieldAttributes.fieldItemRef, 7L);
+    java.util.Map changed = Collections15.hashMap();
+    FieldMapKeys.KEY.putTo(changed, "k");
+    try {
+      CustomFieldChanges.load(db.reader(), Collections.singletonMap("k", changed));
+    } catch (ValidationHelper e) {
+      fail("no editor yet: " + e);
+    }
+    db.setValue(field, FieldAttributes.fieldEditor.getAttribute(), "text");
+    try {
+      CustomFieldChanges.load(db.reader(), Collections.singletonMap("k", changed));
+      fail();
+    } catch (ValidationHelper e) {
+      assertEquals("Can not update editable fields:\nTeam", e.getMessage());
+    }
+  }
 }

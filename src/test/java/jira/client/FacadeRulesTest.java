@@ -66,6 +66,21 @@ public class FacadeRulesTest {
   }
 
   @Test
+  public void issuesSeenOnAnEarlierPageAreDuplicates() throws Exception {
+    String item = "<item><key id=\"1\">A-1</key><updated>Mon, 3 Jan 2011 12:34:56 +0300</updated></item>";
+    PageLoader loader = new PageLoader("<rss><channel><language>en-us</language>" + item
+      + item.replace("A-1", "A-2") + "</channel></rss>");
+    PagedIssueLoader paging = PagedIssueLoader.create("http://jira", loader, null, Collections.emptyList(), null, true);
+    paging.resetPageSize(null);
+    paging.setRemainingIssues(Integer.MAX_VALUE);
+    HashSet<String> loaded = new HashSet<String>(Arrays.asList("A-1", "A-2"));
+    IssuePage page = paging.loadNextPage();
+    assertTrue(page.loadPage(loaded, new ComponentContext()).isEmpty());
+    assertTrue(page.hasDuplicates());
+    assertEquals(0, page.getPushedCount());
+  }
+
+  @Test
   public void serverLimitCapsThePageSize() {
     PagedIssueLoader paging = PagedIssueLoader.create("http://jira", null, null, Collections.emptyList(), null, true);
     paging.resetPageSize(5000);
