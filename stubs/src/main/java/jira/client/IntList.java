@@ -1,49 +1,17 @@
-// Stands in for the host application's growable list of primitive ints (used by IdSelection without an import).
+// Stands in for the host application's growable list of primitive ints (used by IdSelection without an import):
+// the maker's int array under the name IdSelection gives it.
 package jira.client;
 
-import java.util.Arrays;
+import com.almworks.integers.IntArray;
 
-public class IntList {
-  private int[] items;
-  private int size;
-
+public class IntList extends IntArray {
   public IntList() {
-    this(10);
   }
 
   public IntList(int capacity) {
-    items = new int[Math.max(capacity, 1)];
   }
 
   public IntList(IntList copyFrom) {
-    items = Arrays.copyOf(copyFrom.items, Math.max(copyFrom.size, 1));
-    size = copyFrom.size;
-  }
-
-  public void add(int value) {
-    if (size == items.length)
-      items = Arrays.copyOf(items, size * 2);
-    items[size++] = value;
-  }
-
-  public int get(int index) {
-    if (index < 0 || index >= size)
-      throw new IndexOutOfBoundsException(index + " of " + size);
-    return items[index];
-  }
-
-  public int size() {
-    return size;
-  }
-
-  public boolean contains(int value) {
-    for (int i = 0; i < size; i++)
-      if (items[i] == value)
-        return true;
-    return false;
-  }
-
-  public String toString() {
-    return Arrays.toString(Arrays.copyOf(items, size));
+    super(copyFrom);
   }
 }
