@@ -41,6 +41,7 @@ public class ClientSupport {
     {IssueField.statusId, "status"},
     {IssueField.resolutionId, "resolution"},
     {IssueField.priorityId, "priority"},
+    {IssueField.key, "issuekey"},
   };
 
   private static final Map searchFieldNames = buildForwardMap(SEARCH_FIELD_ENTRIES);

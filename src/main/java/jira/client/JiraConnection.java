@@ -4,7 +4,7 @@ package jira.client;
  * The HTTP connector of one server connection: its client and cookies, its client options and the
  * attribute store where facts learned about the server (such as its version) are cached.
  */
-public class JiraConnection extends HttpClientProvider implements Connection {
+public class JiraConnection extends HttpClientProvider implements Connection, IssueSource, Owner {
   private AttributeStore attributeStore = new MemoryStateStorage();
 
   public JiraConnection() {
@@ -109,7 +109,7 @@ public class JiraConnection extends HttpClientProvider implements Connection {
     this.connectionId = providerID;
     this.configuration = readonlyConfiguration;
     this.isNew = isNew;
-    JiraProvider provider = (JiraProvider) container.getActor(JiraProvider.TYPE_KEY);
+    JiraProvider provider = (JiraProvider) container.getActor(JiraContainer.ROLE);
     int maxProjects = provider == null ? 0 : provider.getMaxPpc();
     ConnectionBuilder builder;
     try {
@@ -254,5 +254,121 @@ public class JiraConnection extends HttpClientProvider implements Connection {
 
   public com.almworks.items.api.ItemReference getConnectionRef() {
     return new FixedItemReference(getConnectionItem());
+  }
+
+  // The connection as the local search, sync and upload see it (IssueSource).
+  private final ConnectionStateModel stateModel = new ConnectionStateModel();
+  private final ErrorSink errorSink = new ErrorSink();
+  private final ResultSink resultSink = new ResultSink();
+  private final Configuration localConfig = new Configuration();
+  private final FieldDescriptors fieldDescriptors = new FieldDescriptors();
+  private SyncContext syncContext;
+  private UploadServices uploadServices;
+  private volatile DateWindow syncHistory;
+
+  public java.util.Set getJiraIds() {
+    java.util.Set ids = new java.util.LinkedHashSet();
+    if (getDatabase() == null)
+      return null;
+    for (Item issue : new Transaction(getDatabase(), getConnectionItem()).getAll(IssueSchema.TYPE).getItems()) {
+      Integer id = issue.getValue(IssueAttributes.ID);
+      if (id != null && !Boolean.TRUE.equals(issue.getValue(Transaction.REMOVED)))
+        ids.add(id);
+    }
+    return ids;
+  }
+
+  public Configuration getConfig(String place, String part) {
+    return localConfig.getSubset(place).getSubset(part);
+  }
+
+  public boolean isUploadAllowed() {
+    return isUsable();
+  }
+
+  public boolean isEditAllowed() {
+    return isUsable();
+  }
+
+  public Object getNoticeSource() {
+    return this;
+  }
+
+  public Object getNoticeOwner() {
+    return this;
+  }
+
+  public RoleContainer getTaskContext() {
+    return container;
+  }
+
+  /**
+   * Runs each sync job with this connection's facade; an auth failure is handed to the job, then
+   * thrown on to the sync that runs it.
+   */
+  public TaskExecutor getExecutor() {
+    return new TaskExecutor() {
+      public void execute(SyncListener job) {
+        job.start(JiraConnection.this);
+        try {
+          job.download(facade);
+        } catch (AuthException e) {
+          job.fail(e);
+          throw e;
+        }
+        job.finish(null);
+      }
+    };
+  }
+
+  public synchronized SyncContext getServer() {
+    if (syncContext == null)
+      syncContext = new SyncContext(getDatabase(), getConnectionItem(), getSyncSettings());
+    return syncContext;
+  }
+
+  public ErrorSink getErrorSink() {
+    return errorSink;
+  }
+
+  public Owner getOwner() {
+    return this;
+  }
+
+  public FieldDescriptors getFields() {
+    return fieldDescriptors;
+  }
+
+  public synchronized UploadServices getContext() {
+    if (uploadServices == null)
+      uploadServices = new UploadServices(this, UploadBuilder.build(new CompositeAction()));
+    return uploadServices;
+  }
+
+  public void prepare(UploadSender sender) {
+  }
+
+  public ConnectionStateModel getRuntime() {
+    return stateModel;
+  }
+
+  public ConnectionStateModel getStateModel() {
+    return stateModel;
+  }
+
+  public SyncSettings getSyncSettings() {
+    return new SyncSettings(null, true);
+  }
+
+  public DateWindow getSyncHistory() {
+    return syncHistory;
+  }
+
+  public void updateTiming(DateWindow window) {
+    syncHistory = window;
+  }
+
+  public ResultSink getResultSink() {
+    return resultSink;
   }
 }

@@ -155,6 +155,7 @@ public class JiraProvider extends AbstractItemProvider implements JiraContainer 
     child.registerActor(Role.create("isNew"), isNew);
     try {
       JiraConnection connection = (JiraConnection) child.instantiate(JiraConnection.class);
+      child.registerActor(SyncComponentBase.ROLE, new SyncAction(connection, new SyncTypes(child), new CustomFieldSyncFactory()));
       return connection;
     } catch (PicoInvocationTargetInitializationException e) {
       Throwable cause = e.getCause();

@@ -32,7 +32,7 @@ public class SearchQueries {
       + "]+");
 
   public static SearchCriterion forIssueKeys(Collection issueKeys) {
-    return new PreciseQuery(IssueField.projectId, issueKeys);
+    return new PreciseQuery(IssueField.key, issueKeys);
   }
 
   public static SearchCriterion forTextWithFilter(Collection items, boolean itemsRequired, Collection selectedStatuses)

@@ -33,7 +33,10 @@ public class SyncAction extends SyncComponentBase {
     Map mainKeys = (Map) methodAction.get(SyncParameters.DETAILS_KEYS);
     ErrorSink customFieldSync = providers.create();
     if (mainKeys != null) {
+      int before = syncContext.getServer().getAttachedIssues().size();
       downloadDetails(mainKeys, customFieldSync);
+      List attached = syncContext.getServer().getAttachedIssues();
+      deliverResults(attached.subList(before, attached.size()), System.currentTimeMillis());
       return DateRange.of(Boolean.TRUE, null);
     }
     ProgressListener pl = progress.getListener();
@@ -109,6 +112,7 @@ public class SyncAction extends SyncComponentBase {
     }
     List details = (List) newDates.getFirst();
     Long newTimestamp = (Long) newDates.getSecond();
+    syncContext.getResultSink().process(details);
   }
 
   public void checkConnection() {

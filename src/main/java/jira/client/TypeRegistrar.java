@@ -5,7 +5,7 @@ package jira.client;
  */
 public class TypeRegistrar implements TypeProvider {
   public void registerTypes(TypeRegistry registry) {
-    registry.register(JiraContainer.ROLE, JiraContainer.class);
+    registry.register(JiraContainer.ROLE, JiraProvider.class);
     registry.register(SyncManager.ROLE, SyncManager.class);
     registry.register(JiraConnectionManager.ROLE, JiraConnectionManager.class);
     registry.register(ModuleInstaller.ROLE, ModuleInstaller.class);

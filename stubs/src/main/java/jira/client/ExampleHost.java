@@ -25,11 +25,13 @@ import org.almworks.util.Collections15;
 public class ExampleHost {
   private static final String SAX_FACTORY = "javax.xml.parsers.SAXParserFactory";
 
+  private final RootContainer root;
   private final JiraProvider provider;
   private final JiraConnection connection;
   private final PrintStream out;
 
-  ExampleHost(JiraProvider provider, JiraConnection connection, PrintStream out) {
+  ExampleHost(RootContainer root, JiraProvider provider, JiraConnection connection, PrintStream out) {
+    this.root = root;
     this.provider = provider;
     this.connection = connection;
     this.out = out;
@@ -64,15 +66,23 @@ public class ExampleHost {
    */
   static ExampleHost connect(String baseUrl, String username, String password, PrintStream out) {
     RootContainer root = new RootContainer();
+    File home = new File(System.getProperty("java.io.tmpdir"), "jira-example-host");
     root.registerActor(Database.ROLE, new Database());
     root.registerActor(AnnotatorRegistry.ROLE, new AnnotatorRegistry());
     root.registerActor(ViewServices.ROLE, new ViewServices());
     root.registerActor(ItemProcessorChain.ROLE, new ItemProcessorChain());
-    File home = new File(System.getProperty("java.io.tmpdir"), "jira-example-host");
-    JiraProvider provider = new JiraProvider(root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
+    // what the application hands the provider's constructor, and the sync manager's connections
+    Object[] actors = {root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
       Collections.emptyList()), new UiContext(), new ActionRegistry(), new ItemSourceLoader(), new WorkArea(home),
-      new ResourceService());
-    root.registerActor(JiraProvider.TYPE_KEY, provider);
+      new ResourceService(), new ConnectionManager()};
+    for (Object actor : actors)
+      root.registerActor(Role.create(actor.getClass().getName()), actor);
+    // the host loads the plug-in: its registrar binds the roles, the container creates them, the modules install
+    TypeRegistry registry = new TypeRegistry();
+    new TypeRegistrar().registerTypes(registry);
+    registry.createActors(root);
+    ((ModuleInstaller) root.getActor(ModuleInstaller.ROLE)).install(new ModuleContainer());
+    JiraProvider provider = (JiraProvider) root.getActor(JiraContainer.ROLE);
     provider.startUp();
     out.println("provider " + provider.getProviderName() + " started");
 
@@ -85,9 +95,11 @@ public class ExampleHost {
       settings.setSetting(ConnectionConfig.PASSWORD, password);
     }
     JiraConnection connection = (JiraConnection) provider.createConnection("c1", settings, true);
+    SyncManager syncManager = (SyncManager) root.getActor(SyncManager.ROLE);
+    syncManager.getConnectionManager().add(connection.getConnectionItem(), connection);
     out.println("connection " + connection.getConnectionId() + " to " + connection.getConnectionName());
 
-    return new ExampleHost(provider, connection, out);
+    return new ExampleHost(root, provider, connection, out);
   }
 
   void run(String line) {
@@ -125,7 +137,8 @@ public class ExampleHost {
       } catch (RuntimeException e) {
         out.println("licence refused: " + e);
       }
-    } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)) {
+    } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)
+      && !LocalCommands.run(root, connection, words, out)) {
       out.println("unknown command: " + command);
     }
   }

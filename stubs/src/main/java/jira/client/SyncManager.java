@@ -17,4 +17,14 @@ public class SyncManager {
   public ConnectionManager getConnectionManager() {
     return connectionManager;
   }
+
+  /**
+   * Runs the sync component that the connection's container holds; null when it did not run.
+   */
+  public DateRange requestSync(Connection connection, SyncRequest request) {
+    SyncComponentBase component = (SyncComponentBase) ((JiraConnection) connection).getActor(SyncComponentBase.ROLE);
+    if (component == null)
+      throw new IllegalStateException("no sync component for " + connection.getId());
+    return component.runSync(request);
+  }
 }

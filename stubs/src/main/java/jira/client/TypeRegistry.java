@@ -22,4 +22,18 @@ public class TypeRegistry {
   public synchronized Class getType(TypedKey role) {
     return types.get(role);
   }
+
+  /**
+   * Creates the actor of each registered role in the container, in registration order, from the
+   * actors registered there before it.
+   */
+  public void createActors(ComponentContainer container) {
+    Map<TypedKey, Class> copy;
+    synchronized (this) {
+      copy = Collections15.linkedHashMap();
+      copy.putAll(types);
+    }
+    for (Map.Entry<TypedKey, Class> e : copy.entrySet())
+      container.registerActor(e.getKey(), container.instantiate(e.getValue()));
+  }
 }
