@@ -346,6 +346,38 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
   }
 
   public void prepare(UploadSender sender) {
+    sender.start();
+  }
+
+  private final EventSink uploadEvents = new EventSink();
+  private UploadQueue uploadQueue;
+
+  /**
+   * The upload queue of this connection, created on first use.
+   */
+  public synchronized UploadQueue getUploadQueue() {
+    if (uploadQueue == null)
+      uploadQueue = new UploadQueue(this);
+    return uploadQueue;
+  }
+
+  /**
+   * What the uploads of this connection reported (conflicts, errors).
+   */
+  public EventSink getUploadEvents() {
+    return uploadEvents;
+  }
+
+  /**
+   * Stops the upload of this connection when the host lets the connection go.
+   */
+  public void stop() {
+    UploadQueue queue;
+    synchronized (this) {
+      queue = uploadQueue;
+    }
+    if (queue != null)
+      queue.stop();
   }
 
   public ConnectionStateModel getRuntime() {

@@ -102,7 +102,7 @@ public class SubmitIssueAction implements UploadStep {
     ArrayList list = Collections15.arrayList();
     for (Iterator ii = datas.iterator(); ii.hasNext();) {
       IssueData data = (IssueData) ii.next();
-      if (TextEquality.comparator.areEqual(data.getValue(IssueField.description), summary))
+      if (TextEquality.comparator.areEqual(data.getValue(IssueField.summary), summary))
         list.add(data);
     }
     return list;

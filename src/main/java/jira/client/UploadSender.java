@@ -45,17 +45,39 @@ class UploadSender {
         changes.put(item, state);
     }
     UploadTransaction transaction = new UploadTransaction(reader, changes);
-    PendingChanges pending = new PendingChanges(new EventSink(), new ConnectionContext(connection));
+    PendingChanges pending = new PendingChanges(connection.getUploadEvents(), new ConnectionContext(connection));
+    IssueChangeLog log = new IssueChangeLog(pending);
+    log.loadChanges(new ItemReader(connection.getDatabase()));
     for (int i = 0; i < items.size() && running; i++) {
       SyncHelper session = new SyncHelper(connection.getFacade(), connection.getComponentContext());
-      uploadItem(items.get(i), transaction, new IssueChangeLog(pending), session);
+      uploadItem(items.get(i), transaction, log, session);
     }
   }
 
+  /**
+   * Uploads the item and reports the outcome to the connection's upload events (one event at least).
+   */
   private void uploadItem(long item, UploadTransaction transaction, IssueChangeLog log, SyncHelper session) {
     IssueContext2 context = planner.createContext(transaction.getBase().forItem(item), log);
-    if (context == null || !planner.upload(context, transaction))
+    if (context == null) {
+      log.submitTransaction(new IssueSyncEvent(item, null, System.currentTimeMillis(),
+        log.getConnection().getConnectionId(), log.getConnection().getConnectionName(), "Not an issue", null,
+        IssueEnvironmentCategory.ERROR));
       return;
+    }
+    try {
+      if (!planner.upload(context, transaction)) {
+        context.addEventSameText(IssueEnvironmentCategory.DEFAULT, "Nothing to upload");
+        return;
+      }
+      uploadSteps(item, context, session);
+    } catch (AuthException e) {
+      context.addError(e);
+      context.addEventSameText(IssueEnvironmentCategory.ERROR, "Upload failed");
+    }
+  }
+
+  private void uploadSteps(long item, IssueContext2 context, SyncHelper session) {
     List steps = context.getPendingChanges();
     SyncHelper[] parts = session.split(steps.size() + 1);
     for (int i = 0; i < steps.size(); i++) {
@@ -63,6 +85,7 @@ class UploadSender {
       IssueData issue = context.getIssueKey() == null ? null : context.loadIssue(parts[i].part(0.1));
       if (!step.checkIssue(issue, context) || !step.perform(parts[i], context)) {
         DebugLog.log("Upload stopped at", step, item);
+        context.addEvent(IssueEnvironmentCategory.ERROR, "Upload stopped", String.valueOf(step));
         return;
       }
     }
@@ -71,6 +94,7 @@ class UploadSender {
       services.getConnection().getConnectionItem());
     for (int i = 0; i < steps.size(); i++)
       ((UploadStep) steps.get(i)).applyResult(context, writer.item(item));
+    context.addEventSameText(IssueEnvironmentCategory.DEFAULT, "Uploaded");
   }
 
   public String toString() {

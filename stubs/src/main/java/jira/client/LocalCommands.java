@@ -15,7 +15,7 @@ import com.almworks.items.util.SyncAttributes;
 import org.almworks.util.Collections15;
 
 /**
- * sync | sync changes | sync KEY... | local KEY
+ * sync | sync changes | sync KEY... | local KEY | upload [KEY...]
  */
 class LocalCommands {
   private LocalCommands() {
@@ -31,8 +31,73 @@ class LocalCommands {
         out.println("no local issue " + words[1]);
       else
         printLocal(connection, item, out);
+    } else if (command.equals("upload")) {
+      upload(connection, words, out);
     } else {
       return false;
+    }
+    return true;
+  }
+
+  /**
+   * Hands the changed local issues (or those named) to the connection's upload queue, as the host's
+   * commit does, then waits for what the queue reports on each of them.
+   */
+  private static void upload(JiraConnection connection, String[] words, PrintStream out) {
+    LongArray items = new LongArray();
+    if (words.length > 1) {
+      for (int i = 1; i < words.length; i++) {
+        long item = findIssue(connection, words[i]);
+        if (item == 0)
+          out.println("no local issue " + words[i]);
+        else
+          items.add(item);
+      }
+    } else {
+      Transaction transaction = new Transaction(connection.getDatabase(), connection.getConnectionItem());
+      for (Item issue : transaction.getAll(IssueSchema.TYPE).getItems())
+        if (issue.getSyncState() != SyncState.SYNC && !issue.isRemoved())
+          items.add(issue.getId());
+    }
+    if (items.isEmpty()) {
+      out.println("nothing to upload");
+      return;
+    }
+    EventSink events = connection.getUploadEvents();
+    int mark = events.getEvents().size();
+    connection.getUploadQueue().enqueue(items);
+    long deadline = System.currentTimeMillis() + 60000;
+    List<SyncEvent> reported = Collections15.arrayList();
+    while (System.currentTimeMillis() < deadline) {
+      List<SyncEvent> all = events.getEvents();
+      reported = all.subList(Math.min(mark, all.size()), all.size());
+      if (allReported(items, reported))
+        break;
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
+    for (SyncEvent event : reported)
+      out.println("upload " + event + (event instanceof IssueSyncEvent && ((IssueSyncEvent) event).getDetails() != null
+        && !event.getMessage().equals(((IssueSyncEvent) event).getDetails()) ? " (" + ((IssueSyncEvent) event).getDetails() + ")" : ""));
+    if (!allReported(items, reported))
+      out.println("upload: no answer for some items within 60 s");
+  }
+
+  /** What the upload reports last on each item. */
+  private static final List<String> FINAL_REPORTS = java.util.Arrays.asList("Uploaded", "Upload stopped",
+    "Nothing to upload", "Upload failed", "Not an issue");
+
+  private static boolean allReported(LongArray items, List<SyncEvent> events) {
+    for (LongIterator ii : items) {
+      boolean found = false;
+      for (SyncEvent event : events)
+        found |= event instanceof ItemChangeEvent && ((ItemChangeEvent) event).getItemId() == ii.value()
+          && FINAL_REPORTS.contains(event.getMessage());
+      if (!found)
+        return false;
     }
     return true;
   }
