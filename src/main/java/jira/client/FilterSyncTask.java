@@ -12,6 +12,8 @@ import java.util.List;
 class FilterSyncTask extends SyncTask {
   private final Constraint listSource;
   private final FilteredItems filterSpec;
+  /** The server queries of the last run, for the result handler. */
+  private volatile List searches;
 
   public FilterSyncTask(String taskName, IssueSource context, ResultHandler resultProcessor, Constraint listSource, DBFilter folders, LongList mainKeys) {
     super(taskName, context, resultProcessor);
@@ -26,7 +28,15 @@ class FilterSyncTask extends SyncTask {
     // The list is collected from the database when the operation is created, not when the task is
     // constructed.
     List mainssItems = IssueListCollector.collect(db, listSource, context);
+    searches = mainssItems;
     return new LeftoverDownloader(mainssItems, filterSpec, session, context.getServer(), pl,
       context.getErrorSink());
+  }
+
+  /**
+   * Each a set of criteria that must all hold; empty when nothing was asked for, null before the run.
+   */
+  public List getSearches() {
+    return searches;
   }
 }

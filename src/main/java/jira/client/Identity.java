@@ -5,7 +5,7 @@ package jira.client;
  */
 public class Identity {
   public static final ItemProxy DB_TYPE = new ItemProxy("types.identity");
-  public static final Attribute ID = new Attribute("identity.id");
+  public static final Attribute ID = new Attribute(ReferenceAttributes.ID.getId());
   public static final Attribute NAME = new Attribute("identity.name");
   public static final Attribute DESCRIPTION = new Attribute("identity.description");
   public static final Attribute ICON_URL = new Attribute("identity.iconUrl");

@@ -5,7 +5,7 @@ package jira.client;
  */
 public class IssueType {
   public static final ItemProxy DB_TYPE = new ItemProxy("types.issueType");
-  public static final Attribute ID = new Attribute("issueType.id");
+  public static final Attribute ID = new Attribute(ReferenceAttributes.ID.getId());
   public static final Attribute NAME = new Attribute("issueType.name");
   public static final Attribute DESCRIPTION = new Attribute("issueType.description");
   public static final Attribute ICON_URL = new Attribute("issueType.iconUrl");

@@ -371,4 +371,24 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
   public ResultSink getResultSink() {
     return resultSink;
   }
+
+  // Local queries over this connection, as the host runs and shows them.
+
+  /**
+   * The task that downloads the issues of a local query; localQuery selects the local issues the
+   * query shows (those the search leaves out are loaded again), localItems are those issues when
+   * known, or null.
+   */
+  public BackgroundTask createQuerySync(String name, Constraint query, com.almworks.items.api.DBFilter localQuery,
+    com.almworks.integers.LongList localItems, ResultHandler handler)
+  {
+    return new FilterSyncTask(name, this, handler, query, localQuery, localItems);
+  }
+
+  /**
+   * The browser addresses of a local query, with a warning when they differ from it.
+   */
+  public QueryUrlInfo describeQuery(Constraint query, com.almworks.items.api.DBReader reader) {
+    return new QueryInfoHelper(this).describeQuery(query, reader);
+  }
 }

@@ -5,7 +5,7 @@ package jira.client;
  */
 public class Milestone {
   public static final ItemProxy DB_TYPE = new ItemProxy("types.milestone");
-  public static final Attribute ID = new Attribute("milestone.id");
+  public static final Attribute ID = new Attribute(ReferenceAttributes.ID.getId());
   public static final Attribute NAME = new Attribute("milestone.name");
   public static final Attribute DESCRIPTION = new Attribute("milestone.description");
   public static final Attribute ORDER = new Attribute("milestone.order");

@@ -4,10 +4,13 @@ import com.almworks.items.api.DBAttribute;
 
 /**
  * Database attributes of the entities that issues refer to (statuses, issue types, priorities,
- * resolutions, versions).
+ * resolutions, versions, components).
  */
 public class ReferenceAttributes {
-  /** The entity's JIRA id, the value that searches send for it. */
+  /**
+   * The entity's JIRA id, the value that searches send for it; every kind of entity item keeps its
+   * id under it (Status.ID, Identity.ID, IssueType.ID, Milestone.ID, Version.ID, Scope.ID).
+   */
   public static final DBAttribute ID = JiraDbAccess.attributeOf(IdParser.idAttribute);
 
   private ReferenceAttributes() {

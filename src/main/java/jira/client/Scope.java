@@ -5,7 +5,7 @@ package jira.client;
  */
 public class Scope {
   public static final ItemProxy DB_TYPE = new ItemProxy("types.scope");
-  public static final Attribute ID = new Attribute("scope.id");
+  public static final Attribute ID = new Attribute(ReferenceAttributes.ID.getId());
   public static final Attribute PROJECT = new Attribute("scope.project");
   public static final Attribute NAME = new Attribute("scope.name");
 }

@@ -20,6 +20,7 @@ public class SearchContext {
   private final List<ConstraintHandler> handlers = Collections15.arrayList();
   private boolean initialized = false;
   private boolean markedEmpty = false;
+  private final List<Constraint> unknown = Collections15.arrayList();
 
   public SearchContext(DBReader reader, IssueSource source) {
     this.reader = reader;
@@ -67,6 +68,14 @@ public class SearchContext {
     }
 
     DebugLog.warn("Unknown constraint type", constraint.getType(), constraint);
+    unknown.add(constraint);
+  }
+
+  /**
+   * The constraints that no handler took; such a search cannot be sent.
+   */
+  public List<Constraint> getUnknown() {
+    return unknown;
   }
 
   public void markEmpty() {

@@ -5,7 +5,7 @@ package jira.client;
  */
 public class Status {
   public static final ItemProxy DB_TYPE = new ItemProxy("types.status");
-  public static final Attribute ID = new Attribute("status.id");
+  public static final Attribute ID = new Attribute(ReferenceAttributes.ID.getId());
   public static final Attribute NAME = new Attribute("status.name");
   public static final Attribute CATEGORY = new Attribute("status.category");
   public static final Attribute DESCRIPTION = new Attribute("status.description");

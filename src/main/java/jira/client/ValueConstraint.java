@@ -5,7 +5,7 @@ import com.almworks.items.api.DBAttribute;
 import java.util.List;
 
 abstract class ValueConstraint extends AttributeConstraint {
-  public static final ValueConstraint COMPONENTS = new SimpleValueConstraint(IssueField.components, ItemAttributes.COMPONENTS, ComponentAttributes.componentName);
+  public static final ValueConstraint COMPONENTS = new SimpleValueConstraint(IssueField.components, ItemAttributes.COMPONENTS, ReferenceAttributes.ID);
   public static final ValueConstraint FIXED_VERSIONS = new SimpleValueConstraint(IssueField.fixedVersions, ItemAttributes.FIXED_VERSIONS, ReferenceAttributes.ID);
   public static final ValueConstraint VERSIONS = new SimpleValueConstraint(IssueField.versions, ItemAttributes.VERSIONS, ReferenceAttributes.ID);
 

@@ -5,7 +5,7 @@ package jira.client;
  */
 public class Version {
   public static final ItemProxy DB_TYPE = new ItemProxy("types.version");
-  public static final Attribute ID = new Attribute("version.id");
+  public static final Attribute ID = new Attribute(ReferenceAttributes.ID.getId());
   public static final Attribute PROJECT = new Attribute("version.project");
   public static final Attribute NAME = new Attribute("version.name");
   public static final Attribute DESCRIPTION = new Attribute("version.description");

@@ -38,4 +38,18 @@ public abstract class BackgroundTask implements SyncJob {
     if (resultHandler != null)
       resultHandler.invoke(this);
   }
+
+  /**
+   * The task's work; returns the ICN of what it committed.
+   */
+  protected abstract long runOperation(ProgressListener progress);
+
+  /**
+   * Runs the task at once on the calling thread, then hands it to its result handler.
+   */
+  public long execute(ProgressListener progress) {
+    long icn = runOperation(progress);
+    deliverResult();
+    return icn;
+  }
 }

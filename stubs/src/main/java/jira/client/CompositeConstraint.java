@@ -24,4 +24,8 @@ public class CompositeConstraint implements Constraint {
   public List<Constraint> getOperands() {
     return operands;
   }
+
+  public String toString() {
+    return type + " " + operands;
+  }
 }

@@ -17,4 +17,17 @@ public interface Connection {
   ItemProvider getProvider();
 
   com.almworks.items.api.ItemReference getConnectionRef();
+
+  /**
+   * The task that downloads the issues of a local query over this connection (the host runs it
+   * when it opens the query); localQuery selects the local issues the query shows, localItems are
+   * those issues when known, or null.
+   */
+  BackgroundTask createQuerySync(String name, Constraint query, com.almworks.items.api.DBFilter localQuery,
+    com.almworks.integers.LongList localItems, ResultHandler handler);
+
+  /**
+   * The browser addresses of a local query over this connection.
+   */
+  QueryUrlInfo describeQuery(Constraint query, com.almworks.items.api.DBReader reader);
 }

@@ -21,4 +21,8 @@ public class TextConstraint implements Constraint {
   public List<String> getWords() {
     return words;
   }
+
+  public String toString() {
+    return "text " + words;
+  }
 }

@@ -55,6 +55,25 @@ public class Database {
       values.remove(attribute);
     else
       values.put(attribute, value);
+    changedAt.put(item, ++changes);
+  }
+
+  private final Map<Long, Long> changedAt = Collections15.hashMap();
+  private long changes;
+
+  /**
+   * How many values have been written so far.
+   */
+  public synchronized long getChangeCount() {
+    return changes;
+  }
+
+  /**
+   * The change count at the item's last written value; 0 when none was written.
+   */
+  public synchronized long getItemChange(long item) {
+    Long change = changedAt.get(item);
+    return change == null ? 0 : change;
   }
 
   @SuppressWarnings("unchecked")
