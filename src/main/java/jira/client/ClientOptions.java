@@ -5,7 +5,7 @@ package jira.client;
  * agent), default character encoding and gzip compression.
  */
 public class ClientOptions {
-  public static final ClientOptions DEFAULT = new ClientOptions("JIRA Client", "UTF-8", false);
+  public static final ClientOptions DEFAULT = new ClientOptions("Issue Tracker", "UTF-8", false);
 
   private String clientName;
   private String encoding;

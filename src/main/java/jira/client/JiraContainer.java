@@ -15,10 +15,10 @@ public interface JiraContainer {
 
   /**
    * The client id that identifies this application to a JIRA server: the system setting
-   * jira.client.id, or "JIRA Client".
+   * jira.client.id, or "Issue Tracker".
    */
   static String getClientId() {
     String id = Settings.getString("jira.client.id");
-    return id == null || id.trim().length() == 0 ? "JIRA Client" : id.trim();
+    return id == null || id.trim().length() == 0 ? "Issue Tracker" : id.trim();
   }
 }

@@ -3,6 +3,6 @@ package jira.client;
 
 public class Product {
   public static String getName() {
-    return "JIRA Client";
+    return "Issue Tracker";
   }
 }
