@@ -59,11 +59,9 @@ public class FieldKeys2 {
   }
 
   /**
-   * The type of the field's value items, which name the field; null when the field's kind is unknown.
+   * The type of the field's value items, which name the field.
    */
   public static MasterAttribute attributeOf(IssueItem field) {
-    if (field.getValue(CustomField.TYPE) == null)
-      return null;
     return new MasterAttribute(ValueKeys.type).with(itemRef, field.getId());
   }
 

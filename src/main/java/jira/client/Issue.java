@@ -15,8 +15,8 @@ public class Issue {
   public static final DBAttribute<Long> TYPE = ItemAttributes.TYPE;
   /** The parent issue of a sub-task. */
   public static final DBAttribute<Long> PARENT = ItemAttributes.PARENT;
-  /** The user (identity item) the issue was downloaded as; workflow actions depend on it. */
-  public static final DBAttribute<Long> IDENTITY = DBAttribute.create("jira:issue:identity", Long.class);
+  /** The issue's status (an identity item, see Identity); workflow actions depend on it. */
+  public static final DBAttribute<Long> IDENTITY = ItemAttributes.STATUS;
   /** The workflow action items available on the issue. */
   public static final DBAttribute<java.util.List> WORKFLOW_ACTIONS = DBAttribute.create("jira:issue:workflowActions", java.util.List.class);
 

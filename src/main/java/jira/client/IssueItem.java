@@ -16,10 +16,6 @@ public class IssueItem extends Item {
     return writer;
   }
 
-  public void setValue(LinkAttribute attribute, Object value) {
-    setValue(JiraDbAccess.attributeOf(attribute), value);
-  }
-
   /**
    * The item the link attribute refers to, or null.
    */

@@ -1,10 +1,33 @@
 package jira.client;
 
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Entity loaders for custom field definitions and saved filters, both keyed by the server's id.
  */
 class Loaders {
   static final EntityLoader FIELDS = new EntityListLoader(CustomField.DB_TYPE) {
+    // the transactions whose fields are reset already: a later section of one load adds to the first
+    private final Map<Transaction, Boolean> loaded = new WeakHashMap<Transaction, Boolean>();
+
+    public void load(Transaction tr, String connectionID, List<ConfigBase> rows) {
+      boolean first;
+      synchronized (loaded) {
+        first = loaded.put(tr, Boolean.TRUE) == null;
+      }
+      if (first) {
+        super.load(tr, connectionID, rows);
+        return;
+      }
+      for (ConfigBase row : rows) {
+        Item item = createItem(tr, row);
+        if (item != null)
+          item.setValue(Transaction.REMOVED, null);
+      }
+    }
+
     protected Item createItem(Transaction tr, ConfigBase row) {
       Item item = tr.getOrCreate(CustomField.DB_TYPE, CustomField.ID, row.get(CustomFieldTypes.idKey));
       if (item == null) {
@@ -12,6 +35,8 @@ class Loaders {
         return null;
       }
       item.updateValue(CustomField.NAME, row.get(CustomFieldTypes.nameKey));
+      // the field's name tells apart the value attributes of fields of one kind (FieldKeys2.attributeName)
+      item.updateValue(FieldAttributes.fieldOwner, row.get(CustomFieldTypes.nameKey));
       item.updateValue(CustomField.KEY, row.get(CustomFieldTypes.BASE_KEY));
       Object type = row.get(CustomFieldTypes.FIELD_TYPE_KEY);
       item.updateValue(CustomField.TYPE, type == null ? null : String.valueOf(type));

@@ -4,9 +4,9 @@ package jira.client;
  * Database schema of a resolution (the loader that fills it is milestoneLoader): its item type and attributes.
  */
 public class Milestone {
-  public static final ItemProxy DB_TYPE = new ItemProxy("types.milestone");
-  public static final Attribute ID = new Attribute("milestone.id");
-  public static final Attribute NAME = new Attribute("milestone.name");
+  public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.resolution");
+  public static final Attribute ID = new Attribute("jira:entity.id");
+  public static final Attribute NAME = new Attribute("jira:entity.name");
   public static final Attribute DESCRIPTION = new Attribute("milestone.description");
   public static final Attribute ORDER = new Attribute("milestone.order");
   public static final Attribute ICON_URL = new Attribute("milestone.iconUrl");

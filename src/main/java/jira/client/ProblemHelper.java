@@ -10,7 +10,7 @@ public class ProblemHelper {
    * Stores the issue in the transaction; false when it could not be stored.
    */
   public static boolean applyIssue(SyncHelper helper, IssueData data, Transaction transaction, ErrorSink errors) {
-    return UpdateBatch.store(transaction, data, errors) != null;
+    return UpdateBatch.store(helper, transaction, data, errors) != null;
   }
 
   /**

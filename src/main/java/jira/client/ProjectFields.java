@@ -5,8 +5,8 @@ package jira.client;
  */
 public class ProjectFields {
   public static final MasterAttribute PROJECT_TYPE = MasterAttribute.begin("types.project").build();
-  public static final ColumnKey<Integer> PROJECT_ID = new ColumnKey<Integer>("project.id", Integer.class);
-  public static final ColumnKey<String> PROJECT_KEY = new ColumnKey<String>("project.key", String.class);
+  public static final ColumnKey<Integer> PROJECT_ID = new ColumnKey<Integer>("project:id", Integer.class);
+  public static final ColumnKey<String> PROJECT_KEY = new ColumnKey<String>("project:key", String.class);
 
   /**
    * The issue's project as a value of the project type: by id, or by key when the id is missing;

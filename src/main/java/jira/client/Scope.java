@@ -4,8 +4,8 @@ package jira.client;
  * Database schema of a project component (the loader that fills it is scopeLoader): its item type and attributes.
  */
 public class Scope {
-  public static final ItemProxy DB_TYPE = new ItemProxy("types.scope");
-  public static final Attribute ID = new Attribute("scope.id");
-  public static final Attribute PROJECT = new Attribute("scope.project");
-  public static final Attribute NAME = new Attribute("scope.name");
+  public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.component");
+  public static final Attribute ID = new Attribute("jira:component.id");
+  public static final Attribute PROJECT = new Attribute("jira:entity.project");
+  public static final Attribute NAME = new Attribute("jira:component.name");
 }

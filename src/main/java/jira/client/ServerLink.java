@@ -25,6 +25,10 @@ public class ServerLink {
     return linkTypeId;
   }
 
+  public String getLinkTypeName() {
+    return linkTypeName;
+  }
+
   public LinkDirection getDirection() {
     return direction;
   }

@@ -4,9 +4,9 @@ package jira.client;
  * Database schema of a priority (the loader that fills it is statusLoader): its item type and attributes.
  */
 public class Status {
-  public static final ItemProxy DB_TYPE = new ItemProxy("types.status");
-  public static final Attribute ID = new Attribute("status.id");
-  public static final Attribute NAME = new Attribute("status.name");
+  public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.priority");
+  public static final Attribute ID = new Attribute("jira:entity.id");
+  public static final Attribute NAME = new Attribute("jira:entity.name");
   public static final Attribute CATEGORY = new Attribute("status.category");
   public static final Attribute DESCRIPTION = new Attribute("status.description");
   public static final Attribute ICON_URL = new Attribute("status.iconUrl");

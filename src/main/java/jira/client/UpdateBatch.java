@@ -40,9 +40,10 @@ public class UpdateBatch {
     if (issues == null || issues.isEmpty())
       return;
     Transaction transaction = context.newTransaction();
+    SyncHelper helper = new SyncHelper(facade, new ComponentContext());
     for (Iterator it = issues.iterator(); it.hasNext();) {
       IssueData issue = (IssueData) it.next();
-      Item item = store(transaction, issue, errors);
+      Item item = store(helper, transaction, issue, errors);
       if (item == null)
         continue;
       Integer id = item.getValue(IssueAttributes.ID);
@@ -58,24 +59,29 @@ public class UpdateBatch {
    * The stored issue item, or null for a deleted issue or one without id (reported to errors).
    */
   static Item store(Transaction transaction, IssueData issue, ErrorSink errors) {
-    String key = (String) issue.getValue(IssueField.key);
-    if (Boolean.TRUE.equals(issue.getValue(IssueField.deleted))) {
-      Item deleted = key == null ? null : transaction.find(IssueSchema.TYPE, IssueAttributes.KEY, key);
-      if (deleted != null)
-        deleted.setValue(Transaction.REMOVED, Boolean.TRUE);
-      return null;
-    }
+    return store(null, transaction, issue, errors);
+  }
+
+  /**
+   * Stores the whole issue through the issue rules and the custom-field sync (IssueSyncHelper); with
+   * a helper, the details each issue loads from the server (watchers, work logs, transitions,
+   * editable fields) are stored too.
+   */
+  static Item store(SyncHelper helper, Transaction transaction, IssueData issue, ErrorSink errors) {
     Integer id = (Integer) issue.getValue(IssueField.keyId);
-    if (id == null) {
+    boolean deleted = Boolean.TRUE.equals(issue.getValue(IssueField.deleted));
+    if (id == null && !deleted) {
       if (errors != null)
-        errors.report("Server does not provide ID for the issue " + key);
+        errors.report("Server does not provide ID for the issue " + issue.getValue(IssueField.key));
       return null;
     }
-    Item item = transaction.getOrCreate(IssueSchema.TYPE, IssueAttributes.ID, id);
-    item.setValue(IssueAttributes.KEY, key);
-    item.setValue(IssueAttributes.SUMMARY, issue.getValue(IssueField.summary));
-    item.setValue(IssueAttributes.UPDATED, issue.getValue(IssueField.updated));
-    return item;
+    IssueWriter writer = transaction instanceof IssueWriter ? (IssueWriter) transaction
+      : new IssueWriter(transaction.getDatabase(), transaction.getConnectionItem(), null, SyncContext.getTimeZone(transaction));
+    CustomFieldSync fields = SyncFieldBindings.create();
+    if (helper == null ? IssueSyncHelper.storeIssue(writer, issue, fields) == null
+      : !IssueSyncHelper.storeNewIssue(helper, issue, writer, fields))
+      return null;
+    return transaction.find(IssueSchema.TYPE, IssueAttributes.ID, id);
   }
 
   private void track(Date updated, String key) {

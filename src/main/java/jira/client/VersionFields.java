@@ -6,7 +6,7 @@ package jira.client;
 public class VersionFields {
   public static final MasterAttribute VERSION_TYPE = VersionSchema.versionType;
   /** The project the version belongs to. */
-  public static final ColumnKey<Long> VERSION_PROJECT_LINK = new ColumnKey<Long>("version.project", Long.class);
+  public static final ColumnKey<Long> VERSION_PROJECT_LINK = new ColumnKey<Long>("entity.project", Long.class);
   /** The version's name, shown when a missing version is about to be created. */
-  public static final ColumnKey<String> VERSION_FAKE_FIELD = new ColumnKey<String>("version.name", String.class);
+  public static final ColumnKey<String> VERSION_FAKE_FIELD = new ColumnKey<String>("entity.name", String.class);
 }

@@ -4,9 +4,9 @@ package jira.client;
  * Database schema of a security level (the loader that fills it is workflowLoader): its item type and attributes.
  */
 public class Workflow {
-  public static final ItemProxy DB_TYPE = new ItemProxy("types.workflow");
-  public static final Attribute ID = new Attribute("workflow.id");
-  public static final Attribute NAME = new Attribute("workflow.name");
+  public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.security");
+  public static final Attribute ID = new Attribute("jira:entity.id");
+  public static final Attribute NAME = new Attribute("jira:entity.name");
   public static final Attribute DESCRIPTION = new Attribute("workflow.description");
   public static final Attribute PROJECTS = new Attribute("workflow.projects");
 }

@@ -34,6 +34,37 @@ public class EntitySyncRulesTest {
     assertEquals(Boolean.TRUE, minor.getValue(Transaction.REMOVED));
   }
 
+  private static ConfigBase field(String id) {
+    ConfigBase row = new CustomFieldTypes();
+    row.set(CustomFieldTypes.idKey, id);
+    return row;
+  }
+
+  @Test
+  public void customFieldSectionsOfOneLoadAddUpAndANewLoadReplaces() {
+    Database db = new Database();
+    Transaction tr = new Transaction(db, db.createItem());
+    EntityLoader.fieldLoader.load(tr, "soap", Arrays.asList(field("customfield_1"), field("customfield_2")));
+    EntityLoader.fieldLoader.load(tr, "navigator", Arrays.asList(field("customfield_2")));
+    for (Item item : tr.getAll(CustomField.DB_TYPE).getItems())
+      assertNull(item.getValue(Transaction.REMOVED));
+
+    Transaction next = new Transaction(db, tr.getConnectionItem());
+    EntityLoader.fieldLoader.load(next, "soap", Arrays.asList(field("customfield_2")));
+    assertEquals(Boolean.TRUE, next.find(CustomField.DB_TYPE, CustomField.ID, "customfield_1").getValue(Transaction.REMOVED));
+  }
+
+  @Test
+  public void labelsLandOnAFieldWithoutType() {
+    Database db = new Database();
+    Transaction tr = new Transaction(db, db.createItem());
+    EntityLoader.fieldLoader.load(tr, "soap", Arrays.asList(field("customfield_3")));
+    ConfigBase labels = new ConfigBase();
+    labels.setValue(LabelKeys.labelMap, java.util.Collections.singletonMap("customfield_3", Arrays.asList("security")));
+    EntityLoader.labelLoader.load(tr, "labels", Arrays.asList(labels));
+    assertNotNull(tr.find(JiraDbAccess.itemTypeOf(ValueKeys.type), JiraDbAccess.attributeOf(FieldKeys2.LABEL), "security"));
+  }
+
   @Test
   public void versionsAreReplacedPerProjectOnly() {
     Database db = new Database();

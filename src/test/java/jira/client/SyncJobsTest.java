@@ -16,4 +16,19 @@ public class SyncJobsTest extends StandinJobs {
     assertTrue(out, out.contains("summary = Synced change"));
     assertTrue(out, out.contains("summary = Details only"));
   }
+
+  @Test
+  public void fullSyncStoresTheWholeIssueJoinedToTheMetadata() throws Exception {
+    String out = run("admin", "admin", "sync", "sync", "local DEMO-1");
+    out = out.substring(out.indexOf("local DEMO-1"));
+    String[] expected = {"issue:type = jira:types.issueType:Bug", "issue:status = jira:types.status:Open",
+      "issue:priority = jira:types.priority:Major", "issue:project = jira:types.project:DEMO",
+      "issue:assignee = jira:types.user:Administrator", "issue:versions = [jira:types.version:1.0]",
+      "issue:components = [jira:types.component:Backend]", "comment.text = I can see it too.",
+      "comment.text = Looking into it", "worklog.comment = Investigation", "worklog.comment = Reproduced",
+      "link.target = jira:type:issue:TEST-1", "attachment:name = login-log.txt", "@Customer = ACME",
+      "@Story Points = 3.0", "@Tags = security", "workflowActions = [types.workflowAction:Start Progress"};
+    for (String value : expected)
+      assertTrue(value + "\n" + out, out.contains(value));
+  }
 }

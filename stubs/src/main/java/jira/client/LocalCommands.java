@@ -114,7 +114,7 @@ class LocalCommands {
   }
 
   private static String show(DBReader reader, DBAttribute attribute, Object value) {
-    if (value instanceof Long && attribute.getValueClass() != Long.class && typeName(reader, (Long) value) != null)
+    if (value instanceof Long && typeName(reader, (Long) value) != null)
       return typeName(reader, (Long) value) + ":" + label(reader, (Long) value);
     if (value instanceof List) {
       StringBuilder sb = new StringBuilder("[");

@@ -5,4 +5,15 @@ public class DBItemType extends DBIdentifiedObject {
   public DBItemType(String id) {
     super(id);
   }
+
+  /**
+   * An item type is known by its id, whichever handle (such as an item proxy) names it.
+   */
+  public boolean equals(Object obj) {
+    return obj instanceof DBItemType && getId().equals(((DBItemType) obj).getId());
+  }
+
+  public int hashCode() {
+    return getId().hashCode();
+  }
 }
