@@ -2,11 +2,14 @@ package jira.client;
 
 import com.almworks.integers.IntArray;
 import com.almworks.integers.IntList;
+import com.almworks.items.api.DBOperationCancelledException;
 import com.almworks.items.api.DBResult;
 
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+
+import org.almworks.util.Log;
 
 /**
  * Stores downloaded issues of one download in the connection's database and keeps their ids and
@@ -100,13 +103,29 @@ public class UpdateBatch {
   }
 
   /**
-   * Ends the write of the transaction; the stand-in transaction has written through already, so
-   * this only reports the result.
+   * Ends the write of the transaction: the problem items (dangling references) are repaired from the
+   * server's metadata or kept as fakes (LocalDataSaver, ProblemChecker); a failed repair is
+   * reported to the errors.
    */
   public static DBResult commit(Transaction transaction, SyncContext context, JiraFacade facade, PendingChanges pending,
     ErrorSink errors)
   {
+    LocalDataSaver saver = new LocalDataSaver(facade, transaction, context, errors);
+    saver.addIssues(ProblemHelper.collectChanges(transaction, null).getItems());
+    try {
+      return saver.save();
+    } catch (ClientException e) {
+      report(errors, e);
+    } catch (DBOperationCancelledException e) {
+      report(errors, e);
+    }
     return new DBResult(transaction);
+  }
+
+  private static void report(ErrorSink errors, Exception e) {
+    Log.warn("problems left in local data", e);
+    if (errors != null)
+      errors.report(e.getMessage() != null ? e.getMessage() : "Problems left in local data");
   }
 
   public IntList getIds() {

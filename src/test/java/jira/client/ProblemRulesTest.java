@@ -40,4 +40,20 @@ public class ProblemRulesTest {
     LocalDataSaver saver = new LocalDataSaver(null, tr, null, null);
     ProblemHandler.fakeVersionHandler.handle(saver, version);
   }
+
+  @Test
+  public void danglingReferencesFindTheirHandlerAndAreKeptAsReportedFakes() {
+    Database db = new Database();
+    Transaction tr = new Transaction(db, db.createItem());
+    Item project = tr.findOrCreate(ProjectFields.PROJECT_TYPE, ProjectFields.PROJECT_ID, 999);
+    tr.findOrCreate(VersionKeys.TYPE, VersionKeys.PROJECT, project, VersionKeys.NAME, "9.9");
+    Collection problems = ProblemHelper.collectChanges(tr, null).getItems();
+    Assert.assertEquals(2, problems.size());
+    for (Object item : problems)
+      Assert.assertNotNull(LocalDataSaver.staticHandlers.get(((Item) item).getType()));
+    ErrorSink errors = new ErrorSink();
+    new ProblemChecker(tr, errors).check(null);
+    Assert.assertEquals(2, errors.getProblems().size());
+    Assert.assertTrue(ProblemHelper.collectChanges(tr, null).getItems().isEmpty());
+  }
 }

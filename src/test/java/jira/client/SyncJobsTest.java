@@ -31,4 +31,11 @@ public class SyncJobsTest extends StandinJobs {
     for (String value : expected)
       assertTrue(value + "\n" + out, out.contains(value));
   }
+
+  @Test
+  public void danglingProjectOfAnIncrementalSyncIsRepairedByTheProblemCheck() throws Exception {
+    String out = run("admin", "admin", "sync changes", "local DEMO-1");
+    assertFalse(out, out.contains("problem:"));
+    assertTrue(out, out.contains("issue:project = jira:types.project:DEMO"));
+  }
 }

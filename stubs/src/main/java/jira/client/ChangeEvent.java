@@ -86,6 +86,23 @@ public class ChangeEvent {
     return result;
   }
 
+  private final List<Object> attached = Collections15.arrayList();
+
+  /**
+   * Attaches an item to the event's changes: it leaves the items of its type and is resolved when
+   * the changes are applied (getAttached).
+   */
+  public synchronized void attach(Object item) {
+    for (List<Object> items : itemsByType.values())
+      items.remove(item);
+    if (!attached.contains(item))
+      attached.add(item);
+  }
+
+  public synchronized List<Object> getAttached() {
+    return Collections15.arrayList(attached);
+  }
+
   /**
    * Ends the event before its changes are applied; the stand-in keeps nothing open.
    */

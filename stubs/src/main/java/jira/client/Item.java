@@ -87,6 +87,7 @@ public class Item implements ItemRef {
    */
   public void setValue(DBAttribute attribute, Object value) {
     transaction.getDatabase().setValue(id, attribute, toStored(value));
+    transaction.changed(id);
   }
 
   /**
@@ -232,7 +233,26 @@ public class Item implements ItemRef {
           return get((LinkAttribute) key);
         return key instanceof DBAttribute ? get((DBAttribute) key) : null;
       }
+
+      // the same type as the schema type (MasterAttribute) stored under this item type
+      public boolean equals(Object obj) {
+        if (obj instanceof MasterAttribute)
+          return obj.equals(this);
+        return obj instanceof ItemType && String.valueOf(typeId).equals(((ItemType) obj).getTypeId());
+      }
+
+      public int hashCode() {
+        return String.valueOf(typeId).hashCode();
+      }
     };
+  }
+
+  /**
+   * The item is attached to the event: it is resolved by the event's changes (a problem item is kept
+   * as a fake).
+   */
+  public void attachChanges(ChangeEvent changes) {
+    changes.attach(this);
   }
 
   /**

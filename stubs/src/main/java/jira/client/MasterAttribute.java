@@ -70,6 +70,29 @@ public class MasterAttribute implements ItemType {
     return values.get(key);
   }
 
+  /**
+   * A type equals any item type handle of the same stored item type (Item.getType); a value is
+   * equal to itself only.
+   */
+  public boolean equals(Object obj) {
+    if (obj == this)
+      return true;
+    if (type != null || !(obj instanceof ItemType) || (obj instanceof MasterAttribute && ((MasterAttribute) obj).type != null))
+      return false;
+    return storedTypeId(this).equals(storedTypeId((ItemType) obj));
+  }
+
+  public int hashCode() {
+    return type == null ? storedTypeId(this).hashCode() : System.identityHashCode(this);
+  }
+
+  /**
+   * The id of the item type that items of the type are stored under.
+   */
+  static String storedTypeId(ItemType type) {
+    return type instanceof MasterAttribute ? JiraDbAccess.itemTypeOf((MasterAttribute) type).getId() : String.valueOf(type.getTypeId());
+  }
+
   public String toString() {
     return typeId + (type == null ? "" : String.valueOf(values));
   }

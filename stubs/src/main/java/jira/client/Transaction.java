@@ -181,12 +181,28 @@ public class Transaction {
     return new ItemList(name);
   }
 
+  private final java.util.Set<Long> changed = new java.util.LinkedHashSet<Long>();
+
   /**
-   * The items of the type that this transaction changed, as item references; the stand-in
-   * transaction writes through and keeps no change list, so there are none.
+   * Records an item written through this transaction.
+   */
+  synchronized void changed(long item) {
+    changed.add(item);
+  }
+
+  /**
+   * The items of the type that this transaction changed, as item references, in the order of their
+   * first change.
    */
   public List getChanged(DBItemType type) {
-    return java.util.Collections.emptyList();
+    long typeItem = database.materialize(type);
+    List<Item> result = Collections15.arrayList();
+    synchronized (this) {
+      for (Long item : changed)
+        if (Long.valueOf(typeItem).equals(database.getValue(item, DBAttribute.TYPE)))
+          result.add(item(item));
+    }
+    return result;
   }
 
   private static DBItemType dbType(ItemType type) {
