@@ -13,7 +13,6 @@ class AssigneeField {
    * Shows the model's assignee; the reporter selector supplies the recent choices.
    */
   public static void bind(Lifespan life, EditModel values, AssigneeSelector field, ReporterSelector recent) {
-    Object assignee = values.getValue(IssueAttributes.ASSIGNEE);
-    field.setText(assignee == null ? "" : String.valueOf(assignee));
+    IssueFields.ASSIGNEE.bind(life, values, field);
   }
 }

@@ -9,7 +9,7 @@ import org.almworks.util.TypedKey;
  * Attachments of an edited issue as the editor keeps them in its property map: the shown list, the
  * stored attachments the user removed, and a flag asking the panel to refresh.
  */
-class AttachmentsModel {
+class AttachmentsModel implements FieldColumn {
   public static final TypedKey<AttachmentsModel> ROLE = TypedKey.create("attachmentsModel", AttachmentsModel.class);
   public static final TypedKey<PropertyMap> STORE_ROLE = TypedKey.create("attachmentsStore", PropertyMap.class);
   public static final AttachmentsModel INSTANCE = new AttachmentsModel();
@@ -17,6 +17,10 @@ class AttachmentsModel {
   final TypedKey<List> attachmentsKey = TypedKey.create("attachments", List.class);
   final TypedKey<List> removedKey = TypedKey.create("removedAttachments", List.class);
   final TypedKey<Boolean> refreshKey = TypedKey.create("refreshAttachments", Boolean.class);
+
+  public boolean isIndependent(EditModel model) {
+    return true;
+  }
 
   public void addAttachment(PropertyMap store, PendingAttachment attachment) {
     addAttachments(store, new PendingAttachment[] {attachment});
@@ -66,6 +70,37 @@ class AttachmentsModel {
     if (old != null)
       list.addAll(old);
     return list;
+  }
+
+  /**
+   * The editor keeps the attachments in a store of its values: the connection, the edited item and
+   * the list the attach actions add to.
+   */
+  public void loadValues(VersionSource source, EditModel values, EditLifecycle lifecycle) {
+    PropertyMap store = new PropertyMap();
+    store.put(ModelUtil.CONNECTION, ModelServices.getService(IssueSource.class, values));
+    store.put(ModelUtil.ITEM, values.getItems().size() == 1 ? values.getItems().get(0) : 0L);
+    values.putValue(STORE_ROLE, store);
+    values.putValue(ROLE, this);
+  }
+
+  /**
+   * Each pending attachment becomes a local attachment item of the issue (its file), to be uploaded.
+   */
+  public void commit(CommitContext context) {
+    PropertyMap store = (PropertyMap) context.getModel().getValue(STORE_ROLE);
+    List list = store == null ? null : (List) store.get(attachmentsKey);
+    if (list == null)
+      return;
+    for (Object o : list) {
+      if (!(o instanceof PendingAttachment))
+        continue;
+      PendingAttachment pending = (PendingAttachment) o;
+      Item attachment = context.getItemTransaction().create(AttachmentAttributes.attachmentType);
+      attachment.setValue(AttachmentAttributes.attachmentRef, Long.valueOf(context.getItem()));
+      attachment.setValue(JiraDbAccess.attributeOf(AttachmentSchema.file), pending.file.getPath());
+      attachment.setValue(SyncState.ATTRIBUTE, SyncState.NEW);
+    }
   }
 
   /**

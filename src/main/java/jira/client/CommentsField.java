@@ -1,9 +1,12 @@
 package jira.client;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTextPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
@@ -32,10 +35,48 @@ class CommentsField implements FieldColumn {
   }
 
   /**
-   * The pane starts empty and editable; the visibility choice is enabled when there are comments to edit.
+   * A new comment starts empty: the list holds the text entered.
    */
-  public static void bind(Lifespan life, List comments, JTextPane commentPane, ComboBoxField visibility) {
+  public void loadValues(VersionSource source, EditModel values, EditLifecycle lifecycle) {
+    values.putValue(commentsKey, new ArrayList());
+  }
+
+  /**
+   * The pane starts empty and editable; what is typed becomes the new comment in the list.
+   */
+  public static void bind(Lifespan life, final List comments, final JTextPane commentPane, ComboBoxField visibility) {
     commentPane.setEditable(true);
     commentPane.setText("");
+    commentPane.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) {
+        changed();
+      }
+
+      public void removeUpdate(DocumentEvent e) {
+        changed();
+      }
+
+      public void changedUpdate(DocumentEvent e) {
+        changed();
+      }
+
+      private void changed() {
+        comments.clear();
+        if (commentPane.getText().trim().length() > 0)
+          comments.add(commentPane.getText().trim());
+      }
+    });
+  }
+
+  /**
+   * Each new comment becomes a local comment item of the issue, to be uploaded.
+   */
+  public void commit(CommitContext context) {
+    for (Object text : getComments(context.getModel())) {
+      Item comment = context.getItemTransaction().create(JiraDbAccess.itemTypeOf(CommentKeys.TYPE));
+      comment.setValue(CommentKeys.ISSUE, Long.valueOf(context.getItem()));
+      comment.setValue(CommentKeys.TEXT, text);
+      comment.setValue(SyncState.ATTRIBUTE, SyncState.NEW);
+    }
   }
 }

@@ -1,11 +1,13 @@
 package jira.client;
 
 /**
- * Registers the issue editing actions under their ids.
+ * Registers the issue editing actions under their ids: the editor kinds (edit, new issue, new
+ * sub-task, sub-task of the selected issue) and the ids the host performs itself (Commit, Discard)
+ * or that no connector class performs.
  */
 public class EditActions {
-  static final String[] IDS = {"Edit.EditArtifact", "Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag",
-    "Jira.Edit.AddComment", "Jira.Edit.EditComment", "Jira.Edit.ReplyToComment", "Jira.Edit.CreateSubtask",
+  static final String[] IDS = {"Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag",
+    "Jira.Edit.AddComment", "Jira.Edit.EditComment", "Jira.Edit.ReplyToComment",
     "Jira.Edit.AssignTo", "Jira.Edit.AddLinks", "Jira.Edit.LinkTwoIssues", "Jira.Edit.ResolveAsDuplicate",
     "Jira.Edit.MoveIssue", "Jira.Edit.VoteForIssue", "Jira.Edit.WatchIssue", "Jira.Edit.EditWatchers"};
 
@@ -13,6 +15,10 @@ public class EditActions {
   }
 
   public static void register(ActionRegistry hub) {
+    hub.register("Edit.EditArtifact", IssueEditorMode.existingIssueMode);
+    hub.register("Edit.NewArtifact", IssueEditorMode.newIssueMode);
+    hub.register("Jira.Edit.NewSubtask", IssueEditorMode.newSubTaskMode);
+    hub.register("Jira.Edit.CreateSubtask", IssueEditorMode.copyParentSubTaskMode);
     registerAll(hub, IDS);
   }
 

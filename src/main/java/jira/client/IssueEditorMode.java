@@ -29,10 +29,10 @@ public class IssueEditorMode implements EditFeature {
 
   private static final Map actionLabels = ActionLabels.DEFAULT;
 
-  public static final EditFeature newIssueMode = new IssueEditorMode(false, false);
+  public static final EditFeature existingIssueMode = new IssueEditorMode(false, false);
   public static final EditFeature newSubTaskMode = new IssueEditorMode(true, false);
   public static final EditFeature copyParentSubTaskMode = new IssueEditorMode(true, true);
-  public static final EditFeature existingIssueMode = new ExistingIssueEditor();
+  public static final EditFeature newIssueMode = new ExistingIssueEditor();
 
   public static final HelpTopic helpTopic = IssueHelp.TOPIC;
 

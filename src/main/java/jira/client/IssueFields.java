@@ -68,18 +68,18 @@ public interface IssueFields {
   static void configure(ItemSource source) {
   }
 
-  /** The issue editor's columns of plain issue attributes. */
+  /** The issue editor's columns of issue attributes; those naming metadata items offer them. */
   AttributeColumn SUMMARY = new AttributeColumn(IssueAttributes.SUMMARY);
-  AttributeColumn PRIORITY = new AttributeColumn(IssueAttributes.PRIORITY);
-  AttributeColumn REPORTER = new AttributeColumn(CommonUploads.REPORTER);
-  AttributeColumn ASSIGNEE = new AttributeColumn(IssueAttributes.ASSIGNEE);
+  AttributeColumn PRIORITY = new ChoiceColumn(IssueAttributes.PRIORITY, Status.DB_TYPE, null);
+  AttributeColumn REPORTER = new ChoiceColumn(CommonUploads.REPORTER, JiraDbAccess.itemTypeOf(UserKeys.TYPE), null);
+  AttributeColumn ASSIGNEE = new ChoiceColumn(IssueAttributes.ASSIGNEE, JiraDbAccess.itemTypeOf(UserKeys.TYPE), null);
   AttributeColumn DESCRIPTION = new AttributeColumn(IssueAttributes.DESCRIPTION);
   AttributeColumn ENVIRONMENT = new AttributeColumn(IssueAttributes.ENVIRONMENT);
-  AttributeColumn COMPONENTS = new AttributeColumn(IssueAttributes.COMPONENTS);
-  AttributeColumn AFFECTS_VERSIONS = new AttributeColumn(IssueAttributes.AFFECTS_VERSIONS);
-  AttributeColumn FIX_VERSIONS = new AttributeColumn(IssueAttributes.FIX_VERSIONS);
+  AttributeColumn COMPONENTS = new ChoiceColumn(IssueAttributes.COMPONENTS, Scope.DB_TYPE, "scope.project");
+  AttributeColumn AFFECTS_VERSIONS = new ChoiceColumn(IssueAttributes.AFFECTS_VERSIONS, Version.DB_TYPE, "version.project");
+  AttributeColumn FIX_VERSIONS = new ChoiceColumn(IssueAttributes.FIX_VERSIONS, Version.DB_TYPE, "version.project");
   AttributeColumn DUE_DATE = new AttributeColumn(IssueAttributes.DUE_DATE);
-  AttributeColumn SECURITY_LEVEL = new AttributeColumn(IssueAttributes.SECURITY_LEVEL);
+  AttributeColumn SECURITY_LEVEL = new ChoiceColumn(IssueAttributes.SECURITY_LEVEL, JiraDbAccess.itemTypeOf(SecuritySchema.securityType), null);
   AttributeColumn ESTIMATE = new AttributeColumn(IssueAttributes.ORIGINAL_ESTIMATE);
 
   AttributeColumn ORIGINAL_ESTIMATE = new AttributeColumn(IssueAttributes.ORIGINAL_ESTIMATE);

@@ -20,12 +20,17 @@ class ParentInfo {
   }
 
   /**
-   * Reads the parent of each edited issue and stores the sorted distinct parent ids in the model.
+   * Reads the parent of each edited issue and stores the sorted distinct parent ids in the model; a
+   * new sub-task's parent is the one its editor was opened for.
    */
   static ParentInfo load(VersionSource source, EditModel model) {
     LongList items = model.getItems();
     LongArray parents = new LongArray();
     boolean allHaveParent = !items.isEmpty();
+    if (items.isEmpty() && IssueEditorMode.getSubtaskMode(model) > 0) {
+      parents.add(IssueEditorMode.getSubtaskMode(model));
+      allHaveParent = true;
+    }
     for (int i = 0; i < items.size(); i++) {
       Long parent = (Long) source.forItem(items.get(i)).getValue(IssueAttributes.PARENT);
       if (parent != null && parent > 0)

@@ -14,6 +14,16 @@ public class ActionContext {
 
   public synchronized void putSourceObject(TypedKey role, Object source) {
     sources.put(role, source);
+    update.putSourceObject(role, source);
+  }
+
+  private final UpdateContext update = new UpdateContext();
+
+  /**
+   * The same place's objects as an action's update sees them.
+   */
+  public UpdateContext getUpdateContext() {
+    return update;
   }
 
   /**

@@ -2,6 +2,9 @@
 package jira.client;
 
 public interface ActionHost {
+  /** The place where actions run, as an action's context offers it. */
+  org.almworks.util.TypedKey ROLE = org.almworks.util.TypedKey.create("actionHost");
+
   /**
    * Carries out the action in this host.
    */

@@ -40,10 +40,12 @@ public abstract class BaseAction {
   }
 
   /**
-   * Runs the action in the context, as the host does on a click.
+   * Runs the action in the context, as the host does on a click: the update check (CantPerform when
+   * the action is disabled there), then the action.
    */
   public void actionPerformed(ActionContext context) {
-    performAction(context);
+    customUpdate(context.getUpdateContext());
+    doPerform(context);
   }
 
   public String toString() {
@@ -67,7 +69,11 @@ public abstract class BaseAction {
   protected void customUpdate(UpdateContext context) {
   }
 
+  /**
+   * Actions that do their work in performAction keep it there.
+   */
   protected void doPerform(ActionContext context) {
+    performAction(context);
   }
 
   /**

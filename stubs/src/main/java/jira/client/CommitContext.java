@@ -32,11 +32,37 @@ public class CommitContext {
     return commitFields;
   }
 
+  private long item;
+  private Transaction itemTransaction;
+
   /**
-   * The edited item, or 0 for a new one.
+   * The edited item, or the one the commit created, or 0 for a new one not yet created.
    */
   public long getItem() {
+    if (item > 0)
+      return item;
     return model.getItems().isEmpty() ? 0 : model.getItems().get(0);
+  }
+
+  /**
+   * The committed item and the transaction that writes it and the items it gets (comments, attachments).
+   */
+  public void setItem(long item, Transaction transaction) {
+    this.item = item;
+    this.itemTransaction = transaction;
+  }
+
+  public Transaction getItemTransaction() {
+    return itemTransaction;
+  }
+
+  /**
+   * The same commit for another model of the editor (an inner editor's values).
+   */
+  public CommitContext forModel(EditModel model) {
+    CommitContext context = new CommitContext(model, writer);
+    context.setItem(getItem(), itemTransaction);
+    return context;
   }
 
   public Drafts getTransaction() {

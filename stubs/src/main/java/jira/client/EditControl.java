@@ -25,4 +25,17 @@ public class EditControl {
   public synchronized Object findEditLock(long item) {
     return locks.get(item);
   }
+
+  private Object editor;
+
+  /**
+   * The editor window the host shows (the last one opened), or null.
+   */
+  public synchronized Object getEditor() {
+    return editor;
+  }
+
+  public synchronized void setEditor(Object editor) {
+    this.editor = editor;
+  }
 }

@@ -21,11 +21,34 @@ public abstract class EditorFactory {
   protected abstract DateRange createValues(ItemVersionReader reader, EditModel outerValues, LoadContext outerContext);
 
   /**
-   * Creates the editor's values and keeps them in the outer model.
+   * Creates the editor's values, has each column read its values of the edited items into them and
+   * keeps them in the outer model; the factory is registered as a field of the model.
    */
   public void loadValues(VersionSource source, EditModel model, EditLifecycle lifecycle) {
     DateRange values = createValues(new ItemVersionReader(source.getReader()), model, null);
+    EditModel editValues = (EditModel) values.getFirst();
+    for (Object column : (java.util.Collection) values.getSecond()) {
+      if (column instanceof FieldColumn)
+        ((FieldColumn) column).loadValues(source, editValues, lifecycle);
+      else if (column instanceof ModelColumn)
+        ((ModelColumn) column).loadValues(new ItemVersionReader(source.getReader()), editValues, null);
+    }
     model.putValue(valuesKey, values);
+    model.addField(this);
+  }
+
+  /**
+   * Writes what the columns hold into the item of the commit.
+   */
+  public void commit(CommitContext context) {
+    DateRange values = (DateRange) context.getModel().getValue(valuesKey);
+    if (values == null)
+      return;
+    CommitContext columnContext = context.forModel((EditModel) values.getFirst());
+    for (Object column : (java.util.Collection) values.getSecond()) {
+      if (column instanceof FieldColumn)
+        ((FieldColumn) column).commit(columnContext);
+    }
   }
 
   /**

@@ -13,6 +13,8 @@ public class TextComponentHelper {
    * Sets up the usual editing behaviour of a text component.
    */
   public static void install(javax.swing.text.JTextComponent component) {
-    component.setDragEnabled(true);
+    // dragging needs a display; a headless run edits without it
+    if (!java.awt.GraphicsEnvironment.isHeadless())
+      component.setDragEnabled(true);
   }
 }
