@@ -13,7 +13,7 @@ import com.almworks.items.api.Database;
 import org.almworks.util.Collections15;
 
 /**
- * action ID [KEY...] | edit FIELD VALUE
+ * action ID [KEY...] | edit FIELD [VALUE]
  */
 class ActionCommands {
   private ActionCommands() {
@@ -41,7 +41,7 @@ class ActionCommands {
         out.println("no editor is open");
       else {
         try {
-          out.println(words[1] + " = " + editor.enter(words[1], value.toString()));
+          out.println(words[1] + " = " + editor.enter(words[1], words.length > 2 ? value.toString() : null));
         } catch (CantPerform e) {
           out.println("edit " + words[1] + ": " + e.getMessage());
         }

@@ -216,7 +216,7 @@ public class EditorWindow {
   /**
    * Enters the value into the field labelled with the name (its label's text starts with it, case
    * and spaces ignored) as a user would: text is typed, a choice is picked by its label, list choices
-   * by their labels separated by commas. Returns what the field shows then.
+   * by their labels separated by commas. Returns what the field shows then; a null value only reads it.
    */
   public String enter(final String field, final String value) {
     final String[] result = new String[1];
@@ -225,7 +225,7 @@ public class EditorWindow {
         Component target = findField(component, normalize(field));
         if (target == null)
           throw new CantPerform("no field " + field + " in the editor");
-        result[0] = enterInto(target, value);
+        result[0] = value == null ? shown(target) : enterInto(target, value);
       }
     });
     return result[0];
@@ -266,6 +266,24 @@ public class EditorWindow {
       return list.getSelectedValuesList().toString();
     }
     throw new CantPerform("cannot enter into " + target.getClass().getSimpleName());
+  }
+
+  /**
+   * What the field shows: its text, its choice among the choices, or the chosen of its list.
+   */
+  private static String shown(Component target) {
+    if (target instanceof JTextComponent)
+      return ((JTextComponent) target).getText();
+    if (target instanceof JComboBox)
+      return ((JComboBox) target).getSelectedItem() + " of " + choices((JComboBox) target);
+    if (target instanceof JList) {
+      JList list = (JList) target;
+      List<Object> all = Collections15.arrayList();
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        all.add(list.getModel().getElementAt(i));
+      return list.getSelectedValuesList() + " of " + all;
+    }
+    return String.valueOf(target);
   }
 
   private static String choices(JComboBox box) {
