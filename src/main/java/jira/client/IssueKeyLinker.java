@@ -50,7 +50,7 @@ class IssueKeyLinker implements TextAnnotator {
   public String[] projectKeys(List projects) {
     String[] keys = new String[projects.size()];
     for (int i = 0; i < projects.size(); i++) {
-      KeyedItem project = (KeyedItem) projects.get(i);
+      KeyedItem project = (KeyedItem) ((ItemData) projects.get(i)).getValue(KeyedItem.class);
       keys[i] = project.getKey();
     }
     return keys;

@@ -304,7 +304,8 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
 
   /**
    * Runs each sync job with this connection's facade; an auth failure is handed to the job, then
-   * thrown on to the sync that runs it.
+   * thrown on to the sync that runs it. After the project metadata sync the connection's projects
+   * are registered.
    */
   public TaskExecutor getExecutor() {
     return new TaskExecutor() {
@@ -317,6 +318,9 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
           throw e;
         }
         job.finish(null);
+        // the projects just loaded are what the issue-key links look up
+        if (job instanceof ProjectMetadataSync)
+          ConnectionProjects.register(JiraConnection.this);
       }
     };
   }

@@ -19,4 +19,14 @@ public class StartJobsTest extends StandinJobs {
     assertTrue(out, out.contains("check http://127.0.0.1:1: Cannot connect"));
     assertTrue(out, out.contains("check " + base + "/nosuchpath: No JIRA server at"));
   }
+
+  @Test
+  public void issueKeysOfLoadedProjectsBecomeLinksThatOpenTheIssue() throws Exception {
+    String out = run("admin", "admin", "annotate DEMO-1", "sync", "annotate See DEMO-1, TEST-2, NOPE-3 or demo-4");
+    assertTrue(out, out.contains("links 0"));
+    assertTrue(out, out.contains("links 2"));
+    assertTrue(out, out.contains("link DEMO-1 at 4: View DEMO-1"));
+    assertTrue(out, out.contains("link TEST-2 at 12: View TEST-2"));
+    assertTrue(out, out.contains("found DEMO-1 Login page rejects valid passwords"));
+  }
 }

@@ -138,7 +138,7 @@ public class ExampleHost {
         out.println("licence refused: " + e);
       }
     } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)
-      && !LocalCommands.run(root, connection, words, out) && !StartCommands.run(provider, root, words, out)) {
+      && !LocalCommands.run(root, connection, words, out) && !StartCommands.run(provider, root, connection, words, out)) {
       out.println("unknown command: " + command);
     }
   }
