@@ -172,7 +172,7 @@ public abstract class Authenticator {
 
   /**
    * Records the failed credentials, then lets the captcha handler edit username, password and the
-   * save flag; returns true only when it interacted and accepted.
+   * anonymous flag; returns true only when it interacted and accepted.
    */
   private boolean tryRefreshCredentials(AuthException e, boolean interactesWithUser) {
     Credentials login = (Credentials)context.get(AttributeKeys.CREDENTIALS);
@@ -197,7 +197,7 @@ public abstract class Authenticator {
         getStore().put(handlerAskedKey, null);
       }
       if (giveItAnotherTry) {
-        Credentials newLogin = new Credentials(false, username.toString(), password.toString());
+        Credentials newLogin = new Credentials(savePassword[0], username.toString(), password.toString());
         context.put(AttributeKeys.CREDENTIALS, newLogin);
         // Identical credentials re-entered clear the failure record, otherwise
         // checkPreviousFailure would reject them at once on the next try.

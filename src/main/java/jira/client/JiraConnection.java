@@ -113,7 +113,9 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
     int maxProjects = provider == null ? 0 : provider.getMaxPpc();
     ConnectionBuilder builder;
     try {
-      builder = ConnectionBuilder.create(readonlyConfiguration, container, maxProjects, null, null);
+      // after a failed login the user is asked for credentials
+      builder = ConnectionBuilder.create(readonlyConfiguration, container, maxProjects, null,
+        new LoginPrompt(container, ConnectionConfig.getUrl(readonlyConfiguration), getConnectionName()));
     } catch (ConfigurationException e) {
       throw new ConnectionSetupException("cannot set up connection " + providerID + ": " + e.getMessage(), e);
     }

@@ -71,6 +71,7 @@ public class ExampleHost {
     root.registerActor(AnnotatorRegistry.ROLE, new AnnotatorRegistry());
     root.registerActor(ViewServices.ROLE, new ViewServices());
     root.registerActor(ItemProcessorChain.ROLE, new ItemProcessorChain());
+    root.registerActor(DialogManager.ROLE, new DialogManager());
     // what the application hands the provider's constructor, and the sync manager's connections
     Object[] actors = {root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
       Collections.emptyList()), new UiContext(), new ActionRegistry(), new ItemSourceLoader(), new WorkArea(home),

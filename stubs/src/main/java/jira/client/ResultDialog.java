@@ -27,9 +27,16 @@ public class ResultDialog {
   }
 
   /**
-   * Shows the content; OK gives the OK result, Cancel the cancel result, closing gives null.
+   * Shows the content; OK gives the OK result, Cancel the cancel result, closing gives null. The
+   * dialog manager's answerer, if it has one, answers instead.
    */
   public Object showForResult(String title, JComponent content) {
+    DialogManager.Answerer answerer = DialogManager.getAnswerer(config);
+    if (answerer != null)
+      return answerer.answer(title, content, okResult, cancelResult);
+    // without a display nobody can answer: as if the dialog were closed
+    if (java.awt.GraphicsEnvironment.isHeadless())
+      return null;
     int answer = JOptionPane.showConfirmDialog(null, content, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
     if (answer == JOptionPane.OK_OPTION)
       return okResult;
