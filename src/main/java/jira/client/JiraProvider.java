@@ -84,6 +84,12 @@ public class JiraProvider extends AbstractItemProvider implements JiraContainer 
     ItemViewers.INSTANCE.register(ItemAttributes.ISSUE, metaInfo);
     registerFactory(ItemAttributes.ISSUE, viewFactory);
     IssueKeyLinker.register(this);
+    // the remote API warning hears the check of each full sync
+    RemoteApiTracker tracker = (RemoteApiTracker) getValue(RemoteApiTracker.TRACKER_KEY);
+    if (tracker != null) {
+      container.registerActor(RemoteApiListener.ROLE, new RemoteApiReport(tracker));
+      tracker.start();
+    }
     ItemProcessorChain puller = (ItemProcessorChain) container.getActor(ItemProcessorChain.ROLE);
     // Without a processor chain in the container, no item processors are installed.
     if (puller != null) {

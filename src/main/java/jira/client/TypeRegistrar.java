@@ -7,6 +7,7 @@ public class TypeRegistrar implements TypeProvider {
   public void registerTypes(TypeRegistry registry) {
     registry.register(JiraContainer.ROLE, JiraProvider.class);
     registry.register(SyncManager.ROLE, SyncManager.class);
+    registry.register(RemoteApiTracker.TRACKER_KEY, RemoteApiTracker.class);
     registry.register(JiraConnectionManager.ROLE, JiraConnectionManager.class);
     registry.register(ModuleInstaller.ROLE, ModuleInstaller.class);
     registry.register(ItemStore.ROLE, ItemStore.class);

@@ -14,7 +14,7 @@ import org.almworks.util.TypedKey;
 import org.junit.Test;
 
 /**
- * The jobs of the start: address check, issue-key links, remote API warning.
+ * The jobs of the start: address check, issue-key links, login prompt, remote API warning.
  */
 public class StartJobsTest extends StandinJobs {
   @Test
@@ -37,6 +37,21 @@ public class StartJobsTest extends StandinJobs {
     assertTrue(out, out.contains("link DEMO-1 at 4: View DEMO-1"));
     assertTrue(out, out.contains("link TEST-2 at 12: View TEST-2"));
     assertTrue(out, out.contains("found DEMO-1 Login page rejects valid passwords"));
+  }
+
+  @Test
+  public void fullSyncWarnsWhileTheRemoteApiIsTurnedOff() throws Exception {
+    server.setSoapOff(true);
+    String off;
+    try {
+      off = run("admin", "admin", "sync");
+    } finally {
+      server.setSoapOff(false);
+    }
+    assertTrue(off, off.contains("sync done"));
+    assertTrue(off, off.contains("notice: JIRA remote API is disabled"));
+    String on = run("admin", "admin", "sync");
+    assertFalse(on, on.contains("notice:"));
   }
 
   @Test

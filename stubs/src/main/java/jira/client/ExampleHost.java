@@ -72,6 +72,7 @@ public class ExampleHost {
     root.registerActor(ViewServices.ROLE, new ViewServices());
     root.registerActor(ItemProcessorChain.ROLE, new ItemProcessorChain());
     root.registerActor(DialogManager.ROLE, new DialogManager());
+    root.registerActor(Role.create(MainWindow.class.getName()), new MainWindow());
     // what the application hands the provider's constructor, and the sync manager's connections
     Object[] actors = {root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
       Collections.emptyList()), new UiContext(), new ActionRegistry(), new ItemSourceLoader(), new WorkArea(home),

@@ -25,6 +25,7 @@ class LocalCommands {
     String command = words[0];
     if (command.equals("sync")) {
       sync((SyncManager) root.getActor(SyncManager.ROLE), connection, words, out);
+      StartCommands.printNotices(root, out);
     } else if (command.equals("local") && words.length > 1) {
       long item = findIssue(connection, words[1]);
       if (item == 0)

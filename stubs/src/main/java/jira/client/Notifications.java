@@ -3,8 +3,13 @@ package jira.client;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.util.List;
+
+import org.almworks.util.Collections15;
 
 public class Notifications {
+  private static final List<NotificationItem> BALLOONS = Collections15.arrayList();
+
   private Notifications() {
   }
 
@@ -14,6 +19,23 @@ public class Notifications {
   public static NotificationItem createBalloon(Component owner, ActionListener action, String title, String text,
     boolean closable)
   {
-    return new NotificationItem(owner, action, title);
+    NotificationItem balloon = new NotificationItem(owner, action, title);
+    synchronized (BALLOONS) {
+      BALLOONS.add(balloon);
+    }
+    return balloon;
+  }
+
+  /**
+   * The balloons shown now over the owner, in the order they were created.
+   */
+  public static List<NotificationItem> getShown(Component owner) {
+    List<NotificationItem> shown = Collections15.arrayList();
+    synchronized (BALLOONS) {
+      for (NotificationItem balloon : BALLOONS)
+        if (balloon.getComponent() == owner && balloon.isVisible())
+          shown.add(balloon);
+    }
+    return shown;
   }
 }

@@ -3,6 +3,8 @@ package jira.client;
 
 import java.io.PrintStream;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * address URL | annotate TEXT
@@ -104,5 +106,26 @@ class StartCommands {
           }
         }, null, 0, new ComponentContext(), null);
     }
+  }
+
+  /**
+   * The notices that the host's main window shows, once the queued refreshes have run.
+   */
+  static void printNotices(RootContainer root, PrintStream out) {
+    final CountDownLatch done = new CountDownLatch(1);
+    ThreadGate.LONG_QUEUED.execute(new Runnable() {
+      public void run() {
+        done.countDown();
+      }
+    });
+    try {
+      done.await(10, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    MainWindow window = (MainWindow) root.getActor(Role.create(MainWindow.class.getName()));
+    if (window != null)
+      for (NotificationItem notice : Notifications.getShown(window.getComponent()))
+        out.println("  notice: " + notice);
   }
 }

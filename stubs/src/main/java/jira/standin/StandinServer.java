@@ -38,6 +38,8 @@ public class StandinServer {
   final StandinXml xml = new StandinXml(this);
   final StandinSoap soap = new StandinSoap(this);
   int soapFaultStatus = 200;
+  /** Remote API calls turned off: the SOAP service answers like any missing page. */
+  volatile boolean soapOff;
   private final SecureRandom random = new SecureRandom();
   private HttpServer server;
   private ExecutorService executor;
@@ -50,6 +52,8 @@ public class StandinServer {
         s.soapFaultStatus = Integer.parseInt(args[i].substring("--soap-fault-status=".length()));
       else if (args[i].startsWith("--version="))
         StandinData.version = args[i].substring("--version=".length());
+      else if (args[i].equals("--soap-off"))
+        s.soapOff = true;
     s.listen(port);
     System.out.println("Stand-in JIRA server at " + s.getBaseUrl() + " (users admin/admin, jdoe/jdoe)");
   }
@@ -82,6 +86,13 @@ public class StandinServer {
 
   public StandinData getData() {
     return data;
+  }
+
+  /**
+   * Turns the SOAP service off (remote API calls not accepted) or on again.
+   */
+  public void setSoapOff(boolean soapOff) {
+    this.soapOff = soapOff;
   }
 
   public void stop() {
@@ -311,7 +322,7 @@ public class StandinServer {
       return Resp.redirect(req, "/login.jsp");
     }
     if (path.equals(SOAP_PATH) || path.startsWith("/rpc/soap/"))
-      return soap.handle(req);
+      return soapOff ? pages.notFound(req) : soap.handle(req);
     if (path.equals("/sr/jira.issueviews:searchrequest-xml/temp/SearchRequest.xml"))
       return xml.search(req);
     if (path.startsWith("/si/jira.issueviews:issue-xml/"))
