@@ -113,7 +113,9 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
     int maxProjects = provider == null ? 0 : provider.getMaxPpc();
     ConnectionBuilder builder;
     try {
-      builder = ConnectionBuilder.create(readonlyConfiguration, container, maxProjects, null, null);
+      // after a failed login the user is asked for credentials
+      builder = ConnectionBuilder.create(readonlyConfiguration, container, maxProjects, null,
+        new LoginPrompt(container, ConnectionConfig.getUrl(readonlyConfiguration), getConnectionName()));
     } catch (ConfigurationException e) {
       throw new ConnectionSetupException("cannot set up connection " + providerID + ": " + e.getMessage(), e);
     }
@@ -304,7 +306,8 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
 
   /**
    * Runs each sync job with this connection's facade; an auth failure is handed to the job, then
-   * thrown on to the sync that runs it.
+   * thrown on to the sync that runs it. After the project metadata sync the connection's projects
+   * are registered.
    */
   public TaskExecutor getExecutor() {
     return new TaskExecutor() {
@@ -317,6 +320,9 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
           throw e;
         }
         job.finish(null);
+        // the projects just loaded are what the issue-key links look up
+        if (job instanceof ProjectMetadataSync)
+          ConnectionProjects.register(JiraConnection.this);
       }
     };
   }

@@ -71,6 +71,8 @@ public class ExampleHost {
     root.registerActor(AnnotatorRegistry.ROLE, new AnnotatorRegistry());
     root.registerActor(ViewServices.ROLE, new ViewServices());
     root.registerActor(ItemProcessorChain.ROLE, new ItemProcessorChain());
+    root.registerActor(DialogManager.ROLE, new DialogManager());
+    root.registerActor(Role.create(MainWindow.class.getName()), new MainWindow());
     // what the application hands the provider's constructor, and the sync manager's connections
     Object[] actors = {root, new Configuration(), SettingsFactory.create(), new ItemSchema("issue",
       Collections.emptyList()), new UiContext(), new ActionRegistry(), new ItemSourceLoader(), new WorkArea(home),
@@ -139,7 +141,7 @@ public class ExampleHost {
       }
     } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)
       && !LocalCommands.run(root, connection, words, out) && !QueryCommands.run(root, connection, words, out)
-      && !ActionCommands.run(root, connection, words, out)) {
+      && !ActionCommands.run(root, connection, words, out) && !StartCommands.run(provider, root, connection, words, out)) {
       out.println("unknown command: " + command);
     }
   }
