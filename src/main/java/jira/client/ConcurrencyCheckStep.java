@@ -29,11 +29,13 @@ final class ConcurrencyCheckStep implements UploadStep {
       return false;
     }
     List problems = Collections15.arrayList();
-    Set actions = context.getFlaggedValues();
+    // only the actions that this upload sends (enabled) are checked against the server
+    Iterable actions = context.getFlaggedNonNull();
     for (Iterator it = actions.iterator(); it.hasNext();) {
       UploadAction action = (UploadAction) it.next();
       if (!action.isAvailable(issue, context)) {
         problems.add(action);
+        DebugLog.log("Changed on server", action);
       }
     }
     if (problems.isEmpty())

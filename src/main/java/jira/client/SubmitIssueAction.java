@@ -193,7 +193,8 @@ public class SubmitIssueAction implements UploadStep {
       context.putValue(IssueContext2.CREATED_CHECK_KEY, createdDate);
     }
 
-    UploadBuilder actionBuilder = UploadBuilder.createFromMap(method, item.getAttributes(), item);
+    // a new issue has no server version: all its values are the change
+    UploadBuilder actionBuilder = UploadBuilder.createFromMap(method, item.getAttributes(), new ItemVersion(item.getReader(), 0));
     String summary = (String) item.getValue(ItemAttributes.SUMMARY, "");
 
     long parentItemId = SubtaskLinks.parentIdOf(item);

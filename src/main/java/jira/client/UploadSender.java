@@ -1,7 +1,11 @@
 package jira.client;
 
 import com.almworks.integers.LongList;
+import com.almworks.integers.LongArray;
+import com.almworks.items.api.DBAttribute;
 import com.almworks.items.api.DBReader;
+import com.almworks.items.api.DP;
+import com.almworks.items.util.SyncAttributes;
 
 import java.util.List;
 import java.util.Map;
@@ -51,6 +55,9 @@ class UploadSender {
     for (int i = 0; i < items.size() && running; i++) {
       SyncHelper session = new SyncHelper(connection.getFacade(), connection.getComponentContext());
       uploadItem(items.get(i), transaction, log, session);
+      byte[] record = transaction.getRecord(items.get(i));
+      if (record != null)
+        connection.getDatabase().setValue(items.get(i), SubmitDates.SUBMIT_TIME, record);
     }
   }
 
@@ -63,6 +70,11 @@ class UploadSender {
       log.submitTransaction(new IssueSyncEvent(item, null, System.currentTimeMillis(),
         log.getConnection().getConnectionId(), log.getConnection().getConnectionName(), "Not an issue", null,
         IssueEnvironmentCategory.ERROR));
+      return;
+    }
+    if (transaction.getBase().forItem(item).getSyncState() == SyncState.CONFLICT) {
+      context.addEventSameText(ProblemKind.CONFLICT, "The issue is in conflict: merge it before the upload");
+      context.addEventSameText(IssueEnvironmentCategory.ERROR, "Upload stopped");
       return;
     }
     try {
@@ -85,6 +97,8 @@ class UploadSender {
       IssueData issue = context.getIssueKey() == null ? null : context.loadIssue(parts[i].part(0.1));
       if (!step.checkIssue(issue, context) || !step.perform(parts[i], context)) {
         DebugLog.log("Upload stopped at", step, item);
+        if (step instanceof ConcurrencyCheckStep && issue != null && !Boolean.TRUE.equals(issue.getValue(IssueField.deleted)))
+          keepConflict(item, issue);
         context.addEvent(IssueEnvironmentCategory.ERROR, "Upload stopped", String.valueOf(step));
         return;
       }
@@ -94,7 +108,85 @@ class UploadSender {
       services.getConnection().getConnectionItem());
     for (int i = 0; i < steps.size(); i++)
       ((UploadStep) steps.get(i)).applyResult(context, writer.item(item));
+    writeBack(item, context);
     context.addEventSameText(IssueEnvironmentCategory.DEFAULT, "Uploaded");
+  }
+
+  /**
+   * After an upload the local item is the server's issue: it takes the issue's id and key, loses its
+   * local change (state, kept server version, its new child items) and stores the issue as loaded
+   * again by key.
+   */
+  private void writeBack(long item, IssueContext2 context) {
+    JiraConnection connection = services.getConnection();
+    Transaction writer = new Transaction(connection.getDatabase(), connection.getConnectionItem());
+    Item local = writer.item(item);
+    String key = context.getIssueKey();
+    if (key != null) {
+      local.setValue(IssueAttributes.ID, Integer.valueOf(context.getIssueId()));
+      local.setValue(IssueAttributes.KEY, key);
+    }
+    Long server = local.getValue(ItemSnapshot.SERVER_VERSION);
+    if (server != null)
+      writer.getDatabase().setValue(server, Transaction.REMOVED, Boolean.TRUE);
+    local.setValue(ItemSnapshot.SERVER_VERSION, null);
+    local.setValue(SyncState.ATTRIBUTE, null);
+    local.setValue(ItemState.ATTRIBUTE, null);
+    for (Item child : localChildren(writer, item))
+      child.setValue(Transaction.REMOVED, Boolean.TRUE);
+    if (key == null)
+      return;
+    UpdateBatch batch = new UpdateBatch(connection.getFacade(), connection.getServer(), connection.getErrorSink());
+    batch.apply(IssueFetcher.fetch(connection.getFacade(), Collections15.arrayList(key), false,
+      new ProgressListener("UL", "Reloading " + key), connection.getComponentContext()));
+  }
+
+  /**
+   * The local items (comments, attachments, links...) that refer to the issue and were not received
+   * from the server: the issue's reload brings the server's copies of those uploaded.
+   */
+  private static List<Item> localChildren(Transaction writer, final long issue) {
+    DBReader reader = writer.getDatabase().reader();
+    LongArray found = reader.query(new DP() {
+      public boolean accept(long candidate, DBReader r) {
+        if (candidate == issue || r.getValue(candidate, SyncState.ATTRIBUTE) == null)
+          return false;
+        for (Object value : r.getValues(candidate).values())
+          if (Long.valueOf(issue).equals(value))
+            return true;
+        return false;
+      }
+    }).copyItemsSorted();
+    List<Item> result = Collections15.arrayList();
+    for (int i = 0; i < found.size(); i++)
+      result.add(writer.item(found.get(i)));
+    return result;
+  }
+
+  /**
+   * The server changed what the upload sends: the item is left in conflict, with the server's
+   * current issue as its kept server version and its local values as they are.
+   */
+  private void keepConflict(long item, IssueData issue) {
+    JiraConnection connection = services.getConnection();
+    com.almworks.items.api.Database db = connection.getDatabase();
+    Map<DBAttribute, Object> local = db.reader().getValues(item);
+    Long server = (Long) local.get(ItemSnapshot.SERVER_VERSION);
+    UpdateBatch.store(new Transaction(db, connection.getConnectionItem()), issue, connection.getErrorSink());
+    Map<DBAttribute, Object> received = db.reader().getValues(item);
+    if (server == null) {
+      server = db.createItem();
+      local.put(ItemSnapshot.SERVER_VERSION, server);
+    }
+    for (Map.Entry<DBAttribute, Object> e : received.entrySet())
+      if (!e.getKey().equals(SyncAttributes.CONNECTION) && !e.getKey().equals(ItemSnapshot.SERVER_VERSION)
+        && !e.getKey().equals(SyncState.ATTRIBUTE))
+        db.setValue(server, e.getKey(), e.getValue());
+    for (DBAttribute attribute : received.keySet())
+      db.setValue(item, attribute, local.get(attribute));
+    for (Map.Entry<DBAttribute, Object> e : local.entrySet())
+      db.setValue(item, e.getKey(), e.getValue());
+    db.setValue(item, SyncState.ATTRIBUTE, SyncState.CONFLICT);
   }
 
   public String toString() {

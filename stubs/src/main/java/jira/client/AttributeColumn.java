@@ -74,7 +74,10 @@ public class AttributeColumn implements FieldColumn {
    */
   public void commit(CommitContext context) {
     Object value = context.getModel().getValue(attribute);
-    if (!Util.equals(value, context.getModel().getValue(loadedKey)))
+    // a new item takes every value the editor shows, the preset ones too
+    boolean created = context.getItemTransaction() != null
+      && context.getItemTransaction().item(context.getItem()).getState() == ItemState.NEW;
+    if (created ? value != null : !Util.equals(value, context.getModel().getValue(loadedKey)))
       context.getWriter().setValue(attribute, value);
   }
 

@@ -57,7 +57,7 @@ class LocalCommands {
     } else {
       Transaction transaction = new Transaction(connection.getDatabase(), connection.getConnectionItem());
       for (Item issue : transaction.getAll(IssueSchema.TYPE).getItems())
-        if (issue.getSyncState() != SyncState.SYNC && !issue.isRemoved())
+        if (issue.getSyncState() != SyncState.SYNC && issue.getSyncState() != SyncState.CONFLICT && !issue.isRemoved())
           items.add(issue.getId());
     }
     if (items.isEmpty()) {

@@ -51,4 +51,11 @@ public class UploadTransaction {
   public synchronized void record(long item, byte[] data) {
     records.put(item, data);
   }
+
+  /**
+   * What was recorded for the item in this upload, or null.
+   */
+  public synchronized byte[] getRecord(long item) {
+    return records.get(item);
+  }
 }

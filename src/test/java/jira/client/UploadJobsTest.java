@@ -1,0 +1,58 @@
+package jira.client;
+
+import static org.junit.Assert.*;
+
+import jira.standin.StandinData;
+import jira.standin.StandinData.Issue;
+import org.junit.Test;
+
+/**
+ * Local changes committed in the editor, uploaded through the connection's upload queue.
+ */
+public class UploadJobsTest extends StandinJobs {
+  private static Issue fresh() {
+    StandinData d = server.getData();
+    synchronized (d) {
+      return d.createIssue(d.projectByKey("DEMO"), 3, "upload job", "jdoe");
+    }
+  }
+
+  @Test
+  public void editedSummaryUploadsOnceAndTheLocalItemMatchesTheServer() throws Exception {
+    Issue issue = fresh();
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Sent_up",
+      "action Edit.Commit", "upload", "upload", "local " + issue.key);
+    assertTrue(out, out.contains(issue.key + ": Uploaded"));
+    assertTrue(out, out.contains("nothing to upload"));
+    assertEquals("Sent up", issue.summary);
+    assertFalse(out, out.contains("sys:syncState"));
+  }
+
+  @Test
+  public void newIssueIsCreatedOnceWithItsSummary() throws Exception {
+    String out = run("admin", "admin", "sync", "action Edit.NewArtifact", "edit project Test_Project",
+      "edit summary Made_here", "edit issue_type Bug", "action Edit.Commit", "upload", "upload");
+    StandinData d = server.getData();
+    int made = 0;
+    synchronized (d) {
+      for (Issue i : d.issues)
+        if ("Made here".equals(i.summary)) {
+          made++;
+          assertTrue(out, out.contains(i.key + ": Uploaded"));
+        }
+    }
+    assertEquals(out, 1, made);
+    assertTrue(out, out.contains("nothing to upload"));
+  }
+
+  @Test
+  public void serverChangeBeforeTheUploadIsAConflictAndTheServerKeepsItsValue() throws Exception {
+    Issue issue = fresh();
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Mine",
+      "action Edit.Commit", "update " + issue.key + " summary=Theirs", "upload", "local " + issue.key);
+    assertTrue(out, out.contains("concurrently modified on server"));
+    assertEquals("Theirs", issue.summary);
+    assertTrue(out, out.contains("sys:syncState = CONFLICT"));
+    assertTrue(out, out.contains("jira:issue:summary = Mine"));
+  }
+}
