@@ -11,5 +11,6 @@ public class IssueType {
   public static final Attribute ICON_URL = new Attribute("issueType.iconUrl");
   public static final Attribute ORDER = new Attribute("issueType.order");
   public static final Attribute SUBTASK = new Attribute("jira:issueType.subtask");
-  public static final Attribute PROJECTS = new Attribute("issueType.projects");
+  /** The projects a type is limited to, under the issue's project attribute; none: every project. */
+  public static final Attribute PROJECTS = new Attribute(IssueAttributes.PROJECT.getId());
 }

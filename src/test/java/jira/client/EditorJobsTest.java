@@ -7,14 +7,16 @@ import static org.junit.Assert.*;
 public class EditorJobsTest extends StandinJobs {
   @Test
   public void editorShowsTheIssueAndMetadataAndCommitsALocalChange() throws Exception {
-    String out = run("admin", "admin", "sync", "action Edit.EditArtifact DEMO-1", "edit summary", "edit priority",
-      "edit components", "edit summary Renamed_locally", "edit priority Major", "edit add_comment Seen", "action Edit.Commit",
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact DEMO-1", "edit summary", "edit issue_type", "edit priority",
+      "edit components", "edit summary Renamed_locally", "edit priority Minor", "edit add_comment Seen", "action Edit.Commit",
       "local DEMO-1");
     assertTrue(out, out.contains("Edit.EditArtifact: opened editor \"Edit DEMO-1\""));
     assertTrue(out, out.contains("summary = Login page rejects valid passwords"));
-    assertTrue(out, out.contains("priority =  of [, Blocker, Critical, Major, Minor, Trivial]"));
-    assertTrue(out, out.contains("components = [] of [Backend, Frontend, Core]"));
+    assertTrue(out, out.contains("issue_type = Bug of [, Bug, New Feature, Task, Improvement]"));
+    assertTrue(out, out.contains("priority = Major of [, Blocker, Critical, Major, Minor, Trivial]"));
+    assertTrue(out, out.contains("components = [Backend] of [Backend, Frontend, Core]"));
     assertTrue(out, out.contains("jira:issue:summary = Renamed locally"));
+    assertTrue(out, out.contains("jira:issue:priority = jira:types.priority:Minor"));
     assertTrue(out, out.contains("sys:syncState = EDITED"));
     assertTrue(out, out.contains("sys:serverVersion = "));
     assertTrue(out, out.contains("jira:comment.text = Seen"));
@@ -22,13 +24,13 @@ public class EditorJobsTest extends StandinJobs {
 
   @Test
   public void newIssueAndSubTaskAreCreatedAndDiscardWritesNothing() throws Exception {
-    String out = run("admin", "admin", "sync", "action Jira.Edit.CreateSubtask DEMO-1", "action Edit.NewArtifact",
+    String out = run("admin", "admin", "sync", "action Jira.Edit.CreateSubtask DEMO-3", "action Edit.NewArtifact",
       "edit summary Fresh", "edit issue_type Sub-task", "edit issue_type Bug", "action Edit.Commit",
       "action Edit.EditArtifact DEMO-1", "edit summary Dropped", "edit issue_type Task", "action Edit.Discard",
       "action Edit.EditArtifact DEMO-1", "edit issue_type Task", "action Edit.Commit",
       "action Jira.Edit.CreateSubtask DEMO-1", "edit summary Part", "edit issue_type Sub-task", "action Edit.Commit",
       "local DEMO-1", "action Jira.Edit.AssignTo DEMO-1");
-    // a parent without an issue type cannot get a sub-task
+    // a sub-task cannot get a sub-task
     assertTrue(out, out.contains("Jira.Edit.CreateSubtask: disabled"));
     assertTrue(out, out.contains("Edit.NewArtifact: opened editor \"New Artifact\""));
     assertTrue(out, out.contains("edit issue_type: no choice Sub-task"));
@@ -38,6 +40,7 @@ public class EditorJobsTest extends StandinJobs {
     assertTrue(out, out.contains("jira:issue:parent = "));
     assertTrue(out, out.contains("sys:itemState = NEW"));
     assertTrue(out, out.contains("jira:issue:summary = Part"));
+    assertTrue(out, out.contains("jira:issue:type = jira:types.issueType:Sub-task"));
     assertTrue(out, out.contains("Jira.Edit.AssignTo: disabled: Jira.Edit.AssignTo is registered as a bare id"));
   }
 }

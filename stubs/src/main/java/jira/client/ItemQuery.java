@@ -35,7 +35,9 @@ public class ItemQuery {
   }
 
   /**
-   * Items whose value of each attribute is one of the given values.
+   * Items whose value of each attribute is one of the given values (a list value: one of its
+   * elements); an item without a value of the attribute is not narrowed by it, as metadata
+   * without a project belongs to every project.
    */
   public ItemQuery matching(ItemValues values) {
     DP result = predicate;
@@ -44,7 +46,14 @@ public class ItemQuery {
       final Collection accepted = values.getValues(attribute);
       result = result.c(new DP() {
         public boolean accept(long item, DBReader reader) {
-          return accepted.contains(reader.getValue(item, attribute));
+          Object value = reader.getValue(item, attribute);
+          if (value instanceof Collection) {
+            for (Object element : (Collection) value)
+              if (element != null && accepted.contains(element))
+                return true;
+            return false;
+          }
+          return value == null || accepted.contains(value);
         }
       });
     }
