@@ -5,14 +5,19 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Files and images dropped on an issue view become attachment requests that the host carries out.
+ * Files dropped on an issue view are attached by a FileDropHandler that the host runs on the issue;
+ * images become attachment requests that the host carries out.
  */
 public class AttachmentDrops {
   private AttachmentDrops() {
   }
 
   public static void dropFiles(ActionHost host, ItemWrapper area, List selection) {
-    host.perform(new Drop(area, selection));
+    List<java.io.File> files = new java.util.ArrayList<java.io.File>();
+    for (Object o : selection)
+      if (o instanceof java.io.File)
+        files.add((java.io.File) o);
+    host.drop(area, new FileDropHandler(files.toArray(new java.io.File[files.size()])));
   }
 
   public static void dropImage(ActionHost host, ItemWrapper area, Image image) {

@@ -1,12 +1,12 @@
 package jira.client;
 
 /**
- * Registers the attachment and time-tracking actions on issues under their ids: attach files to the
- * selected issues; in the editor, attach files and text to the edited issue.
+ * Registers the attachment and time-tracking actions on issues under their ids: attach files, text
+ * or a file from disk to the shown issue; in the editor, attach files, text or a file from disk to
+ * the edited issue, rename and delete its local attachments.
  */
 public class IssueActions {
-  static final String[] IDS = {"Jira.Attachments.AttachScreenShot", "Jira.Attachments.Editor.AttachScreenShot",
-    "Jira.TimeTracking.LogWork"};
+  static final String[] IDS = {"Jira.TimeTracking.LogWork"};
 
   private IssueActions() {
   }
@@ -17,6 +17,11 @@ public class IssueActions {
     AttachTextAction attachText = new AttachTextAction("Attach Text\u2026", null);
     hub.register("Jira.Attachments.AttachText", attachText);
     hub.register("Jira.Attachments.Editor.AttachText", attachText);
+    AttachFromDiskAction fromDisk = new AttachFromDiskAction("Attach Screenshot\u2026", null);
+    hub.register("Jira.Attachments.AttachScreenShot", fromDisk);
+    hub.register("Jira.Attachments.Editor.AttachScreenShot", fromDisk);
+    hub.register("Jira.Attachments.Editor.Rename", new RenameAttachmentAction("Rename Attachment\u2026"));
+    hub.register("Jira.Attachments.Editor.Delete", new DeleteAttachmentAction("Delete Attachment"));
     EditActions.registerAll(hub, IDS);
   }
 }

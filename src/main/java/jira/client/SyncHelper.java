@@ -271,6 +271,13 @@ public class SyncHelper {
     facade.changeParent(issueId, issueKey, newParentKey, previous, context, listener);
   }
 
+  /**
+   * Attaches the file to the issue under the name (the form route).
+   */
+  public void addAttachment(int issueId, java.io.File file, String name) {
+    facade.addAttachment(issueId, file, name, null, context);
+  }
+
   public JiraFacade getFacade() {
     return facade;
   }

@@ -102,14 +102,17 @@ class ActionCommands {
         out.println("committed " + step);
       }
     });
-    context.putSourceObject(ActionHost.ROLE, new ActionHost() {
-      public void perform(Object action) {
-        if (action instanceof BulkAction)
-          out.println("bulk action on " + ((BulkAction) action).getIssueKeys() + " of " + ((BulkAction) action).getConnection().getConnectionName());
-        else
-          out.println("performed " + action);
-      }
-    });
+    context.putSourceObject(ActionHost.ROLE, actionHost(connection, out));
+    context.putSourceObject(WriteHandler.ROLE, new WriteHandler(new Transaction(database, connection.getConnectionItem())));
+    context.putSourceObject(DialogFactory.ROLE, new DialogFactory());
+    if (items.size() == 1) {
+      // the issue view's attachments: what is added there is written at once
+      PropertyMap view = new PropertyMap();
+      view.put(ModelUtil.CONNECTION, connection);
+      view.put(ModelUtil.ITEM, items.get(0));
+      context.putSourceObject(AttachmentsModel.STORE_ROLE, view);
+      context.putSourceObject(AttachmentsModel.ROLE, AttachmentsModel.INSTANCE);
+    }
     EditorWindow editor = openEditor(root);
     if (editor != null) {
       context.putSourceObject(EditorWindow.ROLE, editor);
@@ -121,8 +124,53 @@ class ActionCommands {
         context.putSourceObject(AttachmentsModel.STORE_ROLE, attachments);
         context.putSourceObject(AttachmentsModel.ROLE, AttachmentsModel.INSTANCE);
       }
+      // the attachments selected in the editor's list
+      java.awt.Component list = find(editor.getComponent(), "attachmentsList");
+      if (list instanceof javax.swing.JList) {
+        List selected = ((javax.swing.JList) list).getSelectedValuesList();
+        if (!selected.isEmpty())
+          context.putSourceObject(AttachmentBase.ROLE, selected.size() == 1 ? selected.get(0) : selected);
+      }
     }
     return context;
+  }
+
+  private static java.awt.Component find(java.awt.Component root, String name) {
+    if (root == null || name.equals(root.getName()))
+      return root;
+    if (root instanceof java.awt.Container)
+      for (java.awt.Component child : ((java.awt.Container) root).getComponents()) {
+        java.awt.Component found = find(child, name);
+        if (found != null)
+          return found;
+      }
+    return null;
+  }
+
+  /**
+   * The window the actions run in: it carries out what actions hand it, and runs a drop handler on
+   * the item a drop lands on (the area holds its item id).
+   */
+  static ActionHost actionHost(final JiraConnection connection, final PrintStream out) {
+    return new ActionHost() {
+      public void perform(Object action) {
+        if (action instanceof BulkAction)
+          out.println("bulk action on " + ((BulkAction) action).getIssueKeys() + " of " + ((BulkAction) action).getConnection().getConnectionName());
+        else
+          out.println("performed " + action);
+      }
+
+      public void drop(ItemWrapper area, AbstractDropHandler handler) {
+        Long item = (Long) area.getValue(Long.class);
+        if (item == null || !handler.canImport(DropFlavor.FILES)) {
+          out.println("drop refused");
+          return;
+        }
+        Transaction transaction = new Transaction(connection.getDatabase(), connection.getConnectionItem());
+        handler.dropInto(new DropContext(), new DropSource(new DropWriter(transaction.item(item))), new DropResults());
+        out.println("dropped on item " + item);
+      }
+    };
   }
 
   /**

@@ -9,4 +9,9 @@ public interface ActionHost {
    * Carries out the action in this host.
    */
   void perform(Object action);
+
+  /**
+   * Runs a drop handler on the item shown in the area, as a drop on it does.
+   */
+  void drop(ItemWrapper area, AbstractDropHandler handler);
 }

@@ -16,4 +16,9 @@ public abstract class BaseItemView {
    * The component that shows one item, with its own settings.
    */
   protected abstract ItemViewComponent createView(SettingsNode settings);
+
+  /**
+   * Files dropped on the item shown in the area (the host calls this on a drop).
+   */
+  public abstract void showDialog(ActionHost host, ItemWrapper area, java.util.List files);
 }

@@ -6,7 +6,6 @@ import com.almworks.items.api.DBAttribute;
 import com.almworks.items.api.DBIdentifiedObject;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.api.Database;
-import com.almworks.items.util.SyncAttributes;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -15,7 +14,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -179,20 +177,14 @@ public class EditorWindow {
         model.getInitializer().initAttributes(model, writer);
       target.setValue(ItemState.ATTRIBUTE, ItemState.NEW);
       target.setValue(SyncState.ATTRIBUTE, SyncState.NEW);
-    } else if (target.getValue(ItemSnapshot.SERVER_VERSION) == null && target.getSyncState() == SyncState.SYNC) {
-      long base = database.createItem();
-      for (Map.Entry<DBAttribute, Object> e : database.reader().getValues(item).entrySet())
-        if (e.getKey() != DBAttribute.TYPE && !e.getKey().equals(SyncAttributes.CONNECTION))
-          database.setValue(base, e.getKey(), e.getValue());
-      target.setValue(ItemSnapshot.SERVER_VERSION, base);
+    } else {
+      target.markLocalChange();
     }
     CommitContext context = new CommitContext(model, writer);
     context.setItem(item, transaction);
     for (Object field : model.getFields())
       if (field instanceof EditorFactory)
         ((EditorFactory) field).commit(context);
-    if (!created && target.getSyncState() == SyncState.SYNC)
-      target.setValue(SyncState.ATTRIBUTE, SyncState.EDITED);
     return item;
   }
 
@@ -231,7 +223,7 @@ public class EditorWindow {
     return result[0];
   }
 
-  private static String enterInto(Component target, String value) {
+  static String enterInto(Component target, String value) {
     if (target instanceof JTextComponent) {
       ((JTextComponent) target).setText(value);
       return ((JTextComponent) target).getText();
@@ -252,7 +244,7 @@ public class EditorWindow {
       for (String name : value.split(",")) {
         int found = -1;
         for (int i = 0; i < list.getModel().getSize(); i++)
-          if (String.valueOf(list.getModel().getElementAt(i)).equalsIgnoreCase(name.trim()))
+          if (label(list.getModel().getElementAt(i)).equalsIgnoreCase(name.trim()))
             found = i;
         if (found < 0 && name.trim().length() > 0)
           throw new CantPerform("no choice " + name + " in the list");
@@ -263,7 +255,7 @@ public class EditorWindow {
       for (int i = 0; i < indices.length; i++)
         indices[i] = chosen.get(i);
       list.setSelectedIndices(indices);
-      return list.getSelectedValuesList().toString();
+      return labels(list.getSelectedValuesList()).toString();
     }
     throw new CantPerform("cannot enter into " + target.getClass().getSimpleName());
   }
@@ -271,7 +263,7 @@ public class EditorWindow {
   /**
    * What the field shows: its text, its choice among the choices, or the chosen of its list.
    */
-  private static String shown(Component target) {
+  static String shown(Component target) {
     if (target instanceof JTextComponent)
       return ((JTextComponent) target).getText();
     if (target instanceof JComboBox)
@@ -281,9 +273,23 @@ public class EditorWindow {
       List<Object> all = Collections15.arrayList();
       for (int i = 0; i < list.getModel().getSize(); i++)
         all.add(list.getModel().getElementAt(i));
-      return list.getSelectedValuesList() + " of " + all;
+      return labels(list.getSelectedValuesList()) + " of " + labels(all);
     }
     return String.valueOf(target);
+  }
+
+  /**
+   * What a list shows for the element: an attachment by its name.
+   */
+  static String label(Object element) {
+    return element instanceof AttachmentBase ? ((AttachmentBase) element).getName() : String.valueOf(element);
+  }
+
+  private static List<String> labels(List elements) {
+    List<String> result = Collections15.arrayList();
+    for (Object element : elements)
+      result.add(label(element));
+    return result;
   }
 
   private static String choices(JComboBox box) {
@@ -293,11 +299,11 @@ public class EditorWindow {
     return names.toString();
   }
 
-  private static String normalize(String text) {
+  static String normalize(String text) {
     return text.replace("_", "").replace(" ", "").replace(":", "").toLowerCase();
   }
 
-  private static Component findField(Component root, String name) {
+  static Component findField(Component root, String name) {
     if (root instanceof JLabel && ((JLabel) root).getLabelFor() != null && root.isVisible()
       && normalize(String.valueOf(((JLabel) root).getText())).startsWith(name))
       return ((JLabel) root).getLabelFor();
@@ -314,7 +320,7 @@ public class EditorWindow {
   /**
    * Runs the task on the AWT thread (at once when headless), passing its failure on.
    */
-  private static void onAwt(final Runnable task) {
+  static void onAwt(final Runnable task) {
     if (GraphicsEnvironment.isHeadless() || SwingUtilities.isEventDispatchThread()) {
       task.run();
       return;

@@ -133,6 +133,25 @@ public class Item implements ItemRef {
   /**
    * The item's sync state against the server; SYNC when none is stored.
    */
+  /**
+   * Marks a received item changed here, as the host does on a local write: its last received
+   * version is kept beside it (ItemSnapshot.SERVER_VERSION, without the connection) and it is
+   * edited. New and already changed items stay as they are.
+   */
+  public void markLocalChange() {
+    if (getSyncState() != SyncState.SYNC || getValue(ItemState.ATTRIBUTE) == ItemState.NEW)
+      return;
+    com.almworks.items.api.Database database = transaction.getDatabase();
+    if (getValue(ItemSnapshot.SERVER_VERSION) == null) {
+      long base = database.createItem();
+      for (java.util.Map.Entry<DBAttribute, Object> e : database.reader().getValues(id).entrySet())
+        if (e.getKey() != DBAttribute.TYPE && !e.getKey().equals(com.almworks.items.util.SyncAttributes.CONNECTION))
+          database.setValue(base, e.getKey(), e.getValue());
+      setValue(ItemSnapshot.SERVER_VERSION, base);
+    }
+    setValue(SyncState.ATTRIBUTE, SyncState.EDITED);
+  }
+
   public SyncState getSyncState() {
     SyncState state = (SyncState) reader.getValue(id, SyncState.ATTRIBUTE);
     return state == null ? SyncState.SYNC : state;

@@ -9,6 +9,11 @@ import javax.swing.JList;
 public class ListView extends JList {
   public ListView() {
     super(new DefaultListModel());
+    setCellRenderer(new javax.swing.DefaultListCellRenderer() {
+      public java.awt.Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+        return super.getListCellRendererComponent(list, EditorWindow.label(value), index, selected, focus);
+      }
+    });
   }
 
   public void setItems(List items) {

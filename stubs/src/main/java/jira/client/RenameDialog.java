@@ -4,6 +4,15 @@ package jira.client;
 import javax.swing.JOptionPane;
 
 public class RenameDialog {
+  private static String answer;
+
+  /**
+   * The name the next dialog takes in place of a user (the host's automation, the answer command).
+   */
+  public static synchronized void answerNext(String name) {
+    answer = name;
+  }
+
   public static boolean isAvailable(PropertyMap store) {
     return store != null;
   }
@@ -12,6 +21,15 @@ public class RenameDialog {
    * The entered name, or null when cancelled.
    */
   public static String askName(ActionContext context, PropertyMap store, Object attachmentContext, String oldName) {
+    synchronized (RenameDialog.class) {
+      if (answer != null) {
+        String name = answer;
+        answer = null;
+        return name;
+      }
+    }
+    if (java.awt.GraphicsEnvironment.isHeadless())
+      return null;
     return JOptionPane.showInputDialog(context.getComponent(), "New name:", oldName);
   }
 }

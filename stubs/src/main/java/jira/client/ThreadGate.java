@@ -56,12 +56,44 @@ public abstract class ThreadGate {
    * Runs each runnable on a new daemon thread.
    */
   public static final ThreadGate BACKGROUND = new ThreadGate() {
-    public void execute(Runnable runnable) {
-      Thread thread = new Thread(runnable, "background");
+    public void execute(final Runnable runnable) {
+      synchronized (ThreadGate.class) {
+        running++;
+      }
+      Thread thread = new Thread(new Runnable() {
+        public void run() {
+          try {
+            runnable.run();
+          } finally {
+            synchronized (ThreadGate.class) {
+              running--;
+              ThreadGate.class.notifyAll();
+            }
+          }
+        }
+      }, "background");
       thread.setDaemon(true);
       thread.start();
     }
   };
+
+  private static int running;
+
+  /**
+   * Waits up to the time until no runnable of BACKGROUND runs (the host's automation waits so).
+   */
+  public static void awaitBackground(long millis) {
+    long deadline = System.currentTimeMillis() + millis;
+    synchronized (ThreadGate.class) {
+      while (running > 0 && System.currentTimeMillis() < deadline) {
+        try {
+          ThreadGate.class.wait(Math.max(1, deadline - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    }
+  }
 
   /**
    * The common queue for long background tasks.
