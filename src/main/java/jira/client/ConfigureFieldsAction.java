@@ -41,7 +41,7 @@ class ConfigureFieldsAction implements ReadTransaction, Runnable {
       }
       // A null name becomes empty and is skipped below, as are names that are blank after
       // trimming.
-      String fieldName = Util.NN((String) fieldAttr.getValue(FieldAttributes.fieldOwner)).trim();
+      String fieldName = Util.NN((String) fieldAttr.getValue(FieldAttributes.fieldName)).trim();
       if (fieldName.length() == 0) {
         continue;
       }

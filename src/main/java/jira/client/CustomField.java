@@ -4,7 +4,8 @@ package jira.client;
  * Database schema of a custom field definition: its item type and attributes.
  */
 public class CustomField {
-  public static final ItemProxy DB_TYPE = new ItemProxy("types.customField");
+  /** The field items' type (FieldAttributes.fieldType). */
+  public static final ItemProxy DB_TYPE = new ItemProxy(FieldAttributes.fieldType.getId());
   /** The server's field id, e.g. "customfield_10000". */
   public static final Attribute ID = new Attribute("customField.id");
   public static final Attribute NAME = new Attribute("customField.name");

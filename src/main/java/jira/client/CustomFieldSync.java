@@ -190,7 +190,7 @@ public class CustomFieldSync {
       if(fieldItem == null)
         continue;
       fieldItem.set(FieldKeys2.VALUE, s2);
-      fieldItem.set(FieldKeys2.name, s1);
+      fieldItem.set(FieldKeys2.NAME, s1);
       binding.loadValues(value.getValues(), fieldItem, issue);
     } while(true);
   }

@@ -2,14 +2,17 @@ package jira.client;
 
 /**
  * Registers the issue editing actions under their ids: the editor kinds (edit, new issue, new
- * sub-task, sub-task of the selected issue) and the ids the host performs itself (Commit, Discard)
- * or that no connector class performs.
+ * sub-task, sub-task of the selected issue, merge of an issue in conflict) and the ids the host
+ * performs itself (Commit, Discard) or that no connector class performs.
  */
 public class EditActions {
   static final String[] IDS = {"Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag",
     "Jira.Edit.AddComment", "Jira.Edit.EditComment", "Jira.Edit.ReplyToComment",
     "Jira.Edit.AssignTo", "Jira.Edit.AddLinks", "Jira.Edit.LinkTwoIssues", "Jira.Edit.ResolveAsDuplicate",
     "Jira.Edit.MoveIssue", "Jira.Edit.VoteForIssue", "Jira.Edit.WatchIssue", "Jira.Edit.EditWatchers"};
+
+  /** Opens the merge editor for an issue in conflict. */
+  static final String MERGE = "Edit.Merge";
 
   private EditActions() {
   }
@@ -19,6 +22,7 @@ public class EditActions {
     hub.register("Edit.NewArtifact", IssueEditorMode.newIssueMode);
     hub.register("Jira.Edit.NewSubtask", IssueEditorMode.newSubTaskMode);
     hub.register("Jira.Edit.CreateSubtask", IssueEditorMode.copyParentSubTaskMode);
+    hub.register(MERGE, MergeEditor.mergeMode);
     registerAll(hub, IDS);
   }
 

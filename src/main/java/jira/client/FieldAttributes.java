@@ -81,7 +81,7 @@ public class FieldAttributes {
   }
 
   /** The field's kind, the key its binding is registered under. */
-  public static final DBAttribute KEY = JiraDbAccess.textAttributeOf(LinkAttribute.text("field.key", null));
+  public static final DBAttribute KEY = JiraDbAccess.textAttributeOf(FieldKeys2.NAME);
   /** The server's field id, e.g. "customfield_10000". */
   public static final DBAttribute ID = JiraDbAccess.textAttributeOf(LinkAttribute.text("field.id", null));
   /** The projects a field is restricted to (item ids); none: every project. */

@@ -1,11 +1,13 @@
 package jira.client;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
 
 /**
- * The custom-field kinds a connection knows, by the value type of the field (FieldAttributes.fieldValueType).
+ * The custom-field kinds a connection knows, by the field's kind (FieldAttributes.KEY, the server's
+ * key of its type).
  */
 public class FieldDescriptors {
   private final Map<String, FieldBinding> bindings = Collections15.hashMap();
@@ -15,10 +17,22 @@ public class FieldDescriptors {
   }
 
   /**
+   * The kinds the custom-field sync stores.
+   */
+  public static FieldDescriptors of(CustomFieldSync sync) {
+    FieldDescriptors descriptors = new FieldDescriptors();
+    for (Iterator it = sync.fieldsByKey.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      descriptors.add((String) entry.getKey(), (FieldBinding) entry.getValue());
+    }
+    return descriptors;
+  }
+
+  /**
    * The binding for the kind of the stored field, or null when the field's kind is not known.
    */
   public FieldBinding find(Item field) {
-    String valueType = field == null ? null : (String) field.getValue(FieldAttributes.fieldValueType);
-    return valueType == null ? null : bindings.get(valueType);
+    String kind = field == null ? null : (String) field.getValue(FieldAttributes.KEY);
+    return kind == null ? null : bindings.get(kind);
   }
 }

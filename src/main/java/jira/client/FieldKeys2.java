@@ -20,6 +20,9 @@ public class FieldKeys2 {
   public static final LinkAttribute editor = LinkAttribute.text("field.editor", null);
   public static final LinkAttribute visibility = LinkAttribute.text("field.visibility", null);
 
+  /** The field's kind: the server's key of its type, which its binding is registered under (FieldAttributes.KEY). */
+  public static final LinkAttribute NAME = LinkAttribute.text("field.key", null);
+
   /** The id of the database attribute that holds a custom field's values, on the field's item. */
   public static final LinkAttribute ATTRIBUTE_ID = LinkAttribute.text("field.attributeId", null);
 

@@ -263,7 +263,7 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
   private final ErrorSink errorSink = new ErrorSink();
   private final ResultSink resultSink = new ResultSink();
   private final Configuration localConfig = new Configuration();
-  private final FieldDescriptors fieldDescriptors = new FieldDescriptors();
+  private final FieldDescriptors fieldDescriptors = FieldDescriptors.of(SyncFieldBindings.create());
   private SyncContext syncContext;
   private UploadServices uploadServices;
   private volatile DateWindow syncHistory;

@@ -35,8 +35,12 @@ class Loaders {
         return null;
       }
       item.updateValue(CustomField.NAME, row.get(CustomFieldTypes.nameKey));
-      // the field's name tells apart the value attributes of fields of one kind (FieldKeys2.attributeName)
-      item.updateValue(FieldAttributes.fieldOwner, row.get(CustomFieldTypes.nameKey));
+      // the field's name is shown; its owner, the server's id, is what the upload sends it under; both
+      // tell apart the value attributes of fields of one kind (FieldKeys2.attributeName)
+      item.updateValue(FieldAttributes.fieldName, row.get(CustomFieldTypes.nameKey));
+      item.updateValue(FieldAttributes.fieldOwner, row.get(CustomFieldTypes.idKey));
+      // a field the server lists is indexed by its id (FieldAttributes.queryConnectionFields)
+      item.updateValue(FieldAttributes.fieldIndex, row.get(CustomFieldTypes.idKey));
       item.updateValue(CustomField.KEY, row.get(CustomFieldTypes.BASE_KEY));
       Object type = row.get(CustomFieldTypes.FIELD_TYPE_KEY);
       item.updateValue(CustomField.TYPE, type == null ? null : String.valueOf(type));

@@ -250,15 +250,14 @@ public class MergeEditor extends AbstractEditor {
 
     for (long id : grouped.keys()) {
       final List editors = (List) grouped.get(id);
-      // Values grouped under the edited item itself are discarded rather than committed.
+      // The edited item's own changes are dropped first; its merge values then write the chosen ones.
       if(saver.getItem() == id) {
         saver.getTransaction().discard(id);
-      } else {
+      }
         for (Iterator it = editors.iterator(); it.hasNext();) {
           MergeValue editor = (MergeValue) it.next();
           editor.commit(saver);
         }
-      }
     }
   }
 

@@ -26,8 +26,8 @@ public class SyncJobsTest extends StandinJobs {
       "issue:assignee = jira:types.user:Administrator", "issue:versions = [jira:types.version:1.0]",
       "issue:components = [jira:types.component:Backend]", "comment.text = I can see it too.",
       "comment.text = Looking into it", "worklog.comment = Investigation", "worklog.comment = Reproduced",
-      "link.target = jira:type:issue:TEST-1", "attachment:name = login-log.txt", "@Customer = ACME",
-      "@Story Points = 3.0", "@Tags = security", "workflowActions = [types.workflowAction:Start Progress"};
+      "link.target = jira:type:issue:TEST-1", "attachment:name = login-log.txt", "Customer@customfield_10000 = ACME",
+      "Story Points@customfield_10001 = 3.0", "Tags@customfield_10003 = security", "workflowActions = [types.workflowAction:Start Progress"};
     for (String value : expected)
       assertTrue(value + "\n" + out, out.contains(value));
   }

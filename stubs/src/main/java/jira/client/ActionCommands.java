@@ -95,10 +95,14 @@ class ActionCommands {
       root.registerActor(EditControl.ROLE, control);
     }
     context.putSourceObject(EditControl.ROLE, control);
-    context.putSourceObject(DialogManager.ROLE, new DialogManager());
+    DialogManager dialogs = (DialogManager) root.getActor(DialogManager.ROLE);
+    context.putSourceObject(DialogManager.ROLE, dialogs != null ? dialogs : new DialogManager());
+    final long connectionItem = connection.getConnectionItem();
     context.putSourceObject(CommitHost.ROLE, new CommitHost() {
       public void commit(SyncStep step) {
-        step.apply(null);
+        Database db = connection.getDatabase();
+        step.apply(new ItemSource(new Transaction(db, connectionItem)));
+        step.onFinished(new com.almworks.items.api.DBResult<Object>(null, db.getChangeCount()));
         out.println("committed " + step);
       }
     });

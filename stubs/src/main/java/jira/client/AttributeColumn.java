@@ -152,7 +152,7 @@ public class AttributeColumn implements FieldColumn {
   private static final Object INVALID = new Object();
 
   /**
-   * The entered text as a value of the attribute: text, a number, or the choice of that label.
+   * The entered text as a value of the attribute: text, a number (whole or decimal), or the choice of that label.
    */
   private Object parse(DBReader reader, List choices, String text) {
     if (text.length() == 0)
@@ -163,6 +163,8 @@ public class AttributeColumn implements FieldColumn {
     try {
       if (valueClass == Integer.class)
         return Integer.valueOf(text);
+      if (valueClass == java.math.BigDecimal.class)
+        return new java.math.BigDecimal(text);
       if (valueClass == Long.class && choices != null) {
         for (Object o : choices)
           if (getLabel(reader, (Long) o).equalsIgnoreCase(text))

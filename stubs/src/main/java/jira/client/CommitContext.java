@@ -18,7 +18,7 @@ public class CommitContext {
     return writer;
   }
 
-  private final Drafts drafts = new Drafts();
+  private final Drafts drafts = new Drafts(this);
   private java.util.List commitFields;
 
   /**
@@ -74,9 +74,36 @@ public class CommitContext {
    */
   public static class Drafts {
     private final java.util.Set<Long> discarded = new java.util.TreeSet<Long>();
+    private final CommitContext context;
 
+    Drafts(CommitContext context) {
+      this.context = context;
+    }
+
+    /**
+     * Drops the item's local changes at once: it takes the values of the version last received from
+     * the server (ItemSnapshot.SERVER_VERSION), which stays beside it as the base of what the commit
+     * writes next; the older version that one replaced (a conflict's base) is let go.
+     */
     public synchronized void discard(long item) {
       discarded.add(item);
+      Transaction transaction = context.getItemTransaction();
+      if (transaction == null)
+        return;
+      com.almworks.items.api.Database db = transaction.getDatabase();
+      Long server = db.getValue(item, ItemSnapshot.SERVER_VERSION);
+      if (server == null || server <= 0)
+        return;
+      java.util.Map<com.almworks.items.api.DBAttribute, Object> kept = db.reader().getValues(server);
+      java.util.Set<com.almworks.items.api.DBAttribute> all = new java.util.HashSet<com.almworks.items.api.DBAttribute>(kept.keySet());
+      all.addAll(db.reader().getValues(item).keySet());
+      Item target = transaction.item(item);
+      for (com.almworks.items.api.DBAttribute attribute : all) {
+        if (attribute == com.almworks.items.api.DBAttribute.TYPE || attribute.getId().startsWith("sys:"))
+          continue;
+        target.setValue(attribute, kept.get(attribute));
+      }
+      db.setValue(server, ItemSnapshot.SERVER_VERSION, null);
     }
 
     public synchronized boolean isDiscarded(long item) {

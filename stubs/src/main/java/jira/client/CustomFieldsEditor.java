@@ -51,14 +51,40 @@ public class CustomFieldsEditor {
     }
   }
 
-  private final org.almworks.util.TypedKey columnsKey = org.almworks.util.TypedKey.create("customFields/columns");
+  private static final org.almworks.util.TypedKey columnsKey = org.almworks.util.TypedKey.create("customFields/columns");
+  private static final org.almworks.util.TypedKey filtersKey = org.almworks.util.TypedKey.create("customFields/filters");
+  /** The rows of the issue form after which custom fields go: paired one-line fields, then wide ones. */
+  private static final int FIRST_ROW = 23;
+  private static final int WIDE_ROW = 27;
 
   /**
-   * The custom field columns of the edited issues; the stand-in has none and keeps the empty list in the values.
+   * The custom fields of the issue's connection that the editor shows, each a column over the
+   * attribute that holds its values: the connection's indexed field items of a kind the connection
+   * knows (IssueSource.getFields), less those the connection's hidden list names
+   * (EditorSettings.HIDDEN_FIELDS), ordered by name. Kept in the values.
    */
   public java.util.Collection createColumns(ItemVersionReader reader, EditModel values, IssueSource issue) {
     java.util.List columns = org.almworks.util.Collections15.arrayList();
     values.putValue(columnsKey, columns);
+    if (issue == null)
+      return columns;
+    com.almworks.items.api.DBReader db = reader.getReader();
+    long connection = issue.getConnectionItem();
+    com.almworks.integers.LongList hidden = EditorSettings.HIDDEN_FIELDS.read(db, connection);
+    com.almworks.integers.LongArray fields = FieldAttributes.queryConnectionFields(db, connection);
+    for (int i = 0; i < fields.size(); i++) {
+      Item field = new Item(db, fields.get(i));
+      String name = (String) field.getValue(FieldAttributes.fieldName);
+      String attributeId = (String) field.getValue(JiraDbAccess.attributeOf(FieldKeys2.ATTRIBUTE_ID));
+      if (hidden.contains(field.getId()) || name == null || attributeId == null || issue.getFields().find(field) == null)
+        continue;
+      columns.add(new Column(name, JiraDbAccess.jiraNamespace.idOf(attributeId), db, values));
+    }
+    java.util.Collections.sort(columns, new java.util.Comparator() {
+      public int compare(Object o1, Object o2) {
+        return String.CASE_INSENSITIVE_ORDER.compare(((Column) o1).getName(), ((Column) o2).getName());
+      }
+    });
     return columns;
   }
 
@@ -70,9 +96,84 @@ public class CustomFieldsEditor {
     return columns == null ? java.util.Collections.EMPTY_LIST : columns;
   }
 
+  /**
+   * Takes the project and issue type the fields are shown for: a visibility filter per column.
+   */
   public void captureState(ModelState state) {
+    java.util.Map filters = org.almworks.util.Collections15.hashMap();
+    for (Object column : getColumns(state)) {
+      FieldVisibilityFilter filter = new FieldVisibilityFilter(null, (FieldColumn) column, null, false);
+      filter.capture(state);
+      filters.put(column, filter);
+    }
+    state.putValue(filtersKey, filters);
   }
 
+  /**
+   * Puts a labelled text field for each shown column into the form, below the regular fields
+   * (FieldLayoutUpdater), and binds it to the column's value.
+   */
   public void bind(org.almworks.util.detach.Lifespan life, EditModel values, javax.swing.JPanel panel, Configuration config) {
+    java.util.Map filters = (java.util.Map) values.getValue(filtersKey);
+    java.util.List shown = org.almworks.util.Collections15.arrayList();
+    java.util.Map regular = org.almworks.util.Collections15.hashMap();
+    for (Object o : getColumns(values)) {
+      final Column column = (Column) o;
+      ValueFilter filter = filters == null ? null : (ValueFilter) filters.get(column);
+      if (filter != null && !filter.accept(values, 2))
+        continue;
+      final javax.swing.JTextField text = new javax.swing.JTextField();
+      javax.swing.JLabel label = new javax.swing.JLabel(column.getName() + ":");
+      label.setLabelFor(text);
+      column.bind(life, values, text);
+      FieldEditor editor = new FieldEditor() {
+        public javax.swing.JComponent getComponent() {
+          return text;
+        }
+
+        public Field getField() {
+          return new Field() {
+            public String getDisplayName() {
+              return column.getName();
+            }
+          };
+        }
+
+        public LayoutKind getLayoutKind() {
+          return LayoutKind.SINGLE_LINE;
+        }
+      };
+      REGULAR_FIELD.putClientValue(label, editor);
+      regular.put(column, java.util.Collections.singletonList(DateRange.create(label, editor)));
+      shown.add(column);
+    }
+    new FieldLayoutUpdater(panel, FIRST_ROW, WIDE_ROW, regular, java.util.Collections.emptyMap()).update(shown);
+  }
+
+  /**
+   * A custom field's column: the attribute of its values, named by the field; the attribute's class
+   * is that of the value stored on the edited item (text when there is none).
+   */
+  public static class Column extends AttributeColumn {
+    private final String name;
+
+    Column(String name, String attributeId, com.almworks.items.api.DBReader reader, EditModel values) {
+      super(com.almworks.items.api.DBAttribute.create(attributeId, valueClass(attributeId, reader, values)));
+      this.name = name;
+    }
+
+    private static Class valueClass(String attributeId, com.almworks.items.api.DBReader reader, EditModel values) {
+      Object value = values.getItems().size() == 1
+        ? reader.getValue(values.getItems().get(0), com.almworks.items.api.DBAttribute.create(attributeId, Object.class)) : null;
+      return value == null ? String.class : value.getClass();
+    }
+
+    public String getName() {
+      return name;
+    }
+
+    public String toString() {
+      return name;
+    }
   }
 }

@@ -28,7 +28,24 @@ public class DialogManager {
   }
 
   public DialogBuilder createBuilder(String dialogId) {
-    return new DialogBuilder(dialogId);
+    return new DialogBuilder(dialogId, this);
+  }
+
+  private final java.util.List<DialogBuilder> open = Collections15.arrayList();
+
+  synchronized void opened(DialogBuilder dialog) {
+    open.add(dialog);
+  }
+
+  synchronized void closed(DialogBuilder dialog) {
+    open.remove(dialog);
+  }
+
+  /**
+   * The dialog of this manager opened last and still open, or null.
+   */
+  public synchronized DialogBuilder getOpenDialog() {
+    return open.isEmpty() ? null : open.get(open.size() - 1);
   }
 
   /**

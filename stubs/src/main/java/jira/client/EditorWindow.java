@@ -151,7 +151,8 @@ public class EditorWindow {
    * Writes the editor's values into the item database as a local change and closes the window;
    * returns the item. A new item is created and set up by the editor's initializer, and marked new;
    * an edited item keeps its last received version beside it (ItemSnapshot.SERVER_VERSION) and is
-   * marked edited, which is how the upload finds the change.
+   * marked edited, which is how the upload finds the change. An editor of its own (AbstractEditor,
+   * the merge) writes what it decides; an item whose conflict it resolved is marked edited.
    */
   public long commit() {
     final long[] result = new long[1];
@@ -188,10 +189,15 @@ public class EditorWindow {
     }
     CommitContext context = new CommitContext(model, writer);
     context.setItem(item, transaction);
+    // an editor of its own (a merge) commits first and names the fields to commit after it
+    boolean own = feature instanceof AbstractEditor;
+    if (own)
+      ((AbstractEditor) feature).commit(context);
     for (Object field : model.getFields())
-      if (field instanceof EditorFactory)
+      if (field instanceof EditorFactory && (!own || context.getCommitFields() != null && context.getCommitFields().contains(field)))
         ((EditorFactory) field).commit(context);
-    if (!created && target.getSyncState() == SyncState.SYNC)
+    // a resolved conflict is a local change again, on the server's version
+    if (!created && (target.getSyncState() == SyncState.SYNC || context.getTransaction().isDiscarded(item)))
       target.setValue(SyncState.ATTRIBUTE, SyncState.EDITED);
     return item;
   }

@@ -8,6 +8,6 @@ public class EstimateField {
   }
 
   public static MergeValue createValue(DBReader reader, EditModel model) {
-    return FieldMergeValue.of(model, IssueFields.ESTIMATE);
+    return FieldMergeValue.of(reader, model, IssueFields.ESTIMATE);
   }
 }

@@ -141,7 +141,8 @@ public class ExampleHost {
       }
     } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)
       && !LocalCommands.run(root, connection, words, out) && !QueryCommands.run(root, connection, words, out)
-      && !ActionCommands.run(root, connection, words, out) && !StartCommands.run(provider, root, connection, words, out)) {
+      && !ActionCommands.run(root, connection, words, out) && !StartCommands.run(provider, root, connection, words, out)
+      && !ScreenCommands.run(root, words, out)) {
       out.println("unknown command: " + command);
     }
   }

@@ -3,7 +3,7 @@ package jira.client;
 
 public class MergeFieldKinds {
   /** The issue type of the merged issue. */
-  public static final ReferenceFieldEditor DEFAULT = new ReferenceFieldEditor("Issue Type");
+  public static final ReferenceFieldEditor DEFAULT = new ReferenceFieldEditor("Issue Type", IssueAttributes.ISSUE_TYPE);
 
   private MergeFieldKinds() {
   }

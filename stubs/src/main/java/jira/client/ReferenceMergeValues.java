@@ -8,6 +8,6 @@ public class ReferenceMergeValues {
   }
 
   public static MergeValue create(DBReader reader, EditModel model, Object field) {
-    return FieldMergeValue.of(model, field);
+    return FieldMergeValue.of(reader, model, field);
   }
 }
