@@ -104,6 +104,13 @@ public class ExampleHost {
     return new ExampleHost(root, provider, connection, out);
   }
 
+  /**
+   * The connection the host made.
+   */
+  JiraConnection getConnection() {
+    return connection;
+  }
+
   void run(String line) {
     String[] words = line.split("\\s+");
     String command = words[0];
