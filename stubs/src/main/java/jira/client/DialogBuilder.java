@@ -6,19 +6,33 @@ import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+/**
+ * Shows its content with OK and Cancel (not modal; a window only with a display). OK runs the OK
+ * action, or, for an edit dialog's content, saves what changed; both buttons close the dialog. While
+ * it is open the host's automation finds it (getOpen, and the dialog manager that made it).
+ */
 public class DialogBuilder {
   private static DialogBuilder open;
 
   private final String id;
+  private final DialogManager manager;
 
   public DialogBuilder(String id) {
+    this(id, null);
+  }
+
+  DialogBuilder(String id, DialogManager manager) {
     this.id = id;
+    this.manager = manager;
   }
 
   public String getId() {
@@ -48,19 +62,37 @@ public class DialogBuilder {
     this.title = title;
   }
 
+  public String getTitle() {
+    return title;
+  }
+
   /**
-   * The action of the OK button (named after it); without one OK only closes the dialog.
+   * The action of the OK button (named after it); without one OK saves an edit dialog's content.
    */
   public void setOkAction(BaseAction action) {
     okAction = action;
   }
 
-  public String getTitle() {
-    return title;
-  }
-
   public Object getContent() {
     return content;
+  }
+
+  /**
+   * The dialog's content as an edit dialog's content, or null.
+   */
+  public DialogContent getDialogContent() {
+    if (content instanceof DialogContentSource)
+      return ((DialogContentSource) content).asDialogContent();
+    return content instanceof DialogContent ? (DialogContent) content : null;
+  }
+
+  public JComponent getComponent() {
+    DialogContent dialogContent = getDialogContent();
+    return dialogContent != null ? dialogContent.getComponent() : content instanceof JComponent ? (JComponent) content : null;
+  }
+
+  public boolean isShown() {
+    return shown && !closed;
   }
 
   public boolean isClosed() {
@@ -75,15 +107,21 @@ public class DialogBuilder {
   }
 
   /**
-   * Opens the dialog (not modal) with its content and the OK and Cancel buttons; without a display
-   * it stays open for the host's commands to fill and press.
+   * Opens the dialog; an edit dialog's content first shows its saved state.
    */
   public void show() {
+    DialogContent dialogContent = getDialogContent();
+    if (dialogContent != null)
+      dialogContent.applyChanges();
     shown = true;
+    closed = false;
     synchronized (DialogBuilder.class) {
       open = this;
     }
-    if (GraphicsEnvironment.isHeadless() || !(content instanceof Component))
+    if (manager != null)
+      manager.opened(this);
+    final Component component = getComponent();
+    if (GraphicsEnvironment.isHeadless() || component == null)
       return;
     EditorWindow.onAwt(new Runnable() {
       public void run() {
@@ -107,7 +145,13 @@ public class DialogBuilder {
         });
         buttons.add(ok);
         buttons.add(cancel);
-        dialog.getContentPane().add((Component) content, BorderLayout.CENTER);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter() {
+          public void windowClosing(WindowEvent e) {
+            close();
+          }
+        });
+        dialog.getContentPane().add(component, BorderLayout.CENTER);
         dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
         dialog.setSize(480, 360);
         dialog.setVisible(true);
@@ -116,23 +160,42 @@ public class DialogBuilder {
   }
 
   /**
-   * Presses OK: the OK action runs in the dialog's context (CantPerform when it is disabled), then
-   * the dialog closes.
+   * Presses OK: the OK action runs in the dialog's context (CantPerform when it is disabled), or an
+   * edit dialog saves what changed; then the dialog closes.
    */
   public String pressOk() {
-    if (okAction != null) {
-      ActionContext context = new ActionContext();
-      context.putSourceObject(FileSource.ROLE, new FileSource());
-      context.putSourceObject(DialogOwner.ROLE, new DialogOwner(dialog));
-      context.setComponent(dialog);
-      okAction.actionPerformed(context);
-    }
-    close();
-    return okAction == null ? "closed" : "performed \"" + okAction + "\"";
+    if (okAction == null)
+      return close(true) ? "saved" : "closed";
+    ActionContext context = new ActionContext();
+    context.putSourceObject(FileSource.ROLE, new FileSource());
+    context.putSourceObject(DialogOwner.ROLE, new DialogOwner(dialog));
+    context.setComponent(dialog);
+    okAction.actionPerformed(context);
+    close(false);
+    return "performed \"" + okAction + "\"";
   }
 
+  /**
+   * Cancel: closes the dialog, saving nothing.
+   */
   public void close() {
+    close(false);
+  }
+
+  /**
+   * OK (an edit dialog's content saves its changes, if any) or Cancel; closes the dialog. Returns
+   * whether it saved.
+   */
+  public boolean close(boolean ok) {
+    if (closed || !shown)
+      return false;
     closed = true;
+    DialogContent dialogContent = getDialogContent();
+    boolean saved = ok && dialogContent != null && dialogContent.hasChanges();
+    if (saved)
+      dialogContent.save();
+    if (dialogContent != null)
+      dialogContent.dispose();
     if (dialog != null) {
       final JDialog d = dialog;
       javax.swing.SwingUtilities.invokeLater(new Runnable() {
@@ -141,5 +204,12 @@ public class DialogBuilder {
         }
       });
     }
+    if (manager != null)
+      manager.closed(this);
+    return saved;
+  }
+
+  public String toString() {
+    return "dialog \"" + title + "\"";
   }
 }

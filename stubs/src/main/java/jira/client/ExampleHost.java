@@ -104,6 +104,13 @@ public class ExampleHost {
     return new ExampleHost(root, provider, connection, out);
   }
 
+  /**
+   * The connection the host made.
+   */
+  JiraConnection getConnection() {
+    return connection;
+  }
+
   void run(String line) {
     String[] words = line.split("\\s+");
     String command = words[0];
@@ -142,7 +149,7 @@ public class ExampleHost {
     } else if (!ChangeCommands.run(facade, words, cc, out) && !IssueCommands.run(facade, words, cc, out)
       && !LocalCommands.run(root, connection, words, out) && !QueryCommands.run(root, connection, words, out)
       && !ActionCommands.run(root, connection, words, out) && !StartCommands.run(provider, root, connection, words, out)
-      && !AttachCommands.run(connection, words, out)) {
+      && !ScreenCommands.run(root, words, out) && !AttachCommands.run(connection, words, out)) {
       out.println("unknown command: " + command);
     }
   }
