@@ -174,10 +174,12 @@ class UploadSender {
     Long server = (Long) local.get(ItemSnapshot.SERVER_VERSION);
     UpdateBatch.store(new Transaction(db, connection.getConnectionItem()), issue, connection.getErrorSink());
     Map<DBAttribute, Object> received = db.reader().getValues(item);
-    if (server == null) {
-      server = db.createItem();
-      local.put(ItemSnapshot.SERVER_VERSION, server);
-    }
+    // the new server version keeps the one the local change started from as its base
+    long base = server == null ? 0 : server;
+    server = db.createItem();
+    local.put(ItemSnapshot.SERVER_VERSION, server);
+    if (base > 0)
+      db.setValue(server, ItemSnapshot.SERVER_VERSION, base);
     for (Map.Entry<DBAttribute, Object> e : received.entrySet())
       if (!e.getKey().equals(SyncAttributes.CONNECTION) && !e.getKey().equals(ItemSnapshot.SERVER_VERSION)
         && !e.getKey().equals(SyncState.ATTRIBUTE))

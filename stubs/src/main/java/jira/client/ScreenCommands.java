@@ -17,12 +17,12 @@ class ScreenCommands {
     String command = words[0];
     if (!command.equals("dialog") && !command.equals("check") && !command.equals("merge"))
       return false;
+    waitForAwt();
     // a dialog of a form (no edit dialog content) is the attachment commands' to fill
     DialogManager manager = (DialogManager) root.getActor(DialogManager.ROLE);
     DialogBuilder open = manager == null ? null : manager.getOpenDialog();
     if (command.equals("dialog") && (open == null || open.getDialogContent() == null))
       return false;
-    waitForAwt();
     try {
       if (command.equals("merge"))
         out.print(merge(root, words));
