@@ -46,6 +46,22 @@ public class UploadJobsTest extends StandinJobs {
   }
 
   @Test
+  public void subTaskIsCreatedUnderItsParent() throws Exception {
+    String out = run("admin", "admin", "sync", "action Jira.Edit.CreateSubtask DEMO-1", "edit summary Child_made",
+      "edit issue_type Sub-task", "action Edit.Commit", "upload");
+    StandinData d = server.getData();
+    synchronized (d) {
+      for (Issue i : d.issues)
+        if ("Child made".equals(i.summary)) {
+          assertTrue(out, out.contains(i.key + ": Uploaded"));
+          assertEquals("DEMO-1", i.parent.key);
+          return;
+        }
+    }
+    fail(out);
+  }
+
+  @Test
   public void serverChangeBeforeTheUploadIsAConflictAndTheServerKeepsItsValue() throws Exception {
     Issue issue = fresh();
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Mine",
