@@ -43,7 +43,7 @@ class ScreenCommands {
     if (dialog == null)
       throw new CantPerform("no dialog is open");
     final StringBuilder result = new StringBuilder();
-    onAwt(new Runnable() {
+    EditorWindow.onAwt(new Runnable() {
       public void run() {
         CheckList list = (CheckList) find(dialog.getComponent(), CheckList.class);
         if (words[0].equals("check")) {
@@ -86,7 +86,7 @@ class ScreenCommands {
     if (table == null)
       throw new CantPerform("no merge editor is open");
     final StringBuilder result = new StringBuilder();
-    onAwt(new Runnable() {
+    EditorWindow.onAwt(new Runnable() {
       public void run() {
         if (words.length > 2)
           result.append(table.resolve(words[1].replace('_', ' '), words[2].equals("local"))).append('\n');
@@ -114,32 +114,15 @@ class ScreenCommands {
    * Lets what was handed to the AWT thread (a dialog opening) run first.
    */
   private static void waitForAwt() {
-    onAwt(new Runnable() {
-      public void run() {
-      }
-    });
-  }
-
-  private static void onAwt(final Runnable task) {
-    if (EventQueue.isDispatchThread()) {
-      task.run();
+    if (EventQueue.isDispatchThread())
       return;
-    }
-    final RuntimeException[] failure = new RuntimeException[1];
     try {
       EventQueue.invokeAndWait(new Runnable() {
         public void run() {
-          try {
-            task.run();
-          } catch (RuntimeException e) {
-            failure[0] = e;
-          }
         }
       });
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
-    if (failure[0] != null)
-      throw failure[0];
   }
 }
