@@ -200,7 +200,7 @@ class LocalCommands {
   /**
    * The item's key or name, or else its first text value, or else its number.
    */
-  private static String label(DBReader reader, long item) {
+  static String label(DBReader reader, long item) {
     String text = null;
     for (Map.Entry<DBAttribute, Object> e : reader.getValues(item).entrySet()) {
       if (!(e.getValue() instanceof String))

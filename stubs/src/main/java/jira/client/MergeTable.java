@@ -7,7 +7,6 @@ import com.almworks.items.api.DBReader;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -138,19 +137,8 @@ public class MergeTable {
         sb.append(sb.length() > 0 ? ", " : "").append(show(reader, o));
       return sb.toString();
     }
-    if (value instanceof Long && reader != null && reader.getValue((Long) value, DBAttribute.TYPE) != null) {
-      String text = null;
-      for (Map.Entry<DBAttribute, Object> e : reader.getValues((Long) value).entrySet()) {
-        if (!(e.getValue() instanceof String))
-          continue;
-        String id = e.getKey().getId().toLowerCase();
-        if (id.endsWith("key") || id.endsWith("name"))
-          return (String) e.getValue();
-        if (text == null)
-          text = (String) e.getValue();
-      }
-      return text != null ? text : String.valueOf(value);
-    }
+    if (value instanceof Long && reader != null && reader.getValue((Long) value, DBAttribute.TYPE) != null)
+      return LocalCommands.label(reader, (Long) value);
     return String.valueOf(value);
   }
 
