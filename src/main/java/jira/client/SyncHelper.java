@@ -278,6 +278,10 @@ public class SyncHelper {
     facade.addAttachment(issueId, file, name, null, context);
   }
 
+  public void addComment(String issueKey, String text) {
+    facade.addComment(issueKey, text, null, null, context);
+  }
+
   public JiraFacade getFacade() {
     return facade;
   }

@@ -71,4 +71,15 @@ public class UploadJobsTest extends StandinJobs {
     assertTrue(out, out.contains("sys:syncState = CONFLICT"));
     assertTrue(out, out.contains("jira:issue:summary = Mine"));
   }
+
+  @Test
+  public void newCommentIsAddedOnce() throws Exception {
+    Issue issue = fresh();
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit add_comment Seen_here",
+      "action Edit.Commit", "upload", "upload", "local " + issue.key);
+    assertTrue(out, out.contains(issue.key + ": Uploaded"));
+    assertTrue(out, out.contains("nothing to upload"));
+    assertEquals(1, issue.comments.size());
+    assertEquals("Seen here", issue.comments.get(0).body);
+  }
 }
