@@ -81,10 +81,18 @@ public class UpdateBatch {
     IssueWriter writer = transaction instanceof IssueWriter ? (IssueWriter) transaction
       : new IssueWriter(transaction.getDatabase(), transaction.getConnectionItem(), null, SyncContext.getTimeZone(transaction));
     CustomFieldSync fields = SyncFieldBindings.create();
-    if (helper == null ? IssueSyncHelper.storeIssue(writer, issue, fields) == null
-      : !IssueSyncHelper.storeNewIssue(helper, issue, writer, fields))
+    // the session keeps a locally changed issue's values; what was received goes into its server version
+    IssueSession session = IssueSyncHelper.openSession(writer, null);
+    boolean stored = helper == null ? IssueSyncHelper.storeIssue(writer, issue, fields) != null
+      : IssueSyncHelper.storeNewIssue(helper, issue, writer, fields);
+    session.commit();
+    if (!stored)
       return null;
-    return transaction.find(IssueSchema.TYPE, IssueAttributes.ID, id);
+    Item item = transaction.find(IssueSchema.TYPE, IssueAttributes.ID, id);
+    // written for the transaction through its writer
+    if (item != null)
+      transaction.changed(item.getId());
+    return item;
   }
 
   private void track(Date updated, String key) {

@@ -5,7 +5,6 @@ import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBAttribute;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.api.DP;
-import com.almworks.items.util.SyncAttributes;
 
 import java.util.List;
 import java.util.Map;
@@ -170,24 +169,17 @@ class UploadSender {
   private void keepConflict(long item, IssueData issue) {
     JiraConnection connection = services.getConnection();
     com.almworks.items.api.Database db = connection.getDatabase();
-    Map<DBAttribute, Object> local = db.reader().getValues(item);
-    Long server = (Long) local.get(ItemSnapshot.SERVER_VERSION);
+    Long server = db.getValue(item, ItemSnapshot.SERVER_VERSION);
+    // a copy of the version the local change started from, the base unless the sync finds one
+    long base = db.createItem();
+    if (server != null)
+      for (Map.Entry<DBAttribute, Object> e : db.reader().getValues(server).entrySet())
+        db.setValue(base, e.getKey(), e.getValue());
+    // the sync keeps the local values and puts the received ones into the server version (IssueSession)
     UpdateBatch.store(new Transaction(db, connection.getConnectionItem()), issue, connection.getErrorSink());
-    Map<DBAttribute, Object> received = db.reader().getValues(item);
-    // the new server version keeps the one the local change started from as its base
-    long base = server == null ? 0 : server;
-    server = db.createItem();
-    local.put(ItemSnapshot.SERVER_VERSION, server);
-    if (base > 0)
-      db.setValue(server, ItemSnapshot.SERVER_VERSION, base);
-    for (Map.Entry<DBAttribute, Object> e : received.entrySet())
-      if (!e.getKey().equals(SyncAttributes.CONNECTION) && !e.getKey().equals(ItemSnapshot.SERVER_VERSION)
-        && !e.getKey().equals(SyncState.ATTRIBUTE))
-        db.setValue(server, e.getKey(), e.getValue());
-    for (DBAttribute attribute : received.keySet())
-      db.setValue(item, attribute, local.get(attribute));
-    for (Map.Entry<DBAttribute, Object> e : local.entrySet())
-      db.setValue(item, e.getKey(), e.getValue());
+    Long received = db.getValue(item, ItemSnapshot.SERVER_VERSION);
+    if (server != null && received != null && db.getValue(item, SyncState.ATTRIBUTE) != SyncState.CONFLICT)
+      db.setValue(received, ItemSnapshot.SERVER_VERSION, base);
     db.setValue(item, SyncState.ATTRIBUTE, SyncState.CONFLICT);
   }
 
