@@ -191,6 +191,13 @@ public class Transaction {
   }
 
   /**
+   * The items this transaction changed, in the order of their first change.
+   */
+  public synchronized List<Long> getChangedItems() {
+    return Collections15.arrayList(changed);
+  }
+
+  /**
    * The items of the type that this transaction changed, as item references, in the order of their
    * first change.
    */

@@ -2,8 +2,18 @@
 package com.almworks.items.api;
 
 public class DBWriter extends DBReader {
-  DBWriter(Database database) {
+  private final long icn;
+
+  DBWriter(Database database, long icn) {
     super(database);
+    this.icn = icn;
+  }
+
+  /**
+   * The ICN this write commits under.
+   */
+  public long getIcn() {
+    return icn;
   }
 
   public <T> void setValue(long item, DBAttribute<T> attribute, T value) {

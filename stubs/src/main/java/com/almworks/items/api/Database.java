@@ -146,7 +146,7 @@ public class Database {
    * Runs the task with write access, at once and alone.
    */
   public synchronized <T> DBResult<T> write(WriteTransaction<T> transaction) {
-    T value = transaction.transaction(new DBWriter(this));
+    T value = transaction.transaction(new DBWriter(this, lastIcn + 1));
     return new DBResult<T>(value, ++lastIcn);
   }
 
