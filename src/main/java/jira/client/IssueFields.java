@@ -75,9 +75,9 @@ public interface IssueFields {
   AttributeColumn ASSIGNEE = new ChoiceColumn(IssueAttributes.ASSIGNEE, JiraDbAccess.itemTypeOf(UserKeys.TYPE), null);
   AttributeColumn DESCRIPTION = new AttributeColumn(IssueAttributes.DESCRIPTION);
   AttributeColumn ENVIRONMENT = new AttributeColumn(IssueAttributes.ENVIRONMENT);
-  AttributeColumn COMPONENTS = new ChoiceColumn(IssueAttributes.COMPONENTS, Scope.DB_TYPE, "scope.project");
-  AttributeColumn AFFECTS_VERSIONS = new ChoiceColumn(IssueAttributes.AFFECTS_VERSIONS, Version.DB_TYPE, "version.project");
-  AttributeColumn FIX_VERSIONS = new ChoiceColumn(IssueAttributes.FIX_VERSIONS, Version.DB_TYPE, "version.project");
+  AttributeColumn COMPONENTS = new ChoiceColumn(IssueAttributes.COMPONENTS, Scope.DB_TYPE, Scope.PROJECT.getId());
+  AttributeColumn AFFECTS_VERSIONS = new ChoiceColumn(IssueAttributes.AFFECTS_VERSIONS, Version.DB_TYPE, Version.PROJECT.getId());
+  AttributeColumn FIX_VERSIONS = new ChoiceColumn(IssueAttributes.FIX_VERSIONS, Version.DB_TYPE, Version.PROJECT.getId());
   AttributeColumn DUE_DATE = new AttributeColumn(IssueAttributes.DUE_DATE);
   AttributeColumn SECURITY_LEVEL = new ChoiceColumn(IssueAttributes.SECURITY_LEVEL, JiraDbAccess.itemTypeOf(SecuritySchema.securityType), null);
   AttributeColumn ESTIMATE = new AttributeColumn(IssueAttributes.ORIGINAL_ESTIMATE);

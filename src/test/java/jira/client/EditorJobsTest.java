@@ -14,7 +14,7 @@ public class EditorJobsTest extends StandinJobs {
     assertTrue(out, out.contains("summary = Login page rejects valid passwords"));
     assertTrue(out, out.contains("issue_type = Bug of [, Bug, New Feature, Task, Improvement]"));
     assertTrue(out, out.contains("priority = Major of [, Blocker, Critical, Major, Minor, Trivial]"));
-    assertTrue(out, out.contains("components = [Backend] of [Backend, Frontend, Core]"));
+    assertTrue(out, out.contains("components = [Backend] of [Backend, Frontend]"));
     assertTrue(out, out.contains("jira:issue:summary = Renamed locally"));
     assertTrue(out, out.contains("jira:issue:priority = jira:types.priority:Minor"));
     assertTrue(out, out.contains("sys:syncState = EDITED"));
