@@ -13,6 +13,7 @@ class IssueUploadRules implements WorklogAccessCheck {
     this.stepFactories = Collections15.hashMap();
     this.stepFactories.put(WorkflowStepRecord.KIND, WorkflowStep.factory(context));
     this.stepFactories.put(EditStepRecord.KIND, new FieldEditStepFactory(context));
+    this.stepFactories.put(TaskPlacement.KIND, new MoveActionFactory(context));
   }
 
   @Override

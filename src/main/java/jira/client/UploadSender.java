@@ -129,6 +129,7 @@ class UploadSender {
     if (server != null)
       writer.getDatabase().setValue(server, Transaction.REMOVED, Boolean.TRUE);
     local.setValue(ItemSnapshot.SERVER_VERSION, null);
+    local.setValue(ItemSnapshot.STEPS, null);
     local.setValue(SyncState.ATTRIBUTE, null);
     local.setValue(ItemState.ATTRIBUTE, null);
     for (Item child : localChildren(writer, item))

@@ -82,4 +82,24 @@ public class UploadJobsTest extends StandinJobs {
     assertEquals(1, issue.comments.size());
     assertEquals("Seen here", issue.comments.get(0).body);
   }
+
+  @Test
+  public void changedProjectAndTypeMoveTheIssueOnTheServer() throws Exception {
+    Issue issue = fresh();
+    String key = issue.key;
+    String moved;
+    StandinData d = server.getData();
+    synchronized (d) {
+      moved = "TEST-" + d.projectByKey("TEST").nextNumber;
+    }
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + key, "edit project Test_Project",
+      "edit issue_type Bug", "action Edit.Commit", "upload", "upload", "local " + moved);
+    assertTrue(out, out.contains(key + ": Uploaded"));
+    assertTrue(out, out.contains("nothing to upload"));
+    assertEquals(moved, issue.key);
+    assertEquals(1, issue.typeId);
+    assertTrue(out, out.contains("jira:issue:project = jira:types.project:TEST"));
+    assertTrue(out, out.contains("jira:issue:type = jira:types.issueType:Bug"));
+    assertFalse(out, out.contains("sys:syncState"));
+  }
 }
