@@ -4,9 +4,6 @@ import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBReader;
 
 import java.io.File;
-import java.util.List;
-
-import org.almworks.util.Collections15;
 
 /**
  * Upload of the issue's local attachments (files attached here, not yet on the server): the post
@@ -36,50 +33,27 @@ class AttachmentUploads {
   private AttachmentUploads() {
   }
 
-  private static class Step implements UploadStep {
-    private final DBReader reader;
-    private final LongArray attachments;
-    private final List<Long> uploaded = Collections15.arrayList();
-
+  /**
+   * Sends the files one by one, each under its attachment's name.
+   */
+  private static class Step extends LocalItemsStep {
     Step(DBReader reader, LongArray attachments) {
-      this.reader = reader;
-      this.attachments = attachments;
+      super(reader, attachments, "attachments");
     }
 
-    public boolean checkIssue(IssueData issue, IssueContext2 issueContext) {
-      return true;
-    }
-
-    /**
-     * Sends the files one by one; a failure stops the step with an event, the sent ones stay sent.
-     */
     public boolean perform(SyncHelper sync, IssueContext2 context) {
-      sync.setActivity("Upload attachments");
-      int issueId = context.ensureIssueId(sync);
-      for (int i = 0; i < attachments.size(); i++) {
-        long item = attachments.get(i);
-        File file = new File((String) reader.getValue(item, AttachmentAttributes.localFileAttribute));
-        String name = (String) reader.getValue(item, AttachmentAttributes.name);
-        try {
-          sync.addAttachment(issueId, file, name != null ? name : file.getName());
-        } catch (RuntimeException e) {
-          DebugLog.warn("attachment upload failed", file, e);
-          context.addEvent(IssueEnvironmentCategory.ERROR, "Cannot upload attachment " + name, String.valueOf(e));
-          return false;
-        }
-        uploaded.add(item);
-      }
-      return true;
+      context.ensureIssueId(sync);
+      return super.perform(sync, context);
     }
 
-    public void applyResult(IssueContext2 context, ItemRef item) {
-      Transaction transaction = ((Item) item).getTransaction();
-      for (Long attachment : uploaded)
-        transaction.item(attachment).setValue(Transaction.REMOVED, Boolean.TRUE);
+    protected void send(SyncHelper sync, IssueContext2 context, long item) {
+      File file = new File((String) reader.getValue(item, AttachmentAttributes.localFileAttribute));
+      String name = (String) reader.getValue(item, AttachmentAttributes.name);
+      sync.addAttachment(context.ensureIssueId(sync), file, name != null ? name : file.getName());
     }
 
-    public String toString() {
-      return "upload of " + attachments.size() + " attachments";
+    protected String describe(long item) {
+      return "attachment " + reader.getValue(item, AttachmentAttributes.name);
     }
   }
 }

@@ -4,10 +4,6 @@ import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.api.DP;
 
-import java.util.List;
-
-import org.almworks.util.Collections15;
-
 /**
  * The places in the upload plan for adding and editing child items of the issue, and the post rule
  * for them: the post rule queues a step that adds the issue's new comments (written by the
@@ -44,47 +40,19 @@ class ChildUploads {
   }
 
   /**
-   * Adds the new comments one by one; a failure stops the step with an event, the sent ones stay
-   * sent.
+   * Adds the new comments one by one.
    */
-  private static class CommentStep implements UploadStep {
-    private final DBReader reader;
-    private final LongArray comments;
-    private final List<Long> uploaded = Collections15.arrayList();
-
+  private static class CommentStep extends LocalItemsStep {
     CommentStep(DBReader reader, LongArray comments) {
-      this.reader = reader;
-      this.comments = comments;
+      super(reader, comments, "comments");
     }
 
-    public boolean checkIssue(IssueData issue, IssueContext2 context) {
-      return true;
+    protected void send(SyncHelper sync, IssueContext2 context, long comment) {
+      sync.addComment(context.getIssueKey(), (String) reader.getValue(comment, CommentAttributes.TEXT));
     }
 
-    public boolean perform(SyncHelper sync, IssueContext2 context) {
-      sync.setActivity("Upload comments");
-      for (int i = 0; i < comments.size(); i++) {
-        String text = (String) reader.getValue(comments.get(i), CommentAttributes.TEXT);
-        try {
-          sync.addComment(context.getIssueKey(), text);
-        } catch (RuntimeException e) {
-          DebugLog.warn("comment upload failed", comments.get(i), e);
-          context.addEvent(IssueEnvironmentCategory.ERROR, "Cannot upload comment", String.valueOf(e));
-          return false;
-        }
-        uploaded.add(comments.get(i));
-      }
-      return true;
-    }
-
-    public void applyResult(IssueContext2 context, ItemRef item) {
-      Transaction transaction = ((Item) item).getTransaction();
-      for (Long comment : uploaded)
-        transaction.item(comment).setValue(Transaction.REMOVED, Boolean.TRUE);
-    }
-
-    public String toString() {
-      return "upload of " + comments.size() + " comments";
+    protected String describe(long comment) {
+      return "comment";
     }
   }
 }

@@ -13,13 +13,6 @@ import org.junit.Test;
  * The jobs on attachments, links, watchers, votes, assignment and moves, run from the example host.
  */
 public class IssueJobsTest extends StandinJobs {
-  private static Issue fresh(String project) {
-    StandinData d = server.getData();
-    synchronized (d) {
-      return d.createIssue(d.projectByKey(project), 3, "job", "jdoe");
-    }
-  }
-
   private static String admin(String... commands) throws Exception {
     return run("admin", "admin", commands);
   }

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 
+import jira.standin.StandinData;
+import jira.standin.StandinData.Issue;
 import jira.standin.StandinServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,5 +43,19 @@ public abstract class StandinJobs {
       }
     }
     return bytes.toString("UTF-8");
+  }
+
+  /**
+   * A new issue on the server, reported by jdoe, that no other test touches.
+   */
+  protected static Issue fresh(String project, String summary) {
+    StandinData d = server.getData();
+    synchronized (d) {
+      return d.createIssue(d.projectByKey(project), 3, summary, "jdoe");
+    }
+  }
+
+  protected static Issue fresh(String project) {
+    return fresh(project, "job");
   }
 }

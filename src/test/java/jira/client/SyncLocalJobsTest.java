@@ -2,7 +2,6 @@ package jira.client;
 
 import static org.junit.Assert.assertTrue;
 
-import jira.standin.StandinData;
 import jira.standin.StandinData.Issue;
 import org.junit.Test;
 
@@ -10,16 +9,9 @@ import org.junit.Test;
  * Sync over local changes: the received values go into the server version, the local change stays.
  */
 public class SyncLocalJobsTest extends StandinJobs {
-  private static Issue fresh() {
-    StandinData d = server.getData();
-    synchronized (d) {
-      return d.createIssue(d.projectByKey("DEMO"), 3, "sync job", "jdoe");
-    }
-  }
-
   @Test
   public void localEditSurvivesSyncAndTakesTheServersOtherChanges() throws Exception {
-    Issue issue = fresh();
+    Issue issue = fresh("DEMO", "sync job");
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Mine",
       "action Edit.Commit", "update " + issue.key + " priorityId=1", "sync", "local " + issue.key);
     String local = out.substring(out.lastIndexOf("local " + issue.key));
@@ -30,7 +22,7 @@ public class SyncLocalJobsTest extends StandinJobs {
 
   @Test
   public void serverChangeOfTheEditedFieldIsAConflict() throws Exception {
-    Issue issue = fresh();
+    Issue issue = fresh("DEMO", "sync job");
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Mine",
       "action Edit.Commit", "update " + issue.key + " summary=Theirs", "sync", "local " + issue.key,
       "action Edit.Merge " + issue.key, "merge");

@@ -10,16 +10,9 @@ import org.junit.Test;
  * Local changes committed in the editor, uploaded through the connection's upload queue.
  */
 public class UploadJobsTest extends StandinJobs {
-  private static Issue fresh() {
-    StandinData d = server.getData();
-    synchronized (d) {
-      return d.createIssue(d.projectByKey("DEMO"), 3, "upload job", "jdoe");
-    }
-  }
-
   @Test
   public void editedSummaryUploadsOnceAndTheLocalItemMatchesTheServer() throws Exception {
-    Issue issue = fresh();
+    Issue issue = fresh("DEMO", "upload job");
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Sent_up",
       "action Edit.Commit", "upload", "upload", "local " + issue.key);
     assertTrue(out, out.contains(issue.key + ": Uploaded"));
@@ -63,7 +56,7 @@ public class UploadJobsTest extends StandinJobs {
 
   @Test
   public void serverChangeBeforeTheUploadIsAConflictAndTheServerKeepsItsValue() throws Exception {
-    Issue issue = fresh();
+    Issue issue = fresh("DEMO", "upload job");
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit summary Mine",
       "action Edit.Commit", "update " + issue.key + " summary=Theirs", "upload", "local " + issue.key);
     assertTrue(out, out.contains("concurrently modified on server"));
@@ -74,7 +67,7 @@ public class UploadJobsTest extends StandinJobs {
 
   @Test
   public void newCommentIsAddedOnce() throws Exception {
-    Issue issue = fresh();
+    Issue issue = fresh("DEMO", "upload job");
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit add_comment Seen_here",
       "action Edit.Commit", "upload", "upload", "local " + issue.key);
     assertTrue(out, out.contains(issue.key + ": Uploaded"));
@@ -85,7 +78,7 @@ public class UploadJobsTest extends StandinJobs {
 
   @Test
   public void changedProjectAndTypeMoveTheIssueOnTheServer() throws Exception {
-    Issue issue = fresh();
+    Issue issue = fresh("DEMO", "upload job");
     String key = issue.key;
     String moved;
     StandinData d = server.getData();
