@@ -7,7 +7,7 @@ import com.almworks.items.api.DBAttribute;
  */
 public class ConnectionInfo {
   /** Attribute of the connection item: the server's time zone id. */
-  public static final DBAttribute<String> TIME_ZONE = DBAttribute.create("jira:connection:timeZone", String.class);
+  public static final DBAttribute<String> TIME_ZONE = DBAttribute.create(ConnectionContext.TIME_ZONE.getId(), String.class);
 
   private final String timeZoneId;
 

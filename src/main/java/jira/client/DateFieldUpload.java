@@ -43,7 +43,9 @@ public class DateFieldUpload extends AbstractFieldUpload {
     // An unsupported upload never counts as a change, even when the values differ.
     boolean changed = isSupported() && !Util.equals(originalDate, changedDate);
     if (changed) {
-      ItemSnapshot serverInfo = new ItemSnapshot(snapshot.getReader(), snapshot.getId()).readReference(SyncAttributes.CONNECTION);
+      // the connection as the version holds it: a new item's values are not stored yet
+      Long connection = (Long) snapshot.getValue(SyncAttributes.CONNECTION);
+      ItemSnapshot serverInfo = connection == null ? null : new ItemSnapshot(snapshot.getReader(), connection);
       DateFormat serverDateFormat = DateFormats2.forIssue(serverInfo);
       String serverTZ = ConnectionInfo.of(serverInfo).getTimeZoneId();
       // The time zone and format are stored only when there is a change, so with no change, or no

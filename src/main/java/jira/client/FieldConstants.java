@@ -7,10 +7,10 @@ import com.almworks.items.api.DBAttribute;
  * the name.
  */
 public class FieldConstants {
-  public static final DBAttribute<String> VERSION_ID = DBAttribute.create("jira:version:id", String.class);
-  public static final DBAttribute<String> VERSION_NAME = DBAttribute.create("jira:version:name", String.class);
-  public static final DBAttribute<String> COMPONENT_ID = DBAttribute.create("jira:component:id", String.class);
-  public static final DBAttribute<String> COMPONENT_NAME = DBAttribute.create("jira:component:name", String.class);
+  public static final DBAttribute VERSION_ID = Version.ID;
+  public static final DBAttribute VERSION_NAME = Version.NAME;
+  public static final DBAttribute COMPONENT_ID = Scope.ID;
+  public static final DBAttribute COMPONENT_NAME = Scope.NAME;
 
   private FieldConstants() {
   }

@@ -406,9 +406,8 @@ class IssueEditPanel {
     AssigneeSelector assignee = new AssigneeSelector();
     assigneeField = assignee;
     panel.add(assignee, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    // The label links are made only after every target exists. Assignee, security caption and
-    // "Visible To" each differ: assignToLabel and visibleToLabel get no link, and securityCaption
-    // gets one without a mnemonic.
+    // The label links are made only after every target exists. Security caption and "Visible To"
+    // differ: visibleToLabel gets no link, and securityCaption gets one without a mnemonic.
     summaryLabel.setLabelFor(summary);
     environmentLabel.setLabelFor(environmentText);
     descriptionLabel.setLabelFor(descriptionText);
@@ -423,6 +422,7 @@ class IssueEditPanel {
     fixVersionsLabel.setLabelFor(fixVersions);
     securityCaption.setLabelFor(securityLevel);
     estimateLabel.setLabelFor(estimate);
+    assignToLabel.setLabelFor(assignee);
   }
 
   public JComponent getComponent() {

@@ -324,12 +324,12 @@ public class RssItemParser {
 
   /**
    * Returns CDATA content unchanged, because it already holds raw HTML. Only plain text goes
-   * through XmlTextParser. Empty text is returned as is.
+   * through XmlTextParser. Empty text is null, as the local item holds no text.
    */
   private static String readHtmlText(Element textField) {
     String htmlText = HtmlUtils.getText(textField);
     if (htmlText.length() == 0)
-      return htmlText;
+      return null;
     List content = textField.getContent();
     for (Iterator i = content.iterator(); i.hasNext();) {
       Object o = i.next();

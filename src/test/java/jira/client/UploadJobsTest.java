@@ -95,4 +95,42 @@ public class UploadJobsTest extends StandinJobs {
     assertTrue(out, out.contains("jira:issue:type = jira:types.issueType:Bug"));
     assertFalse(out, out.contains("sys:syncState"));
   }
+  @Test
+  public void textEmptyOnTheServerIsSentAndAServerChangeOfItIsRefused() throws Exception {
+    Issue issue = fresh("DEMO", "upload job");
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit environment Win_11",
+      "action Edit.Commit", "upload", "upload", "action Edit.EditArtifact " + issue.key, "edit environment Mine",
+      "action Edit.Commit", "update " + issue.key + " environment=Theirs", "upload");
+    assertTrue(out, out.contains(issue.key + ": Uploaded"));
+    assertTrue(out, out.contains("nothing to upload"));
+    assertTrue(out, out.contains("concurrently modified on server"));
+    assertEquals("Theirs", issue.environment);
+  }
+
+  @Test
+  public void componentsAndVersionsAreSent() throws Exception {
+    Issue issue = fresh("DEMO", "upload job");
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit components Backend,Frontend",
+      "edit affects_versions 1.0", "edit fix_versions 1.0,2.0", "action Edit.Commit", "upload", "upload", "issue " + issue.key);
+    assertTrue(out, out.contains("components [Backend, Frontend], affects [1.0], fix [1.0, 2.0]"));
+    assertTrue(out, out.contains("nothing to upload"));
+  }
+
+  @Test
+  public void dueDateTypedAsADateIsSent() throws Exception {
+    Issue issue = fresh("DEMO", "upload job");
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit due_date 2027-04-15",
+      "action Edit.Commit", "upload", "upload", "issue " + issue.key);
+    assertTrue(out, out.contains("due 2027-04-15"));
+    assertTrue(out, out.contains("nothing to upload"));
+  }
+
+  @Test
+  public void assigneeIsSent() throws Exception {
+    Issue issue = fresh("DEMO", "upload job");
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit assign_to Administrator",
+      "action Edit.Commit", "upload", "upload");
+    assertEquals("admin", issue.assignee);
+    assertTrue(out, out.contains("nothing to upload"));
+  }
 }

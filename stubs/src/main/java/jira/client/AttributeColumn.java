@@ -129,7 +129,9 @@ public class AttributeColumn implements FieldColumn {
       });
     } else if (component instanceof JTextComponent) {
       final JTextComponent text = (JTextComponent) component;
-      text.setText(value == null ? "" : value instanceof Long && choices != null ? getLabel(reader, (Long) value) : String.valueOf(value));
+      final boolean day = component instanceof DateField;
+      text.setText(value == null ? "" : value instanceof Long && choices != null ? getLabel(reader, (Long) value)
+        : day && value instanceof Integer ? dayFormat().format(new java.util.Date(Days.startOf((Integer) value, UTC))) : String.valueOf(value));
       text.getDocument().addDocumentListener(new DocumentListener() {
         public void insertUpdate(DocumentEvent e) {
           changed();
@@ -144,7 +146,7 @@ public class AttributeColumn implements FieldColumn {
         }
 
         private void changed() {
-          Object parsed = parse(reader, choices, text.getText().trim());
+          Object parsed = day ? parseDay(text.getText().trim()) : parse(reader, choices, text.getText().trim());
           if (parsed != INVALID)
             model.putValue(attribute, parsed);
         }
@@ -153,6 +155,30 @@ public class AttributeColumn implements FieldColumn {
   }
 
   private static final Object INVALID = new Object();
+  private static final java.util.TimeZone UTC = java.util.TimeZone.getTimeZone("UTC");
+
+  /**
+   * How a date field shows a day (a day index, days since 1970-01-01) and takes it typed.
+   */
+  private static java.text.SimpleDateFormat dayFormat() {
+    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+    format.setTimeZone(UTC);
+    format.setLenient(false);
+    return format;
+  }
+
+  /**
+   * The typed date (yyyy-MM-dd) as its day index.
+   */
+  private static Object parseDay(String text) {
+    if (text.length() == 0)
+      return null;
+    try {
+      return Days.dayOf(dayFormat().parse(text), UTC);
+    } catch (java.text.ParseException e) {
+      return INVALID;
+    }
+  }
 
   /**
    * The entered text as a value of the attribute: text, a number (whole or decimal), or the choice of that label.

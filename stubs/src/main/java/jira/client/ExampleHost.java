@@ -193,6 +193,10 @@ public class ExampleHost {
       out.println("  type " + issueData.getValue(IssueField.type) + ", status " + issueData.getValue(IssueField.status)
         + ", priority " + issueData.getValue(IssueField.priority) + ", assignee " + issueData.getValue(IssueField.assignee)
         + ", parent " + issueData.getValue(IssueField.parent));
+      java.util.Date due = (java.util.Date) issueData.getValue(IssueField.due);
+      out.println("  environment " + issueData.getValue(IssueField.environment) + ", components "
+        + issueData.getValues(IssueField.components) + ", affects " + issueData.getValues(IssueField.versions) + ", fix "
+        + issueData.getValues(IssueField.fixedVersions) + ", due " + (due == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").format(due)));
       printList("comments", issueData.getList(IssueField.comments));
       printList("attachments", issueData.getList(IssueField.attachments));
       printList("links", issueData.getList(IssueField.links));
