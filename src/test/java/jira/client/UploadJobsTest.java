@@ -133,4 +133,22 @@ public class UploadJobsTest extends StandinJobs {
     assertEquals("admin", issue.assignee);
     assertTrue(out, out.contains("nothing to upload"));
   }
+  @Test
+  public void newIssueIsCreatedWithComponentsAFixVersionOfItsProjectAndADueDate() throws Exception {
+    String out = run("admin", "admin", "sync", "action Edit.NewArtifact", "edit project Demo_Project",
+      "edit summary Made_with_lists", "edit issue_type Bug", "edit components Backend", "edit fix_versions 1.0",
+      "edit due_date 2027-05-01", "action Edit.Commit", "upload");
+    StandinData d = server.getData();
+    synchronized (d) {
+      for (Issue i : d.issues)
+        if ("Made with lists".equals(i.summary)) {
+          assertTrue(out, out.contains(i.key + ": Uploaded"));
+          assertEquals(1, i.components.size());
+          assertTrue(i.project.versions.contains(d.version(i.fixVersions.get(0))));
+          assertNotNull(i.due);
+          return;
+        }
+    }
+    fail(out);
+  }
 }

@@ -110,15 +110,22 @@ public class AttributeColumn implements FieldColumn {
       for (Object o : Util.NN(choices, Collections15.emptyList()))
         shown.add(new Choice((Long) o, getLabel(reader, (Long) o)));
       list.setListData(shown.toArray());
-      List current = value instanceof List ? (List) value : Collections15.emptyList();
-      List<Integer> indices = Collections15.arrayList();
-      for (int i = 0; i < shown.size(); i++)
-        if (current.contains(Long.valueOf(shown.get(i).item)))
-          indices.add(i);
-      int[] selection = new int[indices.size()];
-      for (int i = 0; i < selection.length; i++)
-        selection[i] = indices.get(i);
-      list.setSelectedIndices(selection);
+      select(list, shown, value);
+      // the choices follow the values they depend on (a project's versions): the list is built again
+      model.addChangeListener(new ChangeListener() {
+        public void onTrigger() {
+          List<Choice> now = Collections15.arrayList();
+          for (Object o : Util.NN(reader == null ? null : getChoices(reader, model), Collections15.emptyList()))
+            now.add(new Choice((Long) o, getLabel(reader, (Long) o)));
+          if (now.equals(shown))
+            return;
+          Object chosen = model.getValue(attribute);
+          shown.clear();
+          shown.addAll(now);
+          list.setListData(shown.toArray());
+          select(list, shown, chosen);
+        }
+      });
       list.addListSelectionListener(new ListSelectionListener() {
         public void valueChanged(ListSelectionEvent e) {
           List<Long> chosen = Collections15.arrayList();
@@ -152,6 +159,21 @@ public class AttributeColumn implements FieldColumn {
         }
       });
     }
+  }
+
+  /**
+   * Selects in the list the shown choices that the value (a list of items) holds.
+   */
+  private static void select(JList list, List<Choice> shown, Object value) {
+    List current = value instanceof List ? (List) value : Collections15.emptyList();
+    List<Integer> indices = Collections15.arrayList();
+    for (int i = 0; i < shown.size(); i++)
+      if (current.contains(Long.valueOf(shown.get(i).item)))
+        indices.add(i);
+    int[] selection = new int[indices.size()];
+    for (int i = 0; i < selection.length; i++)
+      selection[i] = indices.get(i);
+    list.setSelectedIndices(selection);
   }
 
   private static final Object INVALID = new Object();

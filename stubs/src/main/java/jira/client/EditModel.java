@@ -30,8 +30,25 @@ public class EditModel extends EditModelState {
     return values.get(key);
   }
 
-  public synchronized void putValue(Object key, Object value) {
-    values.put(key, value);
+  public void putValue(Object key, Object value) {
+    synchronized (this) {
+      values.put(key, value);
+    }
+    for (ChangeListener listener : getListeners())
+      listener.onTrigger();
+  }
+
+  private final java.util.List<ChangeListener> listeners = Collections15.arrayList();
+
+  /**
+   * The listener is told of each value put into the model.
+   */
+  public synchronized void addChangeListener(ChangeListener listener) {
+    listeners.add(listener);
+  }
+
+  private synchronized java.util.List<ChangeListener> getListeners() {
+    return Collections15.arrayList(listeners);
   }
 
   private final java.util.List<Object> fields = Collections15.arrayList();
