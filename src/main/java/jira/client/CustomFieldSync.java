@@ -226,6 +226,27 @@ public class CustomFieldSync {
   }
 
   /**
+   * Binds the stored fields of the kinds this sync knows to the attributes of their values
+   * (FieldAttributes.fieldItemRef, through which the differ finds a field): each known kind comes
+   * as a definition with a binding, which the stored definitions of its fields lack or differ from.
+   */
+  public void bindFields(Transaction transaction) {
+    Map definitions = Collections15.hashMap();
+    for(Iterator iterator = fieldsByKey.keySet().iterator(); iterator.hasNext();) {
+      String key = (String)iterator.next();
+      Map definition = Collections15.hashMap();
+      FieldMapKeys.KEY.putTo(definition, key);
+      FieldMapKeys.BINDING.putTo(definition, Collections15.hashMap());
+      definitions.put(key, definition);
+    }
+    try {
+      CustomFieldChanges.load(transaction.getDatabase().reader(), definitions).collectItems(new ItemSource(transaction), new IdSet());
+    } catch (ValidationHelper e) {
+      Log.warn("custom fields not bound: " + e.getMessage());
+    }
+  }
+
+  /**
    * Only logs, for shadowable attributes, whether the two values are equal; l is the field item id
    * used to read the key.
    */

@@ -51,7 +51,8 @@ public abstract class CustomFieldUpload implements FieldedUploadAction {
   protected abstract void writeValue(IssueFields fields, CustomFieldValue value, Locale locale);
 
   /**
-   * Whether the server holds the local value (forCurrent) or the value the change started from.
+   * Whether the server holds the value it held when the change was found (forCurrent: the current
+   * version's value, the change's base) or the local value (the one applyToQuery sends).
    */
   protected abstract boolean matchesServerValue(CustomFieldValue serverValue, Locale locale, boolean forCurrent);
 
@@ -73,7 +74,7 @@ public abstract class CustomFieldUpload implements FieldedUploadAction {
       clock.add(attribute);
       return true;
     }
-    if (!matchesServerValue(CustomField.findValue(data, fieldId), null, true))
+    if (!matchesServerValue(CustomField.findValue(data, fieldId), null, false))
       return false;
     clock.mark(attribute);
     return true;
@@ -83,7 +84,7 @@ public abstract class CustomFieldUpload implements FieldedUploadAction {
    * A changed field can be uploaded while the server still holds the value the change started from.
    */
   public boolean isAvailable(IssueData data, MutableIssueEnvironment env) {
-    return !tracked || matchesServerValue(CustomField.findValue(data, fieldId), null, false);
+    return !tracked || matchesServerValue(CustomField.findValue(data, fieldId), null, true);
   }
 
   public Collection getFieldIds() {

@@ -347,7 +347,7 @@ public class JiraConnection extends HttpClientProvider implements Connection, Is
 
   public synchronized UploadServices getContext() {
     if (uploadServices == null)
-      uploadServices = new UploadServices(this, UploadBuilder.build(new CompositeAction()));
+      uploadServices = new UploadServices(this, UploadBuilder.build(SyncFieldBindings.create().createDiffer()));
     return uploadServices;
   }
 

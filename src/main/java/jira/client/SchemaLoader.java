@@ -27,7 +27,7 @@ class SchemaLoader {
   }
 
   /**
-   * Null when the database holds no field items at all.
+   * Null when the database holds no field items at all; field items without a kind are left out.
    */
   public static SchemaLoader load(DBReader reader) {
     if (reader.findMaterialized(FieldAttributes.fieldType) <= 0)
@@ -36,6 +36,9 @@ class SchemaLoader {
     List fields = Collections15.arrayList();
     for (int i = 0; i < items.size(); i++) {
       long item = items.get(i);
+      // a field whose kind is not known yet defines nothing
+      if (reader.getValue(item, FieldAttributes.KEY) == null)
+        continue;
       Map map = Collections15.hashMap();
       FieldMapKeys.KEY.putTo(map, (String) reader.getValue(item, FieldAttributes.KEY));
       Object attribute = reader.getValue(item, FieldAttributes.fieldItemRef);

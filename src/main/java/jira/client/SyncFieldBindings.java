@@ -21,7 +21,7 @@ class SyncFieldBindings {
     }
   };
 
-  static final FieldBinding TEXT_FIELD = scalar(TEXT, "text");
+  static final FieldBinding TEXT_FIELD = scalar(TEXT, "text", TypedChangeComparer.STRING);
 
   private static final String SYSTEM = "com.atlassian.jira.plugin.system.customfieldtypes:";
 
@@ -29,15 +29,18 @@ class SyncFieldBindings {
     Map defaults = FieldSchemas.defaults;
     defaults.put(SYSTEM + "textfield", TEXT_FIELD);
     defaults.put(SYSTEM + "textarea", TEXT_FIELD);
-    defaults.put(SYSTEM + "float", scalar(new DecimalValueType(false), "decimal"));
-    defaults.put(SYSTEM + "datepicker", scalar(new IntegerValueType(), "day"));
+    defaults.put(SYSTEM + "float", scalar(new DecimalValueType(false), "decimal", TypedChangeComparer.DECIMAL));
+    defaults.put(SYSTEM + "datepicker", scalar(new IntegerValueType(), "day", null));
   }
 
   private SyncFieldBindings() {
   }
 
-  private static FieldBinding scalar(ValueType type, String name) {
-    return ScalarCustomField.create(type, false, name, null, null, null, null);
+  /**
+   * The comparer finds a local change of the field's value and gives its upload (null: none).
+   */
+  private static FieldBinding scalar(ValueType type, String name, ChangeComparer comparer) {
+    return ScalarCustomField.create(type, false, name, null, null, null, comparer);
   }
 
   /**

@@ -86,6 +86,8 @@ public class UpdateBatch {
     boolean stored = helper == null ? IssueSyncHelper.storeIssue(writer, issue, fields) != null
       : IssueSyncHelper.storeNewIssue(helper, issue, writer, fields);
     session.commit();
+    // the fields whose values were stored are bound to their attributes, which the upload compares
+    fields.bindFields(transaction);
     if (!stored)
       return null;
     Item item = transaction.find(IssueSchema.TYPE, IssueAttributes.ID, id);

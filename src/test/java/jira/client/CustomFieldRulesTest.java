@@ -27,8 +27,9 @@ public class CustomFieldRulesTest {
     db.setValue(field, FieldAttributes.fieldOwner, "customfield_10000");
     long oldItem = db.createItem();
     long newItem = db.createItem();
-    db.setValue(oldItem, VALUE, "red");
-    db.setValue(newItem, VALUE, "blue");
+    // the first version compared is the local one, the second the current (server) one
+    db.setValue(oldItem, VALUE, "blue");
+    db.setValue(newItem, VALUE, "red");
     final List<Object[]> states = Collections15.arrayList();
     TypedChangeComparer.STRING.compare(new Item(db.reader(), oldItem), new Item(db.reader(), newItem), field, VALUE,
       new ActionStateSink() {

@@ -151,4 +151,14 @@ public class UploadJobsTest extends StandinJobs {
     }
     fail(out);
   }
+  @Test
+  public void customFieldsAreSent() throws Exception {
+    Issue issue = fresh("DEMO", "upload job");
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + issue.key, "edit customer Globex",
+      "edit story_points 5", "action Edit.Commit", "upload", "upload", "local " + issue.key);
+    assertEquals("[Globex]", String.valueOf(issue.custom.get("customfield_10000")));
+    assertEquals("[5]", String.valueOf(issue.custom.get("customfield_10001")));
+    assertTrue(out, out.contains("nothing to upload"));
+    assertTrue(out, out.contains("Customer@customfield_10000 = Globex"));
+  }
 }

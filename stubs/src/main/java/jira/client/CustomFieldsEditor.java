@@ -152,7 +152,7 @@ public class CustomFieldsEditor {
 
   /**
    * A custom field's column: the attribute of its values, named by the field; the attribute's class
-   * is that of the value stored on the edited item (text when there is none).
+   * is that of the value stored on the edited item, or on another item (text when none holds one).
    */
   public static class Column extends AttributeColumn {
     private final String name;
@@ -163,8 +163,12 @@ public class CustomFieldsEditor {
     }
 
     private static Class valueClass(String attributeId, com.almworks.items.api.DBReader reader, EditModel values) {
-      Object value = values.getItems().size() == 1
-        ? reader.getValue(values.getItems().get(0), com.almworks.items.api.DBAttribute.create(attributeId, Object.class)) : null;
+      com.almworks.items.api.DBAttribute attribute = com.almworks.items.api.DBAttribute.create(attributeId, Object.class);
+      Object value = values.getItems().size() == 1 ? reader.getValue(values.getItems().get(0), attribute) : null;
+      // without a value of its own, the class of the field's values that other items hold
+      com.almworks.integers.LongList holders = value == null ? reader.query(com.almworks.items.dp.DPNotNull.create(attribute)).copyItemsSorted() : null;
+      if (holders != null && !holders.isEmpty())
+        value = reader.getValue(holders.get(0), attribute);
       return value == null ? String.class : value.getClass();
     }
 

@@ -86,7 +86,9 @@ public class Item implements ItemRef {
    * Items are stored as their ids, collections of items as lists of ids.
    */
   public void setValue(DBAttribute attribute, Object value) {
-    transaction.getDatabase().setValue(id, attribute, toStored(value));
+    // an attribute as a value is a reference to the item that stands for it
+    transaction.getDatabase().setValue(id, attribute, value instanceof DBAttribute
+      ? Long.valueOf(transaction.getDatabase().materialize((DBAttribute) value)) : toStored(value));
     transaction.changed(id);
   }
 
