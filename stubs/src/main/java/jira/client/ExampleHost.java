@@ -194,7 +194,8 @@ public class ExampleHost {
         + ", priority " + issueData.getValue(IssueField.priority) + ", assignee " + issueData.getValue(IssueField.assignee)
         + ", parent " + issueData.getValue(IssueField.parent));
       java.util.Date due = (java.util.Date) issueData.getValue(IssueField.due);
-      out.println("  environment " + issueData.getValue(IssueField.environment) + ", components "
+      out.println("  environment " + issueData.getValue(IssueField.environment) + ", description "
+        + String.valueOf(issueData.getValue(IssueField.description)).replace('\n', ' ') + ", components "
         + issueData.getValues(IssueField.components) + ", affects " + issueData.getValues(IssueField.versions) + ", fix "
         + issueData.getValues(IssueField.fixedVersions) + ", due " + (due == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").format(due)));
       printList("comments", issueData.getList(IssueField.comments));
