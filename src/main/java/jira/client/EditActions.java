@@ -24,6 +24,11 @@ public class EditActions {
     hub.register("Jira.Edit.CreateSubtask", IssueEditorMode.copyParentSubTaskMode);
     hub.register(MERGE, MergeEditor.mergeMode);
     registerAll(hub, IDS);
+    // these record a local change on the selected issue (in place of their bare ids)
+    hub.register(WorkflowStepAction.ID, new WorkflowStepAction("Workflow Action", false));
+    hub.register("Jira.Edit.ResolveAsDuplicate", new WorkflowStepAction("Resolve as Duplicate", true));
+    hub.register("Jira.Edit.AddLinks", new LinkIssuesAction("Add Links", false));
+    hub.register("Jira.Edit.LinkTwoIssues", new LinkIssuesAction("Link Two Issues", true));
   }
 
   static void registerAll(ActionRegistry hub, String[] ids) {

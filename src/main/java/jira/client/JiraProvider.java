@@ -109,6 +109,8 @@ public class JiraProvider extends AbstractItemProvider implements JiraContainer 
   private void registerCallbacks() {
     ActionRunner.register(hub);
     EditActions.register(hub);
+    // the toolbar's workflow actions group offers the workflow action
+    fieldRegistry.getWorkflowActions().add(new ActionId(WorkflowStepAction.ID));
     ViewActions.register(hub);
     IncompleteIssueView.registerActions(hub);
   }

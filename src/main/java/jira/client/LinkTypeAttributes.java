@@ -3,11 +3,11 @@ package jira.client;
 import com.almworks.items.api.DBAttribute;
 
 /**
- * Attributes of a stored issue link type.
+ * Attributes of a stored issue link type (the items of LinkTypeKeys.TYPE that sync stores).
  */
 public class LinkTypeAttributes {
-  public static final DBAttribute<Integer> id = DBAttribute.create("linkType.id", Integer.class);
-  public static final DBAttribute<String> name = DBAttribute.create("linkType.name", String.class);
-  public static final DBAttribute<String> inwardName = DBAttribute.create("linkType.inwardName", String.class);
-  public static final DBAttribute<String> outwardName = DBAttribute.create("linkType.outwardName", String.class);
+  public static final DBAttribute<Integer> id = JiraDbAccess.attributeOf(LinkTypeKeys.id);
+  public static final DBAttribute<String> name = JiraDbAccess.attributeOf(LinkTypeKeys.name);
+  public static final DBAttribute<String> inwardName = JiraDbAccess.attributeOf(LinkTypeKeys.inwardName);
+  public static final DBAttribute<String> outwardName = JiraDbAccess.attributeOf(LinkTypeKeys.outwardName);
 }

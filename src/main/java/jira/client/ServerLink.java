@@ -41,6 +41,14 @@ public class ServerLink {
     return oppositeIssueId;
   }
 
+  /**
+   * The link type's name for this direction ("duplicates"), which the XML parser passes in the
+   * place of the linked issue's address.
+   */
+  public String getDescription() {
+    return linkedIssueUrl;
+  }
+
   public String toString() {
     return linkTypeName + "(" + linkTypeId + ") " + direction + " " + oppositeIssueKey + " (" + oppositeIssueId + ")" + (linkedIssueUrl == null ? "" : " " + linkedIssueUrl);
   }

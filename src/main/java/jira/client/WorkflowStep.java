@@ -131,4 +131,9 @@ class WorkflowStep implements UploadStep {
     // Clearing the map makes a second applyResult call in the same context do nothing.
     context.putValue(WORKFLOW_INFO, null);
   }
+
+  @Override
+  public String toString() {
+    return "workflow action " + actionName;
+  }
 }

@@ -53,7 +53,8 @@ public class RuleSets {
 
   /**
    * One link item for each server link: this issue and the opposite one (found by id, or kept by id
-   * and key until it is synced) on the sides the direction gives, and the link type.
+   * and key until it is synced) on the sides the direction gives, and the link type (with its name
+   * for the direction).
    */
   private static void storeLinks(Transaction trans, List<ServerLink> links, ItemRef issue) {
     for (ServerLink link : links) {
@@ -66,8 +67,15 @@ public class RuleSets {
         opposite.setValue(IssueAttributes.KEY, link.getOppositeIssueKey());
       Item type = trans.findOrCreate(LinkTypeKeys.TYPE, LinkTypeKeys.id, Integer.valueOf(link.getLinkTypeId()));
       type.updateValue(JiraDbAccess.attributeOf(LinkTypeKeys.name), link.getLinkTypeName());
-      trans.addValue(new MasterAttribute(LinkSchema.linkItemType).with(side, issue.getItem()).with(other, opposite.getId()),
+      type.updateValue(JiraDbAccess.attributeOf(link.getDirection() == LinkDirection.OUTWARD ? LinkTypeKeys.outwardName
+        : LinkTypeKeys.inwardName), link.getDescription());
+      Item item = trans.addValue(new MasterAttribute(LinkSchema.linkItemType).with(side, issue.getItem()).with(other, opposite.getId()),
         LinkSchema.linkTypeAttribute, type.getId());
+      // a local link that the upload sent is the server's now
+      if (item.isRemoved() && item.getValue(SyncState.ATTRIBUTE) == SyncState.NEW) {
+        item.setValue(SyncState.ATTRIBUTE, null);
+        item.setValue(Transaction.REMOVED, null);
+      }
     }
   }
 }
