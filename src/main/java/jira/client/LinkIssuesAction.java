@@ -49,7 +49,7 @@ class LinkIssuesAction extends BaseAction {
     WorkflowStepAction.field(form, "Issue", other);
     DialogBuilder builder = ((DialogFactory) context.getSourceObject(DialogFactory.ROLE)).createBuilder("jira.linkIssues");
     builder.setTitle(getName());
-    builder.setContent(form);
+    builder.setContent(WorkflowStepAction.top(form));
     builder.setOkAction(new BaseAction("Link") {
       protected void performAction(ActionContext ok) {
         Transaction tr = new Transaction(db, connection.getConnectionItem());

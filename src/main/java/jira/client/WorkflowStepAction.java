@@ -6,6 +6,7 @@ import com.almworks.items.api.DBItemType;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.api.Database;
 
+import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.util.List;
 
@@ -49,7 +50,7 @@ class WorkflowStepAction extends BaseAction {
       throw new CantPerform("no workflow actions of " + reader.getValue(issue, IssueAttributes.KEY) + " are known locally");
     final JComboBox action = combo(reader, LongArray.create(ids(actions)), ActionAttributes.NAME, false);
     final JComboBox status = combo(reader, all(reader, Identity.DB_TYPE), StatusAttributes.NAME, false);
-    select(status, reader, reader.getValue(issue, ItemAttributes.STATUS));
+    select(status, reader.getValue(issue, ItemAttributes.STATUS));
     final long duplicateResolution = duplicate ? find(reader, Milestone.DB_TYPE, ResolutionAttributes.NAME, DUPLICATE) : 0;
     if (duplicate && duplicateResolution == 0)
       throw new CantPerform("no resolution " + DUPLICATE + " is known locally");
@@ -61,7 +62,7 @@ class WorkflowStepAction extends BaseAction {
     field(form, duplicate ? "Duplicate of" : "Resolution", duplicate ? (JComponent) other : resolution);
     DialogBuilder builder = ((DialogFactory) context.getSourceObject(DialogFactory.ROLE)).createBuilder("jira.workflowAction");
     builder.setTitle(getName());
-    builder.setContent(form);
+    builder.setContent(top(form));
     builder.setOkAction(new BaseAction("OK") {
       protected void performAction(ActionContext ok) {
         Transaction tr = new Transaction(db, connection.getConnectionItem());
@@ -142,7 +143,7 @@ class WorkflowStepAction extends BaseAction {
     return box;
   }
 
-  private static void select(JComboBox box, DBReader reader, Long item) {
+  private static void select(JComboBox box, Long item) {
     for (int i = 0; i < box.getItemCount(); i++)
       if (item != null && ((Choice) box.getItemAt(i)).item == item.longValue())
         box.setSelectedIndex(i);
@@ -156,6 +157,15 @@ class WorkflowStepAction extends BaseAction {
     if (choice == null)
       throw new CantPerform("nothing chosen");
     return choice.item == 0 ? null : Long.valueOf(choice.item);
+  }
+
+  /**
+   * The form at the top of the dialog, its rows at their own height.
+   */
+  static JComponent top(JPanel form) {
+    JPanel top = new JPanel(new BorderLayout());
+    top.add(form, BorderLayout.NORTH);
+    return top;
   }
 
   static void field(JPanel form, String label, JComponent field) {
