@@ -43,4 +43,14 @@ public class EditorJobsTest extends StandinJobs {
     assertTrue(out, out.contains("jira:issue:type = jira:types.issueType:Sub-task"));
     assertTrue(out, out.contains("Jira.Edit.AssignTo: disabled: Jira.Edit.AssignTo is registered as a bare id"));
   }
+
+  @Test
+  public void actionsWithoutTheirObjectAreDisabled() throws Exception {
+    String out = run("admin", "admin", "sync", "action Edit.EditArtifact", "action Jira.Edit.CreateSubtask",
+      "action Edit.EditArtifact DEMO-1", "action Jira.Attachments.Editor.Rename");
+    assertTrue(out, out.contains("Edit.EditArtifact: disabled: nothing here offers loadedItem"));
+    assertTrue(out, out.contains("Jira.Edit.CreateSubtask: disabled: nothing here offers loadedItem"));
+    assertTrue(out, out.contains("Jira.Attachments.Editor.Rename: disabled: nothing here offers attachment"));
+    assertFalse(out, out.contains("error:"));
+  }
 }

@@ -27,9 +27,17 @@ public class ActionContext {
   }
 
   /**
-   * The object the action's place offers under the role, or null.
+   * The object the action's place offers under the role; a role the place does not offer makes the
+   * action unable to run there (CantPerform), as the host disables it.
    */
   public synchronized Object getSourceObject(TypedKey role) {
+    return UpdateContext.offered(role, sources.get(role));
+  }
+
+  /**
+   * The object offered under the role, or null: the host's own look-up of what a place may offer.
+   */
+  public synchronized Object findSourceObject(TypedKey role) {
     return sources.get(role);
   }
 

@@ -46,7 +46,7 @@ public class ActionRegistry {
     }
     if (action instanceof EditFeature)
       return "opened " + EditorWindow.open((EditFeature) action, context);
-    EditorWindow editor = (EditorWindow) context.getSourceObject(EditorWindow.ROLE);
+    EditorWindow editor = (EditorWindow) context.findSourceObject(EditorWindow.ROLE);
     if (editor != null && editor.handles(id))
       return editor.perform(id);
     throw new CantPerform(id + " is registered as a bare id, with no action of the host or the connector behind it here");

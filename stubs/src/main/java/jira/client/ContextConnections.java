@@ -10,7 +10,7 @@ public class ContextConnections {
   }
 
   /**
-   * The connection the context offers, or null.
+   * The connection the context offers (CantPerform where it offers none).
    */
   public static Object find(ActionContext context) {
     return context.getSourceObject(ROLE);

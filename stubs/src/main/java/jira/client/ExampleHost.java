@@ -59,6 +59,9 @@ public class ExampleHost {
         System.out.println("error: " + e);
       }
     }
+    // the application exits: it stops its connections (their upload workers), then ends its windows
+    host.connection.stop();
+    System.exit(0);
   }
 
   /**

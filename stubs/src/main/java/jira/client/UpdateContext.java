@@ -18,10 +18,16 @@ public class UpdateContext {
   }
 
   /**
-   * The object the action's place offers under the role, or null.
+   * The object the action's place offers under the role; CantPerform when the place does not offer it.
    */
   public synchronized Object getSourceObject(TypedKey role) {
-    return sources.get(role);
+    return offered(role, sources.get(role));
+  }
+
+  static Object offered(TypedKey role, Object source) {
+    if (source == null)
+      throw new CantPerform("nothing here offers " + role);
+    return source;
   }
 
   private final Map<PresentationKey, Object> presentation = Collections15.hashMap();
