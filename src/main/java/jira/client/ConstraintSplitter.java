@@ -1,6 +1,7 @@
 package jira.client;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -16,6 +17,24 @@ import org.almworks.util.Collections15;
  * Splits a local query constraint into server queries, each a set of criteria that must all hold.
  */
 class ConstraintSplitter {
+  /** The host's text constraint: each word required in the summary, description, comments or environment. */
+  private static final ConstraintHandler TEXT = new ConstraintHandler() {
+    public boolean matches(Constraint constraint) {
+      return Constraints.cast(TextConstraint.KEY, constraint) != null;
+    }
+
+    // the server has no search for issues without the words
+    public boolean apply(SearchContext context, Constraint constraint, boolean negation) {
+      if (negation || !matches(constraint))
+        return false;
+      SearchCriterion text = SearchQueries.forTextWithFilter(((TextConstraint) constraint).getWords(), true,
+        Arrays.asList(IssueField.summary, IssueField.description, IssueField.comments, IssueField.environment));
+      if (text != null)
+        context.addConstraint(text);
+      return true;
+    }
+  };
+
   /**
    * Empty when the constraint sets no server criteria, matches nothing or cannot be sent.
    */
@@ -101,7 +120,7 @@ class ConstraintSplitter {
 
   /**
    * The handlers of local query constraints in the order they are tried: the flag and connection
-   * handlers, the issue's fields and dates, then the connection's decimal and date custom fields.
+   * handlers, the issue's fields, text and dates, then the connection's decimal and date custom fields.
    */
   static List handlers(DBReader reader, long connectionItem) {
     List handlers = Collections15.arrayList();
@@ -114,6 +133,8 @@ class ConstraintSplitter {
     handlers.add(ValueConstraint.COMPONENTS);
     handlers.add(ValueConstraint.VERSIONS);
     handlers.add(ValueConstraint.FIXED_VERSIONS);
+    handlers.add(ValueConstraint.PROJECT);
+    handlers.add(TEXT);
     handlers.add(DateConstraint.FIRST_DATE);
     handlers.add(DateConstraint.SECOND_DATE);
     handlers.add(DateConstraint.THIRD_DATE);

@@ -13,6 +13,7 @@ abstract class ValueConstraint extends AttributeConstraint {
   public static final ValueConstraint TYPE = new FlaggedValueConstraint(IssueField.typeId, ItemAttributes.TYPE, ReferenceAttributes.ID, false);
   public static final ValueConstraint PRIORITY = new FlaggedValueConstraint(IssueField.priorityId, ItemAttributes.PRIORITY, ReferenceAttributes.ID, false);
   public static final ValueConstraint RESOLUTION = new FlaggedValueConstraint(IssueField.resolutionId, ItemAttributes.RESOLUTION, ReferenceAttributes.ID, true);
+  public static final ValueConstraint PROJECT = new FlaggedValueConstraint(IssueField.projectId, ItemAttributes.PROJECT, ProjectAttributes.ID, false);
 
 
   private final DBAttribute valueAttribute;

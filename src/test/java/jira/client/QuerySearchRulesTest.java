@@ -89,7 +89,7 @@ public class QuerySearchRulesTest {
   @Test
   public void aConstraintNoHandlerTakesSendsNothingAndSaysSo() {
     Constraint open = is(ItemAttributes.STATUS, Identity.DB_TYPE, 1);
-    Constraint text = new TextConstraint(Arrays.asList("login"));
+    Constraint text = new NegationConstraint(new TextConstraint(Arrays.asList("login")));
     assertTrue(searches(of(CompositeConstraint.AND, open, text)).isEmpty());
     assertTrue(searches(of(CompositeConstraint.OR, open, text)).isEmpty());
     assertEquals(2, errors.getProblems().size());

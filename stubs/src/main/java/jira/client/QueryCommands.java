@@ -109,7 +109,7 @@ class QueryCommands {
       List<Long> items = Collections15.arrayList();
       Transaction transaction = new Transaction(connection.getDatabase(), connection.getConnectionItem());
       for (Item item : transaction.getAll((DBItemType) row[2]).getItems())
-        if (value.equalsIgnoreCase(nameOf(item)))
+        if (named(item, value))
           items.add(item.getId());
       if (items.isEmpty()) {
         out.println("no " + field + " named " + value);
@@ -124,15 +124,16 @@ class QueryCommands {
   }
 
   /**
-   * The item's key or name.
+   * Whether the value is the item's key or name.
    */
-  private static String nameOf(Item item) {
+  private static boolean named(Item item, String value) {
     for (java.util.Map.Entry<DBAttribute, Object> e : item.getReader().getValues(item.getId()).entrySet()) {
       String id = e.getKey().getId().toLowerCase();
-      if (e.getValue() instanceof String && (id.endsWith(".key") || id.endsWith(".name")))
-        return (String) e.getValue();
+      if (e.getValue() instanceof String && (id.endsWith(".key") || id.endsWith(":key") || id.endsWith(".name"))
+        && value.equalsIgnoreCase((String) e.getValue()))
+        return true;
     }
-    return null;
+    return false;
   }
 
   private static DP issuesOf(final long connectionItem) {
