@@ -44,7 +44,24 @@ class Loaders {
       item.updateValue(CustomField.KEY, row.get(CustomFieldTypes.BASE_KEY));
       Object type = row.get(CustomFieldTypes.FIELD_TYPE_KEY);
       item.updateValue(CustomField.TYPE, type == null ? null : String.valueOf(type));
+      // a date field whose kind no issue value has told yet is taken for a date picker, its value
+      // attribute known before an issue holds a value
+      if (type == FieldType.DATE && item.getValue(FieldAttributes.KEY) == null) {
+        item.setValue(FieldAttributes.KEY, CustomFieldTypes.DATEPICKER_TYPE);
+        SyncFieldBindings.DATE_FIELD.storeAttribute(FieldKeys2.findCustomField(tr, (String) item.getValue(CustomField.ID)));
+      }
       return item;
+    }
+
+    /**
+     * The system field labels, which no section lists: issues hold its values as a custom field's
+     * (RssItemParser) and list it among their editable fields. Not indexed: no custom field to show.
+     */
+    protected void afterLoad(ItemSet items) {
+      Item labels = items.getTransaction().getOrCreate(CustomField.DB_TYPE, CustomField.ID, FieldKeyUtil.LABELS_FIELD);
+      labels.updateValue(FieldAttributes.fieldName, "Labels");
+      labels.updateValue(FieldAttributes.fieldOwner, FieldKeyUtil.LABELS_FIELD);
+      items.add(labels);
     }
   };
 

@@ -79,6 +79,11 @@ class NavigatorFieldLoader {
         field.set(CustomFieldTypes.idKey, id);
         fields.put(id, field);
       }
+      // a date range searcher belongs to a date field, whose format is probed under its id (DateFormatLoader)
+      if (":after".equals(m.group(2)) || ":before".equals(m.group(2))) {
+        field.setValue(CustomFieldTypes.FIELD_TYPE_KEY, FieldType.DATE);
+        field.set(CustomFieldTypes.BASE_KEY, id);
+      }
       if (field.get(CustomFieldTypes.nameKey) == null) {
         String name = findLabel(root, HtmlUtils.getAttribute(e, "id", null, true));
         if (name == null)

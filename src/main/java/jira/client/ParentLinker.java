@@ -1,8 +1,8 @@
 package jira.client;
 
 /**
- * Links a fetched issue to its parent issue: a parent id that names a stored issue sets the
- * link, parent data without an id clears it, and an unknown parent leaves the link as it is.
+ * Links a fetched issue to its parent issue: a parent id sets the link (to the stored issue, or one
+ * kept by id until it is synced), and parent data without an id clears it.
  */
 class ParentLinker implements IssueDataTransform {
   public static final IssueDataTransform INSTANCE = new ParentLinker();
@@ -15,7 +15,7 @@ class ParentLinker implements IssueDataTransform {
       target.setValue(IssueKeys.PARENT, (Object) null);
       return;
     }
-    Item parent = target.getTransaction().find(IssueAttributes.ITEM_TYPE, IssueAttributes.ID, parentId);
+    Item parent = target.getTransaction().getOrCreate(IssueAttributes.ITEM_TYPE, IssueAttributes.ID, parentId);
     if (parent != null)
       target.setValue(IssueKeys.PARENT, parent);
   }

@@ -9,9 +9,11 @@ public class ResolutionKeys {
   public static final ColumnKey<String> NAME = ColumnKey.of(ResolutionSchema.nameAttribute);
 
   /**
-   * The shared item with id -1 that stands for "no resolution", created when missing.
+   * The shared item with id -1 that stands for "no resolution", named Unresolved, created when missing.
    */
   public static ItemRef noResolution(Transaction trans) {
-    return trans.findOrCreate(TYPE, ID, Integer.valueOf(-1));
+    Item item = trans.findOrCreate(TYPE, ID, Integer.valueOf(-1));
+    item.setValue(NAME, ResolutionSchema.unresolvedName);
+    return item;
   }
 }

@@ -14,7 +14,7 @@ class ScalarCustomField implements FieldBinding {
   private final AttributeLoader loader;
   private final ChangeComparer comparer;
 
-  private ScalarCustomField(ValueType valueType, boolean scalarEnabled, String fieldName, FilterBuilder filterBuilder,
+  ScalarCustomField(ValueType valueType, boolean scalarEnabled, String fieldName, FilterBuilder filterBuilder,
     ConstraintFactory constraints, AttributeLoader loader, ChangeComparer comparer)
   {
     this.valueType = valueType;

@@ -1,8 +1,11 @@
 package jira.client;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.Util;
 
 /**
  * The custom-field sync that downloaded issues are stored through: a binding for each known field
@@ -23,6 +26,18 @@ class SyncFieldBindings {
 
   static final FieldBinding TEXT_FIELD = scalar(TEXT, "text");
 
+  static final ScalarCustomField DATE_FIELD = scalar(new IntegerValueType(), "day");
+
+  /** Labels (the system field and the labels kind): one text of all the issue's labels, separated by spaces. */
+  static final FieldBinding LABELS_FIELD = new ScalarCustomField(TEXT, false, "labels", null, null, null, null) {
+    public void loadValues(List values, IssueItem configurationItem, IssueItem valueItem) {
+      StringBuilder text = new StringBuilder();
+      for (Object value : Util.NN(values, Collections15.emptyList()))
+        text.append(' ').append(((FieldValue) value).getText());
+      super.loadValues(Collections.singletonList(new FieldValue(text.toString(), null)), configurationItem, valueItem);
+    }
+  };
+
   private static final String SYSTEM = "com.atlassian.jira.plugin.system.customfieldtypes:";
 
   static {
@@ -30,13 +45,15 @@ class SyncFieldBindings {
     defaults.put(SYSTEM + "textfield", TEXT_FIELD);
     defaults.put(SYSTEM + "textarea", TEXT_FIELD);
     defaults.put(SYSTEM + "float", scalar(new DecimalValueType(false), "decimal"));
-    defaults.put(SYSTEM + "datepicker", scalar(new IntegerValueType(), "day"));
+    defaults.put(SYSTEM + "datepicker", DATE_FIELD);
+    defaults.put(CustomFieldTypes.LABELS_TYPE, LABELS_FIELD);
+    defaults.put(CustomFieldTypes.LABELS_PLUGIN_KEY, LABELS_FIELD);
   }
 
   private SyncFieldBindings() {
   }
 
-  private static FieldBinding scalar(ValueType type, String name) {
+  private static ScalarCustomField scalar(ValueType type, String name) {
     return ScalarCustomField.create(type, false, name, null, null, null, null);
   }
 
