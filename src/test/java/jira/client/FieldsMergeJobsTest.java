@@ -19,8 +19,7 @@ public class FieldsMergeJobsTest extends StandinJobs {
       "action Jira.Fields.EditFields DEMO-1", "dialog", "check Customer on", "dialog ok",
       "action Edit.EditArtifact DEMO-1", "edit customer", "edit customer BigCo", "action Edit.Commit", "local DEMO-1");
     // the kinds the connection knows are offered, by name
-    assertTrue(out, out.contains("  [x] Customer\n  [x] Story Points\n"));
-    assertFalse(out, out.contains("] Tags"));
+    assertTrue(out, out.contains("  [x] Customer\n  [x] Story Points\n  [x] Tags\n  [x] Target Date\n"));
     assertTrue(out, out.contains("  [ ] Customer\n"));
     assertTrue(out, out.contains("edit customer: no field customer in the editor"));
     assertTrue(out, out.contains("story_points = 3.0"));
