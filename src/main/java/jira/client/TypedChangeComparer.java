@@ -19,6 +19,10 @@ class TypedChangeComparer implements ChangeComparer {
 
   public static final ChangeComparer INTEGER = new TypedChangeComparer(Integer.class, ValueFormat.INTEGER_SELECTOR);
 
+  /** Labels kept as one text, sent as a word each. */
+  public static final ChangeComparer LABELS = new TypedChangeComparer(String.class, CollectionUtil.constant(ValueFormat.LABELS)
+    .toFunction());
+
   private final Class valueClass;
   private final Function1 formatter;
 

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.Util;
 
 /**
@@ -109,6 +110,37 @@ public abstract class ValueFormat {
 
     protected String format(Object value) {
       return String.valueOf(value);
+    }
+  };
+
+  /**
+   * Labels: one text of words separated by spaces, sent as one value a word; the received values are
+   * joined the same way.
+   */
+  public static final ValueFormat LABELS = new ValueFormat() {
+    protected Object parseText(String text, Locale locale) {
+      return text;
+    }
+
+    protected String format(Object value) {
+      return String.valueOf(value);
+    }
+
+    public List toFieldValue(Object value) {
+      List words = Collections15.arrayList();
+      for (String word : Util.NN(value == null ? null : value.toString()).trim().split("\\s+"))
+        if (word.length() > 0)
+          words.add(word);
+      return words;
+    }
+
+    public Object parse(CustomFieldValue value, Locale locale) {
+      StringBuilder text = new StringBuilder();
+      List values = value == null ? null : value.getValues();
+      for (Object v : Util.NN(values, Collections15.emptyList()))
+        text.append(' ').append(v instanceof FieldValue ? ((FieldValue) v).getText() : v);
+      String joined = text.toString().trim();
+      return joined.length() == 0 ? null : joined;
     }
   };
 
