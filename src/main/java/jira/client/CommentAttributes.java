@@ -8,4 +8,6 @@ import com.almworks.items.api.DBAttribute;
 public class CommentAttributes {
   public static final DBAttribute ISSUE = JiraDbAccess.attributeOf(CommentKeys.ISSUE);
   public static final DBAttribute TEXT = JiraDbAccess.attributeOf(CommentKeys.TEXT);
+  public static final DBAttribute ID = JiraDbAccess.attributeOf(CommentKeys.ID);
+  public static final DBAttribute LEVEL = JiraDbAccess.attributeOf(CommentKeys.LEVEL);
 }

@@ -72,11 +72,18 @@ class CommentsField implements FieldColumn {
    * Each new comment becomes a local comment item of the issue, to be uploaded.
    */
   public void commit(CommitContext context) {
-    for (Object text : getComments(context.getModel())) {
-      Item comment = context.getItemTransaction().create(JiraDbAccess.itemTypeOf(CommentKeys.TYPE));
-      comment.setValue(CommentKeys.ISSUE, Long.valueOf(context.getItem()));
-      comment.setValue(CommentKeys.TEXT, text);
-      comment.setValue(SyncState.ATTRIBUTE, SyncState.NEW);
-    }
+    for (Object text : getComments(context.getModel()))
+      addComment(context.getItemTransaction(), context.getItem(), (String) text);
+  }
+
+  /**
+   * A new local comment item of the issue, to be uploaded.
+   */
+  static Item addComment(Transaction transaction, long issue, String text) {
+    Item comment = transaction.create(JiraDbAccess.itemTypeOf(CommentKeys.TYPE));
+    comment.setValue(CommentKeys.ISSUE, Long.valueOf(issue));
+    comment.setValue(CommentKeys.TEXT, text);
+    comment.setValue(SyncState.ATTRIBUTE, SyncState.NEW);
+    return comment;
   }
 }

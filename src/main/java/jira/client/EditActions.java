@@ -2,14 +2,14 @@ package jira.client;
 
 /**
  * Registers the issue editing actions under their ids: the editor kinds (edit, new issue, new
- * sub-task, sub-task of the selected issue, merge of an issue in conflict) and the ids the host
- * performs itself (Commit, Discard) or that no connector class performs.
+ * sub-task, sub-task of the selected issue, merge of an issue in conflict), the toolbar's comment
+ * and move actions, and the ids the host performs itself (Commit, Discard) or that no connector
+ * class performs.
  */
 public class EditActions {
   static final String[] IDS = {"Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag",
-    "Jira.Edit.AddComment", "Jira.Edit.EditComment", "Jira.Edit.ReplyToComment",
     "Jira.Edit.AssignTo", "Jira.Edit.AddLinks", "Jira.Edit.LinkTwoIssues", "Jira.Edit.ResolveAsDuplicate",
-    "Jira.Edit.MoveIssue", "Jira.Edit.VoteForIssue", "Jira.Edit.WatchIssue", "Jira.Edit.EditWatchers"};
+    "Jira.Edit.VoteForIssue", "Jira.Edit.WatchIssue", "Jira.Edit.EditWatchers"};
 
   /** Opens the merge editor for an issue in conflict. */
   static final String MERGE = "Edit.Merge";
@@ -23,6 +23,10 @@ public class EditActions {
     hub.register("Jira.Edit.NewSubtask", IssueEditorMode.newSubTaskMode);
     hub.register("Jira.Edit.CreateSubtask", IssueEditorMode.copyParentSubTaskMode);
     hub.register(MERGE, MergeEditor.mergeMode);
+    hub.register("Jira.Edit.AddComment", new CommentAction("Add Comment", "jira.addComment", CommentAction.ADD));
+    hub.register("Jira.Edit.EditComment", new CommentAction("Edit Comment", "jira.editComment", CommentAction.EDIT));
+    hub.register("Jira.Edit.ReplyToComment", new CommentAction("Reply to Comment", "jira.replyToComment", CommentAction.REPLY));
+    hub.register("Jira.Edit.MoveIssue", new MoveIssueFormAction());
     registerAll(hub, IDS);
   }
 

@@ -3,10 +3,10 @@ package jira.client;
 /**
  * Registers the attachment and time-tracking actions on issues under their ids: attach files, text
  * or a file from disk to the shown issue; in the editor, attach files, text or a file from disk to
- * the edited issue, rename and delete its local attachments.
+ * the edited issue, rename and delete its local attachments; log work on the shown issue.
  */
 public class IssueActions {
-  static final String[] IDS = {"Jira.TimeTracking.LogWork"};
+  static final String[] IDS = {};
 
   private IssueActions() {
   }
@@ -22,6 +22,7 @@ public class IssueActions {
     hub.register("Jira.Attachments.Editor.AttachScreenShot", fromDisk);
     hub.register("Jira.Attachments.Editor.Rename", new RenameAttachmentAction("Rename Attachment\u2026"));
     hub.register("Jira.Attachments.Editor.Delete", new DeleteAttachmentAction("Delete Attachment"));
+    hub.register("Jira.TimeTracking.LogWork", new LogWorkAction());
     EditActions.registerAll(hub, IDS);
   }
 }

@@ -8,9 +8,10 @@ import java.util.List;
 import org.almworks.util.Collections15;
 
 /**
- * An upload step that sends the issue's local child items (new comments, local attachments) one by
- * one; a failure stops the step with an event, the sent ones stay sent and their items go, as the
- * server's copies come with the issue's next download.
+ * An upload step that sends the issue's local child items (new or edited comments, local attachments)
+ * one by one; a failure stops the step with an event, the sent ones stay sent and their new items go,
+ * as the server's copies come with the issue's next download (an edited one is the server's item: it
+ * loses its local state).
  */
 abstract class LocalItemsStep implements UploadStep {
   protected final DBReader reader;
@@ -57,7 +58,10 @@ abstract class LocalItemsStep implements UploadStep {
   public void applyResult(IssueContext2 context, ItemRef item) {
     Transaction transaction = ((Item) item).getTransaction();
     for (Long sent : uploaded)
-      transaction.item(sent).setValue(Transaction.REMOVED, Boolean.TRUE);
+      if (transaction.item(sent).getSyncState() == SyncState.EDITED)
+        transaction.item(sent).setValue(SyncState.ATTRIBUTE, null);
+      else
+        transaction.item(sent).setValue(Transaction.REMOVED, Boolean.TRUE);
   }
 
   public String toString() {

@@ -282,6 +282,10 @@ public class SyncHelper {
     facade.addComment(issueKey, text, null, null, context);
   }
 
+  public void editComment(int commentId, String text, VisibilityLevel visibility) {
+    facade.editComment(commentId, text, visibility, null, context);
+  }
+
   public JiraFacade getFacade() {
     return facade;
   }

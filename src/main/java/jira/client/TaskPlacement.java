@@ -2,9 +2,14 @@ package jira.client;
 
 import com.almworks.items.api.DBAttribute;
 import com.almworks.items.api.DBReader;
+import com.almworks.items.api.Database;
 import com.almworks.items.util.AttributeMap;
 
+import java.util.List;
 import java.util.Map;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Util;
 
 /**
  * A move of an issue recorded as a step on a local draft: the step item names the parent the issue
@@ -44,6 +49,45 @@ class TaskPlacement {
     }
     return new TaskPlacement(itemOf(reader.getValue(stepItem, OLD_PARENT)),
       itemOf(reader.getValue(stepItem, NEW_PARENT)), attributes);
+  }
+
+  /**
+   * A changed project or issue type of a received issue is a move: the draft gets a move step
+   * holding the new project and type and its parent, kept as it is; a move back to the server's
+   * values drops the step. The editor's commit and the Move Issue action record it so.
+   */
+  static void record(Item draft) {
+    Long server = draft.getValue(ItemSnapshot.SERVER_VERSION);
+    if (server == null)
+      return;
+    Database database = draft.getTransaction().getDatabase();
+    DBReader reader = database.reader();
+    Long project = draft.getValue(IssueAttributes.PROJECT);
+    Long type = draft.getValue(IssueAttributes.ISSUE_TYPE);
+    boolean moved = !Util.equals(project, reader.getValue(server, IssueAttributes.PROJECT))
+      || !Util.equals(type, reader.getValue(server, IssueAttributes.ISSUE_TYPE));
+    List steps = Collections15.arrayList();
+    Long step = null;
+    List old = draft.getValue(ItemSnapshot.STEPS);
+    if (old != null)
+      for (Object s : old)
+        if (KIND.equals(reader.getValue(((Number) s).longValue(), StepRecord.KIND)))
+          step = ((Number) s).longValue();
+        else
+          steps.add(s);
+    if (moved) {
+      if (step == null)
+        step = database.createItem();
+      Long parent = draft.getValue(IssueAttributes.PARENT);
+      database.setValue(step, StepRecord.KIND, KIND);
+      database.setValue(step, IssueAttributes.PROJECT, project);
+      database.setValue(step, IssueAttributes.ISSUE_TYPE, type);
+      database.setValue(step, OLD_PARENT, parent);
+      database.setValue(step, NEW_PARENT, parent);
+      steps.add(step);
+    }
+    if (moved || step != null)
+      draft.setValue(ItemSnapshot.STEPS, steps.isEmpty() ? null : steps);
   }
 
   private static long itemOf(Long item) {

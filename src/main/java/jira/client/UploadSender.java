@@ -41,11 +41,16 @@ class UploadSender {
     JiraConnection connection = services.getConnection();
     DBReader reader = connection.getDatabase().reader();
     Map<Long, Object> changes = Collections15.hashMap();
+    Transaction local = new Transaction(connection.getDatabase(), connection.getConnectionItem());
     for (int i = 0; i < items.size(); i++) {
       long item = items.get(i);
       SyncState state = new Item(reader, item).getSyncState();
       if (state != SyncState.SYNC)
         changes.put(item, state);
+      // the local child items (work logs) are changes of the upload too
+      for (Item child : localChildren(local, item))
+        if (!child.isRemoved())
+          changes.put(child.getId(), child.getSyncState());
     }
     UploadTransaction transaction = new UploadTransaction(reader, changes);
     PendingChanges pending = new PendingChanges(connection.getUploadEvents(), new ConnectionContext(connection));

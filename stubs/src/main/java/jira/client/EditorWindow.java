@@ -27,7 +27,6 @@ import javax.swing.text.JTextComponent;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
-import org.almworks.util.Util;
 import org.almworks.util.detach.DetachComposite;
 
 public class EditorWindow {
@@ -195,46 +194,8 @@ public class EditorWindow {
     if (!created && context.getTransaction().isDiscarded(item))
       target.setValue(SyncState.ATTRIBUTE, SyncState.EDITED);
     if (!created)
-      recordMove(target);
+      TaskPlacement.record(target);
     return item;
-  }
-
-  /**
-   * A changed project or issue type of a received issue is a move: the draft gets a move step
-   * (TaskPlacement) holding the new project and type and its parent, kept as it is; a move back to
-   * the server's values drops the step.
-   */
-  private void recordMove(Item draft) {
-    Long server = draft.getValue(ItemSnapshot.SERVER_VERSION);
-    if (server == null)
-      return;
-    DBReader reader = database.reader();
-    Long project = draft.getValue(IssueAttributes.PROJECT);
-    Long type = draft.getValue(IssueAttributes.ISSUE_TYPE);
-    boolean moved = !Util.equals(project, reader.getValue(server, IssueAttributes.PROJECT))
-      || !Util.equals(type, reader.getValue(server, IssueAttributes.ISSUE_TYPE));
-    List steps = Collections15.arrayList();
-    Long step = null;
-    List old = draft.getValue(ItemSnapshot.STEPS);
-    if (old != null)
-      for (Object s : old)
-        if (TaskPlacement.KIND.equals(reader.getValue(((Number) s).longValue(), StepRecord.KIND)))
-          step = ((Number) s).longValue();
-        else
-          steps.add(s);
-    if (moved) {
-      if (step == null)
-        step = database.createItem();
-      Long parent = draft.getValue(IssueAttributes.PARENT);
-      database.setValue(step, StepRecord.KIND, TaskPlacement.KIND);
-      database.setValue(step, IssueAttributes.PROJECT, project);
-      database.setValue(step, IssueAttributes.ISSUE_TYPE, type);
-      database.setValue(step, TaskPlacement.OLD_PARENT, parent);
-      database.setValue(step, TaskPlacement.NEW_PARENT, parent);
-      steps.add(step);
-    }
-    if (moved || step != null)
-      draft.setValue(ItemSnapshot.STEPS, steps.isEmpty() ? null : steps);
   }
 
   private void close() {
