@@ -8,7 +8,7 @@ import com.almworks.items.util.SyncAttributes;
  */
 public class CurrentIssue {
   /** Attribute of the connection item: its user's item. */
-  public static final DBAttribute<Long> USER = DBAttribute.create("jira:connection:user", Long.class);
+  public static final DBAttribute<Long> USER = ConnectionAttributes.USER;
 
   private CurrentIssue() {
   }

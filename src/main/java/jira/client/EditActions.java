@@ -8,8 +8,8 @@ package jira.client;
 public class EditActions {
   static final String[] IDS = {"Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag",
     "Jira.Edit.AddComment", "Jira.Edit.EditComment", "Jira.Edit.ReplyToComment",
-    "Jira.Edit.AssignTo", "Jira.Edit.AddLinks", "Jira.Edit.LinkTwoIssues", "Jira.Edit.ResolveAsDuplicate",
-    "Jira.Edit.MoveIssue", "Jira.Edit.VoteForIssue", "Jira.Edit.WatchIssue", "Jira.Edit.EditWatchers"};
+    "Jira.Edit.AddLinks", "Jira.Edit.LinkTwoIssues", "Jira.Edit.ResolveAsDuplicate",
+    "Jira.Edit.MoveIssue"};
 
   /** Opens the merge editor for an issue in conflict. */
   static final String MERGE = "Edit.Merge";
@@ -24,6 +24,7 @@ public class EditActions {
     hub.register("Jira.Edit.CreateSubtask", IssueEditorMode.copyParentSubTaskMode);
     hub.register(MERGE, MergeEditor.mergeMode);
     registerAll(hub, IDS);
+    IssueToolbarActions.register(hub);
   }
 
   static void registerAll(ActionRegistry hub, String[] ids) {

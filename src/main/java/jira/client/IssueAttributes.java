@@ -37,7 +37,7 @@ public class IssueAttributes {
   public static final DBAttribute<Integer> VOTE_COUNT = DBAttribute.create("jira:issue:voteCount", Integer.class);
   public static final DBAttribute<Boolean> WATCHING = DBAttribute.create("jira:issue:watching", Boolean.class);
   /** The watchers' user items. */
-  public static final DBAttribute<Set> WATCHERS = DBAttribute.create("jira:issue:watchers", Set.class);
+  public static final DBAttribute<Set> WATCHERS = DBAttribute.create("jira:issue:watcherUsers", Set.class);
   public static final DBAttribute<Boolean> WATCH_MARK = DBAttribute.create("jira:issue:watchMark", Boolean.class);
   /** Marks the issue's workflow transitions as uploaded. */
   public static final DBAttribute<Boolean> TRANSITION = DBAttribute.create("jira:issue:transition", Boolean.class);

@@ -96,9 +96,9 @@ public class IssueKeys {
   public static final ColumnKey<Integer> DUE = new ColumnKey<Integer>("issue:dueDay", Integer.class);
   public static final ColumnKey<Integer> VOTES = new ColumnKey<Integer>("issue:voteCount", Integer.class);
   public static final ColumnKey<Boolean> VOTED = new ColumnKey<Boolean>("issue:voted", Boolean.class);
-  /** User items; the watcher set of the change checks is IssueAttributes.WATCHERS. */
+  /** User items; the watcher set is IssueAttributes.WATCHERS, which the change checks read. */
   public static final ColumnKey<java.util.List> VOTERS = new ColumnKey<java.util.List>("issue:voters", java.util.List.class);
-  public static final ColumnKey<java.util.List> WATCHERS = new ColumnKey<java.util.List>("issue:watcherUsers", java.util.List.class);
+  public static final ColumnKey<java.util.Set> WATCHERS = new ColumnKey<java.util.Set>("issue:watcherUsers", java.util.Set.class);
   public static final ColumnKey<Boolean> WATCHING = new ColumnKey<Boolean>("issue:watching", Boolean.class);
   public static final ColumnKey<Integer> WATCHERS_COUNT = new ColumnKey<Integer>("issue:watchersCount", Integer.class);
   /** The current user's permissions on the issue, see permissionMask. */

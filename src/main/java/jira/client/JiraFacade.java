@@ -612,8 +612,7 @@ public class JiraFacade {
     JiraTaskBase task = runRequest(iface, description, cc, handler, factory);
     // finish runs after runRequest returns, whether the task was built or the error was passed on.
     handler.finish();
-    // A null task, after an auth error, only trips this assert. With assertions off it reaches
-    // callers, and addWorkLog and addAttachments then dereference it.
+    // After an auth error finish has thrown it, so no null task reaches the callers.
     assert task != null;
     return task;
   }

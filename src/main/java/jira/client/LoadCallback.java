@@ -4,7 +4,7 @@ import org.almworks.util.Log;
 
 /**
  * Error handler of the facade requests that have no handler of their own: keeps the failure and
- * reports it when the request is done.
+ * throws it when the request is done.
  */
 class LoadCallback implements IssueLoadListener {
   private final JiraFacade facade;
@@ -24,8 +24,13 @@ class LoadCallback implements IssueLoadListener {
     failure = e;
   }
 
+  /**
+   * Throws the kept failure to the caller (an upload method reports it on the issue).
+   */
   public void finish() {
-    if (failure != null)
+    if (failure != null) {
       Log.warn(facade + ": request failed", failure);
+      throw failure;
+    }
   }
 }

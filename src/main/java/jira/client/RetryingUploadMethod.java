@@ -24,7 +24,7 @@ public abstract class RetryingUploadMethod implements UploadMethod {
           error = e;
           uploadCallback.setError(e);
         }
-        if (error == null || !error.isRetryable()) {
+        if (error == null || !error.isRetryable() || count >= 3) {
           if (error != null)
             upload.getContext().addError(error);
           break;

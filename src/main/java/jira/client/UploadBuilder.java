@@ -22,7 +22,7 @@ public class UploadBuilder implements ActionStateSink {
       IssueField.typeId, IssueField.type);
   public static final SingleValueUpload singleValueUpload = SingleValueUpload.createPlain(IssueAttributes.SUMMARY, IssueField.summary);
   public static final Action fieldUpload = SimpleFieldUpload.createUpdater(IssueAttributes.DESCRIPTION, IssueField.description);
-  public static final StringIdUpload stringIdUpload = StringIdUpload.create(IssueAttributes.ASSIGNEE, UserAttributes.USER_ID, IssueField.assignee);
+  public static final StringIdUpload stringIdUpload = StringIdUpload.create(IssueAttributes.ASSIGNEE, UserAttributes.USER_ID, IssueField.assigneeUser);
 
   /**
    * The order of steps decides the order of preparation and of the conflict checks.

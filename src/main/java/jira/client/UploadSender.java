@@ -93,7 +93,9 @@ class UploadSender {
     SyncHelper[] parts = session.split(steps.size() + 1);
     for (int i = 0; i < steps.size(); i++) {
       UploadStep step = (UploadStep) steps.get(i);
-      IssueData issue = context.getIssueKey() == null ? null : context.loadIssue(parts[i].part(0.1));
+      // loaded with the fields the flagged actions check (the watchers come from the issue's pages)
+      IssueData issue = context.getIssueKey() == null ? null
+        : context.loadIssueForFields(parts[i].part(0.1), null, false, context.getFlaggedNonNull());
       if (!step.checkIssue(issue, context) || !step.perform(parts[i], context)) {
         DebugLog.log("Upload stopped at", step, item);
         if (step instanceof ConcurrencyCheckStep && issue != null && !Boolean.TRUE.equals(issue.getValue(IssueField.deleted)))

@@ -29,7 +29,7 @@ public class EditorJobsTest extends StandinJobs {
       "action Edit.EditArtifact DEMO-1", "edit summary Dropped", "edit issue_type Task", "action Edit.Discard",
       "action Edit.EditArtifact DEMO-1", "edit issue_type Task", "action Edit.Commit",
       "action Jira.Edit.CreateSubtask DEMO-1", "edit summary Part", "edit issue_type Sub-task", "action Edit.Commit",
-      "local DEMO-1", "action Jira.Edit.AssignTo DEMO-1");
+      "local DEMO-1", "action Edit.Tag DEMO-1");
     // a sub-task cannot get a sub-task
     assertTrue(out, out.contains("Jira.Edit.CreateSubtask: disabled"));
     assertTrue(out, out.contains("Edit.NewArtifact: opened editor \"New Artifact\""));
@@ -41,6 +41,6 @@ public class EditorJobsTest extends StandinJobs {
     assertTrue(out, out.contains("sys:itemState = NEW"));
     assertTrue(out, out.contains("jira:issue:summary = Part"));
     assertTrue(out, out.contains("jira:issue:type = jira:types.issueType:Sub-task"));
-    assertTrue(out, out.contains("Jira.Edit.AssignTo: disabled: Jira.Edit.AssignTo is registered as a bare id"));
+    assertTrue(out, out.contains("Edit.Tag: disabled: Edit.Tag is registered as a bare id"));
   }
 }

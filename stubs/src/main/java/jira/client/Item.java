@@ -83,10 +83,13 @@ public class Item implements ItemRef {
   }
 
   /**
-   * Items are stored as their ids, collections of items as lists of ids.
+   * Items are stored as their ids, collections of items as lists of ids (sets for a set attribute).
    */
   public void setValue(DBAttribute attribute, Object value) {
-    transaction.getDatabase().setValue(id, attribute, toStored(value));
+    Object stored = toStored(value);
+    if (stored instanceof java.util.List && attribute.getComposition() == DBAttribute.ScalarComposition.SET)
+      stored = new java.util.LinkedHashSet((java.util.List) stored);
+    transaction.getDatabase().setValue(id, attribute, stored);
     transaction.changed(id);
   }
 
