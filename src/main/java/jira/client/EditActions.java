@@ -2,14 +2,12 @@ package jira.client;
 
 /**
  * Registers the issue editing actions under their ids: the editor kinds (edit, new issue, new
- * sub-task, sub-task of the selected issue, merge of an issue in conflict), the toolbar's comment
- * and move actions, and the ids the host performs itself (Commit, Discard) or that no connector
- * class performs.
+ * sub-task, sub-task of the selected issue, merge of an issue in conflict), the toolbar's actions
+ * that record a local change on the selected issue, and the ids the host performs itself (Commit,
+ * Discard) or that no connector class performs.
  */
 public class EditActions {
-  static final String[] IDS = {"Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag",
-    "Jira.Edit.AssignTo", "Jira.Edit.AddLinks", "Jira.Edit.LinkTwoIssues", "Jira.Edit.ResolveAsDuplicate",
-    "Jira.Edit.VoteForIssue", "Jira.Edit.WatchIssue", "Jira.Edit.EditWatchers"};
+  static final String[] IDS = {"Edit.Update", "Edit.Commit", "Edit.Discard", "Edit.Tag"};
 
   /** Opens the merge editor for an issue in conflict. */
   static final String MERGE = "Edit.Merge";
@@ -28,11 +26,11 @@ public class EditActions {
     hub.register("Jira.Edit.ReplyToComment", new CommentAction("Reply to Comment", "jira.replyToComment", CommentAction.REPLY));
     hub.register("Jira.Edit.MoveIssue", new MoveIssueFormAction());
     registerAll(hub, IDS);
-    // these record a local change on the selected issue (in place of their bare ids)
     hub.register(WorkflowStepAction.ID, new WorkflowStepAction("Workflow Action", false));
     hub.register("Jira.Edit.ResolveAsDuplicate", new WorkflowStepAction("Resolve as Duplicate", true));
     hub.register("Jira.Edit.AddLinks", new LinkIssuesAction("Add Links", false));
     hub.register("Jira.Edit.LinkTwoIssues", new LinkIssuesAction("Link Two Issues", true));
+    IssueToolbarActions.register(hub);
   }
 
   static void registerAll(ActionRegistry hub, String[] ids) {

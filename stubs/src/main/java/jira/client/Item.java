@@ -83,12 +83,15 @@ public class Item implements ItemRef {
   }
 
   /**
-   * Items are stored as their ids, collections of items as lists of ids.
+   * Items are stored as their ids, collections of items as lists of ids (sets for a set attribute).
    */
   public void setValue(DBAttribute attribute, Object value) {
     // an attribute as a value is a reference to the item that stands for it
-    transaction.getDatabase().setValue(id, attribute, value instanceof DBAttribute
-      ? Long.valueOf(transaction.getDatabase().materialize((DBAttribute) value)) : toStored(value));
+    Object stored = value instanceof DBAttribute
+      ? Long.valueOf(transaction.getDatabase().materialize((DBAttribute) value)) : toStored(value);
+    if (stored instanceof java.util.List && attribute.getComposition() == DBAttribute.ScalarComposition.SET)
+      stored = new java.util.LinkedHashSet((java.util.List) stored);
+    transaction.getDatabase().setValue(id, attribute, stored);
     transaction.changed(id);
   }
 
