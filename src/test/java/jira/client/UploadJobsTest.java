@@ -95,6 +95,7 @@ public class UploadJobsTest extends StandinJobs {
     assertTrue(out, out.contains("jira:issue:type = jira:types.issueType:Bug"));
     assertFalse(out, out.contains("sys:syncState"));
   }
+
   @Test
   public void textEmptyOnTheServerIsSentAndAServerChangeOfItIsRefused() throws Exception {
     Issue issue = fresh("DEMO", "upload job");
