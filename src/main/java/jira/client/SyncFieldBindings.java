@@ -26,7 +26,7 @@ class SyncFieldBindings {
 
   static final FieldBinding TEXT_FIELD = scalar(TEXT, "text", TypedChangeComparer.STRING);
 
-  static final ScalarCustomField DATE_FIELD = scalar(new IntegerValueType(), "day", null);
+  static final ScalarCustomField DATE_FIELD = scalar(new IntegerValueType(), "day", TypedChangeComparer.DAY);
 
   /** Labels (the system field and the labels kind): one text of all the labels, separated by spaces. */
   static final FieldBinding LABELS_FIELD = new ScalarCustomField(TEXT, false, "labels", null, null, null, TypedChangeComparer.LABELS) {

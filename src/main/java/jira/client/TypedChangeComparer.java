@@ -19,6 +19,9 @@ class TypedChangeComparer implements ChangeComparer {
 
   public static final ChangeComparer INTEGER = new TypedChangeComparer(Integer.class, ValueFormat.INTEGER_SELECTOR);
 
+  /** Days, sent as dates in the field's format. */
+  public static final ChangeComparer DAY = new TypedChangeComparer(Integer.class, ValueFormat.DAY_SELECTOR);
+
   /** Labels kept as one text, sent as a word each. */
   public static final ChangeComparer LABELS = new TypedChangeComparer(String.class, CollectionUtil.constant(ValueFormat.LABELS)
     .toFunction());

@@ -149,4 +149,27 @@ public abstract class ValueFormat {
    */
   public static final Function1 DECIMAL_SELECTOR = CollectionUtil.constant(DECIMAL).toFunction();
   public static final Function1 INTEGER_SELECTOR = CollectionUtil.constant(INTEGER).toFunction();
+
+  /**
+   * Days (day indexes, as a date picker's values are stored) sent and read as dates in the field's
+   * format (customField.dateFormat, DateFormat2's pattern when it has none).
+   */
+  public static final Function1 DAY_SELECTOR = new Function1() {
+    public Object invoke(Object entry) {
+      String pattern = entry == null ? null : (String) ((Item) entry).getValue(CustomField.DATE_FORMAT);
+      final ValueFormat dates = pattern != null ? forDates(pattern) : DateFormat2.forItem((Item) entry);
+      return new ValueFormat() {
+        // received in the XML views' date form (as the sync reads it) or in the field's
+        protected Object parseText(String text, Locale locale) {
+          Date date = DateParser.parse(text, locale);
+          date = date != null ? date : (Date) dates.parseText(text, locale);
+          return DateBucketCalculator.nearestDayIndex(date, ContextHelper.getDayContext(null));
+        }
+
+        protected String format(Object value) {
+          return dates.format(DayIndexConverter.toDate((Integer) value, ContextHelper.getDayContext(null)));
+        }
+      };
+    }
+  };
 }

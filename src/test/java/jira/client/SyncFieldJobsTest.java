@@ -33,10 +33,13 @@ public class SyncFieldJobsTest extends StandinJobs {
   public void editorOffersDateAndLabelsFieldsAndCommitsThem() throws Exception {
     // the fields dialog lists both as well (FieldsMergeJobsTest)
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact DEMO-1", "edit target_date", "edit tags",
-      "edit target_date 15/Jan/27", "edit tags security release", "action Edit.Commit", "local DEMO-1");
+      "edit target_date 2027-01-15", "edit tags security release", "action Edit.Commit", "local DEMO-1", "upload",
+      "issue DEMO-1", "upload");
     assertTrue(out, out.contains("target_date = \n"));
     assertTrue(out, out.contains("tags = security\n"));
-    assertTrue(out, out.contains("Target Date@customfield_10002 = 15/Jan/27"));
+    assertTrue(out, out.contains("Target Date@customfield_10002 = 20833"));
     assertTrue(out, out.contains("Tags@customfield_10003 = security release"));
+    assertTrue(out, out.contains("Target Date [Fri, 15 Jan 2027 00:00:00 "));
+    assertTrue(out, out.contains("nothing to upload"));
   }
 }

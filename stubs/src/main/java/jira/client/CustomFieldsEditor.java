@@ -78,7 +78,8 @@ public class CustomFieldsEditor {
       String attributeId = (String) field.getValue(JiraDbAccess.attributeOf(FieldKeys2.ATTRIBUTE_ID));
       if (hidden.contains(field.getId()) || name == null || attributeId == null || issue.getFields().find(field) == null)
         continue;
-      columns.add(new Column(name, JiraDbAccess.jiraNamespace.idOf(attributeId), db, values));
+      boolean day = CustomFieldTypes.DATEPICKER_TYPE.equals(field.getValue(FieldAttributes.KEY));
+      columns.add(new Column(name, JiraDbAccess.jiraNamespace.idOf(attributeId), db, values, day));
     }
     java.util.Collections.sort(columns, new java.util.Comparator() {
       public int compare(Object o1, Object o2) {
@@ -122,7 +123,8 @@ public class CustomFieldsEditor {
       ValueFilter filter = filters == null ? null : (ValueFilter) filters.get(column);
       if (filter != null && !filter.accept(values, 2))
         continue;
-      final javax.swing.JTextField text = new javax.swing.JTextField();
+      // a date picker's day is typed and shown as a date (AttributeColumn)
+      final javax.swing.JTextField text = column.day ? new DateField(null) : new javax.swing.JTextField();
       javax.swing.JLabel label = new javax.swing.JLabel(column.getName() + ":");
       label.setLabelFor(text);
       column.bind(life, values, text);
@@ -152,14 +154,17 @@ public class CustomFieldsEditor {
 
   /**
    * A custom field's column: the attribute of its values, named by the field; the attribute's class
-   * is that of the value stored on the edited item, or on another item (text when none holds one).
+   * is that of the value stored on the edited item, or on another item (text when none holds one);
+   * a date picker's is the day (Integer), as the sync stores it.
    */
   public static class Column extends AttributeColumn {
     private final String name;
+    final boolean day;
 
-    Column(String name, String attributeId, com.almworks.items.api.DBReader reader, EditModel values) {
-      super(com.almworks.items.api.DBAttribute.create(attributeId, valueClass(attributeId, reader, values)));
+    Column(String name, String attributeId, com.almworks.items.api.DBReader reader, EditModel values, boolean day) {
+      super(com.almworks.items.api.DBAttribute.create(attributeId, day ? Integer.class : valueClass(attributeId, reader, values)));
       this.name = name;
+      this.day = day;
     }
 
     private static Class valueClass(String attributeId, com.almworks.items.api.DBReader reader, EditModel values) {

@@ -809,6 +809,8 @@ class StandinSoap {
             throw invalid(id, "'" + values.get(0) + "' is an invalid number");
           }
         }
+        if (data.customField(id).key.endsWith(":datepicker") && !values.isEmpty() && StandinData.pickerDate(values.get(0)) == null)
+          throw invalid(id, "Invalid date format. Please enter the date in the format \"d/MMM/yy\".");
         if (values.isEmpty())
           issue.custom.remove(id);
         else

@@ -191,7 +191,9 @@ class StandinXml {
         .append(esc(cf.name)).append("</customfieldname>\n<customfieldvalues>\n");
       for (int j = 0; j < values.size(); j++) {
         String tag = labels ? "label" : "customfieldvalue";
-        sb.append('<').append(tag).append('>').append(esc(values.get(j))).append("</").append(tag).append(">\n");
+        // a date picker's day is shown as the other dates are
+        Date day = cf.key.endsWith(":datepicker") ? StandinData.pickerDate(values.get(j)) : null;
+        sb.append('<').append(tag).append('>').append(esc(day != null ? date(day) : values.get(j))).append("</").append(tag).append(">\n");
       }
       sb.append("</customfieldvalues>\n</customfield>\n");
     }
