@@ -31,7 +31,7 @@ class CommentAction extends IssueFormAction {
     this.kind = kind;
   }
 
-  protected Change ask(final DBReader reader, long issue, JPanel form) {
+  protected Change ask(final DBReader reader, long issue, List<Long> selected, JPanel form) {
     final LongArray comments = kind == ADD ? new LongArray() : serverComments(reader, issue);
     if (kind != ADD && comments.isEmpty())
       throw new CantPerform("the issue has no comment on the server");

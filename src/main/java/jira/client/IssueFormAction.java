@@ -32,9 +32,9 @@ abstract class IssueFormAction extends SimpleUiAction {
   }
 
   /**
-   * The fields of the form for the issue, and what OK writes.
+   * The fields of the form for the issue (the first of the selected ones), and what OK writes.
    */
-  protected abstract Change ask(DBReader reader, long issue, JPanel form);
+  protected abstract Change ask(DBReader reader, long issue, List<Long> selected, JPanel form);
 
   /**
    * What OK writes on the issue; it throws CantPerform on a wrong value before it writes anything.
@@ -52,7 +52,7 @@ abstract class IssueFormAction extends SimpleUiAction {
     final long issue = selection.getItemList().get(0);
     DBReader reader = ((Database) context.getSourceObject(Database.ROLE)).reader();
     JPanel form = new JPanel(new GridBagLayout());
-    final Change change = ask(reader, issue, form);
+    final Change change = ask(reader, issue, selection.getItemList(), form);
     final WriteHandler handler = (WriteHandler) context.getSourceObject(WriteHandler.ROLE);
     DialogBuilder builder = ((DialogManager) context.getSourceObject(DialogManager.ROLE)).createBuilder(dialogId);
     builder.setTitle(getName());

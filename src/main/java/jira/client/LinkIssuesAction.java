@@ -3,14 +3,14 @@ package jira.client;
 import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBAttribute;
 import com.almworks.items.api.DBReader;
-import com.almworks.items.api.Database;
 
-import java.awt.GridLayout;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.almworks.util.Collections15;
 
 /**
  * Add Links and Link Two Issues: a form asks for the link (a link type's outward or inward name,
@@ -18,49 +18,41 @@ import javax.swing.JTextField;
  * Issues). OK records a new local link item between the issues and makes the first one a local
  * change, as the editor's commit does; the upload sends it (SubItemUploads, AddLinkAction).
  */
-class LinkIssuesAction extends BaseAction {
+class LinkIssuesAction extends IssueFormAction {
   private final boolean two;
 
   LinkIssuesAction(String name, boolean two) {
-    super(name);
+    super(name, "jira.linkIssues");
     this.two = two;
   }
 
-  protected void doPerform(ActionContext context) {
-    final JiraConnection connection = (JiraConnection) CantPerform.requireCast(JiraConnection.class,
-      context.getSourceObject(ContextConnections.ROLE));
-    final Database db = connection.getDatabase();
-    List<Long> issues = WorkflowStepAction.selected(context, two ? 2 : 1);
-    final long issue = issues.get(0).longValue();
-    DBReader reader = db.reader();
-    final JComboBox link = new JComboBox();
+  protected void checkEnabled(UpdateContext context) {
+    WorkflowStepAction.selected(context, two ? 2 : 1);
+  }
+
+  protected Change ask(DBReader reader, final long issue, List<Long> selected, JPanel form) {
+    List<String> names = Collections15.arrayList();
     LongArray types = WorkflowStepAction.all(reader, JiraDbAccess.itemTypeOf(LinkTypeKeys.TYPE));
     for (int i = 0; i < types.size(); i++)
       for (int j = 0; j < 2; j++) {
         String name = (String) reader.getValue(types.get(i), j == 0 ? LinkTypeAttributes.outwardName : LinkTypeAttributes.inwardName);
         if (name != null)
-          link.addItem(name);
+          names.add(name);
       }
-    if (link.getItemCount() == 0)
+    if (names.isEmpty())
       throw new CantPerform("no link types are known locally");
-    final JTextField other = new JTextField(two ? String.valueOf(reader.getValue(issues.get(1), IssueAttributes.KEY)) : "");
-    JPanel form = new JPanel(new GridLayout(0, 2));
-    WorkflowStepAction.field(form, "Link", link);
-    WorkflowStepAction.field(form, "Issue", other);
-    DialogBuilder builder = ((DialogFactory) context.getSourceObject(DialogFactory.ROLE)).createBuilder("jira.linkIssues");
-    builder.setTitle(getName());
-    builder.setContent(WorkflowStepAction.top(form));
-    builder.setOkAction(new BaseAction("Link") {
-      protected void performAction(ActionContext ok) {
-        Transaction tr = new Transaction(db, connection.getConnectionItem());
+    final JComboBox link = choice(form, "Link", names);
+    final JTextComponent other = text(form, "Issue", two ? String.valueOf(reader.getValue(selected.get(1), IssueAttributes.KEY)) : "", false);
+    return new Change() {
+      public void write(Item item) {
+        Transaction tr = item.getTransaction();
         long opposite = findIssue(tr, other.getText());
         String name = (String) link.getSelectedItem();
         Item outward = tr.find(JiraDbAccess.itemTypeOf(LinkTypeKeys.TYPE), LinkTypeAttributes.outwardName, name);
         Item type = outward != null ? outward : tr.find(JiraDbAccess.itemTypeOf(LinkTypeKeys.TYPE), LinkTypeAttributes.inwardName, name);
         addLink(tr, issue, opposite, (String) type.getValue(LinkTypeAttributes.name), outward != null);
       }
-    });
-    builder.show();
+    };
   }
 
   /**

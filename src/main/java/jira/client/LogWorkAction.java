@@ -5,6 +5,7 @@ import com.almworks.items.api.DBReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.text.JTextComponent;
@@ -20,7 +21,7 @@ class LogWorkAction extends IssueFormAction {
     super("Log Work", "jira.logWork");
   }
 
-  protected Change ask(DBReader reader, long issue, JPanel form) {
+  protected Change ask(DBReader reader, long issue, List<Long> selected, JPanel form) {
     final JTextComponent started = text(form, "Started", new SimpleDateFormat(DATE_FORMAT).format(new Date()), false);
     final JTextComponent spent = text(form, "Time spent (minutes)", "", false);
     final JTextComponent comment = text(form, "Comment", "", true);

@@ -21,7 +21,7 @@ class MoveIssueFormAction extends IssueFormAction {
     super("Move Issue", "jira.moveIssue");
   }
 
-  protected Change ask(DBReader reader, long issue, JPanel form) {
+  protected Change ask(DBReader reader, long issue, List<Long> selected, JPanel form) {
     long connection = reader.getValue(issue, SyncAttributes.CONNECTION);
     Long type = reader.getValue(issue, IssueAttributes.ISSUE_TYPE);
     boolean subtask = type != null && Boolean.TRUE.equals(reader.getValue(type, IssueType.SUBTASK));
@@ -52,7 +52,7 @@ class MoveIssueFormAction extends IssueFormAction {
   /**
    * Chooses the issue's current value, when it is among the choices.
    */
-  private static void select(JComboBox box, LongArray items, Long current) {
+  static void select(JComboBox box, LongArray items, Long current) {
     for (int i = 0; i < items.size(); i++)
       if (current != null && items.get(i) == current.longValue())
         box.setSelectedIndex(i);

@@ -6,15 +6,11 @@ import com.almworks.items.api.DBItemType;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.api.Database;
 
-import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 import org.almworks.util.Collections15;
 
@@ -27,7 +23,7 @@ import org.almworks.util.Collections15;
  * resolution set with it) and shows the target status; the upload sends the step through
  * WorkflowStepFactory. A duplicate also gets a new local link (LinkIssuesAction).
  */
-class WorkflowStepAction extends BaseAction {
+class WorkflowStepAction extends IssueFormAction {
   /** The id of the workflow action that the toolbar group offers. */
   static final String ID = "Jira.Edit.WorkflowAction";
   static final String DUPLICATE = "Duplicate";
@@ -35,45 +31,42 @@ class WorkflowStepAction extends BaseAction {
   private final boolean duplicate;
 
   WorkflowStepAction(String name, boolean duplicate) {
-    super(name);
+    super(name, "jira.workflowAction");
     this.duplicate = duplicate;
   }
 
-  protected void doPerform(ActionContext context) {
-    final JiraConnection connection = (JiraConnection) CantPerform.requireCast(JiraConnection.class,
-      context.getSourceObject(ContextConnections.ROLE));
-    final Database db = connection.getDatabase();
-    final long issue = selected(context, 1).get(0).longValue();
-    DBReader reader = db.reader();
+  protected void checkEnabled(UpdateContext context) {
+    selected(context, 1);
+  }
+
+  protected Change ask(DBReader reader, final long issue, List<Long> selected, JPanel form) {
     List actions = reader.getValue(issue, Issue.WORKFLOW_ACTIONS);
     if (actions == null || actions.isEmpty())
       throw new CantPerform("no workflow actions of " + reader.getValue(issue, IssueAttributes.KEY) + " are known locally");
-    final JComboBox action = combo(reader, LongArray.create(ids(actions)), ActionAttributes.NAME, false);
-    final JComboBox status = combo(reader, all(reader, Identity.DB_TYPE), StatusAttributes.NAME, false);
-    select(status, reader.getValue(issue, ItemAttributes.STATUS));
+    List<String> labels = Collections15.arrayList();
+    final LongArray actionItems = named(reader, LongArray.create(ids(actions)), ActionAttributes.NAME, false, labels);
+    final JComboBox action = choice(form, "Action", labels);
+    labels = Collections15.arrayList();
+    final LongArray statuses = named(reader, all(reader, Identity.DB_TYPE), StatusAttributes.NAME, false, labels);
+    final JComboBox status = choice(form, "Status", labels);
+    MoveIssueFormAction.select(status, statuses, reader.getValue(issue, ItemAttributes.STATUS));
     final long duplicateResolution = duplicate ? find(reader, Milestone.DB_TYPE, ResolutionAttributes.NAME, DUPLICATE) : 0;
     if (duplicate && duplicateResolution == 0)
       throw new CantPerform("no resolution " + DUPLICATE + " is known locally");
-    final JComboBox resolution = duplicate ? null : combo(reader, all(reader, Milestone.DB_TYPE), ResolutionAttributes.NAME, true);
-    final JTextField other = duplicate ? new JTextField() : null;
-    JPanel form = new JPanel(new GridLayout(0, 2));
-    field(form, "Action", action);
-    field(form, "Status", status);
-    field(form, duplicate ? "Duplicate of" : "Resolution", duplicate ? (JComponent) other : resolution);
-    DialogBuilder builder = ((DialogFactory) context.getSourceObject(DialogFactory.ROLE)).createBuilder("jira.workflowAction");
-    builder.setTitle(getName());
-    builder.setContent(top(form));
-    builder.setOkAction(new BaseAction("OK") {
-      protected void performAction(ActionContext ok) {
-        Transaction tr = new Transaction(db, connection.getConnectionItem());
+    labels = Collections15.arrayList();
+    final LongArray resolutions = duplicate ? null : named(reader, all(reader, Milestone.DB_TYPE), ResolutionAttributes.NAME, true, labels);
+    final JComboBox resolution = duplicate ? null : choice(form, "Resolution", labels);
+    final JTextComponent other = duplicate ? text(form, "Duplicate of", "", false) : null;
+    return new Change() {
+      public void write(Item item) {
+        Transaction tr = item.getTransaction();
         long linked = duplicate ? LinkIssuesAction.findIssue(tr, other.getText()) : 0;
-        Long chosen = duplicate ? Long.valueOf(duplicateResolution) : chosen(resolution);
+        Long chosen = duplicate ? Long.valueOf(duplicateResolution) : chosen(resolution, resolutions);
         if (duplicate)
           LinkIssuesAction.addLink(tr, issue, linked, DUPLICATE, true);
-        record(tr, issue, chosen(action).longValue(), chosen(status).longValue(), chosen);
+        record(tr, issue, chosen(action, actionItems).longValue(), chosen(status, statuses).longValue(), chosen);
       }
-    });
-    builder.show();
+    };
   }
 
   /**
@@ -102,9 +95,10 @@ class WorkflowStepAction extends BaseAction {
   }
 
   /**
-   * The selected issues (at least the count), or CantPerform.
+   * The selected issues of a JIRA connection (at least the count), or CantPerform.
    */
-  static List<Long> selected(ActionContext context, int count) {
+  static List<Long> selected(UpdateContext context, int count) {
+    CantPerform.requireCast(JiraConnection.class, context.getSourceObject(ContextConnections.ROLE));
     IssueSelection selection = (IssueSelection) context.getSourceObject(IssueSelection.ROLE);
     if (selection == null || selection.getItemList().size() < count)
       throw new CantPerform(count == 1 ? "select an issue" : "select " + count + " issues");
@@ -131,61 +125,30 @@ class WorkflowStepAction extends BaseAction {
   }
 
   /**
-   * A choice of the items by their names; an empty first choice when none may be chosen.
+   * The items that have a name, their names added to the labels; 0 and an empty label first when
+   * none may be chosen.
    */
-  static JComboBox combo(DBReader reader, LongArray items, DBAttribute name, boolean none) {
-    JComboBox box = new JComboBox();
-    if (none)
-      box.addItem(new Choice(0, ""));
+  static LongArray named(DBReader reader, LongArray items, DBAttribute name, boolean none, List<String> labels) {
+    LongArray named = new LongArray();
+    if (none) {
+      named.add(0);
+      labels.add("");
+    }
     for (int i = 0; i < items.size(); i++)
-      if (reader.getValue(items.get(i), name) != null)
-        box.addItem(new Choice(items.get(i), String.valueOf(reader.getValue(items.get(i), name))));
-    return box;
-  }
-
-  private static void select(JComboBox box, Long item) {
-    for (int i = 0; i < box.getItemCount(); i++)
-      if (item != null && ((Choice) box.getItemAt(i)).item == item.longValue())
-        box.setSelectedIndex(i);
+      if (reader.getValue(items.get(i), name) != null) {
+        named.add(items.get(i));
+        labels.add(String.valueOf(reader.getValue(items.get(i), name)));
+      }
+    return named;
   }
 
   /**
    * The chosen item, null for the empty choice; CantPerform when nothing is chosen.
    */
-  static Long chosen(JComboBox box) {
-    Choice choice = (Choice) box.getSelectedItem();
-    if (choice == null)
+  static Long chosen(JComboBox box, LongArray items) {
+    if (box.getSelectedIndex() < 0)
       throw new CantPerform("nothing chosen");
-    return choice.item == 0 ? null : Long.valueOf(choice.item);
-  }
-
-  /**
-   * The form at the top of the dialog, its rows at their own height.
-   */
-  static JComponent top(JPanel form) {
-    JPanel top = new JPanel(new BorderLayout());
-    top.add(form, BorderLayout.NORTH);
-    return top;
-  }
-
-  static void field(JPanel form, String label, JComponent field) {
-    JLabel l = new JLabel(label);
-    l.setLabelFor(field);
-    form.add(l);
-    form.add(field);
-  }
-
-  private static class Choice {
-    private final long item;
-    private final String name;
-
-    Choice(long item, String name) {
-      this.item = item;
-      this.name = name;
-    }
-
-    public String toString() {
-      return name;
-    }
+    long item = items.get(box.getSelectedIndex());
+    return item == 0 ? null : Long.valueOf(item);
   }
 }
