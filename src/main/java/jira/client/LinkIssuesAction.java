@@ -3,6 +3,7 @@ package jira.client;
 import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBAttribute;
 import com.almworks.items.api.DBReader;
+import com.almworks.items.util.SyncAttributes;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ class LinkIssuesAction extends IssueFormAction {
 
   protected Change ask(DBReader reader, final long issue, List<Long> selected, JPanel form) {
     List<String> names = Collections15.arrayList();
-    LongArray types = WorkflowStepAction.all(reader, JiraDbAccess.itemTypeOf(LinkTypeKeys.TYPE));
+    LongArray types = ChoiceColumn.items(reader, reader.getValue(issue, SyncAttributes.CONNECTION), JiraDbAccess.itemTypeOf(LinkTypeKeys.TYPE).getId());
     for (int i = 0; i < types.size(); i++)
       for (int j = 0; j < 2; j++) {
         String name = (String) reader.getValue(types.get(i), j == 0 ? LinkTypeAttributes.outwardName : LinkTypeAttributes.inwardName);
@@ -81,7 +82,7 @@ class LinkIssuesAction extends IssueFormAction {
     Long from = Long.valueOf(outward ? issue : opposite);
     Long to = Long.valueOf(outward ? opposite : issue);
     DBReader reader = tr.getDatabase().reader();
-    LongArray links = WorkflowStepAction.all(reader, JiraDbAccess.itemTypeOf(LinkSchema.linkItemType));
+    LongArray links = ChoiceColumn.items(reader, tr.getConnectionItem(), JiraDbAccess.itemTypeOf(LinkSchema.linkItemType).getId());
     for (int i = 0; i < links.size(); i++)
       if (from.equals(reader.getValue(links.get(i), source)) && to.equals(reader.getValue(links.get(i), target))
         && Long.valueOf(type.getId()).equals(reader.getValue(links.get(i), linkType)) && !tr.item(links.get(i)).isRemoved())

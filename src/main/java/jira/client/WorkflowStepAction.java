@@ -2,9 +2,9 @@ package jira.client;
 
 import com.almworks.integers.LongArray;
 import com.almworks.items.api.DBAttribute;
-import com.almworks.items.api.DBItemType;
 import com.almworks.items.api.DBReader;
 import com.almworks.items.api.Database;
+import com.almworks.items.util.SyncAttributes;
 
 import java.util.List;
 
@@ -43,18 +43,19 @@ class WorkflowStepAction extends IssueFormAction {
     List actions = reader.getValue(issue, Issue.WORKFLOW_ACTIONS);
     if (actions == null || actions.isEmpty())
       throw new CantPerform("no workflow actions of " + reader.getValue(issue, IssueAttributes.KEY) + " are known locally");
+    long connection = reader.getValue(issue, SyncAttributes.CONNECTION);
     List<String> labels = Collections15.arrayList();
     final LongArray actionItems = named(reader, LongArray.create(ids(actions)), ActionAttributes.NAME, false, labels);
     final JComboBox action = choice(form, "Action", labels);
     labels = Collections15.arrayList();
-    final LongArray statuses = named(reader, all(reader, Identity.DB_TYPE), StatusAttributes.NAME, false, labels);
+    final LongArray statuses = named(reader, ChoiceColumn.items(reader, connection, Identity.DB_TYPE.getId()), StatusAttributes.NAME, false, labels);
     final JComboBox status = choice(form, "Status", labels);
     MoveIssueFormAction.select(status, statuses, reader.getValue(issue, ItemAttributes.STATUS));
-    final long duplicateResolution = duplicate ? find(reader, Milestone.DB_TYPE, ResolutionAttributes.NAME, DUPLICATE) : 0;
+    final long duplicateResolution = duplicate ? find(reader, ChoiceColumn.items(reader, connection, Milestone.DB_TYPE.getId()), ResolutionAttributes.NAME, DUPLICATE) : 0;
     if (duplicate && duplicateResolution == 0)
       throw new CantPerform("no resolution " + DUPLICATE + " is known locally");
     labels = Collections15.arrayList();
-    final LongArray resolutions = duplicate ? null : named(reader, all(reader, Milestone.DB_TYPE), ResolutionAttributes.NAME, true, labels);
+    final LongArray resolutions = duplicate ? null : named(reader, ChoiceColumn.items(reader, connection, Milestone.DB_TYPE.getId()), ResolutionAttributes.NAME, true, labels);
     final JComboBox resolution = duplicate ? null : choice(form, "Resolution", labels);
     final JTextComponent other = duplicate ? text(form, "Duplicate of", "", false) : null;
     return new Change() {
@@ -112,12 +113,7 @@ class WorkflowStepAction extends IssueFormAction {
     return ids;
   }
 
-  static LongArray all(DBReader reader, DBItemType type) {
-    return reader.query(com.almworks.items.dp.DPEquals.create(DBAttribute.TYPE, reader.findMaterialized(type))).copyItemsSorted();
-  }
-
-  static long find(DBReader reader, DBItemType type, DBAttribute name, String value) {
-    LongArray items = all(reader, type);
+  static long find(DBReader reader, LongArray items, DBAttribute name, String value) {
     for (int i = 0; i < items.size(); i++)
       if (value.equalsIgnoreCase(String.valueOf(reader.getValue(items.get(i), name))))
         return items.get(i);
