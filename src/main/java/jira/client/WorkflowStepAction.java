@@ -21,12 +21,14 @@ import org.almworks.util.Collections15;
  * the change as the editor's commit does: the issue becomes a local change whose draft gets a
  * workflow step in its steps (WorkflowStepRecord: the action, the status it starts from, the
  * resolution set with it) and shows the target status; the upload sends the step through
- * WorkflowStepFactory. A duplicate also gets a new local link (LinkIssuesAction).
+ * WorkflowStepFactory. A duplicate also gets a new local link (LinkIssuesAction); its form starts at
+ * the first action that asks for the resolution and at the status Resolved.
  */
 class WorkflowStepAction extends IssueFormAction {
   /** The id of the workflow action that the toolbar group offers. */
   static final String ID = "Jira.Edit.WorkflowAction";
   static final String DUPLICATE = "Duplicate";
+  static final String RESOLVED = "Resolved";
 
   private final boolean duplicate;
 
@@ -51,6 +53,10 @@ class WorkflowStepAction extends IssueFormAction {
     final LongArray statuses = named(reader, ChoiceColumn.items(reader, connection, Identity.DB_TYPE.getId()), StatusAttributes.NAME, false, labels);
     final JComboBox status = choice(form, "Status", labels);
     MoveIssueFormAction.select(status, statuses, reader.getValue(issue, ItemAttributes.STATUS));
+    if (duplicate) {
+      MoveIssueFormAction.select(action, actionItems, resolving(reader, actionItems));
+      MoveIssueFormAction.select(status, statuses, find(reader, statuses, StatusAttributes.NAME, RESOLVED));
+    }
     final long duplicateResolution = duplicate ? find(reader, ChoiceColumn.items(reader, connection, Milestone.DB_TYPE.getId()), ResolutionAttributes.NAME, DUPLICATE) : 0;
     if (duplicate && duplicateResolution == 0)
       throw new CantPerform("no resolution " + DUPLICATE + " is known locally");
@@ -111,6 +117,19 @@ class WorkflowStepAction extends IssueFormAction {
     for (int i = 0; i < ids.length; i++)
       ids[i] = values.get(i) instanceof ItemRef ? ((ItemRef) values.get(i)).getItem() : ((Number) values.get(i)).longValue();
     return ids;
+  }
+
+  /**
+   * The first of the actions that asks for the resolution field (as sync stored its fields), or 0.
+   */
+  private static long resolving(DBReader reader, LongArray actions) {
+    long field = reader.findMaterialized((ItemProxy) StaticLookup.FIELD_PROXIES.get(IssueField.resolutionId));
+    for (int i = 0; i < actions.size(); i++) {
+      List fields = (List) reader.getValue(actions.get(i), WorkflowAction.FIELDS);
+      if (fields != null && LongArray.create(ids(fields)).contains(field))
+        return actions.get(i);
+    }
+    return 0;
   }
 
   static long find(DBReader reader, LongArray items, DBAttribute name, String value) {

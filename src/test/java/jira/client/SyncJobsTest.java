@@ -27,7 +27,8 @@ public class SyncJobsTest extends StandinJobs {
       "issue:components = [jira:types.component:Backend]", "comment.text = I can see it too.",
       "comment.text = Looking into it", "worklog.comment = Investigation", "worklog.comment = Reproduced",
       "link.target = jira:type:issue:TEST-1", "attachment:name = login-log.txt", "Customer@customfield_10000 = ACME",
-      "Story Points@customfield_10001 = 3.0", "Tags@customfield_10003 = security", "workflowActions = [types.workflowAction:Start Progress"};
+      "Story Points@customfield_10001 = 3.0", "Tags@customfield_10003 = security", "workflowActions = [types.workflowAction:Start Progress",
+      "watcherUsers = [jira:types.user:Administrator, jira:types.user:John Doe]"};
     for (String value : expected)
       assertTrue(value + "\n" + out, out.contains(value));
   }

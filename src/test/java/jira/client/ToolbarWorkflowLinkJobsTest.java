@@ -75,8 +75,8 @@ public class ToolbarWorkflowLinkJobsTest extends StandinJobs {
   public void resolveAsDuplicateResolvesAndLinks() throws Exception {
     Issue issue = fresh("DEMO");
     Issue other = fresh("DEMO");
-    String out = run("admin", "admin", "sync", "action Jira.Edit.ResolveAsDuplicate " + issue.key, "dialog action Resolve_Issue",
-      "dialog status Resolved", "dialog duplicate_of " + other.key, "dialog ok", "upload", "upload", "local " + issue.key);
+    String out = run("admin", "admin", "sync", "action Jira.Edit.ResolveAsDuplicate " + issue.key,
+      "dialog duplicate_of " + other.key, "dialog ok", "upload", "upload", "local " + issue.key);
     assertEquals(5, issue.statusId);
     assertEquals(Integer.valueOf(3), issue.resolutionId);
     assertTrue(out, linked(issue, other, "Duplicate"));

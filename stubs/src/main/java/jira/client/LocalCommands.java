@@ -2,6 +2,7 @@
 package jira.client;
 
 import java.io.PrintStream;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -168,7 +169,7 @@ class LocalCommands {
   private static boolean refersTo(Object value, long item) {
     if (value instanceof Long)
       return (Long) value == item;
-    return value instanceof List && ((List) value).contains(Long.valueOf(item));
+    return value instanceof Collection && ((Collection) value).contains(Long.valueOf(item));
   }
 
   private static void printValues(DBReader reader, long item, String indent, PrintStream out) {
@@ -182,9 +183,9 @@ class LocalCommands {
   private static String show(DBReader reader, DBAttribute attribute, Object value) {
     if (value instanceof Long && typeName(reader, (Long) value) != null)
       return typeName(reader, (Long) value) + ":" + label(reader, (Long) value);
-    if (value instanceof List) {
+    if (value instanceof Collection) {
       StringBuilder sb = new StringBuilder("[");
-      for (Object o : (List) value)
+      for (Object o : (Collection) value)
         sb.append(sb.length() > 1 ? ", " : "").append(show(reader, attribute, o));
       return sb.append(']').toString();
     }
