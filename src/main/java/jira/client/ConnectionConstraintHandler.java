@@ -10,9 +10,9 @@ final class ConnectionConstraintHandler implements ConstraintHandler {
     Long connectionId = getConnectionId(constraint);
     if (connectionId == null)
       return false;
-    // Only a negation of this source's own connection empties the result; another connection is
-    // accepted with no effect.
-    if (negation && connectionId == context.getSource().getConnectionItem())
+    // A negation of this source's own connection, or a constraint selecting another connection,
+    // empties the result.
+    if (negation == (connectionId == context.getSource().getConnectionItem()))
       context.markEmpty();
     return true;
   }

@@ -84,6 +84,8 @@ public class QuerySearchRulesTest {
     // an operand that matches nothing is left out
     Constraint none = new NegationConstraint(new SingleValueConstraint(SyncAttributes.CONNECTION, connection));
     assertEquals(Arrays.asList("type=3"), searches(of(CompositeConstraint.OR, of(CompositeConstraint.AND, open, none), task)));
+    Constraint otherConnection = new SingleValueConstraint(SyncAttributes.CONNECTION, connection + 1);
+    assertEquals(Arrays.asList("type=3"), searches(of(CompositeConstraint.OR, of(CompositeConstraint.AND, open, otherConnection), task)));
   }
 
   @Test
