@@ -68,15 +68,15 @@ public class DateFormats2 {
   static synchronized DateFormat getAppFormat(String pattern) {
     DateFormat format = (DateFormat) formatCache.get(pattern);
     if (format != null)
-      return format;
+      return (DateFormat) format.clone();
     // A stored null marks a lookup that already failed.
     if (formatCache.containsKey(pattern))
       return null;
     String key = "jira.format." + pattern;
     format = loadProperty(key);
-    // Formats from the cache are the same instance for every caller, not a copy.
+    // The cached instance is never handed out; every caller gets its own copy.
     formatCache.put(pattern, format);
-    return format;
+    return format == null ? null : (DateFormat) format.clone();
   }
 
   private static DateFormat loadProperty(String key) {
