@@ -69,11 +69,11 @@ public class FieldAttributes {
     IntArray path = new IntArray();
 
     while (field != null) {
-      Integer title = (Integer) field.getValue(fieldTitle);
+      Object title = field.getValue(fieldTitle);
       if (title == null) return IntList.EMPTY;
       // Inserting at the front keeps the root title at index 0, e.g. parent 3 and child 7 give [3,
       // 7].
-      path.insert(0, title);
+      path.insert(0, Integer.parseInt(title.toString()));
       field = field.getReferenced(fieldParent);
     }
 
