@@ -351,6 +351,10 @@ public class FieldKeyUtil {
         }
       }
     }
+    if(quantity > 0) {
+      Log.warn("cannot parse duration [" + duration + "]");
+      return duration;
+    }
     StringBuilder result = new StringBuilder();
     // Years fold into weeks at 52 each: "1 year, 2 days 3 h" becomes "52w 2d 3h".
     appendDurationPart(result, units[UNIT_YEARS] * 52 + units[UNIT_WEEKS], 'w');
