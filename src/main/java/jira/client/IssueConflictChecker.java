@@ -51,7 +51,7 @@ public class IssueConflictChecker {
       if (fieldsToClear != null && fieldsToClear.contains(field)) {
         if (expectedVal != null) {
           throw new ClientException(field + " should not be set for the issue; found '" + expectedVal + '\'');
-        } else if (uploadedVal != null) {
+        } else if (!isEmptyValue(field, uploadedVal)) {
           throw ConflictException.forLoggedConflict(issueKey, field, expectedVal, uploadedVal);
         }
       } else if (fieldsToVerify.contains(field)) {
