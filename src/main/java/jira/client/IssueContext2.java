@@ -199,7 +199,7 @@ public class IssueContext2 implements MutableIssueEnvironment, ActionStateSink {
 
   /**
    * Reloads from a remote origin when there is no data, when the own data is stale or dirty, when
-   * unforced fields are asked for, or when the current origin is missing or wider than required;
+   * unforced fields are asked for, or when the current origin is missing or lacks the asked fields;
    * otherwise resolves the given data. The helper is always marked done.
    */
   private IssueData loadIssueInternal(SyncHelper syncHelper, IssueData issue, boolean forced, Set<IssueField> fields) {
@@ -211,7 +211,7 @@ public class IssueContext2 implements MutableIssueEnvironment, ActionStateSink {
       // Data passed in by the caller never triggers a staleness or field reload; only the
       // context's own data does.
       boolean requestOrigin = current == null || (issue == null && (issueState.isStale(currentVersion) || (!fields.isEmpty() && !forced)));
-      boolean currentOriginIsBad = currentOrigin == null || (currentOrigin != requiredOrigin && currentOrigin.includes(requiredOrigin));
+      boolean currentOriginIsBad = currentOrigin == null || currentOrigin != requiredOrigin;
       if (requestOrigin || currentOriginIsBad) {
         requiredOrigin = chooseOrigin(requiredOrigin, currentOrigin, requestOrigin);
         return issueState.loadFromOrigin(requiredOrigin, syncHelper, currentVersion);
