@@ -134,9 +134,9 @@ class IssueState {
           if (newOrigin == IssueOrigin.PEEK_AT_ISSUE_PAGES) {
             replaceOrigin = IssueOrigin.XML;
           } else {
-            // A conflict on non-page data reloads the pages only when they were already peeked in
+            // A conflict on non-page data reloads the pages only when they were not yet peeked in
             // this chain and cover the old origin.
-            replaceOrigin = !peeked || !IssueOrigin.PEEK_AT_ISSUE_PAGES.includes(currentOrigin) ? null : IssueOrigin.PEEK_AT_ISSUE_PAGES;
+            replaceOrigin = peeked || !IssueOrigin.PEEK_AT_ISSUE_PAGES.includes(currentOrigin) ? null : IssueOrigin.PEEK_AT_ISSUE_PAGES;
           }
         } else {
           target = mergeIssues(target, currentIssue, currentOrigin, newOrigin);
