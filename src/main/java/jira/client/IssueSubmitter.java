@@ -172,7 +172,7 @@ class IssueSubmitter implements IssueLoadListener {
             Date lastCreated = context.getChangeLog().getLastCreated();
             // Only subtasks created at or after the change log's last known creation time can be
             // the one just uploaded; older ones are skipped.
-            if (lastCreated == null || !lastCreated.before((Date) issue.getValue(IssueField.created))) {
+            if (lastCreated == null || !lastCreated.after((Date) issue.getValue(IssueField.created))) {
               IssueData data = SubmitIssueAction.findExistingIssue(context, Collections.singleton(issue), (MasterAttribute) parent, projectKey);
               if (data != null) {
                 uploadedKey = (String) data.getValue(IssueField.key);
