@@ -44,7 +44,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
    * after it.
    */
   private static final Pattern authorNamePattern =
-    Pattern.compile("(?:atl_token=[a-zA-Z0-9_-]+[&])?name=([^&;#]*)(?:[?]atl_token=[a-zA-Z0-9_-]+)?");
+    Pattern.compile("(?:atl_token=[a-zA-Z0-9_-]+[&])?name=([^&;#?]*)(?:[?]atl_token=[a-zA-Z0-9_-]+)?");
   private static final Pattern editCommentPattern = Pattern.compile("/secure/EditComment[!]default.jspa[?]");
   private static final Pattern deleteCommentPattern = Pattern.compile("/secure/DeleteComment[!]default.jspa[?]");
 
@@ -102,7 +102,8 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
     String url = getBaseUrl() + "/secure/ViewIssue.jspa?id=" + issueData.getPage();
     Document d = request(url, true).send().getDocument();
     Element root = d.getRootElement();
-    ErrorPageDetector.isNotExistPage(d);
+    if (ErrorPageDetector.isNotExistPage(d))
+      throw new IssueAccessDeniedException("[" + issueData.getPage() + "]");
     ErrorPageDetector.throwIfAccessDenied(root, "view", null);
     ErrorPageDetector.throwIfLoginRequired(root);
     return root;
