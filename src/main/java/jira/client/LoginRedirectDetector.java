@@ -13,9 +13,8 @@ class LoginRedirectDetector implements RedirectHandler {
   public URI redirect(URI location, URI url) {
     String path = url.getEscapedPath();
     String query = url.getEscapedQuery();
-    // Any redirect carrying a query is taken as a logout too, not only a redirect to the login
-    // page.
-    if (path != null && path.contains("/login.jsp") || (query != null && query.length() > 0)) {
+    // Only a redirect to the login page is taken as a logout.
+    if (path != null && path.contains("/login.jsp")) {
       loggedOut = true;
       Log.warn("user is not logged in, redirect to " + url.getEscapedURI());
       throw new JiraRuntimeException();

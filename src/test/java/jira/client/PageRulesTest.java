@@ -90,6 +90,11 @@ public class PageRulesTest {
     } catch (LoginRequiredException e) {
       // expected
     }
+    // the login check follows a redirect that carries a query; only the login page is a logout
+    LoginRedirectDetector login = new LoginRedirectDetector();
+    URI profile = new URI("http://h/secure/ViewProfile.jspa?name=admin", true);
+    assertSame(profile, login.redirect(null, profile));
+    assertFalse(login.isLoggedOut());
   }
 
   @Test
