@@ -29,10 +29,10 @@ class ParentLinkTransformer implements IssueTransformer {
   }
 
   private void setParent(Item issue, Item parent) {
-    // An existing non-null parent is never replaced, and a different one only logs a warning.
+    // An existing non-null parent is only cleared by a null parent, and a different one only logs a warning.
     if (issue.hasValue(Issue.PARENT)) {
       Item oldParent = issue.getReference(Issue.PARENT);
-      if (oldParent != null) {
+      if (oldParent != null && parent != null) {
         DebugLog.warnUnless(parent != null && oldParent.getHandle().getId() == parent.getHandle().getId(), new Object[] {"Different parents ignored", issue, oldParent, parent});
         return;
       }
