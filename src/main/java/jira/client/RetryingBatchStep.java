@@ -52,7 +52,7 @@ public abstract class RetryingBatchStep implements UploadMethod {
                             DebugLog.debug(e);
                             result = false;
                             // try again
-                            if (e.isRetryable()) {
+                            if (e.isRetryable() && retryIndex < retries - 1) {
                                 prevError = e;
                                 // The mark is dropped before the retry so that markChanged
                                 // succeeds again on the next pass.
