@@ -28,8 +28,8 @@ abstract class ScalarChangeComparer implements ChangeComparer {
     DBAttribute<?> valueAttribute = BadUtil.castScalar(valueClass, attribute);
     if (valueAttribute == null)
       return;
-    // One change record is cached per attribute on the old item; later calls reuse it and do not
-    // compare again.
+    // One change record is cached per attribute on the old item; later calls reuse it and only
+    // compare the values again.
     SimpleFieldValue changeRecord = (SimpleFieldValue) UnsureValue.getUnsure(ItemVersion.of(old), valueAttribute, SimpleFieldValue.class);
     boolean changed;
     if (changeRecord == null) {
@@ -45,7 +45,7 @@ abstract class ScalarChangeComparer implements ChangeComparer {
         tracked);
       UnsureValue.putUnsure(ItemVersion.of(old), valueAttribute, changeRecord);
     } else
-      changed = changeRecord.isTracked();
+      changed = !Util.equals(readScalar(old, valueAttribute), readScalar(draft, valueAttribute));
     actionStateSink.setActionEnabled(changeRecord, changed);
   }
 
