@@ -65,6 +65,8 @@ class SingleEnumCustomField extends CustomFieldUpload {
     if (serverValue == null)
       return false;
     List values = serverValue.getValues();
+    if (values == null || values.isEmpty())
+      return false;
     DebugLog.check(values.size() == 1, "Wrong server value", getFieldId(), values);
     // Comparison is on trimmed text. The first value is used even when the size check above fails.
     return Util.NN(converter.fieldValueToText((FieldValue) values.get(0))).trim().equals(value);
