@@ -135,7 +135,7 @@ class SoapFieldUpdates implements IssueFields {
         }
       }
       String m = marshallValue(field, value);
-      return new String[] {m};
+      return m == null ? null : new String[] {m};
     }
   }
 
