@@ -67,9 +67,9 @@ class SubTaskParentAction extends UploadStep2 {
 
   @Override
   protected boolean isAlreadyApplied(IssueData issue) {
-    // A non-sub-task never counts as applied; otherwise the server parent must equal newParent.
+    // A non-sub-task counts as applied only for promotion; otherwise the server parent must equal newParent.
     if (!IssueAttributes.isSubtask(issue))
-      return false;
+      return newParent == null;
     MasterAttribute actualParent = IssueAttributes.getParent(issue);
     return Equality.same(newParent, actualParent);
   }
