@@ -124,12 +124,12 @@ class WorkflowStep implements UploadStep {
     LongMap finalState = (LongMap) context.getValue(WORKFLOW_INFO);
     if (finalState == null)
       return;
-    long[] ids = finalState.keys();
-    if (ids != null)
-      for (long stepIndex : ids)
-        ((WorkflowResult)finalState.get(stepIndex)).applyTo(item.getTransaction().findItem(UploadAttributes.ACTION, actionId));
-    // Clearing the map makes a second applyResult call in the same context do nothing.
-    context.putValue(WORKFLOW_INFO, null);
+    WorkflowResult result = (WorkflowResult) finalState.get(stepIndex);
+    if (result == null)
+      return;
+    // Clearing this step's entry makes a second applyResult call for this step do nothing.
+    finalState.put(stepIndex, null);
+    result.applyTo(item.getTransaction().findItem(UploadAttributes.ACTION, actionId));
   }
 
   @Override
