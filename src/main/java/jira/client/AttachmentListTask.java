@@ -6,16 +6,16 @@ import java.util.List;
 import org.almworks.util.Collections15;
 
 /**
- * Task that collects attachment keys up to the limit given by the caller.
+ * Task that collects the attachment keys of the issue with the given id.
  */
 public class AttachmentListTask extends IssueTask {
-  private final int limit;
+  private final int issueId;
 
   private List /*AttachmentKeys*/ attachments = null;
 
-  public AttachmentListTask(IssueContext context, int limit, ComponentContext componentContext) {
+  public AttachmentListTask(IssueContext context, int issueId, ComponentContext componentContext) {
     super(TaskKind.GET_ATTACHMENTS, context, componentContext);
-    this.limit = limit;
+    this.issueId = issueId;
   }
 
   /**
@@ -34,7 +34,7 @@ public class AttachmentListTask extends IssueTask {
     attachments.add(key);
   }
 
-  public int getLimit() {
-    return limit;
+  public int getIssueId() {
+    return issueId;
   }
 }

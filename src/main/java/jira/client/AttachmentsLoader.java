@@ -44,7 +44,7 @@ class AttachmentsLoader extends AbstractJiraClient {
 
     // The limit is passed as the request identifier so an error page is reported against this
     // issue.
-    ErrorPageDetector.checkDocument(document, "" + context.getLimit(), "getAttachments");
+    ErrorPageDetector.checkDocument(document, "" + context.getIssueId(), "getAttachments");
 
     Element title = findAppTitle(document.getRootElement());
 
@@ -191,6 +191,6 @@ class AttachmentsLoader extends AbstractJiraClient {
   }
 
   private String buildAttachmentsUrl() {
-    return getBaseUrl() + "/secure/ManageAttachments.jspa?decorator=none&id=" + context.getLimit();
+    return getBaseUrl() + "/secure/ManageAttachments.jspa?decorator=none&id=" + context.getIssueId();
   }
 }

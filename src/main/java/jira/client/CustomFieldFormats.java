@@ -28,7 +28,7 @@ class CustomFieldFormats {
       linkToFormat.put(linkBase, format);
     }
 
-    Map<String, String> formatForPattern = facade.resolveMap(linkToFormat, db);
+    Map<String, String> formatForPattern = facade.loadDateFormats(linkToFormat, db);
     if (formatForPattern == null) {
       DebugLog.error(new Object[] {"No formats loaded for", ConnectionContext.getConnectionId(tr)});
       return;

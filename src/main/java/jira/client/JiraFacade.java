@@ -276,42 +276,42 @@ public class JiraFacade {
     return task.getUrl();
   }
 
-  public Collection getFilters(int authorId, ComponentContext cc) throws ClientException {
-    AttachmentListTask task = new AttachmentListTask(responderChain, authorId, cc);
+  public Collection getAttachments(int issueId, ComponentContext cc) throws ClientException {
+    AttachmentListTask task = new AttachmentListTask(responderChain, issueId, cc);
     task.execute();
     return task.getAttachments();
   }
 
-  public HttpLoader getProjectByKey(String projectKey, boolean participatesInIssueCounters) {
-    MiscHttpLoaderTask task = new MiscHttpLoaderTask(responderChain, projectKey, participatesInIssueCounters);
+  public HttpLoader getHttpLoader(String url, boolean secure) {
+    MiscHttpLoaderTask task = new MiscHttpLoaderTask(responderChain, url, secure);
     task.execute();
     HttpLoader result = task.getLoader();
     return result;
   }
 
-  public static String encodeFile(String filename, File file, String contentType) {
+  public static String detectAttachmentError(String filename, File file, String contentType) {
     return ErrorPageDetector.detectAttachmentError(filename, file, contentType);
   }
 
-  public QueryOptions getIssueDetails(String mandatoryFieldList, ProgressListener progress, ComponentContext cc) {
+  public QueryOptions loadWorklogs(String issueKey, ProgressListener progress, ComponentContext cc) {
     // Returns null on servers known to be older than 3.10; unknown versions go ahead.
     if (!hasCapability("3.10", true))
       return null;
-    LoadWorklogsTask task = new LoadWorklogsTask(responderChain, mandatoryFieldList, progress, cc);
+    LoadWorklogsTask task = new LoadWorklogsTask(responderChain, issueKey, progress, cc);
     task.execute();
-    return new QueryOptions(mandatoryFieldList, task.getWorklogs(), task.getCanView(), task.getCanEdit(),
+    return new QueryOptions(issueKey, task.getWorklogs(), task.getCanView(), task.getCanEdit(),
       task.getCanDelete(), task.getCanAdd(), task.getCanAdmin());
   }
 
-  public List getIssueComments(String issueKey, ProgressListener progress, ComponentContext cc) {
+  public List loadWorkflowActions(String issueKey, ProgressListener progress, ComponentContext cc) {
     IssueWorkflowTask task = new IssueWorkflowTask(responderChain, progress, cc, issueKey);
     task.execute();
     List result = task.getTransitions();
     return result;
   }
 
-  public List getProjectKeys(String projectRestUrl, ComponentContext cc) {
-    IssueFieldsTask task = new IssueFieldsTask(responderChain, projectRestUrl, cc);
+  public List getEditableFields(String issueKey, ComponentContext cc) {
+    IssueFieldsTask task = new IssueFieldsTask(responderChain, issueKey, cc);
     task.execute();
     List<CustomFieldTypes> fields = task.getFields();
     // A null list is not expected here. With assertions off it still returns null.
@@ -364,8 +364,8 @@ public class JiraFacade {
     return enterprise != null ? enterprise : false;
   }
 
-  public Map resolveMap(Map format, ComponentContext cc) {
-    DateFormatsTask task = new DateFormatsTask(responderChain, format, cc);
+  public Map loadDateFormats(Map formats, ComponentContext cc) {
+    DateFormatsTask task = new DateFormatsTask(responderChain, formats, cc);
     task.execute();
     return task.getAddedFormats();
   }
@@ -505,7 +505,7 @@ public class JiraFacade {
       cc, new CreateLinkTask(this, issueId, linkedIssue, linkType, callback));
   }
 
-  public void updateIssueCounters(int srcIssueId, int dstIssueId, int linkId, AuthException callback,
+  public void deleteLink(int srcIssueId, int dstIssueId, int linkId, AuthException callback,
     ComponentContext cc)
   {
     RemoveLinkTask task = new RemoveLinkTask(responderChain, srcIssueId, dstIssueId, linkId, callback, cc);

@@ -91,6 +91,6 @@ public class SyncContext {
    * attached facade; null when the server gives none.
    */
   public List<IssuePage2> loadWorkflowActions(String issueKey) {
-    return facade.getIssueComments(issueKey, null, null);
+    return facade.loadWorkflowActions(issueKey, null, null);
   }
 }

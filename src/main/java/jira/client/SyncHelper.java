@@ -199,7 +199,7 @@ public class SyncHelper {
    * support.
    */
   public QueryOptions loadWorklogs(String issueKey) {
-    return facade.getIssueDetails(issueKey, progress(), context);
+    return facade.loadWorklogs(issueKey, progress(), context);
   }
 
   /**
@@ -246,7 +246,7 @@ public class SyncHelper {
    * Removes the link of the type from the source issue to the target issue.
    */
   public void deleteLink(int sourceIssueId, int targetIssueId, int linkTypeId, AuthException previous) {
-    facade.updateIssueCounters(sourceIssueId, targetIssueId, linkTypeId, previous, context);
+    facade.deleteLink(sourceIssueId, targetIssueId, linkTypeId, previous, context);
   }
 
   /**
@@ -294,6 +294,6 @@ public class SyncHelper {
    * The ids of the custom fields the user may edit on the issue.
    */
   public List getEditableFields(String issueKey) {
-    return facade.getProjectKeys(issueKey, context);
+    return facade.getEditableFields(issueKey, context);
   }
 }

@@ -43,7 +43,7 @@ class ChangeCommands {
     } else if (command.equals("update")) {
       facade.updateIssue(key, null, cc, draft);
     } else if (command.equals("transitions")) {
-      List transitions = facade.getIssueComments(key, null, cc);
+      List transitions = facade.loadWorkflowActions(key, null, cc);
       for (Iterator it = transitions.iterator(); it.hasNext();) {
         IssuePage2 transition = (IssuePage2) it.next();
         out.println("transition " + transition.getCount() + " " + transition.getQuery() + " " + transition.getItems());
@@ -65,7 +65,7 @@ class ChangeCommands {
     } else if (command.equals("deleteworklog")) {
       facade.deleteWorkLog(Integer.parseInt(words[2]), estimate(words[3]), words[3].equals("auto"), null, cc);
     } else if (command.equals("worklogperms")) {
-      QueryOptions worklogs = facade.getIssueDetails(key, null, cc);
+      QueryOptions worklogs = facade.loadWorklogs(key, null, cc);
       for (Iterator it = worklogs.getItems().iterator(); it.hasNext();)
         out.println("worklog " + it.next());
       out.println("create " + worklogs.getVisible() + " editOwn " + worklogs.getSortable() + " editOthers "

@@ -206,7 +206,7 @@ public class ExampleHost {
       printList("links", issueData.getList(IssueField.links));
       printList("subtasks", issueData.getList(IssueField.subtasks));
       printList("custom fields", issueData.getList(IssueField.customFieldValues));
-      printList("worklogs", facade.getIssueDetails((String) issueData.getValue(IssueField.key), null, cc).getItems());
+      printList("worklogs", facade.loadWorklogs((String) issueData.getValue(IssueField.key), null, cc).getItems());
     }
 
     private void printList(String name, List list) {

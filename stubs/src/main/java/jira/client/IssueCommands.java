@@ -42,13 +42,13 @@ class IssueCommands {
           facade.addAttachments(words[1], Collections.singletonList(file), false, null, cc);
         out.println("attachments " + names(load(facade, id(issue), cc).getValue(IssueField.attachments)));
       } else if (command.equals("attachments")) {
-        for (Iterator ii = facade.getFilters(id(load(facade, words[1], cc)), cc).iterator(); ii.hasNext();) {
+        for (Iterator ii = facade.getAttachments(id(load(facade, words[1], cc)), cc).iterator(); ii.hasNext();) {
           AttachmentKeys a = (AttachmentKeys) ii.next();
           out.println("attachment " + a.get(AttachmentKeys.fileName) + " " + a.get(AttachmentKeys.mimeType) + " "
             + a.get(AttachmentKeys.fileUrl));
         }
       } else if (command.equals("download") || command.equals("get")) {
-        HttpMethodBase method = facade.getProjectByKey(words[1], true).load();
+        HttpMethodBase method = facade.getHttpLoader(words[1], true).load();
         try {
           out.println("status " + method.getStatusCode());
           if (command.equals("get")) {
@@ -57,20 +57,20 @@ class IssueCommands {
             File file = new File(words[2]);
             copy(method.getResponseBodyAsStream(), file);
             out.println("saved " + file.length() + " bytes, error page: "
-              + JiraFacade.encodeFile(words[1], file, contentType(method)));
+              + JiraFacade.detectAttachmentError(words[1], file, contentType(method)));
           }
         } finally {
           method.releaseConnection();
         }
       } else if (command.equals("errorpage")) {
-        out.println("error page: " + JiraFacade.encodeFile(words[1], new File(words[1]), words.length > 2 ? words[2] : null));
+        out.println("error page: " + JiraFacade.detectAttachmentError(words[1], new File(words[1]), words.length > 2 ? words[2] : null));
       } else if (command.equals("link")) {
         IssueData issue = load(facade, words[1], cc);
         facade.createLink(id(issue), words[2], text(words[3]), null, cc);
         out.println("links " + load(facade, id(issue), cc).getValue(IssueField.links));
       } else if (command.equals("unlink")) {
         IssueData issue = load(facade, words[1], cc);
-        facade.updateIssueCounters(id(issue), id(load(facade, words[2], cc)), Integer.parseInt(words[3]), null, cc);
+        facade.deleteLink(id(issue), id(load(facade, words[2], cc)), Integer.parseInt(words[3]), null, cc);
         out.println("links " + load(facade, id(issue), cc).getValue(IssueField.links));
       } else if (command.equals("watch") || command.equals("unwatch") || command.equals("vote") || command.equals("unvote")) {
         int id = id(load(facade, words[1], cc));
