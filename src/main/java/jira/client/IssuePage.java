@@ -22,7 +22,7 @@ class IssuePage {
   private int pushedCount;
   private int loadedCount;
   private boolean duplicated = false;
-  private Date newestDate = null;
+  private Date oldestDate = null;
   private static final long staleThreshold = 1552000L;
   private static final float loadRatio = 0.9f;
 
@@ -100,13 +100,13 @@ class IssuePage {
       // one held, so it ends at the oldest in-order date. A later date is only logged.
       Date updated = (Date) issueData.getValue(IssueField.updated);
       if (updated != null) {
-        if (newestDate == null)
-          newestDate = updated;
-        else if (updated.getTime() <= newestDate.getTime())
-          newestDate = updated;
+        if (oldestDate == null)
+          oldestDate = updated;
+        else if (updated.getTime() <= oldestDate.getTime())
+          oldestDate = updated;
         else
           Log.warn("out-of-order issue list from server: "
-            + DateFormats.dateFormat.format(newestDate) + "; " + DateFormats.dateFormat.format(updated));
+            + DateFormats.dateFormat.format(oldestDate) + "; " + DateFormats.dateFormat.format(updated));
       } else
         Log.warn("critical: issue without update date: " + issueData);
     }
@@ -131,8 +131,8 @@ class IssuePage {
   }
 
 
-  public Date getNewestDate() {
-    return newestDate;
+  public Date getOldestDate() {
+    return oldestDate;
   }
 
   public int getPushedCount() {

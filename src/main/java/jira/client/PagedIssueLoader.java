@@ -147,7 +147,7 @@ class PagedIssueLoader {
       pagerOffset = toi > pagerOffset ? toi : (pagerOffset + 1);
     } else {
       long serverTime = session.getServerTime();
-      Date oldestReceived = page.getNewestDate();
+      Date oldestReceived = page.getOldestDate();
       assert oldestReceived != null : pageLoaded + " " + pageTotal;
       if (oldestReceived == null
         || (earliestRequested != null && earliestRequested.after(oldestReceived)))
