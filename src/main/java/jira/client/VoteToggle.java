@@ -9,10 +9,9 @@ import java.util.List;
 public class VoteToggle implements UploadAction {
   public static ChangeDetector updater = new VoteChangeDetector();
 
-  public static void storeVote(Boolean vote, ActionStateSink out) {
-    // Null means no change and leaves the action disabled. This sets the watch toggles, not the
-    // vote toggles.
-    out.setActionEnabled(vote != null ? vote ? WATCHING : NOT_WATCHING : NO_WATCH_CHANGE, vote != null);
+  public static void storeWatch(Boolean watch, ActionStateSink out) {
+    // Null means no change and leaves the action disabled.
+    out.setActionEnabled(watch != null ? watch ? WATCHING : NOT_WATCHING : NO_WATCH_CHANGE, watch != null);
   }
 
   public static UploadMethod type = new VoteToggleUploader(VoteToggle.class, true);

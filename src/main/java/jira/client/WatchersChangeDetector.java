@@ -16,14 +16,14 @@ final class WatchersChangeDetector extends ChangeDetector {
     Collection removed = (Collection) diff.second();
     int changes = added.size() + removed.size();
     if (changes == 0) {
-      VoteToggle.storeVote(null, out);
+      VoteToggle.storeWatch(null, out);
       return;
     }
     Long self = CurrentIssue.idOf(used);
     // A single change that involves only the current user is sent as a watch toggle rather than a
     // watchers list.
     if (changes == 1 && self != null && (added.contains(self) || removed.contains(self))) {
-      VoteToggle.storeVote(!added.isEmpty(), out);
+      VoteToggle.storeWatch(!added.isEmpty(), out);
       return;
     }
     WatchersToggle.storeWatchers(added, used, true, out);
