@@ -97,12 +97,11 @@ public class Comment {
       // A null level matches only comments that have no restriction at all.
       if(level == null)
         return roleLevel == null && groupLevel == null;
-      boolean groupLevel = level.groupLevel;
-      if(!Boolean.valueOf(groupLevel).equals(getRestrictionType()))
+      boolean role = level.roleLevel;
+      if(!Boolean.valueOf(role).equals(getRestrictionType()))
         return false;
-      // When the level is a group level, the comparison is made against roleLevel, because
-      // getRestrictionType() returned false there.
-      return groupLevel ? Util.equals(roleLevel, level.settings.getValue(IssueKeyGroup.nameKey)) : Util.equals(this.groupLevel, level.settings.get(IssueKeyGroup.nameKey));
+      // A role level is compared with the comment's role level, a group level with its group level.
+      return role ? Util.equals(roleLevel, level.settings.getValue(IssueKeyGroup.nameKey)) : Util.equals(this.groupLevel, level.settings.get(IssueKeyGroup.nameKey));
     }
 
     @Override

@@ -45,9 +45,9 @@ public class CommentUpload extends SoapCallTemplate {
     CommentProperties properties = new CommentProperties();
     properties.set(CommentProperties.body, body);
     if (visibility != null) {
-      // A group-level visibility goes in the role level field; otherwise in the plain level field.
+      // A role-level visibility goes in the role level field; otherwise in the plain level field.
       properties.set(
-        visibility.groupLevel ? CommentProperties.roleLevel : CommentProperties.level,
+        visibility.roleLevel ? CommentProperties.roleLevel : CommentProperties.level,
         visibility.requireValue(IssueKeyGroup.nameKey, "comment"));
     }
 

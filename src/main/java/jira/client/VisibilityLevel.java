@@ -4,16 +4,16 @@ import org.almworks.util.TypedKey;
 import org.almworks.util.Util;
 
 public class VisibilityLevel {
-  public final boolean groupLevel;
+  public final boolean roleLevel;
   public final IssueKeyGroup settings;
 
   /**
-   * The flag is stored as groupLevel; settings is required.
+   * The flag is stored as roleLevel; settings is required.
    */
   public VisibilityLevel(boolean levelRoleNotGroup, IssueKeyGroup settings) {
     if (settings == null)
       throw new NullPointerException();
-    groupLevel = levelRoleNotGroup;
+    roleLevel = levelRoleNotGroup;
     this.settings = settings;
   }
 
@@ -47,9 +47,9 @@ public class VisibilityLevel {
       return true;
     if (v1 == null || v2 == null)
       return false;
-    if (v1.groupLevel != v2.groupLevel)
+    if (v1.roleLevel != v2.roleLevel)
       return false;
-    TypedKey key = v1.groupLevel ? IssueKeyGroup.nameKey : IssueKeyGroup.idKey;
+    TypedKey key = v1.roleLevel ? IssueKeyGroup.nameKey : IssueKeyGroup.idKey;
     return Util.equals(v1.settings.getValue(key), v2.settings.getValue(key));
   }
 }

@@ -127,7 +127,7 @@ public class WorklogUpload extends SoapCallTemplate {
 
   private void addVisibility() {
     if (visibility != null) {
-      if (visibility.groupLevel)
+      if (visibility.roleLevel)
         request.set(WorklogKeys.worklogRoleLevelId, visibility.requireValue(IssueKeyGroup.idKey, "work log"));
       else
         request.set(WorklogKeys.worklogGroupLevel, visibility.requireValue(IssueKeyGroup.nameKey, "work log"));
