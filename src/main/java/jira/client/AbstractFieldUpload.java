@@ -18,7 +18,7 @@ public abstract class AbstractFieldUpload extends UploadRequiredMethod {
     return collectChange(ItemVersion.of(localItem), ItemVersion.of(currentItem), sink);
   }
 
-  protected abstract boolean collectChange(ItemVersion snapshot, ItemVersion change, ActionStateSink stateSink);
+  protected abstract boolean collectChange(ItemVersion local, ItemVersion server, ActionStateSink stateSink);
 
   protected final boolean matchesExpected(IssueEnvironment env, IssueData issueData, boolean expectedIssue) {
     return matchesServer(env, issueData, expectedIssue);

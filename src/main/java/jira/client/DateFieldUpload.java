@@ -37,15 +37,15 @@ public class DateFieldUpload extends AbstractFieldUpload {
   }
 
   @Override
-  protected boolean collectChange(ItemVersion snapshot, ItemVersion change, ActionStateSink stateSink) {
-    Integer originalDate = (Integer) snapshot.getValue(getAttribute());
-    Integer changedDate = (Integer) change.getValue(getAttribute());
+  protected boolean collectChange(ItemVersion local, ItemVersion server, ActionStateSink stateSink) {
+    Integer localDate = (Integer) local.getValue(getAttribute());
+    Integer serverDate = (Integer) server.getValue(getAttribute());
     // An unsupported upload never counts as a change, even when the values differ.
-    boolean changed = isSupported() && !Util.equals(originalDate, changedDate);
+    boolean changed = isSupported() && !Util.equals(localDate, serverDate);
     if (changed) {
       // the connection as the version holds it: a new item's values are not stored yet
-      Long connection = (Long) snapshot.getValue(SyncAttributes.CONNECTION);
-      ItemSnapshot serverInfo = connection == null ? null : new ItemSnapshot(snapshot.getReader(), connection);
+      Long connection = (Long) local.getValue(SyncAttributes.CONNECTION);
+      ItemSnapshot serverInfo = connection == null ? null : new ItemSnapshot(local.getReader(), connection);
       DateFormat serverDateFormat = DateFormats2.forIssue(serverInfo);
       String serverTZ = ConnectionInfo.of(serverInfo).getTimeZoneId();
       // The time zone and format are stored only when there is a change, so with no change, or no
@@ -61,10 +61,10 @@ public class DateFieldUpload extends AbstractFieldUpload {
         stateSink.putValue(dateFormatKey, serverDateFormat);
       }
     }
-    // originalKey holds the changed value, and changeKey holds the original value only when there
+    // originalKey holds the server value, and changeKey holds the local value only when there
     // was a change. Both keys get the same value when there is no change.
-    stateSink.putValue(originalKey, changedDate);
-    stateSink.putValue(changeKey, changed ? originalDate : changedDate);
+    stateSink.putValue(originalKey, serverDate);
+    stateSink.putValue(changeKey, changed ? localDate : serverDate);
     return changed;
   }
 

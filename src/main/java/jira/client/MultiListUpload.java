@@ -47,14 +47,13 @@ class MultiListUpload extends AbstractFieldUpload {
   }
 
   @Override
-  protected boolean collectChange(ItemVersion snapshot, ItemVersion change, ActionStateSink stateSink) {
-    LongList snapshotValue = getLongIds(snapshot);
-    boolean valueChanged = !Util.equals(snapshotValue, getLongIds(change));
-    DBReader reader = snapshot.getReader();
-    // Both lists are taken from the snapshot value, not from the changed value, even though
-    // valueChanged compares the two.
-    List<String> primaries = primaryAttribute.collectValues(snapshotValue, reader);
-    List<String> secondaries = secondaryAttribute.collectValues(snapshotValue, reader);
+  protected boolean collectChange(ItemVersion local, ItemVersion server, ActionStateSink stateSink) {
+    LongList localValue = getLongIds(local);
+    boolean valueChanged = !Util.equals(localValue, getLongIds(server));
+    DBReader reader = local.getReader();
+    // Both lists are taken from the local value, the one the upload sends.
+    List<String> primaries = primaryAttribute.collectValues(localValue, reader);
+    List<String> secondaries = secondaryAttribute.collectValues(localValue, reader);
     stateSink.putValue(changeKey, DateRange.of(primaries, secondaries));
     return valueChanged;
   }

@@ -56,8 +56,8 @@ public class PairUpload extends AbstractFieldUpload {
   }
   
   @Override
-  protected boolean collectChange(ItemVersion snapshot, ItemVersion change, ActionStateSink stateSink) {
-    boolean changed = pairValue.storeChange(getAttribute(), snapshot, change, stateSink);
+  protected boolean collectChange(ItemVersion local, ItemVersion server, ActionStateSink stateSink) {
+    boolean changed = pairValue.storeChange(getAttribute(), local, server, stateSink);
     // A non-forced upload with no change records that fact, so matchesServer can skip the conflict
     // check.
     if (!changed && !forced) {

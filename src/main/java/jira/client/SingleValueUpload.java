@@ -38,14 +38,14 @@ class SingleValueUpload extends AbstractFieldUpload {
   }
 
   @Override
-  protected boolean collectChange(ItemVersion snapshot, ItemVersion change, ActionStateSink stateSink) {
-    Object originalValue = snapshot.getValue(getAttribute());
-    Object changedValue = change.getValue(getAttribute());
-    boolean changed = isSupported() && !equality.areEqual(originalValue, changedValue);
-    // Same key layout as the date upload: originalKey gets the changed value, and changeKey gets
-    // the original value only when there was a change.
-    stateSink.putValue(originalKey, changedValue);
-    stateSink.putValue(changeKey, changed ? originalValue : changedValue);
+  protected boolean collectChange(ItemVersion local, ItemVersion server, ActionStateSink stateSink) {
+    Object localValue = local.getValue(getAttribute());
+    Object serverValue = server.getValue(getAttribute());
+    boolean changed = isSupported() && !equality.areEqual(localValue, serverValue);
+    // Same key layout as the date upload: originalKey gets the server value, and changeKey gets
+    // the local value only when there was a change.
+    stateSink.putValue(originalKey, serverValue);
+    stateSink.putValue(changeKey, changed ? localValue : serverValue);
     return changed;
   }
 

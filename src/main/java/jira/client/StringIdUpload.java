@@ -36,8 +36,8 @@ public class StringIdUpload extends AbstractFieldUpload {
   }
 
   @Override
-  protected boolean collectChange(ItemVersion snapshot, ItemVersion change, ActionStateSink stateSink) {
-    return valueMapper.storeChange(getAttribute(), snapshot, change, stateSink);
+  protected boolean collectChange(ItemVersion local, ItemVersion server, ActionStateSink stateSink) {
+    return valueMapper.storeChange(getAttribute(), local, server, stateSink);
   }
 
   @Override
