@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Base of the checks that the server issue is still as the upload expects: the hooks of
- * UploadRequiredMethod under the names the checkers give them. hasConflict answers whether the
+ * UploadRequiredMethod under the names the checkers give them. matchesServer answers whether the
  * server state is the expected one.
  */
 public abstract class ConflictChecker extends UploadRequiredMethod {
@@ -21,10 +21,10 @@ public abstract class ConflictChecker extends UploadRequiredMethod {
   protected abstract boolean storeExpected(ItemVersion used, ItemVersion server, ActionStateSink out);
 
   protected final boolean matchesExpected(IssueEnvironment env, IssueData issueData, boolean expectedIssue) {
-    return hasConflict(env, issueData, expectedIssue);
+    return matchesServer(env, issueData, expectedIssue);
   }
 
-  protected abstract boolean hasConflict(IssueEnvironment env, IssueData server, boolean findCurrentVersion);
+  protected abstract boolean matchesServer(IssueEnvironment env, IssueData server, boolean findCurrentVersion);
 
   public final boolean checkFields(IssueEnvironment env, IssueFields fields) {
     return isUploadAllowed(env, fields);

@@ -24,21 +24,21 @@ public class UpdateTimeConflictChecker extends ConflictChecker {
   }
 
   @Override
-  protected boolean hasConflict(IssueEnvironment env, IssueData server, boolean findCurrentVersion) {
+  protected boolean matchesServer(IssueEnvironment env, IssueData server, boolean findCurrentVersion) {
     if (!findCurrentVersion) {
-      // Without a current-version lookup, the check takes the safe side and reports true.
+      // After a successful upload the server's update time is a new one, so it is not compared.
       return true;
     }
     Date serverTime = (Date) server.getValue(IssueField.updated);
     Date expected = (Date) env.getValue(expectedTime);
-    // Missing data is reported as true, the same result as a failed check.
+    // Missing data counts as a match.
     if (serverTime == null || expected == null) {
       DebugLog.warn("Cannot detect conflict due to missing data: server date", serverTime, "expected", expected);
       return true;
     }
     String key = (String) server.getValue(IssueField.key);
     boolean conflict = IssueConflictChecker.isTimeConflict(expected, serverTime, key);
-    // The result is inverted: a time conflict returns false here.
+    // A time conflict does not match.
     return !conflict;
   }
 
