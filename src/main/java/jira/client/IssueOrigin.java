@@ -94,7 +94,7 @@ public enum IssueOrigin {
     /**
      * This is true when alt provides every field this origin provides.
      */
-    public boolean includes(IssueOrigin alt) {
+    public boolean isCoveredBy(IssueOrigin alt) {
         if(this == alt)
             return true;
         if(alt == null)
@@ -108,9 +108,9 @@ public enum IssueOrigin {
         List list = Collections15.sortedArrayList(new IssueOrigin[]{this, newOrigin});
         IssueOrigin first = (IssueOrigin) list.get(0);
         IssueOrigin last = (IssueOrigin) list.get(1);
-        if(first.includes(last))
+        if(first.isCoveredBy(last))
             return last;
-        if(last.includes(first))
+        if(last.isCoveredBy(first))
             return first;
         // For example, merging SOAP_UPDATE_ISSUE with PEEK_AT_ISSUE_PAGES gives
         // SOAP_UPDATE_WITH_DETAILS.

@@ -104,7 +104,7 @@ class IssueState {
       return requiredOrigin;
     if (requiredOrigin == null)
       return  IssueOrigin.XML;
-    if (IssueOrigin.PEEK_AT_ISSUE_PAGES.includes(requiredOrigin))
+    if (IssueOrigin.PEEK_AT_ISSUE_PAGES.isCoveredBy(requiredOrigin))
       return IssueOrigin.XML_WITH_DETAILS;
     else
       return IssueOrigin.XML;
@@ -114,7 +114,7 @@ class IssueState {
   }
 
   /**
-   * Combines fresh data with the cached data. Equal or narrower origins replace it; a value
+   * Combines fresh data with the cached data. Equal or wider origins replace it; a value
    * conflict on shared fields keeps the new data and may reload another origin to make it whole;
    * otherwise the two are merged.
    */
@@ -126,7 +126,7 @@ class IssueState {
     } else {
       IssueOrigin currentOrigin = target.getOrigin();
       IssueOrigin newOrigin = currentIssue.getOrigin();
-      if (currentOrigin == newOrigin || currentOrigin.includes(newOrigin)) {
+      if (currentOrigin == newOrigin || currentOrigin.isCoveredBy(newOrigin)) {
         target = currentIssue;
       } else {
         if (hasConflict(target, currentIssue, currentOrigin, newOrigin)) {
@@ -135,8 +135,8 @@ class IssueState {
             replaceOrigin = IssueOrigin.XML;
           } else {
             // A conflict on non-page data reloads the pages only when they were not yet peeked in
-            // this chain and cover the old origin.
-            replaceOrigin = peeked || !IssueOrigin.PEEK_AT_ISSUE_PAGES.includes(currentOrigin) ? null : IssueOrigin.PEEK_AT_ISSUE_PAGES;
+            // this chain and the old origin had the page fields.
+            replaceOrigin = peeked || !IssueOrigin.PEEK_AT_ISSUE_PAGES.isCoveredBy(currentOrigin) ? null : IssueOrigin.PEEK_AT_ISSUE_PAGES;
           }
         } else {
           target = mergeIssues(target, currentIssue, currentOrigin, newOrigin);
@@ -168,8 +168,8 @@ class IssueState {
   }
 
   private static IssueData mergeIssues(IssueData target, IssueData currentIssue, IssueOrigin currentOrigin, IssueOrigin newOrigin) {
-    // when the new origin includes the current one, the data we already have is kept
-    if (!newOrigin.includes(currentOrigin)) {
+    // when the current origin covers the new one, the data we already have is kept
+    if (!newOrigin.isCoveredBy(currentOrigin)) {
       // make the wider issue target data
       IssueData loadFrom;
       // The origin with more fields becomes the base and receives values copied from the other.
