@@ -17,23 +17,23 @@ public interface EntityLoader {
       Project.ID,
       ProjectColumns.ID);
 
-  EntityLoader componentLoader =
+  EntityLoader issueTypeLoader =
     new IssueTypeLoader(IssueType.DB_TYPE,
       IssueType.ID,
       IssueTypeColumns.ID);
 
-  EntityLoader statusLoader =
+  EntityLoader priorityLoader =
     new StatusLoader(Status.DB_TYPE,
       Status.ID,
       StatusColumns.ID);
 
-  EntityLoader milestoneLoader =
+  EntityLoader resolutionLoader =
     new MilestoneLoader(
       Milestone.DB_TYPE,
       Milestone.ID,
       MilestoneColumns.ID);
 
-  EntityLoader customFieldLoader =
+  EntityLoader statusLoader =
     new IdentityLoader(
       Identity.DB_TYPE,
       Identity.ID,
@@ -46,14 +46,14 @@ public interface EntityLoader {
       Version.ID,
       VersionColumns.ID);
 
-  EntityLoader scopeLoader =
+  EntityLoader componentLoader =
     new ScopeLoader(
       Scope.DB_TYPE,
       Scope.PROJECT,
       Scope.ID,
       ScopeColumns.ID);
 
-  EntityLoader workflowLoader =
+  EntityLoader securityLevelLoader =
     new WorkflowLoader(
       Workflow.DB_TYPE,
       Workflow.ID,

@@ -1,7 +1,7 @@
 package jira.client;
 
 /**
- * Database schema of a status (the loader that fills it is customFieldLoader): its item type and attributes.
+ * Database schema of a status (the loader that fills it is statusLoader): its item type and attributes.
  */
 public class Identity {
   public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.status");

@@ -1,7 +1,7 @@
 package jira.client;
 
 /**
- * Database schema of a resolution (the loader that fills it is milestoneLoader): its item type and attributes.
+ * Database schema of a resolution (the loader that fills it is resolutionLoader): its item type and attributes.
  */
 public class Milestone {
   public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.resolution");

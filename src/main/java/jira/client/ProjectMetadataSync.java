@@ -85,25 +85,25 @@ public class ProjectMetadataSync implements SyncListener {
         RecordLoader.projectLoader.load(transaction, serverId, values);
         break;
       case ISSUE_TYPES:
-        RecordLoader.componentLoader.load(transaction, serverId, values);
+        RecordLoader.issueTypeLoader.load(transaction, serverId, values);
         break;
       case PRIORITIES:
-        RecordLoader.statusLoader.load(transaction, serverId, values);
+        RecordLoader.priorityLoader.load(transaction, serverId, values);
         break;
       case RESOLUTIONS:
-        RecordLoader.milestoneLoader.load(transaction, serverId, values);
+        RecordLoader.resolutionLoader.load(transaction, serverId, values);
         break;
       case STATUSES:
-        RecordLoader.customFieldLoader.load(transaction, serverId, values);
+        RecordLoader.statusLoader.load(transaction, serverId, values);
         break;
       case COMPONENTS:
-        RecordLoader.scopeLoader.load(transaction, serverId, values);
+        RecordLoader.componentLoader.load(transaction, serverId, values);
         break;
       case VERSIONS:
         RecordLoader.versionLoader.load(transaction, serverId, values);
         break;
       case SECURITY_LEVELS:
-        RecordLoader.workflowLoader.load(transaction, serverId, values);
+        RecordLoader.securityLevelLoader.load(transaction, serverId, values);
         break;
       case GROUPS_AND_PROJECT_ROLES:
         RecordLoader.securityRoleLoader.load(transaction, serverId, values);

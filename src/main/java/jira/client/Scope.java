@@ -1,7 +1,7 @@
 package jira.client;
 
 /**
- * Database schema of a project component (the loader that fills it is scopeLoader): its item type and attributes.
+ * Database schema of a project component (the loader that fills it is componentLoader): its item type and attributes.
  */
 public class Scope {
   public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.component");

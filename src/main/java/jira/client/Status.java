@@ -1,7 +1,7 @@
 package jira.client;
 
 /**
- * Database schema of a priority (the loader that fills it is statusLoader): its item type and attributes.
+ * Database schema of a priority (the loader that fills it is priorityLoader): its item type and attributes.
  */
 public class Status {
   public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.priority");

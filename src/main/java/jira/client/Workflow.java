@@ -1,7 +1,7 @@
 package jira.client;
 
 /**
- * Database schema of a security level (the loader that fills it is workflowLoader): its item type and attributes.
+ * Database schema of a security level (the loader that fills it is securityLevelLoader): its item type and attributes.
  */
 public class Workflow {
   public static final ItemProxy DB_TYPE = new ItemProxy("jira:types.security");

@@ -21,14 +21,14 @@ public class EntitySyncRulesTest {
   public void reloadReplacesEntitiesAndSkipsBadIds() {
     Database db = new Database();
     Transaction tr = new Transaction(db, db.createItem());
-    EntityLoader.statusLoader.load(tr, "s", Arrays.asList(row("1", "Major"), row("2", "Minor"), row("x", "Bad")));
+    EntityLoader.priorityLoader.load(tr, "s", Arrays.asList(row("1", "Major"), row("2", "Minor"), row("x", "Bad")));
     Item major = tr.find(Status.DB_TYPE, Status.ID, 1);
     Item minor = tr.find(Status.DB_TYPE, Status.ID, 2);
     assertEquals("Major", major.getValue(Status.NAME));
     assertEquals(2, tr.getAll(Status.DB_TYPE).getItems().size());
 
     // A reload without "Minor" keeps the item but marks it removed; a null name keeps the stored one.
-    EntityLoader.statusLoader.load(tr, "s", Arrays.asList(row("1", null)));
+    EntityLoader.priorityLoader.load(tr, "s", Arrays.asList(row("1", null)));
     assertEquals("Major", major.getValue(Status.NAME));
     assertNull(major.getValue(Transaction.REMOVED));
     assertEquals(Boolean.TRUE, minor.getValue(Transaction.REMOVED));
