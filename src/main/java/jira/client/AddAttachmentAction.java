@@ -98,7 +98,7 @@ public class AddAttachmentAction extends AbstractJiraClient {
     Element textArea = HtmlUtils.findElement(doc.getRootElement(), "textarea");
     if (textArea == null)
       throw new ClientException("AttachTemporaryFile does not return file ID", "could not find textArea");
-    String id = findAppTitle(textArea);
+    String id = readTemporaryFileId(textArea);
     form2.add("filetoconvert", id);
     HttpRequest req2 = request(getBaseUrl() + "/secure/AttachFile.jspa", true);
     req2.setRedirectHandler(redirectGuard);
@@ -110,7 +110,7 @@ public class AddAttachmentAction extends AbstractJiraClient {
     }
   }
 
-  private String findAppTitle(Element textArea) {
+  private String readTemporaryFileId(Element textArea) {
     String text = HtmlUtils.getText(textArea);
     try {
       Object jsonParsed = new JSONParser().parse(text);

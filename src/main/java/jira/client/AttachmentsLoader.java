@@ -42,15 +42,15 @@ class AttachmentsLoader extends AbstractJiraClient {
     request.execute();
     Document document = request.getHtmlDocument();
 
-    // The limit is passed as the request identifier so an error page is reported against this
+    // The issue id is passed as the request identifier so an error page is reported against this
     // issue.
     ErrorPageDetector.checkDocument(document, "" + context.getIssueId(), "getAttachments");
 
-    Element title = findAppTitle(document.getRootElement());
+    Element table = findAttachmentTable(document.getRootElement());
 
     // No attachment link on the page means no table to parse, so nothing is added.
-    if (title != null)
-      parseAttachmentRows(title, url);
+    if (table != null)
+      parseAttachmentRows(table, url);
   }
 
   /**
@@ -173,7 +173,7 @@ class AttachmentsLoader extends AbstractJiraClient {
   }
 
   // finds the table enclosing the first attachment link
-  private Element findAppTitle(Element element) {
+  private Element findAttachmentTable(Element element) {
     for (Iterator iters = HtmlUtils.getDescendants(element, "a"); iters.hasNext();) {
       Element a = (Element)iters.next();
       String url = HtmlUtils.getAttribute(a, "href", null, false);

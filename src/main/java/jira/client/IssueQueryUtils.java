@@ -138,13 +138,13 @@ public class IssueQueryUtils extends AbstractJiraClient {
     // The results-count div is tried first, then the strong totals, then every td cell in document
     // order.
     Element candidate = HtmlUtils.findElement(root, "div", "class", "results-count");
-    Integer count = findTitleFromLogo(candidate);
-    if (count == null) count = findAppTitle(root);
+    Integer count = findCountInChildren(candidate);
+    if (count == null) count = findResultsCountTotal(root);
     if (count != null) return count;
 
     for (Iterator<Element> T = HtmlUtils.getDescendants(root, "td"); T.hasNext();) {
       Element candidate1 = T.next();
-      count = findTitleFromLogo(candidate1);
+      count = findCountInChildren(candidate1);
       if (count != null) return count;
     }
     return null;
@@ -154,7 +154,7 @@ public class IssueQueryUtils extends AbstractJiraClient {
    * Non-numeric totals are skipped. If two numeric totals disagree the result is null, so no guess
    * is made.
    */
-  private static Integer findAppTitle(Element root) {
+  private static Integer findResultsCountTotal(Element root) {
     Integer count = null;
     List<Element> es = HtmlUtils.findElements(root, "strong", "class", "results-count-total");
     for (Element e : es) {
@@ -171,7 +171,7 @@ public class IssueQueryUtils extends AbstractJiraClient {
    * Only b and strong children are read. One non-numeric child, or more than three of them, gives
    * null. Otherwise the largest wins, e.g. 1, 50, 120 gives 120.
    */
-  private static Integer findTitleFromLogo(Element e) {
+  private static Integer findCountInChildren(Element e) {
     if (e == null) return null;
     List<Element> es = e.getChildren();
     if (es == null) return null;
@@ -182,8 +182,8 @@ public class IssueQueryUtils extends AbstractJiraClient {
       Element child = (Element)o;
       if (!"b".equalsIgnoreCase(child.getName())
         && !"strong".equalsIgnoreCase(child.getName())) continue;
-      String title = HtmlUtils.getText(child);
-      int n = Util.toInt(title, -1);
+      String text = HtmlUtils.getText(child);
+      int n = Util.toInt(text, -1);
       if (n < 0) return null;
       if (++count > 3) return null;
       if (result == null) result = n;

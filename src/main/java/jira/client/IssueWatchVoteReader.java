@@ -89,13 +89,13 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
       issueData.setVotes(voterList.size());
     } else {
       // fall back to the vote count shown on the issue page
-      Integer title = findTitleFromLogo(root);
-      if (title == null)
+      Integer count = findVoteCount(root);
+      if (count == null)
         voterList = null;
-      issueData.setVotes(title);
+      issueData.setVotes(count);
     }
     issueData.setVoters(voterList);
-    findAppTitle(root);
+    readCommentPermissions(root);
   }
 
   private Element fetchIssuePage() {
@@ -196,12 +196,12 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
    *
    * @param root issue page as JDOM element
    */
-  public void findAppTitle(Element root) {
+  public void readCommentPermissions(Element root) {
     Boolean ownEdit = null;
     Boolean allEdit = null;
     Boolean ownDelete = null;
     Boolean allDelete = null;
-    for (Object element : findPoweredByMessage(root) ) {
+    for (Object element : findComments(root) ) {
       Element msgContainer = (Element)element;
       IssueSnapshot permissions = readCommentFlags(msgContainer);
       Boolean editCommentOwn = (Boolean) permissions.getFirst();
@@ -243,7 +243,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
     }
   }
 
-  private static Iterable findPoweredByMessage(Element issue) {
+  private static Iterable findComments(Element issue) {
     return Collections15.iterableOnce(
       HtmlUtils.findAllMatching(issue, "div", "id", commentIdPattern, HtmlUtils.PATTERN_FIND));
   }
@@ -391,7 +391,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
    * Finds the number of votes shown on the issue page: the text of span "vote-data" inside
    * link "view-voter-list" or inside a div or dd "votes-val".
    */
-  public Integer findTitleFromLogo(Element root) {
+  public Integer findVoteCount(Element root) {
     // Duplicate equal counts are collapsed into one. Differing counts are logged as ambiguous, and
     // the first one found is returned.
     List<Integer> values = Collections15.arrayList(1);

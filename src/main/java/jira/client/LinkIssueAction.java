@@ -64,7 +64,7 @@ public class LinkIssueAction extends AbstractJiraClient {
       Document doc = request.getDocument();
       Element html = doc.getRootElement();
       ErrorPageDetector.throwIfLoginRequired(html);
-      findTitleFromLogo(html);
+      throwIfErrorMessages(html);
       String description = "Cannot link '" + linkDescription + "' " + oppositeKey;
       throw new JiraUploadException(
         description,
@@ -74,7 +74,7 @@ public class LinkIssueAction extends AbstractJiraClient {
     }
   }
 
-  static void findTitleFromLogo(Element html) {
+  static void throwIfErrorMessages(Element html) {
     ErrorPageDetector.throwIfErrorMessages(html, "Failed to link issues");
   }
 

@@ -26,7 +26,7 @@ class LinkIssueForm {
     // exception.
     if (element == null) {
       ErrorPageDetector.throwIfLoginRequired(doc.getRootElement());
-      LinkIssueAction.findTitleFromLogo(doc.getRootElement());
+      LinkIssueAction.throwIfErrorMessages(doc.getRootElement());
       throw new FormNotFoundException("Cannot find add link form at " + formUrl);
     }
     return element;

@@ -130,7 +130,7 @@ class LoginAction extends AbstractJiraClient {
     // and the session is checked.
     Element input = HtmlUtils.findElement(doc.getRootElement(), "input", "name", "os_password");
     if (input != null) {
-      String error = findAppTitle(input);
+      String error = findLoginError(input);
       if (error != null)
         throw new IncorrectCredentialsException(error);
 
@@ -157,7 +157,7 @@ class LoginAction extends AbstractJiraClient {
    * Looks for error text in a red font, then in a paragraph with a color style, then in a div
    * whose class includes the word error.
    */
-  private String findAppTitle(Element loginInput) {
+  private String findLoginError(Element loginInput) {
     // look for an error message inside the login form
     Element form = HtmlUtils.findChild(loginInput, "form");
     if (form == null)
