@@ -166,7 +166,7 @@ public class AttachmentUpload extends SoapCallTemplate {
   /**
    * Returns indexes of files that could not be read, or an empty list if none failed.
    */
-  public List getEndpointUrl() {
+  public List getFailedIndexes() {
     return Util.NN(failedIndexes, Collections.emptyList());
   }
 }

@@ -532,7 +532,7 @@ public class JiraFacade {
     WorklogUpload task = (WorklogUpload) runRequestWithHandler(JiraSoapService.class,
       "adding work log to " + s.toString() + " (start " + date.toString() + ')', cc,
       new AddWorkLogTask(this, exceptionReceiver, s, date, l, aLong, moreLess, s1, commentData));
-    return task.getEndpointUrl();
+    return task.getWorklogId();
   }
 
   public void editWorkLog(final int id, final Date date, final long l, final Long aLong,
@@ -560,7 +560,7 @@ public class JiraFacade {
     AttachmentUpload task = (AttachmentUpload) runRequestWithHandler(JiraSoapService.class,
       "adding " + list.size() + " attachments to " + s.toString(), cc,
       new AddAttachmentsTask(this, callback, s, list, zipped));
-    return task.getEndpointUrl();
+    return task.getFailedIndexes();
   }
 
   public void addAttachment(final int issueId, final File file, final String fileName, final AuthException callback,

@@ -63,7 +63,7 @@ public class JiraSoapService extends AbstractIssueLoaderFactory {
         return;
       SoapLogin login = new SoapLogin(context, request);
       login.run();
-      SoapFieldMapping.setSessionToken(context, login.getEndpointUrl());
+      SoapFieldMapping.setSessionToken(context, login.getToken());
     }
 
     @Override

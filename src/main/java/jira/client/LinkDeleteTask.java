@@ -26,15 +26,15 @@ class LinkDeleteTask extends AbstractJiraClient {
     try {
       // A 404 on DeleteLink.jspa falls back to ManageLinks.jspa with the same parameters; any
       // other status code is swallowed here.
-      findMovedKey("DeleteLink.jspa", params);
+      sendDeleteRequest("DeleteLink.jspa", params);
     } catch (HttpStatusException e) {
       if(e.getStatusCode() == 404) {
-        findMovedKey("ManageLinks.jspa", params);
+        sendDeleteRequest("ManageLinks.jspa", params);
       }
     }
   }
 
-  private void findMovedKey(String url, String params) {
+  private void sendDeleteRequest(String url, String params) {
     HttpRequest req = request(getBaseUrl() + "/secure/" + url + params, true);
     RedirectGuard redirectGuard = new RedirectGuard();
     req.setRedirectHandler(redirectGuard);

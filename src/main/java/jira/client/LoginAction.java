@@ -57,13 +57,13 @@ class LoginAction extends AbstractJiraClient {
       throw new LoginRequiredException();
 
     // Form login runs only when REST login did not finish the job.
-    if (!findMovedKey(username, password)) {
-      verifyLogin(postLoginForm(fetchIssue(username, password)));
+    if (!restLogin(username, password)) {
+      verifyLogin(postLoginForm(readLoginForm(username, password)));
     }
   }
 
   // returns whether login init should be considered complete after the call
-  private boolean findMovedKey(String username, String password) {
+  private boolean restLogin(String username, String password) {
     if (restLoginDisabled)
       return false;
     warnIfOldJira();
@@ -208,7 +208,7 @@ class LoginAction extends AbstractJiraClient {
    * Reads the login page to copy its form fields and action; if it cannot be read, the standard
    * fields are sent.
    */
-  private List fetchIssue(String username, String password) {
+  private List readLoginForm(String username, String password) {
     FormDescriptor formDescriptor = null;
     String loginUrl = getLoginUrl();
     try {

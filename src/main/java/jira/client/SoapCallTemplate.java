@@ -129,7 +129,7 @@ public abstract class SoapCallTemplate extends JiraTaskBase {
     }
     SoapLogin login = new SoapLogin(getContext(), getEnvironment());
     login.run();
-    token = login.getEndpointUrl();
+    token = login.getToken();
     storedToken = false;
     SoapFieldMapping.setSessionToken(getContext(), token);
   }

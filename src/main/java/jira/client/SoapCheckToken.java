@@ -14,7 +14,7 @@ public class SoapCheckToken extends SoapCallTemplate {
 
   @Override
   protected void executeRequest() {
-    boolean ok = getEndpointUrl();
+    boolean ok = checkToken();
     request.setSucceeded(ok);
   }
 
@@ -22,7 +22,7 @@ public class SoapCheckToken extends SoapCallTemplate {
   protected void prepareRequest() {
   }
 
-  private boolean getEndpointUrl() {
+  private boolean checkToken() {
     String url = SoapFieldMapping.getSessionToken(getSettings());
     if (url != null && url.length() > 0)
       return true;

@@ -16,9 +16,8 @@ public class SoapGetWorklogPermissions extends SoapCallTemplate {
 
   @Override
   protected void executeRequest() {
-    // Despite its name, this loads the issue's worklogs first, because the permission checks below
-    // need a worklog id.
-    getEndpointUrl();
+    // The issue's worklogs are loaded first, because the permission checks below need a worklog id.
+    loadWorklogs();
 
     String key = this.task.getIssueKey();
     Boolean canView = null;
@@ -53,7 +52,7 @@ public class SoapGetWorklogPermissions extends SoapCallTemplate {
     }
   }
 
-  private void getEndpointUrl() {
+  private void loadWorklogs() {
     String key = task.getIssueKey();
     WorklogKeys[] worklogs = (WorklogKeys[]) callSoapRequired("getWorklogs", WorklogKeys[].class, new Object[] {key});
     if (worklogs == null)

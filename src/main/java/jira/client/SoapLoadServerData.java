@@ -36,7 +36,7 @@ class SoapLoadServerData extends SoapCallTemplate {
     getMonitor().checkCancelled();
 
     task.reportProgress(0.05f, "Loading server info");
-    getEndpointUrl();
+    loadServerInfo();
 
     task.reportProgress(0.1f, "Loading projects");
     List projects = loadProjects();
@@ -115,7 +115,7 @@ class SoapLoadServerData extends SoapCallTemplate {
   protected void prepareRequest() {
   }
 
-  private void getEndpointUrl() {
+  private void loadServerInfo() {
     if (task.isSectionLoaded(ServerInfoType.SERVER_INFO, true)) {
       // Server info is a required call and goes through the mandatory-field check before it is
       // stored.

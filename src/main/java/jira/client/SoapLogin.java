@@ -35,7 +35,7 @@ class SoapLogin extends SoapCallTemplate {
     token = null;
   }
 
-  public String getEndpointUrl() {
+  public String getToken() {
     assert token != null;
     return token;
   }

@@ -56,7 +56,7 @@ public class WatchVoteAction extends AbstractJiraClient {
       tag = "voting";
     }
     String url = buildUrl(issueId, token);
-    findMovedKey(url + params, tag);
+    sendToggle(url + params, tag);
   }
 
   private String buildUrl(int id, String token) {
@@ -65,7 +65,7 @@ public class WatchVoteAction extends AbstractJiraClient {
     return String.format("%s/secure/%s?%sid=%d", getBaseUrl(), path, token == null ? "" : "atl_token=" + token + "&", id);
   }
 
-  private void findMovedKey(String url, String tag) {
+  private void sendToggle(String url, String tag) {
     HttpRequest request = requestTagged(url, true, tag);
     ClientSupport.addNoCheckHeader(request);
     request.setRedirectHandler(REDIRECT_GUARD);

@@ -184,7 +184,7 @@ public class WorklogUpload extends SoapCallTemplate {
    * Returns the work log ID from the response, or null if there was no response or the ID is not
    * numeric.
    */
-  public Integer getEndpointUrl() {
+  public Integer getWorklogId() {
     try {
       return response == null ? null : Integer.parseInt((String) response.get(WorklogKeys.worklogId));
     } catch (NumberFormatException e) {
