@@ -20,18 +20,18 @@ class IssueSubmitter implements IssueLoadListener {
   private final IssueContext2 context;
 
   private final ItemType parent;
-  private final String projectKey;
+  private final String summary;
 
   private String uploadedKey;
   private IssueData uploadedItem;
   private AuthException lastError;
 
-  public IssueSubmitter(SyncHelper session, UploadBuilder builder, IssueContext2 context, ItemType parent, String projectKey) {
+  public IssueSubmitter(SyncHelper session, UploadBuilder builder, IssueContext2 context, ItemType parent, String summary) {
     this.session = session;
     this.builder = builder;
     this.context = context;
     this.parent = parent;
-    this.projectKey = projectKey;
+    this.summary = summary;
   }
 
   public void submit() {
@@ -121,7 +121,7 @@ class IssueSubmitter implements IssueLoadListener {
             it.remove();
           }
         }
-        IssueData data = SubmitIssueAction.findExistingIssue(context, filtered, null, projectKey);
+        IssueData data = SubmitIssueAction.findExistingIssue(context, filtered, null, summary);
         if (data != null) {
           uploadedKey = (String) data.get(IssueField.key);
           uploadedItem = data;
@@ -173,7 +173,7 @@ class IssueSubmitter implements IssueLoadListener {
             // Only subtasks created at or after the change log's last known creation time can be
             // the one just uploaded; older ones are skipped.
             if (lastCreated == null || !lastCreated.after((Date) issue.getValue(IssueField.created))) {
-              IssueData data = SubmitIssueAction.findExistingIssue(context, Collections.singleton(issue), (MasterAttribute) parent, projectKey);
+              IssueData data = SubmitIssueAction.findExistingIssue(context, Collections.singleton(issue), (MasterAttribute) parent, summary);
               if (data != null) {
                 uploadedKey = (String) data.getValue(IssueField.key);
                 uploadedItem = data;
