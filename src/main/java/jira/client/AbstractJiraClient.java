@@ -237,9 +237,9 @@ abstract class AbstractJiraClient extends JiraTaskBase {
    */
   protected final JiraVersion loadVersionInfo(boolean authRequired) {
     AttributeStore attributeStore = getConnection().getAttributeStore();
-    JiraVersion version = (JiraVersion) attributeStore.get(AttributeKeys.VERSION);
+    JiraVersion version = attributeStore.get(AttributeKeys.VERSION);
     if (version == null && authRequired) {
-      Boolean unavailable = (Boolean) attributeStore.get(AttributeKeys.VERSION_UNAVAILABLE);
+      Boolean unavailable = attributeStore.get(AttributeKeys.VERSION_UNAVAILABLE);
       if (unavailable != null && unavailable) {
         // already tried get version info and failed
         return null;

@@ -48,7 +48,7 @@ class AttachmentUploads {
 
     protected void send(SyncHelper sync, IssueContext2 context, long item) {
       File file = new File((String) reader.getValue(item, AttachmentAttributes.localFileAttribute));
-      String name = (String) reader.getValue(item, AttachmentAttributes.name);
+      String name = reader.getValue(item, AttachmentAttributes.name);
       sync.addAttachment(context.ensureIssueId(sync), file, name != null ? name : file.getName());
     }
 

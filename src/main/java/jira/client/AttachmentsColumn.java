@@ -30,7 +30,7 @@ class AttachmentsColumn extends ColumnLoader {
     if (issuePointer != null) {
       // The owning issue's connection (0 when unset) decides the IssueSource; a connection that is
       // not an IssueSource leaves issue null.
-      final Long conn = (Long) issuePointer.getValue(SyncAttributes.CONNECTION, 0L);
+      final Long conn = issuePointer.getValue(SyncAttributes.CONNECTION, 0L);
       Connection x = ((Engine) resolver.getService(Engine.ROLE)).getConnectionManager().getConnection(conn);
       issue = Util.castNullable(IssueSource.class, x);
     } else

@@ -91,7 +91,7 @@ public abstract class AttributeConstraint implements ConstraintHandler {
       SingleValueConstraint sings = (SingleValueConstraint)Constraints.cast(SingleValueConstraint.KEY, constraint);
       if (sings != null) {
         candidate = sings.getAttribute();
-        objects = Collections.singletonList((Long)sings.getValue());
+        objects = Collections.singletonList(sings.getValue());
       }
     }
 

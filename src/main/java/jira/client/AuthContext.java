@@ -32,7 +32,7 @@ public class AuthContext extends SettingsBase {
   }
 
   public AttributeStore getStateStorage() {
-    AttributeStore storage= (AttributeStore) get(AttributeKeys.STATE_STORAGE);
+    AttributeStore storage= get(AttributeKeys.STATE_STORAGE);
     // The fallback store is kept, so later calls reuse the same instance. The assertion reports
     // the missing store only when assertions are enabled.
     if (storage == null) {

@@ -152,7 +152,7 @@ public abstract class Authenticator {
   }
 
   private void checkPreviousFailure() {
-    Credentials creds = (Credentials)context.get(AttributeKeys.CREDENTIALS);
+    Credentials creds = context.get(AttributeKeys.CREDENTIALS);
     Credentials prevFailed = (Credentials)getStore().get(failedAuthKey);
     if (creds != null && creds.equals(prevFailed)) {
       Integer countInt = (Integer)getStore().get(failedAuthCountKey);
@@ -164,7 +164,7 @@ public abstract class Authenticator {
   }
 
   private void logAuthAttempt() {
-    Credentials login = (Credentials)context.get(AttributeKeys.CREDENTIALS);
+    Credentials login = context.get(AttributeKeys.CREDENTIALS);
     if (login != null) {
       Log.debug("authenticating for user " + login.getUsername());
     }
@@ -175,13 +175,13 @@ public abstract class Authenticator {
    * anonymous flag; returns true only when it interacted and accepted.
    */
   private boolean tryRefreshCredentials(AuthException e, boolean interactesWithUser) {
-    Credentials login = (Credentials)context.get(AttributeKeys.CREDENTIALS);
+    Credentials login = context.get(AttributeKeys.CREDENTIALS);
     if (login == null || login.isAnonymous()) {
       assert false : this + " " + login;
       return false;
     }
     getStore().put(failedAuthKey, login);
-    CaptchaHandler ch = (CaptchaHandler)context.get(AttributeKeys.CAPTCHA_HANDLER);
+    CaptchaHandler ch = context.get(AttributeKeys.CAPTCHA_HANDLER);
     boolean giveItAnotherTry = false;
     if (ch != null) {
       StringBuffer username = new StringBuffer(Util.NN(login.getUsername()));

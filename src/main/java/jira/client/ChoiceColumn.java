@@ -31,7 +31,7 @@ class ChoiceColumn extends AttributeColumn {
   }
 
   protected List getChoices(DBReader reader, EditModel model) {
-    Long project = (Long) model.getValue(IssueAttributes.PROJECT);
+    Long project = model.getValue(IssueAttributes.PROJECT);
     List result = Collections15.arrayList();
     LongArray items = items(reader, EditConnection.getConnectionItem(model), typeId);
     for (int i = 0; i < items.size(); i++) {

@@ -108,7 +108,7 @@ class CrowdCookieSync extends Authenticator {
     if (authParams == null || authParams.size() == 0) {
       logicState.clearCookies();
     } else {
-      String url = (String) context.getAttribute(AttributeKeys.BASE_URL);
+      String url = context.getAttribute(AttributeKeys.BASE_URL);
       String host = null;
       try {
         host = new URL(url).getHost();

@@ -74,7 +74,7 @@ class CustomFieldChanges {
       Map map = (Map)existing.get(s);
       // Only modified fields that already carry a binding are checked; added fields are never
       // rejected here.
-      Map binding = (Map)FieldMapKeys.BINDING.getFrom(map);
+      Map binding = FieldMapKeys.BINDING.getFrom(map);
       if(binding != null) {
         List list = fieldStore.listEditable(s);
         // Any editable entry for the key fails the whole load, and the message lists every name
@@ -94,7 +94,7 @@ class CustomFieldChanges {
     // heading.
     for(Iterator iterator = list.iterator(); iterator.hasNext(); stringbuilder.append("\n").append(s)) {
       map = (Map)iterator.next();
-      s = (String)EditableFields.NAME.getFrom(map);
+      s = EditableFields.NAME.getFrom(map);
     }
 
     return new ValidationHelper(stringbuilder.toString());
@@ -133,7 +133,7 @@ class CustomFieldChanges {
       } catch (FieldException e) {
         throw new ValidationHelper(e);
       }
-      Iterator iterator1 = source.items(fieldStore.typeOf((String)FieldMapKeys.KEY.getFrom(fieldMap))).iterator();
+      Iterator iterator1 = source.items(fieldStore.typeOf(FieldMapKeys.KEY.getFrom(fieldMap))).iterator();
       while (iterator1.hasNext()) {
         ItemEntity entity = (ItemEntity) iterator1.next();
         // Every touched item's connection is recorded so the caller can see which connections were

@@ -40,7 +40,7 @@ class CustomFieldFormats {
   private static void applyFormats(Transaction tr, Map<String, String> formatForPattern)
   {
     // Custom fields not present locally are skipped.
-    for (Map.Entry<String, String> en : (Set<Map.Entry<String, String>>) formatForPattern.entrySet()) {
+    for (Map.Entry<String, String> en : formatForPattern.entrySet()) {
       String pattern = en.getKey();
       Item cf = CustomField.find(tr, pattern);
       if (cf == null)

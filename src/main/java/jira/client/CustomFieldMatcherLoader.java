@@ -43,7 +43,7 @@ final class CustomFieldMatcherLoader extends MasterLinker {
         continue;
       // Text is trimmed here so stored text with surrounding blanks still matches; blank text
       // yields no candidate.
-      String label = ((String) issue.getValue(CommentAttributes.TEXT, "")).trim();
+      String label = issue.getValue(CommentAttributes.TEXT, "").trim();
       if (label.isEmpty())
         continue;
       list.add(new CustomFieldMatcher(issue.getItem(), label));

@@ -211,7 +211,7 @@ public class CustomFieldSync {
       Log.debug("cannot download custom fields for " + s + ": " + e);
       return;
     }
-    list = (List)Util.NN(list, Collections.emptyList());
+    list = Util.NN(list, Collections.emptyList());
     java.util.ArrayList arraylist = Collections15.arrayList(list.size());
     String s1;
     // Lookups that find no field still add null, keeping one entry per returned key.

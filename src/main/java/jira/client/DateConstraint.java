@@ -75,7 +75,7 @@ public class DateConstraint implements ConstraintHandler {
 
     // If both markers are present, "after" wins and "before" is ignored.
     Object marker = after != null ? after : before;
-    Date date = (Date) ((DateMarkerConstraint) marker).getDate();
+    Date date = ((DateMarkerConstraint) marker).getDate();
     return DateRange.create(date, after != null);
   }
 

@@ -53,7 +53,7 @@ public class DateFormats2 {
     String userFormat = issue == null ? null : (String) issue.getValue(FieldFormatAttributes.DATE_FORMAT);
     // The user format applies to date only; a date-time request skips it.
     if (!withTime && userFormat != null)
-      return createFormat(userFormat, (Locale) Util.NN(defaultLocale, Locales.getDefault()));
+      return createFormat(userFormat, Util.NN(defaultLocale, Locales.getDefault()));
     if (propertyFormat != null) {
       Log.debug("[JDF] using connection-wide date format from app properties as last resort");
       return propertyFormat;

@@ -8,13 +8,13 @@ public enum DateSearchMode {
    * Each caller gets its own array and may change it.
    */
   public static DateSearchMode[] copyValues() {
-    return (DateSearchMode[]) values().clone();
+    return values().clone();
   }
 
   /**
    * Throws IllegalArgumentException for an unknown name.
    */
   public static DateSearchMode fromName(String name) {
-    return (DateSearchMode) Enum.valueOf(DateSearchMode.class, name);
+    return Enum.valueOf(DateSearchMode.class, name);
   }
 }

@@ -28,7 +28,7 @@ public class DecimalConstraint implements ConstraintHandler {
     // negation is not implemented; the constraint is accepted without effect
     if (negation)
       return true;
-    DecimalConstraintKey c = (DecimalConstraintKey) Util.cast(DecimalConstraintKey.class, constraint);
+    DecimalConstraintKey c = Util.cast(DecimalConstraintKey.class, constraint);
     BigDecimal decimal = c.getValue();
     if (decimal == null)
       return false;
@@ -47,7 +47,7 @@ public class DecimalConstraint implements ConstraintHandler {
   }
 
   public boolean matches(Constraint constraint) {
-    DecimalConstraintKey c = (DecimalConstraintKey) Util.castNullable(DecimalConstraintKey.class, constraint);
+    DecimalConstraintKey c = Util.castNullable(DecimalConstraintKey.class, constraint);
     return c != null && attribute == c.getAttribute();
   }
 }

@@ -25,13 +25,13 @@ final class DownloadStateReader implements ReadTransaction {
     for (Iterator it = requestedStates.entrySet().iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry) it.next();
       Long item = (Long) entry.getKey();
-      String summary = (String) IssueAttributes.KEY.getValue(item, reader);
+      String summary = IssueAttributes.KEY.getValue(item, reader);
       DownloadState state = (DownloadState) entry.getValue();
 
       // A pending item whose download stage is already finished is treated as DETAILS, so it needs
       // only the details fetch.
       if (state == DownloadState.PENDING) {
-        DownloadStage stage = DownloadStage.of((Integer) SyncAttributes.ITEM_DOWNLOAD_STAGE.getValue(item.longValue(), reader));
+        DownloadStage stage = DownloadStage.of(SyncAttributes.ITEM_DOWNLOAD_STAGE.getValue(item.longValue(), reader));
         if (stage.isFinished()) {
           state = DownloadState.DETAILS;
         }

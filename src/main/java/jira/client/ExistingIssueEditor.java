@@ -29,14 +29,14 @@ class ExistingIssueEditor implements EditFeature {
 
   private DateRange collectIssueValues(ActionContext context) {
     // Fails when the context has no items or no single connection can be found.
-    final List items = (List) CannotPerformException.ensureNotNull(context.getSourceCollection(ContextItem.ROLE));
-    final Connection parent = (Connection) CannotPerformException.ensureNotNull(findIssueFromList(context, items));
+    final List items = CannotPerformException.ensureNotNull(context.getSourceCollection(ContextItem.ROLE));
+    final Connection parent = CannotPerformException.ensureNotNull(findIssueFromList(context, items));
 
     MutableItemValues fields = new MutableItemValues();
     ConnectionValues.addTo(fields, parent);
     for (Iterator iterator = items.iterator(); iterator.hasNext();) {
       ContextItem pin = (ContextItem) iterator.next();
-      ValuesSource table = (ValuesSource) Util.castNullable(ValuesSource.class, pin);
+      ValuesSource table = Util.castNullable(ValuesSource.class, pin);
       if (table == null) table = pin.getAdapter(ValuesSource.class);
       ItemValues addFields = null;
       // walk up the parents until some source provides values
@@ -64,10 +64,10 @@ class ExistingIssueEditor implements EditFeature {
     Connection parent = null;
     for (Iterator it = items.iterator(); it.hasNext();) {
       ContextItem pin = (ContextItem) it.next();
-      ConnectionHolder pin1 = (ConnectionHolder) pin.getAdapter(ConnectionHolder.class);
+      ConnectionHolder pin1 = pin.getAdapter(ConnectionHolder.class);
       if (pin1 == null) continue;
       
-      Connection tested = (Connection) CannotPerformException.ensureNotNull(Util.castNullable(Connection.class,
+      Connection tested = CannotPerformException.ensureNotNull(Util.castNullable(Connection.class,
         pin1.getConnection()));
       // All items must share one connection; a mismatch refuses the action.
       if (parent == null) parent = tested;
@@ -79,7 +79,7 @@ class ExistingIssueEditor implements EditFeature {
     if (parent == null) {
       Collection artifacts = ((Engine) context.getSourceObject(Engine.ROLE))
         .getConnectionManager().getConnections().copyCurrent();
-      if (artifacts.size() == 1) parent = (Connection) Util.castNullable(Connection.class, artifacts.iterator().next());
+      if (artifacts.size() == 1) parent = Util.castNullable(Connection.class, artifacts.iterator().next());
     }
     return parent;
   }

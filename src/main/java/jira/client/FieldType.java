@@ -20,7 +20,7 @@ public enum FieldType {
    * Returns a fresh array each call, so a caller may change it without affecting other callers.
    */
   public static FieldType[] copyValues() {
-    return (FieldType[]) values().clone();
+    return values().clone();
   }
 
   /**

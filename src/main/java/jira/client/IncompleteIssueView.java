@@ -69,7 +69,7 @@ class IncompleteIssueView extends BaseItemView {
     if (key == null)
       return false;
     // A null connection makes collectEditableIssues return null, so the result is false.
-    return collectEditableIssues((JiraConnection)Util.castNullable(JiraConnection.class, item.getConnection()),
+    return collectEditableIssues(Util.castNullable(JiraConnection.class, item.getConnection()),
       Collections.singletonList(key), selection) != null;
   }
 
@@ -85,7 +85,7 @@ class IncompleteIssueView extends BaseItemView {
     List editableArtifacts = Collections15.arrayList();
     for (Iterator ii = areas.iterator(); ii.hasNext(); ) {
       ItemWrapper area = (ItemWrapper) ii.next();
-      LoadedItemWrapper presentation = (LoadedItemWrapper) Util.castNullable(LoadedItemWrapper.class, area);
+      LoadedItemWrapper presentation = Util.castNullable(LoadedItemWrapper.class, area);
       if (presentation == null)
         return null;
       JiraConnection connection = presentation.getConnection();
@@ -114,7 +114,7 @@ class IncompleteIssueView extends BaseItemView {
       issueKeys.add(IssueFields.getIssueKey(area));
     }
     // Only the first selected item decides the connection that all areas must share.
-    JiraConnection connection = (JiraConnection) Util.castNullable(JiraConnection.class, ((ItemWrapper)selection.get(0)).getConnection());
+    JiraConnection connection = Util.castNullable(JiraConnection.class, ((ItemWrapper)selection.get(0)).getConnection());
     List presentations = collectEditableIssues(connection, issueKeys, areas);
     // presentations is null whenever any area fails the checks in collectEditableIssues.
     BulkAction action = BulkActions.create(connection, (List) Checks.notNull(presentations), issueKeys);

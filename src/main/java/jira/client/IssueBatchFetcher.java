@@ -57,7 +57,7 @@ public class IssueBatchFetcher {
 
   public String getServerUrl() {
     AuthContext authContext = context.getAuthContext();
-    return (String) authContext.get(AttributeKeys.SITE);
+    return authContext.get(AttributeKeys.SITE);
   }
 
   /**

@@ -49,19 +49,19 @@ public class IssueData extends ConfigBase {
   }
 
   public void addComment(Integer commentId, String author, Date created, String securityLevel, String roleLevel, String groupLevel, String body, String updateAuthor, Date updateTime, int index) {
-    ((List) getList(IssueField.comments)).add(new Comment(Util.NN(commentId, -1), author, created, securityLevel, roleLevel, groupLevel, body, updateAuthor, updateTime, index));
+    getList(IssueField.comments).add(new Comment(Util.NN(commentId, -1), author, created, securityLevel, roleLevel, groupLevel, body, updateAuthor, updateTime, index));
   }
 
   public void addCustomFieldValue(String id, String name, String value, List values) {
-    ((List) getList(IssueField.customFieldValues)).add(new CustomFieldValue(id, name, value, values));
+    getList(IssueField.customFieldValues).add(new CustomFieldValue(id, name, value, values));
   }
 
   public void addLink(int id, String typeOfLink, LinkDirection direction, String linkedIssueKey, Integer linkedIssueId, String linkedIssueUrl) {
-    ((List) getList(IssueField.links)).add(new ServerLink(id, typeOfLink, direction, linkedIssueKey, linkedIssueId.intValue(), linkedIssueUrl));
+    getList(IssueField.links).add(new ServerLink(id, typeOfLink, direction, linkedIssueKey, linkedIssueId.intValue(), linkedIssueUrl));
   }
 
   public void addSubtask(String key, int subtaskIssueId) {
-    ((List) getList(IssueField.subtasks)).add(new Subtask(key, subtaskIssueId));
+    getList(IssueField.subtasks).add(new Subtask(key, subtaskIssueId));
   }
 
   /**
@@ -84,7 +84,7 @@ public class IssueData extends ConfigBase {
   }
 
   public void addAttachment(int id, String baseUrl, String attachmentUrl, String fileName, String size, String authorName, String dateString, Locale locale) {
-    ((List) getList(IssueField.attachments)).add(new Attachment(id, baseUrl, attachmentUrl, fileName, size, authorName, dateString, locale));
+    getList(IssueField.attachments).add(new Attachment(id, baseUrl, attachmentUrl, fileName, size, authorName, dateString, locale));
   }
 
   /**

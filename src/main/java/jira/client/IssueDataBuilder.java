@@ -127,7 +127,7 @@ public class IssueDataBuilder implements IssueFields {
     item.set(CustomFieldKeys.customFieldIdKey, key);
     // A null or empty list is stored as an empty array; every element is expected to be a String.
     String[] valuesArray =
-        (values == null || values.size() == 0 ? (String[]) Const.EMPTY_STRINGS : (String[]) values.toArray(new String[values.size()]));
+        (values == null || values.size() == 0 ? Const.EMPTY_STRINGS : (String[]) values.toArray(new String[values.size()]));
     item.set(CustomFieldKeys.cfvValues, valuesArray);
     List theItems = items;
     // The list is created only on the first accepted key, so build() can tell when no custom

@@ -212,7 +212,7 @@ public class IssueEditorMode implements EditFeature {
   }
 
   private Connection findIssue(ActionContext context) {
-    return (Connection) CannotPerformException.ensureCast(Connection.class,
+    return CannotPerformException.ensureCast(Connection.class,
       ContextConnections.find(context));
   }
 

@@ -51,7 +51,7 @@ public class IssueFormModel implements IssueFields {
   public IssueFormModel(FormParams issueSession, AuthContext authContext) {
     this.issueSession = issueSession;
 
-    dateFormat = (DateFormat) authContext.get(AttributeKeys.DATE_FORMAT);
+    dateFormat = authContext.get(AttributeKeys.DATE_FORMAT);
 
     fieldNames = Collections15.hashMap();
     fieldOptions = Collections15.hashMap();
@@ -234,7 +234,7 @@ public class IssueFormModel implements IssueFields {
     // Records every customfield* and labels input, select or textarea with its label. Only the
     // first occurrence of each name is kept. Labels are found only when marked required, otherwise
     // null is stored.
-    for (Iterator iter = (Iterator) root.getDescendants(); iter.hasNext();) {
+    for (Iterator iter = root.getDescendants(); iter.hasNext();) {
       Content o = (Content) iter.next();
       if (!(o instanceof Element))
         continue;

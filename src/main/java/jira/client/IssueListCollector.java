@@ -21,7 +21,7 @@ class IssueListCollector {
    * downloads nothing.
    */
   public static List collect(Database db, final Constraint constraint, final IssueSource source) {
-    return (List) db.read(DBPriority.BACKGROUND, new ReadTransaction<List>() {
+    return db.read(DBPriority.BACKGROUND, new ReadTransaction<List>() {
       public List transaction(DBReader reader) {
         List unknown = Collections15.arrayList();
         List searches = ConstraintSplitter.searches(reader, constraint, source, unknown);

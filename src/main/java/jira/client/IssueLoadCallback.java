@@ -15,7 +15,7 @@ class IssueLoadCallback implements ResultHandler {
    * When result is not an IssueLoadTask, the check is logged and the delegate gets null.
    */
   public void handleResult(SyncJob result) {
-    IssueLoadTask op = (IssueLoadTask) Util.castNullable(IssueLoadTask.class, result);
+    IssueLoadTask op = Util.castNullable(IssueLoadTask.class, result);
     DebugLog.check(op != null, result);
     IntList ids = op != null ? op.operation.getResultIds() : null;
     delegate.invoke(ids);

@@ -56,11 +56,11 @@ public enum IssueOrigin {
     private final Set fields;
 
     public static IssueOrigin[] all() {
-        return (IssueOrigin[]) values().clone();
+        return values().clone();
     }
 
     public static IssueOrigin parse(String name) {
-        return (IssueOrigin) Enum.valueOf(IssueOrigin.class, name);
+        return Enum.valueOf(IssueOrigin.class, name);
     }
 
     IssueOrigin(int code, Set fields) {

@@ -244,7 +244,7 @@ public abstract class IssueTask {
 
   public String getServerUrl() {
     AuthContext authContext = getServices();
-    Credentials credentials = (Credentials) authContext.get(AttributeKeys.CREDENTIALS);
-    return (credentials != null && !credentials.isIncomplete()) ? (String) authContext.get(AttributeKeys.SITE) : null;
+    Credentials credentials = authContext.get(AttributeKeys.CREDENTIALS);
+    return (credentials != null && !credentials.isIncomplete()) ? authContext.get(AttributeKeys.SITE) : null;
   }
 }

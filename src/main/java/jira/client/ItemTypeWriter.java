@@ -68,7 +68,7 @@ class ItemTypeWriter {
   }
 
   public void flush() {
-    for (ItemEntity entity : (List<ItemEntity>) (List) database.items(pending)) {
+    for (ItemEntity entity : (List<ItemEntity>) database.items(pending)) {
       entity.finish();
     }
   }

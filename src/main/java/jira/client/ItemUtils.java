@@ -40,7 +40,7 @@ public class ItemUtils {
         throw new CantPerform();
       if (source == null)
         continue;
-      if (((ConnectionState) source.getStateModel().getValue()).isUnavailable())
+      if (source.getStateModel().getValue().isUnavailable())
         continue;
       if (jiraSource == null)
         jiraSource = source;
@@ -65,7 +65,7 @@ public class ItemUtils {
     c.set(Fields.issueLevel, Modes.INVISIBLE);
     HolderList holders = ((IssueAccessor) selection.getInstance(IssueAccessor.ROLE)).getStore().getHolders();
     boolean found = false;
-    for (IssueHolder holder : (List<IssueHolder>) holders.toList()) {
+    for (IssueHolder holder : holders.toList()) {
       IssueSource source = Util.castNullable(IssueSource.class, holder);
       if (source != null && source.isEditAllowed()) {
         found = true;

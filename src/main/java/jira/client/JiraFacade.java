@@ -347,7 +347,7 @@ public class JiraFacade {
     enterprise = Boolean.TRUE;
     IssueCollector consumer = new IssueCollector();
     loadFields(consumer, null, cc, null, ServerInfoType.SERVER_INFO);
-    List<ServerInfo> infos = (List) consumer.getIssues();
+    List<ServerInfo> infos = consumer.getIssues();
     for (ServerInfo each : infos) {
       if (each.getType() != ServerInfoType.SERVER_INFO)
         continue;

@@ -106,7 +106,7 @@ public abstract class JiraTaskBase {
    * The server's address without a trailing slash.
    */
   public String getBaseUrl() {
-    String site = (String) context.get(AttributeKeys.SITE);
+    String site = context.get(AttributeKeys.SITE);
     if (site != null && site.endsWith("/"))
       site = site.substring(0, site.length() - 1);
     return site;
@@ -144,7 +144,7 @@ public abstract class JiraTaskBase {
    * The login name of the connection's credentials, or null when there are none.
    */
   public String getUsername() {
-    Credentials credentials = (Credentials) getContext().get(AttributeKeys.CREDENTIALS);
+    Credentials credentials = getContext().get(AttributeKeys.CREDENTIALS);
     return credentials == null ? null : credentials.getUsername();
   }
 

@@ -35,7 +35,7 @@ public class LicenseChecker {
     try {
       JiraConnection client = FieldKeyUtil.createConnector(config, disposition, null);
       HttpRequester requester = new HttpRequester(client, false);
-      String serverUrl = (String) config.getAttribute(AttributeKeys.SERVER_URL);
+      String serverUrl = config.getAttribute(AttributeKeys.SERVER_URL);
       String path = serverUrl + "/rest/jiraclient/1.0/licenseInfo?timestamp=" + signatureVersionNo;
       for (int i = 0; i < 3; i++) {
         request = requester.fetch(path, true, "gli");

@@ -6,7 +6,7 @@ public enum LinkDirection {
 
     public static LinkDirection[] all() {
         // A clone is returned, so callers cannot change the shared values array.
-        return (LinkDirection[]) values().clone();
+        return values().clone();
     }
 
     public static LinkDirection parse(String code) {

@@ -36,7 +36,7 @@ class LinkIssuesAction extends IssueFormAction {
     LongArray types = ChoiceColumn.items(reader, reader.getValue(issue, SyncAttributes.CONNECTION), JiraDbAccess.itemTypeOf(LinkTypeKeys.TYPE).getId());
     for (int i = 0; i < types.size(); i++)
       for (int j = 0; j < 2; j++) {
-        String name = (String) reader.getValue(types.get(i), j == 0 ? LinkTypeAttributes.outwardName : LinkTypeAttributes.inwardName);
+        String name = reader.getValue(types.get(i), j == 0 ? LinkTypeAttributes.outwardName : LinkTypeAttributes.inwardName);
         if (name != null)
           names.add(name);
       }

@@ -115,7 +115,7 @@ class LoginAction extends AbstractJiraClient {
   }
 
   private Credentials readCredentials() {
-    Credentials credentials = (Credentials) getContext().getAttribute(AttributeKeys.CREDENTIALS);
+    Credentials credentials = getContext().getAttribute(AttributeKeys.CREDENTIALS);
     // Incomplete credentials should not reach here; assertions flag it while tests run and callers
     // still get a login exception.
     if (credentials.isIncomplete()) {

@@ -15,9 +15,9 @@ final class MapKeyComparator implements Comparator {
     if(map == map1)
       return 0;
     if(map == null || map1 == null)
-      return map == null ? ((int) (-1)) : 1;
-    String s = (String)FieldMapKeys.KEY.getFrom(map);
-    String s1 = (String)FieldMapKeys.KEY.getFrom(map1);
+      return map == null ? -1 : 1;
+    String s = FieldMapKeys.KEY.getFrom(map);
+    String s1 = FieldMapKeys.KEY.getFrom(map1);
     if (Util.equals(s, s1))
       return 0;
     if (s == null || s1 == null)

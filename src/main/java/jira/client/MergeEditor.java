@@ -175,18 +175,18 @@ public class MergeEditor extends AbstractEditor {
    */
   private static MergeValue createFieldEditor(DBReader reader, EditModel state,
       FieldEditor editor) {
-    final TextFieldEditor textField = (TextFieldEditor) Util.castNullable(TextFieldEditor.class,
+    final TextFieldEditor textField = Util.castNullable(TextFieldEditor.class,
       editor);
     if (textField != null) return TextMergeValues.create(reader, state,
       textField);
 
-    final ReferenceFieldEditor keyKinds = (ReferenceFieldEditor) Util.castNullable(ReferenceFieldEditor.class, editor);
+    final ReferenceFieldEditor keyKinds = Util.castNullable(ReferenceFieldEditor.class, editor);
     if (keyKinds != null) return ReferenceMergeValues.create(reader, state, keyKinds);
 
-    final NumberFieldEditor longEditor = (NumberFieldEditor) Util.castNullable(NumberFieldEditor.class, editor);
+    final NumberFieldEditor longEditor = Util.castNullable(NumberFieldEditor.class, editor);
     if (longEditor != null) return NumberMergeValues.create(reader, state, longEditor);
 
-    final DelegatingFieldEditor tableField = (DelegatingFieldEditor) Util.castNullable(DelegatingFieldEditor.class,
+    final DelegatingFieldEditor tableField = Util.castNullable(DelegatingFieldEditor.class,
       editor);
     if (tableField != null) {
       // a delegating editor is resolved to the editor of its nested model

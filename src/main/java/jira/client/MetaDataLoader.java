@@ -225,10 +225,10 @@ class MetaDataLoader extends AbstractJiraClient implements LoadContext {
       return null;
     for (Iterator iter = issueTypes.iterator(); iter.hasNext();) {
       ConfigBase sub = (ConfigBase)iter.next();
-      int tid = Util.toInt((String)sub.get(SubtaskKeys.idKey), -1);
+      int tid = Util.toInt(sub.get(SubtaskKeys.idKey), -1);
       if (tid < 0)
         continue;
-      List projects = (List)sub.get(SubtaskKeys.onlyInProjects);
+      List projects = sub.get(SubtaskKeys.onlyInProjects);
       if (projects != null && !projects.contains(ipid))
         continue;
       return tid;
@@ -370,7 +370,7 @@ class MetaDataLoader extends AbstractJiraClient implements LoadContext {
 
   @Override
   public ConfigBase[] findItems(Object context) {
-    return (ConfigBase[])Util.castNullable(ConfigBase[].class, source.getAttribute(context));
+    return Util.castNullable(ConfigBase[].class, source.getAttribute(context));
   }
 
   @Override

@@ -19,7 +19,7 @@ public class PairValueReader implements ValueReader {
   public DateRange read(DBReader reader, Long item) {
     // Null, zero and negative ids read as no value rather than reaching the database.
     if (item != null && item > 0)
-      return DateRange.of((Object) reader.getValue(item, idAttribute), (String) reader.getValue(item, valueAttribute));
+      return DateRange.of((Object) reader.getValue(item, idAttribute), reader.getValue(item, valueAttribute));
     return null;
   }
 

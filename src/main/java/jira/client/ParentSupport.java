@@ -29,7 +29,7 @@ public class ParentSupport {
   public long getSingleParent() {
     if (unsupported)
       return 0;
-    return parentIds.size() == 1 ? (long) parentIds.get(0) : 0;
+    return parentIds.size() == 1 ? parentIds.get(0) : 0;
   }
 
   /**

@@ -62,7 +62,7 @@ class ParentsField extends AttributeFieldEditor {
 
   private void fillParentEntry(final ItemVersion item, EditModelState trans) {
     final String key = getParentKey(item);
-    final String text = ((String) item.getValue(IssueAttributes.SUMMARY, "")).trim();
+    final String text = item.getValue(IssueAttributes.SUMMARY, "").trim();
 
     trans.putValue(parentKeyTag, key);
     trans.putValue(parentTextKey, text);
@@ -109,7 +109,7 @@ class ParentsField extends AttributeFieldEditor {
   public void onReset(ResetBarrier barrier) {}
 
   private String getParentKey(final ItemVersion item) {
-    String key = ((String) item.getValue(IssueAttributes.KEY, "")).trim();
+    String key = item.getValue(IssueAttributes.KEY, "").trim();
     // Items without a key yet show as "<new>".
     if(key.isEmpty()) key = "<new>";
     return key;

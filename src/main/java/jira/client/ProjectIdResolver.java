@@ -44,7 +44,7 @@ class ProjectIdResolver implements ReadTransaction {
       DebugLog.check(projects.size() == 1, "Several projects", key, projects);
       for (Iterator iterator1 = projects.iterator(); iterator1.hasNext();) {
         LongIterator it = (LongIterator) iterator1.next();
-        Integer id = (Integer) reader.getValue(it.value(), ProjectAttributes.ID);
+        Integer id = reader.getValue(it.value(), ProjectAttributes.ID);
         // A project with a null id adds nothing, so the result may be shorter than the key list.
         if (id != null)
           ids.add(id);

@@ -207,9 +207,9 @@ class ProjectLoader extends SimpleEntityLoader {
     item.updateValue(Project.NAME, row.getValue(ProjectColumns.NAME));
     // These fields use setValue, unlike the others, so a null value from the row is stored as
     // given.
-    item.setValue(Project.DESCRIPTION, (Object) row.getValue(ProjectColumns.DESCRIPTION));
-    item.setValue(Project.URL, (Object) row.getValue(ProjectColumns.URL));
-    item.setValue(Project.CATEGORY, (Object) row.getValue(ProjectColumns.CATEGORY));
+    item.setValue(Project.DESCRIPTION, row.getValue(ProjectColumns.DESCRIPTION));
+    item.setValue(Project.URL, row.getValue(ProjectColumns.URL));
+    item.setValue(Project.CATEGORY, row.getValue(ProjectColumns.CATEGORY));
     String leadKey = (String) row.getValue(ProjectColumns.LEAD_KEY);
     // The lead is only linked if that user already exists; it is never created here.
     Item lead = User.findByKey(item.getTransaction(), leadKey);

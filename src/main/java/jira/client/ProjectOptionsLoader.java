@@ -17,10 +17,10 @@ class ProjectOptionsLoader {
     for (Iterator it = projects.iterator(); it.hasNext();) {
       ConfigBase project = (ConfigBase) it.next();
       // Projects without a valid non-negative id or without a key are skipped.
-      int id = Util.toInt((String) project.get(ProjectKeys.idKey), -1);
+      int id = Util.toInt(project.get(ProjectKeys.idKey), -1);
       if (id < 0)
         continue;
-      String projectKey = (String) project.get(ProjectKeys.projectKey);
+      String projectKey = project.get(ProjectKeys.projectKey);
       if (projectKey == null)
         continue;
       Document doc = loader.fetchNavigator(id, null);
@@ -61,10 +61,10 @@ class ProjectOptionsLoader {
   static void loadVersions(LoadContext loader, List projects) {
     for (Iterator it = projects.iterator(); it.hasNext();) {
       ConfigBase project = (ConfigBase) it.next();
-      int id = Util.toInt((String) project.get(ProjectKeys.idKey), -1);
+      int id = Util.toInt(project.get(ProjectKeys.idKey), -1);
       if (id < 0)
         continue;
-      String projectKey = (String) project.get(ProjectKeys.projectKey);
+      String projectKey = project.get(ProjectKeys.projectKey);
       if (projectKey == null)
         continue;
       Document doc = loader.fetchNavigator(id, null);

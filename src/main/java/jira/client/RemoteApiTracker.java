@@ -84,7 +84,7 @@ public class RemoteApiTracker implements Startable {
 
   private List findDisabledConnections() {
     List disabledConnections = Collections15.arrayList();
-    List connections = (List) this.connections.getConnections().getItems();
+    List connections = this.connections.getConnections().getItems();
     for (Iterator ii = connections.iterator(); ii.hasNext();) {
       Connection connection = (Connection) ii.next();
       if (!(connection instanceof JiraConnection))

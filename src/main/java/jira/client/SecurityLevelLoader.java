@@ -34,7 +34,7 @@ class SecurityLevelLoader {
         // keeps its position from the first project that lists it.
         int order = 0;
         for (Iterator<Element> it = HtmlUtils.elementIterator(select, "option"); it.hasNext();) {
-          Element option = (Element) it.next();
+          Element option = it.next();
           String sid = HtmlUtils.getAttribute(option, "value", null, true);
           // MIN_VALUE flags unparsable ids; other negative ids, such as a none option, are skipped
           // quietly.

@@ -8,8 +8,8 @@ final class ServerInfoLoader implements EntityLoader {
     // Only the first row is used; an empty list passes null for both the time zone and the row to
     // the format reader.
     ConfigBase firstItem = (ConfigBase) CollectionUtil.first(results);
-    ServerTimeKeys serverInfo = firstItem == null ? null : (ServerTimeKeys) firstItem.get(ServerInfoKeys.serverTimeInfo);
-    String timeZone = serverInfo == null ? null : (String)serverInfo.get(ServerTimeKeys.serverTimezone);
+    ServerTimeKeys serverInfo = firstItem == null ? null : firstItem.get(ServerInfoKeys.serverTimeInfo);
+    String timeZone = serverInfo == null ? null : serverInfo.get(ServerTimeKeys.serverTimezone);
     ConnectionContext.setServerInfo(trans, timeZone, ConnectionContext.readFormat(firstItem));
   }
 }

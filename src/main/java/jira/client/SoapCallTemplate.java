@@ -226,7 +226,7 @@ public abstract class SoapCallTemplate extends JiraTaskBase {
    * The user's date format, for dates sent to the server.
    */
   protected DateFormat getDateFormat() {
-    return (DateFormat) getContext().get(AttributeKeys.DATE_FORMAT);
+    return getContext().get(AttributeKeys.DATE_FORMAT);
   }
 
   protected DateFormat getFieldValues() {
@@ -234,7 +234,7 @@ public abstract class SoapCallTemplate extends JiraTaskBase {
   }
 
   protected String getUserName() {
-    Credentials credentials = (Credentials) getSettings().get(AttributeKeys.CREDENTIALS);
+    Credentials credentials = getSettings().get(AttributeKeys.CREDENTIALS);
     return credentials == null ? null : credentials.getUsername();
   }
 

@@ -76,7 +76,7 @@ public class SoapCreateIssue extends SoapCallTemplate {
    * missing is treated as a failed create.
    */
   private static String getIssueKey(IssueFieldKeys result) {
-    String key = (String) result.get(IssueFieldKeys.ISSUE_KEY_KEY);
+    String key = result.get(IssueFieldKeys.ISSUE_KEY_KEY);
     if (key == null || key.length() == 0)
       throw createFailure("key");
     Date updated = (Date) result.get(IssueFieldKeys.UPDATED_KEY);

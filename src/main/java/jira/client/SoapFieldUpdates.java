@@ -54,7 +54,7 @@ class SoapFieldUpdates implements IssueFields {
   @Override
   public void setDateFormat(DateFormat dateFormat) {
     // Dates are written with the given format, or with the input format when none is given.
-    outputFormat = (DateFormat) Util.NN(dateFormat, inputFormat);
+    outputFormat = Util.NN(dateFormat, inputFormat);
   }
 
   @Override

@@ -47,13 +47,13 @@ public class SoapGetAvailableActions extends SoapCallTemplate {
           Log.warn("server returned null workflow action for issue " + key);
           continue;
         }
-        String id = (String) action.get(DerivedIssueKeys.idKey);
+        String id = action.get(DerivedIssueKeys.idKey);
         int idInt = Util.toInt(id, -1);
         if (idInt < 0) {
           Log.warn("bad workflow action id " + id + " for issue " + key);
           continue;
         }
-        String name = (String) action.get(DerivedIssueKeys.nameKey);
+        String name = action.get(DerivedIssueKeys.nameKey);
         if (name == null || name.trim().length() == 0) {
           Log.warn("bad workflow action name " + name + " for issue " + key);
           continue;
@@ -72,8 +72,8 @@ public class SoapGetAvailableActions extends SoapCallTemplate {
           fieldList = Collections15.arrayList(fields.length);
           for (int j = 0; j < fields.length; j++) {
             CustomFieldTypes field = fields[j];
-            String fieldKey = (String) field.get(CustomFieldTypes.idKey);
-            String fieldName = (String) field.get(CustomFieldTypes.nameKey);
+            String fieldKey = field.get(CustomFieldTypes.idKey);
+            String fieldName = field.get(CustomFieldTypes.nameKey);
             if (fieldKey == null) {
               Log.warn("no field id [" + fieldName + "]");
               continue;

@@ -61,7 +61,7 @@ public class SoapGetWorklogPermissions extends SoapCallTemplate {
   }
 
   private Boolean checkPermission(String method, WorklogKeys worklog) {
-    String id = (String) worklog.get(WorklogKeys.worklogId);
+    String id = worklog.get(WorklogKeys.worklogId);
     if (id == null)
       return null;
     try {
@@ -78,7 +78,7 @@ public class SoapGetWorklogPermissions extends SoapCallTemplate {
       WorklogKeys worklog = (WorklogKeys) worklogs.get(i);
       if (worklog.get(WorklogKeys.worklogId) == null)
         continue;
-      if (Util.equals(userName, (String) worklog.get(WorklogKeys.worklogAuthor)) == own)
+      if (Util.equals(userName, worklog.get(WorklogKeys.worklogAuthor)) == own)
         return worklog;
     }
     return null;

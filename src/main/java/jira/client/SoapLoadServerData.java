@@ -73,7 +73,7 @@ class SoapLoadServerData extends SoapCallTemplate {
       task.reportProgress(0.75f, "Loading versions");
       for (Iterator ii = projects.iterator(); ii.hasNext();) {
         ConfigBase project = (ConfigBase) ii.next();
-        String projectKey = (String) project.get(ProjectKeys.projectKey);
+        String projectKey = project.get(ProjectKeys.projectKey);
         if (projectKey == null)
           continue;
         ConfigBase[] versions = (ConfigBase[])callOptional("getVersions", ConfigBase[].class, projectKey);
@@ -83,7 +83,7 @@ class SoapLoadServerData extends SoapCallTemplate {
         }
         // A missing or non-numeric project id parses to 0, which leaves the version sequence
         // numbers unchanged.
-        int projectId = Util.toInt((String)project.get(ProjectKeys.idKey), 0);
+        int projectId = Util.toInt(project.get(ProjectKeys.idKey), 0);
         if (projectId > 0)
           applyVersionOffset(versions, projectId);
         ServerInfo section = buildSection(ServerInfoType.VERSIONS, projectKey, versions, false);
@@ -104,7 +104,7 @@ class SoapLoadServerData extends SoapCallTemplate {
       if (version == null) {
         continue;
       }
-      Long sequence = (Long) version.get(VersionKeys.sequence);
+      Long sequence = version.get(VersionKeys.sequence);
       if (sequence == null || sequence >= 1000 || sequence < 0)
         continue;
       version.put(VersionKeys.sequence, Long.valueOf(sequence.longValue() + offset));

@@ -15,7 +15,7 @@ class SoapLogin extends SoapCallTemplate {
   protected void executeRequest() {
     getMonitor().checkCancelled();
 
-    Credentials credentials = (Credentials) getSettings().get(AttributeKeys.CREDENTIALS);
+    Credentials credentials = getSettings().get(AttributeKeys.CREDENTIALS);
     // An anonymous credential set is not expected to reach this call, so it trips an assertion and
     // otherwise demands a login.
     if (credentials.isAnonymous()) {

@@ -195,7 +195,7 @@ public class SubmitIssueAction implements UploadStep {
 
     // a new issue has no server version: all its values are the change
     UploadBuilder actionBuilder = UploadBuilder.createFromMap(method, item.getAttributes(), new ItemVersion(item.getReader(), 0));
-    String summary = (String) item.getValue(ItemAttributes.SUMMARY, "");
+    String summary = item.getValue(ItemAttributes.SUMMARY, "");
 
     long parentItemId = SubtaskLinks.parentIdOf(item);
     if (parentItemId <= 0)

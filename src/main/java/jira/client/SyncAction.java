@@ -28,7 +28,7 @@ public class SyncAction extends SyncComponentBase {
    * skips metadata and item sync.
    */
   protected DateRange executeSync(SyncRequest methodAction) {
-    ConnectionState restHandle = (ConnectionState) syncContext.getRuntime().getState();
+    ConnectionState restHandle = syncContext.getRuntime().getState();
     if (!restHandle.isReady()) return null;
     Map mainKeys = (Map) methodAction.get(SyncParameters.DETAILS_KEYS);
     ErrorSink customFieldSync = providers.create();

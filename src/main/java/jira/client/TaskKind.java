@@ -27,11 +27,11 @@ public enum TaskKind {
    */
   public static TaskKind[] copyValues() {
     TaskKind[] values = values();
-    return (TaskKind[]) values.clone();
+    return values.clone();
   }
 
   public static TaskKind parseKind(String name) {
     // Throws IllegalArgumentException for an unknown name.
-    return (TaskKind) Enum.valueOf(TaskKind.class, name);
+    return Enum.valueOf(TaskKind.class, name);
   }
 }

@@ -39,7 +39,7 @@ public class UploadCallback implements IssueLoadListener {
     for (Iterator iterator = items.iterator(); iterator.hasNext();) {
       UploadAction action = (UploadAction) iterator.next();
       // Only fielded actions can be checked against loaded fields.
-      FieldedUploadAction fAction = (FieldedUploadAction) Util.castNullable(FieldedUploadAction.class, action);
+      FieldedUploadAction fAction = Util.castNullable(FieldedUploadAction.class, action);
       if (fAction != null) {
         if (fAction.validateFields(context, fields, false))
           upload.markChanged(action);
@@ -52,7 +52,7 @@ public class UploadCallback implements IssueLoadListener {
       UploadAction action = (UploadAction) iterator.next();
       if (items.contains(action))
         continue;
-      FieldedUploadAction fAction = (FieldedUploadAction) Util.castNullable(FieldedUploadAction.class, action);
+      FieldedUploadAction fAction = Util.castNullable(FieldedUploadAction.class, action);
       if (fAction == null)
         continue;
       fAction.validateFields(context, fields, false);

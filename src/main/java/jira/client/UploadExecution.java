@@ -26,7 +26,7 @@ class UploadExecution extends AbstractUploadTask {
     // Server fields go into the change log first. Then every flagged action that targets UPDATE
     // validates them with user interaction on, and other actions are skipped.
     action.context.apply(context.getChangeLog(), issue2, fields, true);
-    for (UploadAction ua : (Iterable<UploadAction>) context.getFlaggedNonNull()) {
+    for (UploadAction ua : context.getFlaggedNonNull()) {
       FieldedUploadAction fua = Util.castNullable(FieldedUploadAction.class, ua);
       if (fua != null && fua.getTargets().contains(UploadMethod.UPDATE))
         fua.validateFields(context, fields, true);

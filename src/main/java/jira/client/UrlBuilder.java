@@ -121,7 +121,7 @@ public class UrlBuilder {
   public static org.apache.commons.httpclient.Cookie[] groupCookies(org.apache.commons.httpclient.Cookie[] cookies) {
     if (cookies == null)
       return new org.apache.commons.httpclient.Cookie[0];
-    org.apache.commons.httpclient.Cookie[] result = (org.apache.commons.httpclient.Cookie[]) cookies.clone();
+    org.apache.commons.httpclient.Cookie[] result = cookies.clone();
     java.util.Arrays.sort(result, new java.util.Comparator() {
       public int compare(Object a, Object b) {
         return ((org.apache.commons.httpclient.Cookie) a).getName().compareTo(((org.apache.commons.httpclient.Cookie) b).getName());

@@ -10,13 +10,13 @@ public enum UserSelectType {
    * Each caller gets its own array and may change it.
    */
   public static UserSelectType[] copyValues() {
-    return (UserSelectType[]) values().clone();
+    return values().clone();
   }
 
   /**
    * Throws IllegalArgumentException for an unknown name.
    */
   public static UserSelectType fromName(String name) {
-    return (UserSelectType) Enum.valueOf(UserSelectType.class, name);
+    return Enum.valueOf(UserSelectType.class, name);
   }
 }

@@ -41,8 +41,8 @@ class ValueCollector implements ReadTransaction {
         throw new DBOperationCancelledException();
       }
       long item = ii.value();
-      Integer id = (Integer) ItemAttributes.ID.getValue(item, reader);
-      String groupKey = (String) ItemAttributes.KEY.getValue(item, reader);
+      Integer id = ItemAttributes.ID.getValue(item, reader);
+      String groupKey = ItemAttributes.KEY.getValue(item, reader);
       // Items without an id are skipped; binarySearch relies on excludedIds being sorted and
       // unique.
       if (id != null && excludedIds.binarySearch(id) < 0) {

@@ -46,9 +46,9 @@ public class VoteToggle implements UploadAction {
 
   private VoteToggle(Boolean value, AttributeSet set) {
     this.value = value;
-    this.attribute1 = (DBAttribute) set.first();
-    this.attribute2 = (DBAttribute) set.second();
-    this.attribute3 = (DBAttribute) set.third();
+    this.attribute1 = set.first();
+    this.attribute2 = set.second();
+    this.attribute3 = set.third();
   }
 
   @Override

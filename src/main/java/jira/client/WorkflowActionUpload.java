@@ -44,7 +44,7 @@ public class WorkflowActionUpload extends SoapCallTemplate {
       IssueFieldKeys result = (IssueFieldKeys) callSoapRequired("progressWorkflowAction", IssueFieldKeys.class,
         new Object[]{ issueKey, String.valueOf(actionId), keyArray });
       // Falls back to the requested key when the result carries no issue key.
-      storeConvertedIssue(Util.NN(result == null ? null : (String) result.get(IssueFieldKeys.ISSUE_KEY_KEY), issueKey),
+      storeConvertedIssue(Util.NN(result == null ? null : result.get(IssueFieldKeys.ISSUE_KEY_KEY), issueKey),
         result, callback, IssueOrigin.SOAP_APPLY_WORKFLOW_ACTION);
     } catch (InterruptedException e) {
       throw new RuntimeInterruptedException(e);

@@ -17,7 +17,7 @@ final class WorkflowStepFactory implements UploadStepFactory {
       return null;
     ItemSnapshot action = root.forItem(kind.getAction());
     Integer uploadTarget = (Integer) action.getValue(ActionAttributes.ID);
-    String actionName = ((String) action.getValue(ActionAttributes.NAME, "")).trim();
+    String actionName = action.getValue(ActionAttributes.NAME, "").trim();
     ItemSnapshot status = root.forItem(kind.getStatus());
     if (uploadTarget == null || status.getItemId() <= 0)
       return null;

@@ -67,7 +67,7 @@ public class WorklogSync {
     worklog.setValue(WorklogFields.CREATED, item.get(WorklogKeys.worklogCreated));
     worklog.setValue(WorklogFields.UPDATED, item.get(WorklogKeys.worklogUpdated));
     // Assumes time spent is present as a Long; null throws here.
-    worklog.setValue(WorklogFields.TIME_SPENT, ((Long) item.get(WorklogKeys.timeSpentSeconds)).intValue());
+    worklog.setValue(WorklogFields.TIME_SPENT, item.get(WorklogKeys.timeSpentSeconds).intValue());
     worklog.setValue(WorklogFields.VISIBILITY, visibility);
     return worklog;
   }

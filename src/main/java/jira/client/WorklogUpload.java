@@ -186,7 +186,7 @@ public class WorklogUpload extends SoapCallTemplate {
    */
   public Integer getWorklogId() {
     try {
-      return response == null ? null : Integer.parseInt((String) response.get(WorklogKeys.worklogId));
+      return response == null ? null : Integer.parseInt(response.get(WorklogKeys.worklogId));
     } catch (NumberFormatException e) {
       return null;
     }
