@@ -280,8 +280,7 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
       Matcher m = authorNamePattern.matcher(query);
       if (!m.find())
         return null;
-      String authorName = m.group(1);
-      return authorName;
+      return m.group(1);
     } catch (URIException e) {
       assert false : e;
       return null;
@@ -412,7 +411,6 @@ public class IssueWatchVoteReader extends AbstractJiraClient {
     }
     if(values.size() > 1)
       logProblem(Level.SEVERE, "ambiguous vote data", HtmlUtils.toDebugString(root));
-    Integer result = (Integer) IterableUtils.first(values);
-    return result;
+    return (Integer) IterableUtils.first(values);
   }
 }

@@ -285,8 +285,7 @@ public class JiraFacade {
   public HttpLoader getHttpLoader(String url, boolean secure) {
     MiscHttpLoaderTask task = new MiscHttpLoaderTask(responderChain, url, secure);
     task.execute();
-    HttpLoader result = task.getLoader();
-    return result;
+    return task.getLoader();
   }
 
   public static String detectAttachmentError(String filename, File file, String contentType) {
@@ -306,8 +305,7 @@ public class JiraFacade {
   public List loadWorkflowActions(String issueKey, ProgressListener progress, ComponentContext cc) {
     IssueWorkflowTask task = new IssueWorkflowTask(responderChain, progress, cc, issueKey);
     task.execute();
-    List result = task.getTransitions();
-    return result;
+    return task.getTransitions();
   }
 
   public List getEditableFields(String issueKey, ComponentContext cc) {

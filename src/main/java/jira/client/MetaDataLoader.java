@@ -212,8 +212,7 @@ class MetaDataLoader extends AbstractJiraClient implements LoadContext {
       typeField.setIntValue(type);
     IssueFormHandler formHandler = new IssueFormHandler(this);
     formHandler.setIssuePath("/secure/CreateIssue!default.jspa");
-    Form target = form.submitAndFind(formHandler, false, action, "CreateIssueDetails.jspa", true);
-    return target;
+    return form.submitAndFind(formHandler, false, action, "CreateIssueDetails.jspa", true);
   }
 
   private Integer findDefaultIssueType(List issueTypes, String pid) {

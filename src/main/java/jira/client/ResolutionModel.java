@@ -17,12 +17,11 @@ public class ResolutionModel implements Resolver {
   public static final ColumnDef COLUMN_DEF = builder().build();
 
   private static FieldDefBuilder builder() {
-    FieldDefBuilder builder = new FieldDefBuilder()
+    return new FieldDefBuilder()
       .with(RESOLUTION_FILTER)
       .with(ItemAttributes.resolution)
       .withGrouping(false)
       .with("Resolution");
-    return builder;
   }
 
   public static final Definition MODEL = Definitions.wrap(Decorations.decorate(FIELD_DEF, new ResolutionModel()));
