@@ -136,7 +136,7 @@ public class Attachment2 extends AttachmentBase implements AttachmentSource {
   }
 
   public String getLink() {
-    return JiraLinks.getAttachmentUrl(context, userId);
+    return JiraLinks.getAttachmentUrl(context, itemId);
   }
 
   public String getDescription() {

@@ -71,10 +71,28 @@ public class IdSelection {
   }
 
   /**
-   * Delegates to union, so the result widens rather than narrows both selections.
+   * The combinations both selections match: the common projects and types, the projects of each
+   * paired with the types of the other, and the pairs of each that the other matches.
    */
   public IdSelection intersect(IdSelection another) {
-    return union(this, another);
+    if (all || another.all)
+      return all ? another : this;
+    IntList projects = common(projectIds, another.projectIds);
+    IntList types = common(typeIds, another.typeIds);
+    LongList pairs = new LongList();
+    for (IdSelection[] sides : new IdSelection[][] {{this, another}, {another, this}}) {
+      if (sides[0].projectIds != null && sides[1].typeIds != null)
+        for (int i = 0; i < sides[0].projectIds.size(); i++)
+          for (int j = 0; j < sides[1].typeIds.size(); j++)
+            pairs.add(pack(sides[0].projectIds.get(i), sides[1].typeIds.get(j)));
+      if (sides[0].projectTypePairs != null)
+        for (int i = 0; i < sides[0].projectTypePairs.size(); i++) {
+          long pair = sides[0].projectTypePairs.get(i);
+          if (sides[1].matches(projectOf(pair), typeOf(pair)))
+            pairs.add(pair);
+        }
+    }
+    return new IdSelection(false, projects, types, addPairs(null, pairs, projects, types));
   }
 
   /**
@@ -168,6 +186,19 @@ public class IdSelection {
           continue;
         set.add(item);
       }
+    return set;
+  }
+
+  /**
+   * The items of both lists; null when either is null.
+   */
+  private static IntList common(IntList left, IntList right) {
+    if (left == null || right == null)
+      return null;
+    IntList set = new IntList();
+    for (int i = 0; i < left.size(); i++)
+      if (right.contains(left.get(i)) && !set.contains(left.get(i)))
+        set.add(left.get(i));
     return set;
   }
 

@@ -13,6 +13,7 @@ public class ServerInfo {
   private final ServerInfoType type;
   private final String name;
   private List<ConfigBase> properties = Collections15.arrayList();
+  private boolean finished;
 
   public ServerInfo(ServerInfoType type) {
     this(type, (String) null);
@@ -48,6 +49,7 @@ public class ServerInfo {
    */
   public void finish() {
     properties = Collections.unmodifiableList(properties);
+    finished = true;
   }
 
   public boolean isEmpty() {
@@ -59,9 +61,12 @@ public class ServerInfo {
   }
 
   /**
-   * The single record of a section such as the server info; an empty one is added when there is none.
+   * The single record of a section such as the server info; an empty one is added when there is
+   * none, or only returned when the section is finished.
    */
   public ConfigBase getKeys() {
+    if (properties.isEmpty() && finished)
+      return new ConfigBase();
     if (properties.isEmpty())
       properties.add(new ConfigBase());
     return properties.get(0);
