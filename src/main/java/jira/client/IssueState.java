@@ -119,6 +119,9 @@ class IssueState {
    * otherwise the two are merged.
    */
   private IssueData resolveIssue(IssueData currentIssue, SyncHelper syncHelper, int currentVersion, boolean peeked, int attemptsLeft) {
+    // A load that found nothing (no issue under the key) gives no issue, as an unbound id does
+    if (currentIssue == null)
+      return null;
     IssueOrigin replaceOrigin = null;
     IssueData target = issueData;
     if (target == null || target == currentIssue) {
@@ -185,9 +188,11 @@ class IssueState {
   }
 
   private void applyIssue(IssueData combinedIssue, int currentVersion) {
-    // A key or id already bound is never overwritten by loaded data.
-    if (issueKey == null)
-      issueKey = (String) combinedIssue.getValue(IssueField.key);
+    // A bound id is never overwritten by loaded data; the key is, as a move gives the issue a new
+    // key.
+    String loadedKey = (String) combinedIssue.getValue(IssueField.key);
+    if (issueKey == null || loadedKey != null)
+      issueKey = loadedKey;
     if (issueId < 0)
       issueId = (Integer) combinedIssue.getValue(IssueField.keyId);
     issueData = combinedIssue;

@@ -82,4 +82,26 @@ public class ToolbarCommentWorkJobsTest extends StandinJobs {
     assertEquals(moved, issue.key);
     assertEquals(1, issue.typeId);
   }
+
+  @Test
+  public void anEditUploadedWithTheMoveReachesTheMovedIssue() throws Exception {
+    Issue issue = fresh("DEMO");
+    String out = run("admin", "admin", "sync", "action Jira.Edit.MoveIssue " + issue.key, "dialog project Test_Project",
+      "dialog issue_type Bug", "dialog ok", "action Edit.EditArtifact " + issue.key, "edit summary Moved_and_renamed",
+      "action Edit.Commit", "upload " + issue.key);
+    assertTrue(out, out.contains(issue.key + ": Uploaded"));
+    assertTrue(issue.key, issue.key.startsWith("TEST-"));
+    assertEquals("Moved and renamed", issue.summary);
+  }
+
+  @Test
+  public void anEditOfAnIssueMovedOnTheServerStopsTheUploadAndStaysLocal() throws Exception {
+    Issue issue = fresh("DEMO");
+    String key = issue.key;
+    String out = run("admin", "admin", "sync", "move " + key + " 10001 1", "action Edit.EditArtifact " + key,
+      "edit summary Edited_after_move", "action Edit.Commit", "upload " + key, "local " + key);
+    assertTrue(out, out.contains(key + ": Upload stopped"));
+    assertTrue(out, out.contains("sys:syncState = EDITED"));
+    assertEquals("job", issue.summary);
+  }
 }

@@ -87,7 +87,7 @@ public class UploadJobsTest extends StandinJobs {
     }
     String out = run("admin", "admin", "sync", "action Edit.EditArtifact " + key, "edit project Test_Project",
       "edit issue_type Bug", "action Edit.Commit", "upload", "upload", "local " + moved);
-    assertTrue(out, out.contains(key + ": Uploaded"));
+    assertTrue(out, out.contains(moved + ": Uploaded"));
     assertTrue(out, out.contains("nothing to upload"));
     assertEquals(moved, issue.key);
     assertEquals(1, issue.typeId);
